@@ -1,0 +1,129 @@
+package com.zenvovex.yybs.daoji;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.zenvovex.yybs.CustomApplication;
+
+/**
+ * Draws a curved ruler of minute ticks centred on scrollPosition, labelling every fifth value.
+ */
+public class AppleView extends View {
+    public int scrollPosition = 0;
+
+    public AppleView(Context context) {
+        super(context);
+    }
+
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        // size scales with width: at 386 px wide size is 2 and step is (386-80)/22, about 13.9 px.
+        float size=(float)canvas.getWidth()/386f*2f;
+        float fontSize=size*6*2;
+        float radius = (float) canvas.getHeight()*2f;
+
+        int centerX=(int) (canvas.getWidth()/2);
+        // The circle's centre lies above the view, so the arc's lowest point, at centerX, sits at
+        // 8/15 of the height.
+        float centerY=-(radius-((float)canvas.getHeight()*(8f/15f)));
+
+        float step=((float) canvas.getWidth()-20f*size*2)/(11f*2f);
+
+        // Pass 0 walks left with values above scrollPosition, pass 1 walks right with values
+        // below; both draw the centre tick.
+        for(int j=0;j<2;j++){
+            float x = centerX;
+            for(int i=0;i<=11;i++){
+                int distance=Math.abs(11-i);
+                Paint p = new Paint();
+                p.setAntiAlias(false);
+
+                int color=i*8;
+                p.setColor(Color.rgb(color, color, color));
+                int dis=(j==0?1:-1)*i;
+                // Wraps into 0..getRequestCode()+4: with a limit of 60, position -1 becomes 64.
+                int textNum=((scrollPosition+dis)<0?CustomApplication.instance.getRequestCode()+5+(scrollPosition+dis):(scrollPosition+dis)>=CustomApplication.instance.getRequestCode()+5?(scrollPosition+dis) - CustomApplication.instance.getRequestCode()-5:(scrollPosition+dis));
+                boolean drawText=false;
+                if(((textNum)%5)==0){
+                    drawText=true;
+                }
+                if(drawText) p.setStrokeWidth(((float)distance/5f+2)*size);
+                else p.setStrokeWidth(((float)distance/10f+1)*size);
+                p.setTextSize(fontSize+distance);
+                int addWidth=(distance-5)*2;
+
+                int _addWidth=i==0?0:(j==0?-1:1);
+                // Spacing shrinks outward: the first step is 10 px wider than step, the last 10 px
+                // narrower.
+                x+=(step+addWidth)*(_addWidth);
+
+                // Skipped only after x has advanced, so values above the limit leave a gap instead
+                // of shifting the other ticks.
+                if(textNum>CustomApplication.instance.getRequestCode()){
+                    continue;
+                }
+
+
+
+                float hu=(float)Math.sqrt(radius*radius-(x-centerX)*(x-centerX));
+                float y=centerY+hu;
+                canvas.drawLine(x,  y,x,y+(drawText?fontSize:fontSize/3f),p);
+                // Text narrows from full width at the centre to half at the edge.
+                p.setTextScaleX(1f-((float)(11-distance)/22f));
+
+                if(drawText){
+
+                    String strToDraw=""+textNum;
+                    float textW=textWidth(strToDraw,p);
+                    float _x_=x-textW/2;
+                    float _y_=y+fontSize+14f*size+distance;
+
+                    // Off-centre labels shift each digit by i*0.3 px so the number follows the
+                    // slope of the arc.
+                    if(i!=0){
+
+                        if(j==0){
+                            _y_-=(strToDraw.length()-1)*(i*0.3f);
+
+                            for(int line=0;line<strToDraw.length();line++) {
+                                    canvas.drawText(strToDraw.substring(line, line + 1), _x_, _y_, p);
+                                    _y_ += i * 0.3f;
+                                    _x_+=textW/(float)strToDraw.length();
+                            }
+                        }else{
+                            for(int line=0;line<strToDraw.length();line++) {
+                                canvas.drawText(strToDraw.substring(line, line + 1), _x_, _y_, p);
+                                _y_ -= i * 0.3f;
+                                _x_+=textW/(float)strToDraw.length();
+                            }
+                        }
+
+                    }else{
+                        canvas.drawText(strToDraw, _x_, _y_, p);
+                    }
+                }
+            }
+        }
+        super.onDraw(canvas);
+    }
+
+    // 文字宽度，四舍五入取整
+    private int textWidth(String str,Paint p) {
+        return (int) (Math.max(p.measureText(str), 0f) + 0.5);
+    }
+
+    public AppleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AppleView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+
+}

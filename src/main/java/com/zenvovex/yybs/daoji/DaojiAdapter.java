@@ -1,0 +1,169 @@
+package com.zenvovex.yybs.daoji;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.dsocial.dzpq.all.R;
+import com.zenvovex.yybs.CustomApplication;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lists countdown entries; each row's toggle starts or cancels its countdown through the shared
+ * ZhuanDongView.
+ */
+public class DaojiAdapter extends BaseAdapter {
+    private Activity activity;
+    public List<Map<String,Object>> items = new ArrayList<Map<String, Object>>();
+    protected LayoutInflater inflater;
+    private ZhuanDongView dial;
+    /**
+     * 选中项
+     */
+    public DaojiViewHolder activeHolder;
+    private String allshunxu="";
+
+
+    public DaojiAdapter(Activity paramActivity,ZhuanDongView paramListView) {
+        this.activity = paramActivity;
+        this.dial=paramListView;
+        this.inflater = LayoutInflater.from(paramActivity);
+        this.allshunxu=paramActivity.getResources().getString(R.string.weikaiqi);
+    }
+
+    /**
+     * Clears the active row's label and toggle; does nothing when no row is active.
+     */
+    public void resetActive(){
+        if(activeHolder!=null) {
+            activeHolder.timeInfoView.setText(allshunxu);
+            activeHolder.openToggle.setChecked(false);
+            activeHolder=null;
+        }
+    }
+
+    public List<Map<String,Object>> getItems(){
+        return items;
+    }
+
+    public void setActiveLabel(String more){
+
+        if(activeHolder!=null) {
+            activeHolder.timeInfoView.setText(more);
+
+        }
+    }
+
+    public int getCount() {
+        return this.items.size();
+    }
+
+    public Object getItem(int paramInt) {
+        return this.items.get(paramInt);
+    }
+
+    public long getItemId(int paramInt) {
+        return paramInt;
+    }
+
+    public View getView(int pos, View convertView, ViewGroup parent){
+        DaojiViewHolder holder;
+        final DaojiViewHolder currentH;
+        if(convertView==null){
+            holder=new DaojiViewHolder();
+            convertView=inflater.inflate(R.layout.daoji_list_item,null);
+            holder.timeView=(TextView)convertView.findViewById(R.id.timeview);
+            holder.noteView=(TextView)convertView.findViewById(R.id.beizhu);
+            holder.repeatView=(TextView)convertView.findViewById(R.id.chongfuview);
+            holder.timeInfoView=(TextView)convertView.findViewById(R.id.timeinfo);
+            holder.openToggle=(ToggleButton)convertView.findViewById(R.id.openbutton);
+            // The listener is attached once per created view and holds the holder, so it reads
+            // whichever row data was bound last.
+            holder.openToggle.setOnClickListener(new ToggleClickListener(holder));
+
+
+            convertView.setTag(holder);
+
+        }else{
+            holder=(DaojiViewHolder)convertView.getTag();
+        }
+
+        // 获得该行的数据
+        currentH=holder;
+        currentH.data=(Map<String, Object>)items.get(pos);
+
+        // toString throws if any of these keys is missing; only "music" may be absent.
+        currentH.volText=((Object)currentH.data.get("vol")).toString();
+        currentH.numText=((Object)currentH.data.get("num")).toString();
+        currentH.loopText=((Object)currentH.data.get("loop")).toString();
+        String time=((Object)currentH.data.get("time")).toString();
+        String beizhu=((Object)currentH.data.get("beizhu")).toString();
+        currentH.music=(String) currentH.data.get("music");
+        currentH.vol=((Object)currentH.data.get("deszhendong")).toString();
+        currentH.path=((Object)currentH.data.get("pathname")).toString();
+        currentH.name=((Object)currentH.data.get("name")).toString();
+
+        holder.timeView.setText(time);
+        // The toggle reflects the saved state, and the row holding the running countdown becomes
+        // activeHolder.
+        boolean contain=CustomApplication.isCountdownActive(holder.name);
+        holder.openToggle.setChecked(contain);
+        if(contain) this.activeHolder=holder;
+        if(beizhu.trim().isEmpty()){
+            beizhu=activity.getResources().getString(R.string.beizhulabel);
+        }
+        holder.noteView.setText(beizhu);
+        holder.repeatView.setText(activity.getResources().getString(R.string.looplabel2)+":"+currentH.loopText);
+        // Every bind resets the info label, so setActiveLabel text lasts only until the next
+        // refresh.
+        holder.timeInfoView.setText(allshunxu);
+
+
+        return convertView;
+    }
+
+    private class ToggleClickListener implements View.OnClickListener{
+        private DaojiViewHolder holder;
+        private ToggleClickListener(DaojiViewHolder ho){
+            this.holder=ho;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if(holder.openToggle.isChecked()){
+                activeHolder=holder;
+                GregorianCalendar gname=new GregorianCalendar();
+                gname.setTime(new Date());
+                // "s" must be an Integer of seconds and "loop" a number. The loop end is s*(nl-1)
+                // seconds after the first end, e.g. s=300, nl=3 gives 600 s later; one loop leaves
+                // it at 0.
+                Integer s=(Integer)(holder.data.get("s"));
+                Integer nl=Integer.valueOf(holder.data.get("loop").toString());
+                gname.add(Calendar.SECOND, s);
+                Date next_time=new Date(0);
+                if(nl>1){
+                    next_time=new Date(gname.getTime().getTime()+s*(nl-1)*1000);
+                }
+                CustomApplication.instance.saveCountdown(holder.path,holder.name,gname.getTime(),s,next_time);
+                dial.startFromMinutes(s);
+                // Rebinding refreshes every row's toggle from the saved state.
+                notifyDataSetChanged();
+
+            }else{
+                CustomApplication.instance.cancelCountdown();
+                holder.timeInfoView.setText(allshunxu);
+                notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,332 @@
+package com.zenvovex.yybs.daoji;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dsocial.dzpq.all.R;
+import com.zenvovex.yybs.CustomApplication;
+
+import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Sets a countdown in whole minutes by horizontal drags and shows it in the bound AppleView and
+ * TextView; bind must run first.
+ */
+public class ZhuanDongView extends View implements View.OnTouchListener {
+    private float lt=0;
+    private Timer timer;
+    private AppleView appleView;
+    private TextView timeView;
+    private float s=0;
+    private boolean changeState=false;
+    private DaojiListener upda;
+    private Handler guan_bi_yan_shii_hander;
+    private String name="";
+
+    public ZhuanDongView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        name=getResources().getString(R.string.weikaiqi);
+    }
+
+    public ZhuanDongView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        name=getResources().getString(R.string.weikaiqi);
+    }
+
+    public ZhuanDongView(Context context) {
+        super(context);
+        name=getResources().getString(R.string.weikaiqi);
+    }
+
+    /**
+     * Formats milliseconds as minutes and seconds, with hours only when nonzero, then the chao
+     * digit; e.g. 3725000 ms starts 1时2分5秒.
+     */
+    private String getShortTime(long diffTime){
+        long less=diffTime/1000;
+        long hour=less/3600;
+        long min=(less-hour*3600)/60;
+        long sec=(less-hour*3600)-min*60;
+        long chao=(diffTime%36000%600%1000/100);
+        if(chao<0) chao=0;
+        if(hour==0){
+            return min+"分"+sec+"秒"+chao;
+        }else{
+            return hour+"时"+min+"分"+sec+"秒"+chao;
+        }
+    }
+
+    private void updateShow(){
+        long currentTime=System.currentTimeMillis();
+        long subTime=CustomApplication.instance.getCountdownEnd().getTime()-currentTime;
+        long subTime2=CustomApplication.instance.getLoopEnd().getTime()-currentTime;
+        if(subTime<=0) subTime=0;
+        // Minutes round up, so 61000 ms shows 2; a result over getRequestCode() is treated as
+        // zero.
+        long g=(long)(subTime/60000);
+        if((subTime%60000)!=0) g++;
+        if(g>CustomApplication.instance.getRequestCode()){
+            subTime=0;
+            g=0;
+
+        }
+        CustomApplication.instance.minutes=(int)g;
+        String show=getShortTime(subTime);
+        timeView.setText(show);
+        if(upda!=null) upda.onTimeChanged(show);
+
+        // Repaints the dial only when the minute changes, not on every 80 ms tick.
+        if(appleView.scrollPosition!=g){
+            appleView.scrollPosition=CustomApplication.instance.minutes;
+            appleView.invalidate();
+        }
+
+        // Finishes only when both the countdown and the loop end have passed; the listener then
+        // gets name as the final text.
+        if(subTime<=0&&subTime2<=0){
+            if(upda!=null){
+                upda.onTimeChanged(name);
+                upda.onFinished();
+
+
+            }
+            stop_dong_hua();
+
+        }
+    }
+
+    private long getDiffTime(){
+        return CustomApplication.instance.minutes*60000;
+    }
+
+    /**
+     * Audio is released only when stopAudio is set, so a restart keeps the turning sound playing.
+     * The countdown is always marked stopped.
+     */
+    private void stop_dong_hua(boolean stopAudio){
+        if(CustomApplication.instance.mediaPlayer!=null&&stopAudio){
+            CustomApplication.instance.mediaPlayer.stop();
+            CustomApplication.instance.mediaPlayer.release();
+            CustomApplication.instance.mediaPlayer=null;
+        }
+
+        CustomApplication.instance.setCountdownStopped(true);
+
+        if(timer!=null){
+
+            // A cancelled Timer cannot be rescheduled, so it is dropped and a new one made on
+            // start.
+            timer.cancel();
+            timer=null;
+        }
+    }
+
+    private void start_dong_hua(){
+        stop_dong_hua(false);
+        timer=new Timer();
+        timer.schedule(new dong_hua_task(), 0, 80);
+
+        // Must follow stop_dong_hua, which has just marked the countdown stopped.
+        changeStatus(true);
+
+    }
+
+    private void setDefalutDaoji(int s){
+
+        String config="";
+        String[] sdcardconf= CustomApplication.readAllLines(CustomApplication.instance.getConfigFile());
+
+        if(sdcardconf.length>6){
+            config=sdcardconf[6];
+        }else{
+            config="1";
+        }
+
+        int nint=Integer.valueOf(config).intValue();
+        long name=System.currentTimeMillis()+s*1000;
+        long gname=0;
+        if(nint>1){
+            gname=(name+(s*1000*(nint-1)));
+        }
+
+        CustomApplication.instance.saveCountdown(CustomApplication.instance.getConfigFile().getAbsolutePath(),"0-0",new Date(name),s,new Date((long)gname));
+
+    }
+
+    public void dong_hua(){
+        if(upda!=null) upda.onReset();
+
+        stop_dong_hua(false);
+
+        if(!CustomApplication.instance.getJingyinEnabled()){
+            // Plays only when no player exists, so quick drag steps do not overlap; on completion
+            // the player releases itself and clears the field.
+            if(CustomApplication.instance.mediaPlayer==null) {
+                try {
+                    CustomApplication.instance.mediaPlayer = new MediaPlayer();
+                    AssetFileDescriptor afd3 = this.getContext().getAssets().openFd("yuyin/zhuan.mp3");
+                    CustomApplication.instance.mediaPlayer.setDataSource(afd3.getFileDescriptor(), afd3.getStartOffset(), afd3.getLength());
+                    CustomApplication.instance.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mediaPlayer) {
+                            CustomApplication.instance.mediaPlayer.release();
+                            CustomApplication.instance.mediaPlayer = null;
+                        }
+                    });
+                    CustomApplication.instance.mediaPlayer.prepare();
+                    CustomApplication.instance.mediaPlayer.start();
+                } catch (Exception ex) {
+
+                }
+            }
+        }
+    }
+
+    public void changeStatus(boolean showChangeList){
+        if(CustomApplication.instance.getAlarmPlayer()!=null||showChangeList==true) CustomApplication.instance.setCountdownStopped(false);
+
+    }
+
+    public void stop_dong_hua(){
+        stop_dong_hua(true);
+    }
+
+    /**
+     * Zeroes the minutes, saved countdown and dial; musica also plays the turning sound.
+     */
+    public void chongzhi(boolean musica){
+        CustomApplication.instance.minutes=0;
+        CustomApplication.instance.saveCountdown(null,null,new Date(0),0,new Date(0));
+
+        appleView.scrollPosition=0;
+        timeView.setText(getShortTime(0));
+        stop_dong_hua();
+        if(musica){
+            dong_hua();
+        }
+    }
+
+
+    public void bind(AppleView apple,TextView time_view){
+        appleView=apple;
+        this.timeView=time_view;
+        this.setOnTouchListener(this);
+        // Timer tasks run off the UI thread, so each tick is posted here and updateShow runs on
+        // the thread that called bind.
+        guan_bi_yan_shii_hander=new Handler(){
+            @Override
+            public void handleMessage(Message msg) {
+                updateShow();
+            }
+        };
+
+        // Resumes ticking when a saved countdown has not yet ended.
+        if(CustomApplication.instance.getCountdownEnd()!=null
+                &&CustomApplication.instance.getCountdownEnd().getTime()>System.currentTimeMillis()){
+            timer=new Timer();
+            timer.schedule(new dong_hua_task(), 0, 80);
+        }
+    }
+
+    /**
+     * s is in seconds, rounded up to minutes: 90 gives 2. Unlike startFromMinutes, this also saves
+     * a new end time.
+     */
+    public void startCountdown(int s){
+        CustomApplication.prepareCountdown();
+        int cu=(int)(s/60);
+        if(s%60!=0) cu++;
+        CustomApplication.instance.minutes=cu;
+        setDefalutDaoji(s);
+        start_dong_hua();
+    }
+
+    public void startFromMinutes(int s){
+        CustomApplication.prepareCountdown();
+        int cu=(int)(s/60);
+        if(s%60!=0) cu++;
+        CustomApplication.instance.minutes=cu;
+        start_dong_hua();
+    }
+
+    public void cancelTimer(){
+        if(timer!=null){
+            timer.cancel();
+            timer=null;
+        }
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionevent) {
+        float x = motionevent.getX();
+        switch(motionevent.getAction()){
+            case MotionEvent.ACTION_DOWN: {
+                changeState=false;
+                lt = x;
+                s = 0;
+                break;
+            }
+            case MotionEvent.ACTION_MOVE: {
+                float jk = x - lt;
+                s += jk;
+                // Each 40 px of accumulated drag moves one minute, rightward adding, clamped to
+                // 0..getRequestCode(); resetting s lets a long drag step repeatedly.
+                if (Math.abs(s) > 40) {
+                        int next = CustomApplication.instance.minutes + (s > 0 ? 1 : -1);
+                    if (next > CustomApplication.instance.getRequestCode())
+                        next = CustomApplication.instance.getRequestCode();
+                        if(next<0) next=0;
+                    if(changeState==false){
+                        changeState=next!=CustomApplication.instance.minutes?true:false;
+                    }
+                    CustomApplication.instance.minutes = next;
+
+                    appleView.scrollPosition = next;
+                    timeView.setText(getShortTime(getDiffTime()));
+                    appleView.invalidate();
+                    s = 0;
+                    dong_hua();
+                }
+                break;
+            }
+            case MotionEvent.ACTION_UP:{
+                // Releasing at zero clears everything without sound; otherwise the chosen minutes
+                // are saved and counting starts.
+                if(CustomApplication.instance.minutes==0){
+                    chongzhi(false);
+
+                }else if(CustomApplication.instance.minutes!=0||changeState==true){
+                    setDefalutDaoji(CustomApplication.instance.minutes*60);
+                    start_dong_hua();
+
+                }
+                changeState=false;
+                break;
+            }
+
+        }
+        // Every event updates lt, so each move adds only the distance since the previous event.
+        lt = x;
+        return false;
+    }
+
+    public void setOnDaojiListener(DaojiListener hand){
+        this.upda=hand;
+    }
+
+    private class dong_hua_task extends TimerTask {
+        @Override
+        public void run() {
+            guan_bi_yan_shii_hander.sendMessage(new Message());
+        }
+    }
+}

@@ -1,0 +1,731 @@
+package com.zenvovex.yybs.kuai;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.CompoundButton.OnCheckedChangeListener;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.SeekBar.OnSeekBarChangeListener;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.dsocial.dzpq.all.R;
+import com.zenvovex.yybs.AtTimePlayService;
+import com.zenvovex.yybs.CustomApplication;
+import com.zenvovex.yybs.tool.ColorPickerActivity;
+import com.zenvovex.yybs.tool.MusicSelectActivity;
+import com.zenvovex.yybs.tool.TouchFeedbackListener;
+import com.zenvovex.yybs.unit.AdHelper;
+import com.zenvovex.yybs.unit.MyAdActivity;
+import com.zenvovex.yybs.zhi.AlarmWidgetProvider;
+
+/**
+ * Settings screen. Every change is written straight to CustomApplication as it happens, and
+ * onStart reloads all views from there, so leaving the screen needs no save step.
+ */
+@SuppressWarnings("deprecation")
+@TargetApi(Build.VERSION_CODES.KITKAT)
+public class YaoyaoSetActivity extends MyAdActivity implements OnClickListener, OnCheckedChangeListener {
+	private CheckBox nongBox, yangBox, xingqiBox, jieqiBox;
+	private CheckBox nongBox_a, yangBox_a, xingqiBox_a, jieqiBox_a;
+	private CheckBox nongBox_y, yangBox_y, xingqiBox_y, jieqiBox_y;
+	private CheckBox nongBox_w, yangBox_w, xingqiBox_w, jieqiBox_w;
+	private CheckBox nongBox_b1, nongBox_b, xingqiBox_b, jieqiBox_b;
+	private TextView meizhengshu, yuandianshu;
+	private Button yansebutton;
+	private SeekBar dengseekbar, yuandianseekbar;
+	private ToggleButton suopingshow, dianjibaoshi, dianyuanbutton, yaobutton, zidongliangbutton;
+	private CheckBox yaoyines, suoyines, yuandinges, buttonges;
+	private SeekBar yinseekbar1, yinseekbar2, yinseekbar3, yinseekbar4;
+	private ToggleButton suopingsen;
+	// Set while the views are filled from the settings, so listeners don't write back
+	private boolean isOk = false;
+	/**
+	 * Press count, kept within 2 to 8 by the plus and minus buttons and resynced from storage in
+	 * onStart.
+	 */
+	private int zhengshu = 2;
+	private String dianyuansu = "";
+	private String miao = "";
+	private void refreshZhengnumDescription() {
+		setCountDescriptions(this, findViewById(R.id.zhengnumjia), findViewById(R.id.zhengnumjian),
+				findViewById(R.id.zhengnumtext), R.string.des_anjiancishu);
+	}
+	/**
+	 * Shows only the name after the last '/', or the whole string when there is no '/'. An empty
+	 * name, as from an empty path or one ending in '/', shows the wubeijing string instead. Names
+	 * over 25 characters are cut to 25 plus "...", so a 30-character name becomes 28 characters.
+	 */
+	private String shortFileName(String _wenjianming) {
+		String _file = _wenjianming.substring(_wenjianming.lastIndexOf("/") + 1);
+		if (_file.isEmpty())
+			_file = getResources().getString(R.string.wubeijing);
+		int ll = _file.length();
+		{
+			if (ll > 25)
+				_file = _file.substring(0, 25) + "...";
+		}
+		return _file;
+	}
+	/**
+	 * Reads the three music name fields, so it must run after onStart has set them.
+	 */
+	private void refreshMusicDescriptions() {
+		findViewById(R.id.yaobeijingbutton).setContentDescription(
+				getResources().getString(R.string.des_beijingyinyue) + " "
+						+ getResources().getString(R.string.des_dangqianyinyue)
+						+ " " + ((TextView) findViewById(R.id.yaobjtext)).getText());
+		findViewById(R.id.yaoqianzoubutton).setContentDescription(
+				getResources().getString(R.string.des_qianzouyinyue) + " "
+						+ getResources().getString(R.string.des_dangqianyinyue)
+						+ " " + ((TextView) findViewById(R.id.yaoqztext)).getText());
+		findViewById(R.id.yaohouzoubutton).setContentDescription(
+				getResources().getString(R.string.des_houzouyinyue) + " "
+						+ getResources().getString(R.string.des_dangqianyinyue)
+						+ " " + ((TextView) findViewById(R.id.yaohztext)).getText());
+	}
+	/**
+	 * Builds spoken descriptions for a counter's add and minus buttons from the label, the add or
+	 * minus word and the count currently shown. It reads the count text, so call it after that
+	 * text changes. No space is put between the current-count word and the number.
+	 */
+	public static void setCountDescriptions(Activity sendvShuoming,
+			View sendAddButton, View sendMinusButton,
+			View sendCurrentCountText, int sendStringId) {
+		String string1 = sendvShuoming.getResources().getString(
+				sendStringId);
+		String string2 = sendvShuoming.getResources().getString(
+				R.string.des_jiayi);
+		String string3 = sendvShuoming.getResources().getString(
+				R.string.des_dangqiancishu);
+		TextView currentCount = (TextView) sendCurrentCountText;
+		String string4 = currentCount.getText().toString();
+		sendAddButton.setContentDescription(string1 + " " + string2 + " " + string3 + string4);
+		String string5 = sendvShuoming.getResources().getString(
+				sendStringId);
+		String string6 = sendvShuoming.getResources().getString(
+				R.string.des_jianyi);
+		String string7 = sendvShuoming.getResources().getString(
+				R.string.des_dangqiancishu);
+		TextView currentCountRefresh = (TextView) sendCurrentCountText;
+		String string8 = currentCountRefresh.getText().toString();
+		sendMinusButton.setContentDescription(string5 + " " + string6 + " " + string7 + string8);
+	}
+	@Override
+	public void finish() {
+		super.finish();
+	}
+@Override
+protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    // 99 is the request code the colour button uses in onClick, and a missing extra falls back to
+    // white. The colour is saved, shown on the button and pushed to the widgets.
+    if (resultCode == Activity.RESULT_OK && requestCode == 99) {
+        if (data != null) {
+            int color = data.getIntExtra("SelectedColor", Color.WHITE);
+            CustomApplication.instance.setWidgetTextColor(color);
+            yansebutton.setTextColor(color);
+
+            AlarmWidgetProvider.updateWidgets(this);
+        }
+    }
+    super.onActivityResult(requestCode, resultCode, data);
+}
+	@Override
+	public void onCheckedChanged(CompoundButton sendCheckBox, boolean isChecked) {
+		// Ignores the changes onStart makes while filling the boxes.
+		if (isOk)
+			return;
+		if (sendCheckBox.getId() == R.id.nonglitexty
+				|| (sendCheckBox.getId() == R.id.yanglitexty
+						|| sendCheckBox.getId() == R.id.xingqitexty || sendCheckBox
+						.getId() == R.id.jieqitexty)) {
+			// The array order is nong, xingqi, yang, jieqi, then a fixed false. onStart reads
+			// indices 0 to 3 in the same order, so keep both places in step when adding a box.
+			CustomApplication.instance.setDateItemsY(new Boolean[] { nongBox_y.isChecked(),
+					xingqiBox_y.isChecked(), yangBox_y.isChecked(),
+					jieqiBox_y.isChecked(), false });
+		} else if (sendCheckBox.getId() == R.id.nonglitexts
+				|| (sendCheckBox.getId() == R.id.yanglitexts || sendCheckBox
+						.getId() == R.id.xingqitexts)
+				|| sendCheckBox.getId() == R.id.jieqitexts) {
+			CustomApplication.instance.setDateItemsS(new Boolean[] { nongBox.isChecked(),
+					xingqiBox.isChecked(), yangBox.isChecked(),
+					jieqiBox.isChecked(), false });
+		} else if (sendCheckBox.getId() == R.id.nonglitexta
+				|| (sendCheckBox.getId() == R.id.yanglitexta
+						|| sendCheckBox.getId() == R.id.xingqitexta || sendCheckBox
+						.getId() == R.id.jieqitexta)) {
+			CustomApplication.instance.setDateItemsA(
+					new Boolean[] { nongBox_a.isChecked(),
+							xingqiBox_a.isChecked(), yangBox_a.isChecked(),
+							jieqiBox_a.isChecked(), false });
+		} else if (sendCheckBox.getId() == R.id.nonglitextw
+				|| (sendCheckBox.getId() == R.id.yanglitextw
+						|| sendCheckBox.getId() == R.id.xingqitextw || sendCheckBox
+						.getId() == R.id.jieqitextw)) {
+			CustomApplication.instance.setDateItemsW(
+					new Boolean[] { nongBox_w.isChecked(),
+							xingqiBox_w.isChecked(), yangBox_w.isChecked(),
+							jieqiBox_w.isChecked(), false });
+
+			// Only this group refreshes the widgets after saving.
+			AlarmWidgetProvider.updateWidgets(this);
+		} else if (sendCheckBox.getId() == R.id.nonglitextb
+				|| sendCheckBox.getId() == R.id.yanglitextb
+				|| (sendCheckBox.getId() == R.id.xingqitextb || sendCheckBox
+						.getId() == R.id.jieqitextb)) {
+			// Index 2 comes from nongBox_b, which holds the yanglitextb box. This matches how
+			// onStart fills that box from index 2.
+			CustomApplication.instance.setDateItemsB(
+					new Boolean[] { nongBox_b1.isChecked(),
+							xingqiBox_b.isChecked(), nongBox_b.isChecked(),
+							jieqiBox_b.isChecked(), false });
+		}
+	}
+	@Override
+	public void onClick(View sendView) {
+		if (sendView.getId() == R.id.yaobeijingbutton) {
+			final Intent intent = new Intent(this, MusicSelectActivity.class);
+
+			// The picker gets the current file's absolute path under "file". No result is read
+			// back here; onStart refreshes the shown names when this screen returns.
+			intent.putExtra("file", CustomApplication.instance.getBackgroundMusicFile().getAbsolutePath());
+
+			this.startActivity(intent);
+		} else if (sendView.getId() == R.id.yaoqianzoubutton) {
+			final Intent intent = new Intent(this, MusicSelectActivity.class);
+
+			intent.putExtra("file", CustomApplication.instance.getPreludeMusicFile().getAbsolutePath());
+
+			this.startActivity(intent);
+		} else if (sendView.getId() == R.id.yaohouzoubutton) {
+			final Intent intent = new Intent(this, MusicSelectActivity.class);
+
+			intent.putExtra("file", CustomApplication.instance.getPostludeMusicFile().getAbsolutePath());
+
+			this.startActivity(intent);
+		} else if (sendView.getId() == R.id.yansebutton) {
+			Intent openintent = new Intent(YaoyaoSetActivity.this,
+					ColorPickerActivity.class);
+			openintent.putExtra("SelectedColor",
+					CustomApplication.instance.getWidgetTextColor());
+			// The chosen colour comes back in onActivityResult under request code 99.
+			startActivityForResult(openintent, 99);
+
+		} else if (sendView.getId() == R.id.zhengnumjia) {
+			// The press count is kept between 2 and 8. It is stored as the shown text, so the text
+			// is set first and the spoken description is refreshed after it.
+			zhengshu++;
+			if (zhengshu > 8)
+				zhengshu = 8;
+			meizhengshu.setText(String.valueOf(zhengshu));
+			String stringKeyValue = meizhengshu.getText().toString();
+
+			CustomApplication.instance.setPressCount(stringKeyValue);
+			refreshZhengnumDescription();
+		} else if (sendView.getId() == R.id.zhengnumjian) {
+			zhengshu--;
+			if (zhengshu < 2)
+				zhengshu = 2;
+			meizhengshu.setText(String.valueOf(zhengshu));
+			String stringKeyValue = meizhengshu.getText().toString();
+
+			CustomApplication.instance.setPressCount(stringKeyValue);
+			refreshZhengnumDescription();
+		} else if (sendView.getId() == R.id.duliylbuttony) {
+			String value = "";
+
+			// Unchecking stores an empty string, which onStart reads as no separate volume.
+			// Checking stores the bar's current position.
+			if (yaoyines.isChecked()) {
+				value = String.valueOf(yinseekbar1.getProgress());
+			}
+
+			CustomApplication.instance.setVolumeY(value);
+		} else if (sendView.getId() == R.id.duliylbuttons) {
+			String value2 = "";
+
+			if (suoyines.isChecked()) {
+				value2 = String.valueOf(yinseekbar2.getProgress());
+			}
+
+			CustomApplication.instance.setVolumeS(value2);
+		} else if (sendView.getId() == R.id.duliylbuttonz) {
+			String value3 = "";
+
+			if (yuandinges.isChecked()) {
+				value3 = String.valueOf(yinseekbar3.getProgress());
+			}
+
+			CustomApplication.instance.setVolumeZ(value3);
+		} else if (sendView.getId() == R.id.duliylbuttona) {
+			String value4 = "";
+
+			if (buttonges.isChecked()) {
+				value4 = String.valueOf(yinseekbar4.getProgress());
+			}
+
+			CustomApplication.instance.setVolumeA(value4);
+		}
+	}
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.yaoyaoset);
+
+		dianyuansu = getResources().getString(R.string.lianjisudu);
+		miao = getResources().getString(R.string.miao);
+
+		// Shut the app down when the app check fails
+		if (!CustomApplication.isAppValid(this)) {
+			finish();
+			stopService(new Intent(this, AtTimePlayService.class));
+			// System.exit ends the process, so nothing after it in onCreate runs when the check
+			// fails.
+			System.exit(0);
+		}
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		// Level 19 is KITKAT, the first level with the translucent status and navigation flags.
+		if (Build.VERSION.SDK_INT >= 19) {
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
+					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+			getWindow().addFlags(
+					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+			getWindow().addFlags(
+					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+		}
+
+		ImageView fanhui9 = (ImageView) findViewById(R.id.backview);
+		fanhui9.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		fanhui9.setOnTouchListener(new TouchFeedbackListener(fanhui9));
+		yaoyines = (CheckBox) findViewById(R.id.duliylbuttony);
+		suoyines = (CheckBox) findViewById(R.id.duliylbuttons);
+		buttonges = (CheckBox) findViewById(R.id.duliylbuttona);
+		yuandinges = (CheckBox) findViewById(R.id.duliylbuttonz);
+
+		yaoyines.setOnClickListener(this);
+		suoyines.setOnClickListener(this);
+		buttonges.setOnClickListener(this);
+		yuandinges.setOnClickListener(this);
+
+		yinseekbar1 = (SeekBar) findViewById(R.id.voibuttony);
+		yinseekbar2 = (SeekBar) findViewById(R.id.voibuttons);
+		yinseekbar4 = (SeekBar) findViewById(R.id.voibuttona);
+		yinseekbar3 = (SeekBar) findViewById(R.id.voibuttonz);
+		yinseekbar1.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+			@Override
+			public void onStopTrackingTouch(SeekBar arg0) {
+			}
+			@Override
+			public void onStartTrackingTouch(SeekBar arg0) {
+			}
+			@Override
+			public void onProgressChanged(SeekBar s, int p, boolean fe) {
+				// The fe flag is not checked, so programmatic setProgress lands here too, and only
+				// isOk keeps onStart from saving. Dragging the bar turns the separate volume on.
+				// The value is saved directly here, because setChecked on the box does not go
+				// through onClick.
+				if (!isOk) {
+					CustomApplication.instance.setVolumeY(String.valueOf(p));
+					yaoyines.setChecked(true);
+				}
+			}
+		});
+		yinseekbar2.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+			@Override
+			public void onStopTrackingTouch(SeekBar arg0) {
+			}
+			@Override
+			public void onStartTrackingTouch(SeekBar arg0) {
+			}
+			@Override
+			public void onProgressChanged(SeekBar s, int p, boolean fe) {
+				if (!isOk) {
+					CustomApplication.instance.setVolumeS(String.valueOf(p));
+					suoyines.setChecked(true);
+				}
+			}
+		});
+		yinseekbar3.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+			@Override
+			public void onStopTrackingTouch(SeekBar arg0) {
+			}
+			@Override
+			public void onStartTrackingTouch(SeekBar arg0) {
+			}
+			@Override
+			public void onProgressChanged(SeekBar s, int p, boolean fe) {
+				if (!isOk) {
+					CustomApplication.instance.setVolumeZ(String.valueOf(p));
+					yuandinges.setChecked(true);
+				}
+			}
+		});
+		yinseekbar4.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+			@Override
+			public void onStopTrackingTouch(SeekBar arg0) {
+			}
+			@Override
+			public void onStartTrackingTouch(SeekBar arg0) {
+			}
+			@Override
+			public void onProgressChanged(SeekBar s, int p, boolean fe) {
+				if (!isOk) {
+					CustomApplication.instance.setVolumeA(String.valueOf(p));
+					buttonges.setChecked(true);
+				}
+			}
+		});
+		nongBox = (CheckBox) findViewById(R.id.nonglitexts);
+		yangBox = (CheckBox) findViewById(R.id.yanglitexts);
+		xingqiBox = (CheckBox) findViewById(R.id.xingqitexts);
+		jieqiBox = (CheckBox) findViewById(R.id.jieqitexts);
+		nongBox_a = (CheckBox) findViewById(R.id.nonglitexta);
+		yangBox_a = (CheckBox) findViewById(R.id.yanglitexta);
+		xingqiBox_a = (CheckBox) findViewById(R.id.xingqitexta);
+		jieqiBox_a = (CheckBox) findViewById(R.id.jieqitexta);
+		nongBox_y = (CheckBox) findViewById(R.id.nonglitexty);
+		yangBox_y = (CheckBox) findViewById(R.id.yanglitexty);
+		xingqiBox_y = (CheckBox) findViewById(R.id.xingqitexty);
+		jieqiBox_y = (CheckBox) findViewById(R.id.jieqitexty);
+		nongBox_w = (CheckBox) findViewById(R.id.nonglitextw);
+		yangBox_w = (CheckBox) findViewById(R.id.yanglitextw);
+		xingqiBox_w = (CheckBox) findViewById(R.id.xingqitextw);
+		jieqiBox_w = (CheckBox) findViewById(R.id.jieqitextw);
+		nongBox_b1 = (CheckBox) findViewById(R.id.nonglitextb);
+		nongBox_b = (CheckBox) findViewById(R.id.yanglitextb);
+		xingqiBox_b = (CheckBox) findViewById(R.id.xingqitextb);
+		jieqiBox_b = (CheckBox) findViewById(R.id.jieqitextb);
+
+		yansebutton = (Button) findViewById(R.id.yansebutton);
+
+		suopingshow = (ToggleButton) findViewById(R.id.suopingshowbutton);
+		dianyuanbutton = (ToggleButton) findViewById(R.id.dianyuanbutton);
+		yaobutton = (ToggleButton) findViewById(R.id.yaoyaobutton);
+		meizhengshu = (TextView) findViewById(R.id.zhengnumtext);
+
+		View zhengnumjian = findViewById(R.id.zhengnumjian);
+		zhengnumjian.setOnClickListener(this);
+		zhengnumjian.setOnTouchListener(new TouchFeedbackListener(zhengnumjian));
+		View zhengnumjia = findViewById(R.id.zhengnumjia);
+		zhengnumjia.setOnClickListener(this);
+		zhengnumjia.setOnTouchListener(new TouchFeedbackListener(zhengnumjia));
+
+		dengseekbar = (SeekBar) findViewById(R.id.senseekbar);
+		yuandianseekbar = (SeekBar) findViewById(R.id.dianyuansenseekbar);
+		yuandianshu = (TextView) findViewById(R.id.dianyuansentext);
+		zidongliangbutton = (ToggleButton) findViewById(R.id.yautoliangbutton);
+
+		nongBox.setOnCheckedChangeListener(this);
+		xingqiBox.setOnCheckedChangeListener(this);
+		yangBox.setOnCheckedChangeListener(this);
+		jieqiBox.setOnCheckedChangeListener(this);
+
+		nongBox_a.setOnCheckedChangeListener(this);
+		xingqiBox_a.setOnCheckedChangeListener(this);
+		yangBox_a.setOnCheckedChangeListener(this);
+		jieqiBox_a.setOnCheckedChangeListener(this);
+
+		nongBox_y.setOnCheckedChangeListener(this);
+		yangBox_y.setOnCheckedChangeListener(this);
+		xingqiBox_y.setOnCheckedChangeListener(this);
+		jieqiBox_y.setOnCheckedChangeListener(this);
+
+		nongBox_w.setOnCheckedChangeListener(this);
+		xingqiBox_w.setOnCheckedChangeListener(this);
+		yangBox_w.setOnCheckedChangeListener(this);
+		jieqiBox_w.setOnCheckedChangeListener(this);
+
+		nongBox_b1.setOnCheckedChangeListener(this);
+		xingqiBox_b.setOnCheckedChangeListener(this);
+		nongBox_b.setOnCheckedChangeListener(this);
+		jieqiBox_b.setOnCheckedChangeListener(this);
+
+		yansebutton.setOnClickListener(this);
+		findViewById(R.id.yaobeijingbutton).setOnClickListener(this);
+		findViewById(R.id.yaoqianzoubutton).setOnClickListener(this);
+		findViewById(R.id.yaohouzoubutton).setOnClickListener(this);
+
+		suopingsen = (ToggleButton) findViewById(R.id.suopingbutton);
+		dianjibaoshi = (ToggleButton) findViewById(R.id.dianjibaoshibutton);
+		suopingsen.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				if (!isOk) {
+					CustomApplication.instance.setLockScreenEnabled(suopingsen.isChecked());
+				}
+
+			}
+		});
+
+		yaobutton.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				if (!isOk) {
+					CustomApplication.instance.setShakeEnabled(yaobutton.isChecked());
+				}
+			}
+		});
+		suopingshow.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				if (!isOk) {
+					CustomApplication.instance.setLockScreenShowEnabled(suopingshow.isChecked());
+				}
+			}
+		});
+		dianyuanbutton.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				if (!isOk) {
+					CustomApplication.instance.setPowerButtonEnabled(dianyuanbutton.isChecked());
+				}
+
+			}
+		});
+		zidongliangbutton.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				if (!isOk) {
+					CustomApplication.instance.setAutoLightEnabled(zidongliangbutton.isChecked());
+				}
+
+			}
+		});
+		dianjibaoshi.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				if (!isOk) {
+					CustomApplication.instance.setClickReportEnabled(dianjibaoshi.isChecked());
+					// Saved first, then the widgets are refreshed, so they pick up the new
+					// setting.
+					AlarmWidgetProvider.updateWidgets(YaoyaoSetActivity.this);
+				}
+
+			}
+		});
+		dengseekbar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+			@Override
+			public void onStopTrackingTouch(SeekBar arg0) {
+			}
+			@Override
+			public void onStartTrackingTouch(SeekBar arg0) {
+			}
+			@Override
+			public void onProgressChanged(SeekBar s, int p, boolean fe) {
+				if (!isOk) {
+					CustomApplication.instance.setSensitivity(p);
+				}
+
+			}
+		});
+		yuandianseekbar
+				.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+					@Override
+					public void onStopTrackingTouch(SeekBar arg0) {
+					}
+					@Override
+					public void onStartTrackingTouch(SeekBar arg0) {
+					}
+					@Override
+					public void onProgressChanged(SeekBar s, int p, boolean fe) {
+						if (!isOk) {
+							CustomApplication.instance.setPowerSensitivity(p);
+							// This uses the same seconds formula as onStart. The label is only
+							// updated here while isOk is false, so onStart writes it itself.
+							yuandianshu.setText(dianyuansu
+									+ "("
+									+ ((float) p / 10 + (float) 0.5)
+									+ miao
+									+ ")");
+						}
+
+					}
+				});
+
+	}
+
+	/**
+	 * Nothing is put into the bundle. onStart refills every view from CustomApplication each time
+	 * the screen becomes visible.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		CustomApplication.instance.onActivityResume(this);
+	}
+	@Override
+	protected void onStart() {
+
+		AdHelper.showBanner(this, AdHelper.getBannerId(),
+				(LinearLayout) findViewById(R.id.hengfu1)
+		);
+
+		// Raised before any view is filled. setChecked and setProgress below fire the change
+		// listeners whenever a state actually changes, and without this flag they would write
+		// every loaded value straight back into CustomApplication. It is cleared again only after
+		// the last view is set, just before super.onStart().
+		isOk = true;
+		AudioManager am = (AudioManager) this
+				.getSystemService(AUDIO_SERVICE);
+
+		float current = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		String st1 = CustomApplication.instance.getVolumeY();
+		// An empty stored volume means no separate volume for this item, so the box stays
+		// unchecked. Integer.valueOf("") then throws, and the catch below swallows it, leaving the
+		// bar where it was.
+		if (st1.isEmpty()) {
+			yaoyines.setChecked(false);
+		} else
+			yaoyines.setChecked(true);
+		// The maximum must be set before the progress, because a SeekBar clamps progress to its
+		// current maximum. The range is the music stream's volume steps, so stored volumes are in
+		// those units.
+		yinseekbar1.setMax((int) current);
+
+		// A non-numeric stored value ends up here and is ignored, and the bar keeps its previous
+		// position.
+		try {
+			yinseekbar1.setProgress(Integer.valueOf(st1));
+		} catch (Exception e) {
+
+		}
+		String st2 = CustomApplication.instance.getVolumeS();
+		if (st2.isEmpty()) {
+
+			suoyines.setChecked(false);
+		} else
+			suoyines.setChecked(true);
+		yinseekbar2.setMax((int) current);
+
+		try {
+			yinseekbar2.setProgress(Integer.valueOf(st2));
+		} catch (Exception e) {
+
+		}
+		String st3 = CustomApplication.instance.getVolumeZ();
+		if (st3.isEmpty()) {
+
+			yuandinges.setChecked(false);
+		} else
+			yuandinges.setChecked(true);
+		yinseekbar3.setMax((int) current);
+		try {
+			yinseekbar3.setProgress(Integer.valueOf(st3));
+		} catch (Exception e) {
+
+		}
+		String st4 = CustomApplication.instance.getVolumeA();
+		if (st4.isEmpty()) {
+
+			buttonges.setChecked(false);
+		} else
+			buttonges.setChecked(true);
+
+		yinseekbar4.setMax((int) current);
+		try {
+			yinseekbar4.setProgress(Integer.valueOf(st4));
+		} catch (Exception e) {
+
+		}
+		// Each stored array must hold at least four entries, and indices 0 to 3 map to the boxes
+		// in the order onCheckedChanged writes them.
+		Boolean[] boolArray = CustomApplication.instance.getDateItemsS();
+		nongBox.setChecked(boolArray[0]);
+		xingqiBox.setChecked(boolArray[1]);
+		yangBox.setChecked(boolArray[2]);
+		jieqiBox.setChecked(boolArray[3]);
+		Boolean[] boolArray2 = CustomApplication.instance.getDateItemsA();
+		nongBox_a.setChecked(boolArray2[0]);
+		xingqiBox_a.setChecked(boolArray2[1]);
+		yangBox_a.setChecked(boolArray2[2]);
+		jieqiBox_a.setChecked(boolArray2[3]);
+		Boolean[] boolArray3 = CustomApplication.instance.getDateItemsY();
+		nongBox_y.setChecked(boolArray3[0]);
+		xingqiBox_y.setChecked(boolArray3[1]);
+		yangBox_y.setChecked(boolArray3[2]);
+		jieqiBox_y.setChecked(boolArray3[3]);
+
+		Boolean[] boolArray4 = CustomApplication.instance.getDateItemsW();
+		nongBox_w.setChecked(boolArray4[0]);
+		xingqiBox_w.setChecked(boolArray4[1]);
+		yangBox_w.setChecked(boolArray4[2]);
+		jieqiBox_w.setChecked(boolArray4[3]);
+		Boolean[] boolArray5 = CustomApplication.instance.getDateItemsB();
+		nongBox_b1.setChecked(boolArray5[0]);
+		xingqiBox_b.setChecked(boolArray5[1]);
+		nongBox_b.setChecked(boolArray5[2]);
+		jieqiBox_b.setChecked(boolArray5[3]);
+		yansebutton.setTextColor(CustomApplication.instance.getWidgetTextColor());
+		dianjibaoshi.setChecked(CustomApplication.instance.isClickReportEnabled());
+		yaobutton.setChecked(CustomApplication.instance.isShakeEnabled());
+		suopingshow.setChecked(CustomApplication.instance.isLockScreenShowEnabled());
+		dianyuanbutton.setChecked(CustomApplication.instance.isPowerButtonEnabled());
+		String string1 = String.valueOf(CustomApplication.instance.getPressCount());
+		// Resyncs zhengshu with the stored count, so the plus and minus buttons step from the
+		// saved value rather than from the initial 2.
+		zhengshu = Integer.valueOf(string1);
+		meizhengshu.setText(string1);
+
+		// Runs after the count text is set, because the descriptions read that text.
+		refreshZhengnumDescription();
+		suopingsen.setChecked(CustomApplication.instance.isLockScreenEnabled());
+		zidongliangbutton
+				.setChecked(CustomApplication.instance.isAutoLightEnabled());
+		// Sensitivity takes the values 0 to 9.
+		dengseekbar.setMax(9);
+		dengseekbar.setProgress(CustomApplication.instance
+				.getSensitivity());
+
+		// The power-button setting runs from 0 to 35 and is shown as p / 10 + 0.5 seconds. For
+		// example, 0 shows 0.5, 12 shows 1.7 and 35 shows 4.0.
+		yuandianseekbar.setMax(35);
+		yuandianseekbar.setProgress(CustomApplication.instance
+				.getPowerSensitivity());
+		yuandianshu.setText(dianyuansu
+				+ "("
+				+ ((float) CustomApplication.instance
+						.getPowerSensitivity() / 10 + (float) 0.5)
+				+ miao + ")");
+		TextView yaobj = (TextView) findViewById(R.id.yaobjtext);
+		TextView yaoqz = (TextView) findViewById(R.id.yaoqztext);
+		TextView yaohz = (TextView) findViewById(R.id.yaohztext);
+		String st5 = CustomApplication.instance.getBackgroundMusicPath(), st6 = CustomApplication.instance.getPreludeMusicPath(), st7 = CustomApplication.instance.getPostludeMusicPath();
+		st5 = shortFileName(st5);
+		st6 = shortFileName(st6);
+		st7 = shortFileName(st7);
+		yaobj.setText(st5);
+		yaoqz.setText(st6);
+		yaohz.setText(st7);
+		// Runs after the three names are set, because the descriptions read them.
+		refreshMusicDescriptions();
+		isOk = false;
+
+		super.onStart();
+	}
+
+}

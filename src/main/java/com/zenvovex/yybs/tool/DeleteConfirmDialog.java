@@ -1,0 +1,37 @@
+package com.zenvovex.yybs.tool;
+
+import android.app.Activity;
+
+import com.zenvovex.yybs.CustomApplication;
+
+import java.io.File;
+
+/**
+ * Deletes the file, then removes the row by index from files and by path from fileInfoMap.
+ */
+class DeleteConfirmDialog extends ConfirmDialog {
+    final DeleteClickListener listener;
+    DeleteConfirmDialog(DeleteClickListener listener, Activity activity, String title, String msg) {
+        super(activity, title, msg);
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onOkClicked() {
+        // The path prefix is checked again here, so rows outside the record directory are never
+        // touched.
+        if (listener.holder.tag.startsWith(CustomApplication.getRecordDir())) {
+            File f = new File(listener.holder.tag);
+            f.delete();
+            listener.adapter.files.remove(listener.holder.index);
+            listener.adapter.fileInfoMap.remove(listener.holder.tag);
+
+            listener.adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected void onCancelClicked() {
+
+    }
+}

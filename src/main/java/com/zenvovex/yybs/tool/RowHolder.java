@@ -1,0 +1,18 @@
+package com.zenvovex.yybs.tool;
+
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+/**
+ * Holds one row's views and data for reuse. All fields are public and start unset.
+ */
+public class RowHolder {
+	public int index;
+	public String tag;
+	public TextView titleView;
+	public ImageView iconView;
+	public ImageView checkIcon;
+	public RadioButton radioButton;
+	public String label;
+}

@@ -1,0 +1,5 @@
+package com.zenvovex.yybs.unit;
+
+public interface Finishable {
+    void onFinish();
+}

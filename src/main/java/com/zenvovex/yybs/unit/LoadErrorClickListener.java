@@ -1,0 +1,16 @@
+package com.zenvovex.yybs.unit;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+class LoadErrorClickListener implements DialogInterface.OnClickListener {
+    final RewardVideoLoadListener loadListener;
+    LoadErrorClickListener(RewardVideoLoadListener loadListener){
+        this.loadListener=loadListener;
+    }
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        Toast.makeText(loadListener.dialog.rewardActivity, "加载异常", Toast.LENGTH_SHORT).show();
+        loadListener.dialog.finishable.onFinish();
+    }
+}

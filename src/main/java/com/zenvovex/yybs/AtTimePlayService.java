@@ -133,25 +133,25 @@ public class AtTimePlayService extends Service implements SensorEventListener {
         builder.setContentText(this.getResources().getString(R.string.tongzhi));
         builder.setContentIntent(dpntPendingIntent);
 
-        instance.alarmNotification = builder.getNotification();
-        instance.alarmNotification.flags = Notification.FLAG_ONGOING_EVENT;
-        instance.alarmNotification.flags = instance.alarmNotification.flags | Notification.FLAG_NO_CLEAR;
-        instance.alarmNotification.flags = instance.alarmNotification.flags | Notification.FLAG_FOREGROUND_SERVICE;
-        instance.alarmNotification.contentView = new RemoteViews(getPackageName(), R.layout.tongzhilan);
+        instance.notification = builder.getNotification();
+        instance.notification.flags = Notification.FLAG_ONGOING_EVENT;
+        instance.notification.flags = instance.notification.flags | Notification.FLAG_NO_CLEAR;
+        instance.notification.flags = instance.notification.flags | Notification.FLAG_FOREGROUND_SERVICE;
+        instance.notification.contentView = new RemoteViews(getPackageName(), R.layout.tongzhilan);
         PendingIntent stopIntent = PendingIntent.getBroadcast(this, 0, new Intent("tongzhilan_stop"), PendingIntent.FLAG_IMMUTABLE);
-        instance.alarmNotification.contentView.setOnClickPendingIntent(R.id.stopalarm, stopIntent);
+        instance.notification.contentView.setOnClickPendingIntent(R.id.stopalarm, stopIntent);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, new Intent("tongzhilan_tiaoguo"), PendingIntent.FLAG_IMMUTABLE);
-        instance.alarmNotification.contentView.setOnClickPendingIntent(R.id.tongzhitiaoguo, pendingIntent);
+        instance.notification.contentView.setOnClickPendingIntent(R.id.tongzhitiaoguo, pendingIntent);
         int imgId = R.drawable.jingyin1;
         // The button icon reflects whether the alarm mode is nonzero.
-        if (instance.getAlarmMode() != 0) {
+        if (instance.getJingyinMode() != 0) {
             imgId = R.drawable.jingyin2;
         }
-        instance.alarmNotification.contentView.setImageViewResource(R.id.tongzhitiaoguo, imgId);
+        instance.notification.contentView.setImageViewResource(R.id.tongzhitiaoguo, imgId);
         // The same id 4233 is used for notify, startForeground and stopForeground in onDestroy.
         // They must stay equal for stopForeground to drop this notification.
-        notificationManager.notify(4233, instance.alarmNotification);
-        foregroundNotifier.startForeground(this, 4233, instance.alarmNotification);
+        notificationManager.notify(4233, instance.notification);
+        foregroundNotifier.startForeground(this, 4233, instance.notification);
         instance.updateNotification(false, true);
     }
 
@@ -201,7 +201,7 @@ public class AtTimePlayService extends Service implements SensorEventListener {
                 }
             } else if (type == 5) {
                 nling = this.getResources().getString(R.string.addrili2);
-                List<String> lpeizhi = AddRiliTimeActivity.loadTimeConfig(playFile.getParentFile().getName(), playFile.getName());
+                List<String> lpeizhi = AddRiliTimeActivity.loadMyRiliSetting(playFile.getParentFile().getName(), playFile.getName());
                 String neirong = "";
                 // The calendar text is the fifth config entry. Shorter configs give the plain
                 // label.
@@ -244,16 +244,16 @@ public class AtTimePlayService extends Service implements SensorEventListener {
         public void onCallStateChanged(int state, String incomingNumber) {
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
-                    CustomApplication.playDisabled = false;
+                    CustomApplication.playBlocked = false;
                     break;
                 // Playback is blocked and stopped while a call is ringing or active, and allowed
                 // again when the line is idle.
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    CustomApplication.playDisabled = true;
+                    CustomApplication.playBlocked = true;
                     instance.stopPlayThread();
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
-                    CustomApplication.playDisabled = true;
+                    CustomApplication.playBlocked = true;
                     instance.stopPlayThread();
                     break;
             }
@@ -295,9 +295,9 @@ public class AtTimePlayService extends Service implements SensorEventListener {
                 if (delayMills > 0) {
                     synchronized (lock) {
                         try {
-                            // Waits in slices no longer than defaultIntervalMillis, so the thread
+                            // Waits in slices no longer than interval, so the thread
                             // re-checks the time even if it is never notified.
-                            long len = instance.defaultIntervalMillis;
+                            long len = instance.interval;
                             if (delayMills > len)
                                 delayMills = len;
                             lock.wait(delayMills);
@@ -320,9 +320,9 @@ public class AtTimePlayService extends Service implements SensorEventListener {
                         instance.playZhengdianFile(AtTimePlayService.this, dppFile.getName());
                     } else if (alarmType == 3) {
                         File dppFile = new File(this.filePath);
-                        instance.playFile(AtTimePlayService.this, dppFile);
+                        instance.playCustomAlarm(AtTimePlayService.this, dppFile);
                     } else if (alarmType == 4) {
-                        instance.startCountdown(AtTimePlayService.this, secondsLeft);
+                        instance.playRequiredNaozhong(AtTimePlayService.this, secondsLeft);
                     } else if (alarmType == 5) {
                         File dppFile = new File(this.filePath);
                         instance.playRili(AtTimePlayService.this, dppFile);
@@ -348,9 +348,9 @@ public class AtTimePlayService extends Service implements SensorEventListener {
         cancelAlarms();
         updateMediaPlayer();
         this.nextTime = newNextTime;
-        instance.lastNotifyTime = newNextTime;
+        instance.nextAlarmMillis = newNextTime;
         if (file != null)
-            instance.note = buildTitle(type, new File(file));
+            instance.remarkText = buildTitle(type, new File(file));
         // A zero time cancels everything above and schedules nothing. The notification is still
         // updated below.
         if (this.nextTime != 0) {
@@ -361,8 +361,8 @@ public class AtTimePlayService extends Service implements SensorEventListener {
             } else {
                 // 10 × 60 × 1000 = 600000 ms. When the alarm is under ten minutes away, the wake
                 // lock is held until it fires. A past or zero time is not counted.
-                if (instance.lastNotifyTime - System.currentTimeMillis() < 10 * 60 * 1000) {
-                    if (instance.lastNotifyTime > 0)
+                if (instance.nextAlarmMillis - System.currentTimeMillis() < 10 * 60 * 1000) {
+                    if (instance.nextAlarmMillis > 0)
                         instance.acquireWakeLock();
                 } else {
                     resumePlayback();
@@ -544,7 +544,7 @@ public class AtTimePlayService extends Service implements SensorEventListener {
         }
         // Unless a refresh is pending, the service starts itself again and leaves alarms, the
         // foreground notification and the sensor in place.
-        if (instance.pendingRefresh == true) {
+        if (instance.pending == true) {
             this.cancelAlarms();
             foregroundNotifier.stopForeground(this, 4233);
             if (shakeListener != null) {
@@ -577,8 +577,8 @@ public class AtTimePlayService extends Service implements SensorEventListener {
             if (isRepeat == true) {
                 // A repeat tick close to the alarm takes the wake lock and wakes the waiting
                 // thread so it re-checks the time at once.
-                if (instance.lastNotifyTime - System.currentTimeMillis() < 10 * 60 * 1000) {
-                    if (instance.lastNotifyTime > 0)
+                if (instance.nextAlarmMillis - System.currentTimeMillis() < 10 * 60 * 1000) {
+                    if (instance.nextAlarmMillis > 0)
                         instance.acquireWakeLock();
                     if (this.alarmThread != null)
                         this.alarmThread.notifyWaiter();

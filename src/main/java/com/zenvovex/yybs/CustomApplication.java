@@ -284,10 +284,14 @@ public class CustomApplication extends Application {
         if (isHuawei(context)) {
             return splashCodeIdHuawei;
         }
-        if (DeviceLicense.check(context)) {
+        if (DeviceLicense.isLicensed(context)) {
             return splashCodeIdAlt;
         }
         return splashCodeId;
+    }
+
+    public static String getAdAppId(Context context) {
+        return context.getResources().getString(R.string.qunhaoma);
     }
 
     public static String getZhuoShowsPath() {
@@ -913,7 +917,7 @@ public class CustomApplication extends Application {
         if (files != null) {
             for (File file : files) {
                 if (file.isFile() && file.getName().split("-").length == 3) {
-                    List<String> config = AddRiliTimeActivity.loadLegacyConfig(file.getName());
+                    List<String> config = AddRiliTimeActivity.loadRiliTimeFile(file.getName());
                     // Legacy config 4 is the hour and 5 the minute, both zero-padded, so "7" and
                     // "5" give "07-05-00". They are left out of the rewritten config because the
                     // name now carries them.
@@ -1801,7 +1805,7 @@ public class CustomApplication extends Application {
             return;
         }
         // The play thread is created on first use, and the 100 ms pause gives it time to start
-        // before isPlaying is asked.
+        // before isRunning is asked.
         if (playThread == null) {
             (playThread = new VoicePlayThread()).start();
             try {
@@ -1838,7 +1842,7 @@ public class CustomApplication extends Application {
             return;
         }
         // While something is playing, a new request is dropped, not queued.
-        if (!playThread.isPlaying()) {
+        if (!playThread.isRunning()) {
             final ScreenStateMonitor monitor = new ScreenStateMonitor(this);
             // When the screen is opened, a trigger does not stop playback, but onStopRequested
             // still does. Both callbacks are installed only when power-stop is on.
@@ -1966,7 +1970,7 @@ public class CustomApplication extends Application {
                                 try {
                                     calendar = new GregorianCalendar();
                                     calendar.setTime(simpleDateFormat.parse(dateDir.getName()));
-                                    config = AddRiliTimeActivity.loadTimeConfig(dateDir.getName(), timeFile.getName());
+                                    config = AddRiliTimeActivity.loadMyRiliSetting(dateDir.getName(), timeFile.getName());
                                     hour = Integer.valueOf(config.get(0));
                                 } catch (Exception e) {
                                     continue;
@@ -2075,8 +2079,9 @@ public class CustomApplication extends Application {
                                         calendar.add(Calendar.MINUTE, num * minuteStep);
                                         calendar.add(Calendar.SECOND, num * secondStep);
                                         for (int yearOffset = -1; yearOffset < 4; yearOffset++) {
-                                            calendar.add(Calendar.YEAR, yearOffset);
-                                            holidayMap.put(calendar.getTime().getTime(), openFile.getAbsolutePath());
+                                            GregorianCalendar yearCalendar = (GregorianCalendar) calendar.clone();
+                                            yearCalendar.add(Calendar.YEAR, yearOffset);
+                                            holidayMap.put(yearCalendar.getTime().getTime(), openFile.getAbsolutePath());
                                         }
                                     }
                                 }
@@ -2278,7 +2283,7 @@ public class CustomApplication extends Application {
             } catch (InterruptedException e) {
             }
         }
-        playThread.play(type, context, options, vibrate, num, vol, yuyin, file, bjMusic, qzMusic, hzMusic,
+        playThread.configure(type, context, options, vibrate, num, vol, yuyin, file, bjMusic, qzMusic, hzMusic,
                 screenStateMonitor);
     }
 
@@ -2534,7 +2539,7 @@ public class CustomApplication extends Application {
      * the global volume, and a blank num uses 1.
      */
     public void playRili(Context context, File file) {
-        List<String> config = AddRiliTimeActivity.loadTimeConfig(file.getParentFile().getName(), file.getName());
+        List<String> config = AddRiliTimeActivity.loadMyRiliSetting(file.getParentFile().getName(), file.getName());
         String vibrate = config.get(3);
         String remark = config.get(4);
         String label = remark.isEmpty() ? getResources().getString(R.string.addrili2)
@@ -2832,7 +2837,7 @@ public class CustomApplication extends Application {
         if (thread == null) {
             return false;
         }
-        return thread.isPlaying();
+        return thread.isRunning();
     }
 
     public void writeZhuoVolume(String yinliang) {
@@ -3023,7 +3028,7 @@ public class CustomApplication extends Application {
     public void stopPlayThread() {
         VoicePlayThread thread = playThread;
         if (thread != null) {
-            thread.stopAllPlayers();
+            thread.cancelPlayback();
         }
     }
 
@@ -4197,7 +4202,7 @@ public class CustomApplication extends Application {
     public void attachActivity(OpenActivity activity) {
         VoicePlayThread thread = playThread;
         if (thread != null) {
-            thread.setOpenActivity(activity);
+            thread.setContext(activity);
         }
     }
 
@@ -4250,7 +4255,7 @@ public class CustomApplication extends Application {
     public void setPlaySort(int sort) {
         this.playSort = sort;
         writeText(String.valueOf(sort), getPlaySortFile());
-        AlarmWidgetProvider.updateAll(this);
+        AlarmWidgetProvider.updateWidget(this);
     }
 
     public String readYaoqz() {

@@ -69,7 +69,7 @@ public class JingyinActivity extends MyAdActivity implements View.OnClickListene
 			mode = "2";
 		if(((RadioButton) findViewById(R.id.zidingyijingyinradio)).isChecked())
 			mode = "3";
-		CustomApplication.instance.saveAlarmState(mode, "1", calendar.getTime(), calendar1.getTime(), calendar2.getTime());
+		CustomApplication.instance.setAlarmState(mode, "1", calendar.getTime(), calendar1.getTime(), calendar2.getTime());
 		CustomApplication.instance.refreshNotification(false);
 		
 		// 结束窗口
@@ -136,7 +136,7 @@ public class JingyinActivity extends MyAdActivity implements View.OnClickListene
         
     	// The state is loaded before the mode and window are read from it.
     	CustomApplication.instance.loadAlarmState();
-    	int mode = CustomApplication.instance.getAlarmMode();
+    	int mode = CustomApplication.instance.getJingyinMode();
     	// A mode outside 0–3 leaves no radio checked, and finish then saves "0".
     	switch(mode) {
     	case 0:

@@ -638,12 +638,12 @@ public class NongliActivity extends OnASRListener implements OnClickListener, Da
 	                    Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 	                    vibrator.vibrate(200L);
                 	}
-                    rotateView.updateRunState(true);
+                    rotateView.changeStatus(true);
                 }
                 else if (view.getId() == R.id.resetview) {
-                    rotateView.reset(false);
-                    rotateView.playRotateSound();
-                    appleView.progress = 0;
+                    rotateView.chongzhi(false);
+                    rotateView.dong_hua();
+                    appleView.scrollPosition = 0;
                     appleView.invalidate();
                 }
                 else if (view.getId() == R.id.daojiset) {
@@ -758,7 +758,7 @@ public class NongliActivity extends OnASRListener implements OnClickListener, Da
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         ((CustomApplication) this.getApplication()).setPoint(new Point(metrics.widthPixels, metrics.heightPixels - 90));
         application = (CustomApplication) this.getApplication();
-        application.refreshSchedule(true);
+        application.reloadSchedules(true);
         View view = findViewById(R.id.startimage);
         view.setOnClickListener(this);
         view.setOnTouchListener(new TouchFeedbackListener(findViewById(R.id.startimage)));
@@ -870,9 +870,9 @@ public class NongliActivity extends OnASRListener implements OnClickListener, Da
 		AdHelper adHelper = new AdHelper();
 		adHelper.checkVersion(this, false);
 		CustomApplication.isActivityAllowed(this);
-		// The scheduling service is started only for builds that isHuaweiBuild reports as not
+		// The scheduling service is started only for builds that isHuawei reports as not
 		// Huawei.
-		if (!CustomApplication.isHuaweiBuild(this)) {
+		if (!CustomApplication.isHuawei(this)) {
 			Intent serviceIntent = new Intent(this, AtTimePlayService.class);
 			this.startService(serviceIntent);
 		}
@@ -944,7 +944,7 @@ public class NongliActivity extends OnASRListener implements OnClickListener, Da
 				tianqiView.setVisibility(View.VISIBLE);
 				tianqiView.setOnClickListener(this);
 				tianqiView.setOnTouchListener(new TouchFeedbackListener(tianqiView));
-				if (!CustomApplication.isHuaweiBuild(this)) {
+				if (!CustomApplication.isHuawei(this)) {
 					if (huaweiChannel) {
 						upgradeView.setVisibility(View.VISIBLE);
 						upgradeView.setOnClickListener(this);
@@ -958,7 +958,7 @@ public class NongliActivity extends OnASRListener implements OnClickListener, Da
 					upgradeView.setVisibility(View.INVISIBLE);
 				}
 			} else {
-				if (CustomApplication.isHuaweiBuild(this)) {
+				if (CustomApplication.isHuawei(this)) {
 					tianqiView.setVisibility(View.VISIBLE);
 					tianqiView.setOnClickListener(this);
 					tianqiView.setOnTouchListener(new TouchFeedbackListener(tianqiView));
@@ -980,10 +980,10 @@ public class NongliActivity extends OnASRListener implements OnClickListener, Da
 			upgradeView.setVisibility(View.INVISIBLE);
 		}
 		
-		AdHelper.loadBannerFragment(this, AdHelper.getExpressBannerCodeId(), (LinearLayout) findViewById(R.id.guanggao));
-		CustomApplication.playDisabled = false;
+		AdHelper.loadFragmentBanner(this, AdHelper.getExpressBannerCodeId(), (LinearLayout) findViewById(R.id.guanggao));
+		CustomApplication.playBlocked = false;
 		CustomApplication.instance.loadAlarmState();
-		if (CustomApplication.instance.getAlarmMode() == 0) {
+		if (CustomApplication.instance.getJingyinMode() == 0) {
 			silentImage.setBackgroundResource(R.drawable.jingyin1);
 			silentImage.setContentDescription(getResources().getString(R.string.des_jingyinshezhi) + " " + getResources().getString(R.string.des_wujingyin));
 		} else {

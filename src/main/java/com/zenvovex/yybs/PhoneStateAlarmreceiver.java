@@ -21,14 +21,14 @@ public class PhoneStateAlarmreceiver extends BroadcastReceiver {
 				switch(telephony.getCallState()) {
 				case TelephonyManager.CALL_STATE_IDLE:
 					// 通话结束，允许播放
-					CustomApplication.playDisabled = false;
+					CustomApplication.playBlocked = false;
 					break;
 				// Ringing and off-hook both block playback and stop the running play thread. Only
 				// idle lifts the block.
 				case TelephonyManager.CALL_STATE_RINGING:
 				case TelephonyManager.CALL_STATE_OFFHOOK:
 					// 停止播放
-					CustomApplication.playDisabled = true;
+					CustomApplication.playBlocked = true;
 					CustomApplication.instance.stopPlayThread();
 					break;
 				}

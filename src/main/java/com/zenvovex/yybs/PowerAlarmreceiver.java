@@ -35,7 +35,7 @@ public class PowerAlarmreceiver extends BroadcastReceiver {
 					if(type == 2) {
 						CustomApplication.instance.playZhengdianFile(context, new File(file).getName());
 					} else if(type == 3) {
-						CustomApplication.instance.playFile(context, new File(file));
+						CustomApplication.instance.playCustomAlarm(context, new File(file));
 					} else if(type == 5) {
 						CustomApplication.instance.playRili(context, new File(file));
 					}

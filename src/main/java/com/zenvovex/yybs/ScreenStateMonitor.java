@@ -7,13 +7,15 @@ import android.content.IntentFilter;
 
 /**
  * Reports screen on, screen off and unlock through a receiver registered at runtime. start must
- * get a non-null listener.
+ * get a non-null listener; setCallback registers at once. registered is true while a receiver is
+ * registered.
  */
 public class ScreenStateMonitor {
 	private Context context;
 	private ScreenReceiver receiver;
 	private ScreenStateListener listener ;
 	public boolean registered = false;
+	public boolean stopOnTrigger;
 
 	public ScreenStateMonitor(Context context) {
 		this.context = context;
@@ -27,6 +29,14 @@ public class ScreenStateMonitor {
 		public void onUserPresent();
 	}
 
+	public interface Callback {
+		void onTriggered();
+
+		void onStopRequested();
+
+		void onCancelled();
+	}
+
 	private void register() {
 		if (context != null) {
 			IntentFilter filter = new IntentFilter();
@@ -36,6 +46,7 @@ public class ScreenStateMonitor {
 			// ACTION_SCREEN_ON and ACTION_SCREEN_OFF are only delivered to receivers registered at
 			// runtime, which is why they are not declared in a manifest.
 			context.registerReceiver(receiver, filter);
+			registered = true;
 		}
 	}
 
@@ -46,6 +57,7 @@ public class ScreenStateMonitor {
 			if (context != null && receiver != null) {
 				context.unregisterReceiver(receiver);
 			}
+			registered = false;
 		} catch (Throwable t) {
 		}
 	}
@@ -62,6 +74,26 @@ public class ScreenStateMonitor {
 		receiver = new ScreenReceiver();
 		this.listener = listener;
 		register();
+	}
+
+	/**
+	 * Starts at once: screen on calls onTriggered, screen off (the power key) onStopRequested and
+	 * unlock onCancelled.
+	 */
+	public void setCallback(final Callback callback) {
+		start(new ScreenStateListener() {
+			public void onScreenOn() {
+				callback.onTriggered();
+			}
+
+			public void onScreenOff() {
+				callback.onStopRequested();
+			}
+
+			public void onUserPresent() {
+				callback.onCancelled();
+			}
+		});
 	}
 
 	private class ScreenReceiver extends BroadcastReceiver {

@@ -569,14 +569,14 @@ public class SplashActivity extends Activity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Continues whatever the grant results are.
-		CustomApplication.onPermissionsRequested();
+		CustomApplication.initOnce();
 		onPermissionsDone();
 	}
 	@Override
 	protected void onResume() {
 		// stopped is set in onStop and never reset, so any return after the screen was hidden
 		// leaves it, once the ad SDK is initialized.
-		if(stopped&&CustomApplication.instance.adSdkInitialized)
+		if(stopped&&CustomApplication.instance.adSdkStarted)
 			jumpToMain();
 		super.onResume();
 	}

@@ -1,5 +1,7 @@
 package com.zenvovex.yybs.ai;
 
+import android.net.Uri;
+
 import com.dsocial.dzpq.all.R;
 import com.zenvovex.yybs.CustomApplication;
 import com.zenvovex.yybs.unit.AdHelper;
@@ -126,7 +128,7 @@ public class TtsHelper {
     public static void showTtsDialog(OnTTSListener listener, String ttsText, String label) {
         if (ttsText.trim().isEmpty())
             return;
-        String recordPath = CustomApplication.buildRecordPath(label);
+        String recordPath = CustomApplication.getRecordPath(label);
         TtsConfirmDialog dialog = new TtsConfirmDialog(listener, listener.getResources().getString(R.string.tishi),
                 listener.getResources().getString(R.string.ttsxunwen),
                 listener, ttsText, recordPath);
@@ -161,7 +163,7 @@ public class TtsHelper {
         String url = "https://tsn.baidu.com/text2audio?lan=zh&ctp=1&cuid="
                 + getCuid();
         url += "&tok=" + token;
-        url += "&tex=" + txt;
+        url += "&tex=" + Uri.encode(txt);
         // per is 1 when getYuyinType() is 2, otherwise 0.
         url += "&vol=9&per=" + (CustomApplication.instance.getYuyinType() == 2 ? 1 : 0) + "&spd=5&pit=5";
         try {

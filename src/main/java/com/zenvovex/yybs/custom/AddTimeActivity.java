@@ -150,7 +150,7 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 			int currentYear=calendar.get(Calendar.YEAR);
 			int hour=hourPicker.getValue();
 			// Monthly mode passes -1 as the month.
-			String[] times=CustomApplication.computeNextLabelsAt(CalendarUtils.calcLabelArgs(currentYear, monthlyOnceCheck.isChecked()?-1:Integer.valueOf(monthValue.replace("N","")), Integer.valueOf(dayValue.replace("N","").replace("F","")), hour, minutePicker.getValue(), secondPicker.getValue(), false, dayValue.contains("F")),intervalMinutes,intervalSeconds,repeatCount);
+			String[] times=CustomApplication.computeNextLabelsAt(CalendarUtils.getDatesByYearRule(currentYear, monthlyOnceCheck.isChecked()?-1:Integer.valueOf(monthValue.replace("N","")), Integer.valueOf(dayValue.replace("N","").replace("F","")), hour, minutePicker.getValue(), secondPicker.getValue(), false, dayValue.contains("F")),intervalMinutes,intervalSeconds,repeatCount);
 			format=times[0]+times[1];
 		}else{
 			// Converts to 12-hour form: 0 becomes 12 and 13 becomes 1. morning is 1 for hours 12
@@ -234,7 +234,7 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 			} catch (IOException e) {
 			}
 		}
-		((CustomApplication)getApplication()).refreshSchedule(true);
+		((CustomApplication)getApplication()).reloadSchedules(true);
 	}
 	/**
 	 * Runs after a weekday click. It clears the once, monthly and yearly modes, and falls back to

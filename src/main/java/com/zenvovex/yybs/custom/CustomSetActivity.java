@@ -67,7 +67,7 @@ public class CustomSetActivity extends MyAdActivity implements View.OnClickListe
 
 	private void saveSettings(){
 		CustomApplication app = (CustomApplication)getApplication();
-		app.refreshSchedule(true);
+		app.reloadSchedules(true);
 				
 	}
 

@@ -334,17 +334,17 @@ public class CustomTimeActivity extends MyAdActivity implements View.OnClickList
 						int nowYear = now.get(Calendar.YEAR);
 						int month;
 						if (isSingleDay) {
-							// A single lunar day has no month, so -1 is passed to lunarToSolar as
-							// the month.
+							// A single lunar day has no month, so -1 is passed to getDatesByYearRule
+							// as the month.
 							month = -1;
 						} else {
 							month = Integer.valueOf(startPart.replace("N", ""));
 						}
-						String[] next = CustomApplication.getLunarNextPlayText(CalendarUtils.lunarToSolar(nowYear, month,
+						String[] next = CustomApplication.computeLabelsFromDatesWithCalendar(CalendarUtils.getDatesByYearRule(nowYear, month,
 								Integer.valueOf(endPart.replace("N", "").replace("F", "")), h, m, s, false, endPart.contains("F")), j, c, date);
 						chongfuselect = next[0] + next[1];
 					} else {
-						chongfuselect = CustomApplication.getNextPlayText(hour12, m, s, h >= 12 ? 1 : 0, z1, z2, z3, z4, z5, z6, z7, date2.equals("0"), isSingleDay,
+						chongfuselect = CustomApplication.computeNextLabelWithCalendar(hour12, m, s, h >= 12 ? 1 : 0, z1, z2, z3, z4, z5, z6, z7, date2.equals("0"), isSingleDay,
 								date2.contains("-"), c, j, startPart, endPart, 0, date);
 					}
 					// For dated entries the repeat text goes after the date label and chongfu2 is
@@ -387,7 +387,7 @@ public class CustomTimeActivity extends MyAdActivity implements View.OnClickList
 					if (ticks == null) {
 						ticks = 0;
 					}
-					String nextText = CustomApplication.getNextPlayText(hour12, m, s, h >= 12 ? 1 : 0, z1, z2, z3, z4, z5, z6, z7, false, false, false, c, j, "", "", ticks, date);
+					String nextText = CustomApplication.computeNextLabelWithCalendar(hour12, m, s, h >= 12 ? 1 : 0, z1, z2, z3, z4, z5, z6, z7, false, false, false, c, j, "", "", ticks, date);
 					String chongfuselect = nextText + chongfu;
 					// Rounds ticks / c up; ticks 5 and c 2 give 3.
 					Integer youtianting = ticks / c + (ticks % c == 0 ? 0 : 1);
@@ -428,13 +428,13 @@ public class CustomTimeActivity extends MyAdActivity implements View.OnClickList
 			ItemViewHolder item = (ItemViewHolder) arg1.getTag();
 			Intent intent = new Intent(CustomTimeActivity.this, AddTimeActivity.class);
 			intent.putExtra("name", item.name);
-			intent.putExtra("path", item.path);
-			intent.putExtra("des", item.des);
+			intent.putExtra("path", item.pathname);
+			intent.putExtra("des", item.desc);
 			intent.putExtra("music", item.music);
 			intent.putExtra("vol", item.vol);
 			intent.putExtra("date", item.date);
 			intent.putExtra("year", item.year);
-			intent.putExtra("gonggong", item.gonggong);
+			intent.putExtra("gonggong", item.gong);
 			intent.putExtra("beijing", item.beijing);
 			intent.putExtra("qianzou", item.qianzou);
 			intent.putExtra("houzou", item.houzou);
@@ -456,7 +456,7 @@ public class CustomTimeActivity extends MyAdActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.custom_time_layout);
-		if(!CustomApplication.hasHuaweiFlag(this)){
+		if(!CustomApplication.isHuaweiAllowed(this)){
 			finish();
 			stopService(new Intent(this, AtTimePlayService.class));
 			System.exit(0);
@@ -517,7 +517,7 @@ public class CustomTimeActivity extends MyAdActivity implements View.OnClickList
 							// The file is removed before the schedule is refreshed and the list is
 							// reloaded, so neither one still sees the entry.
 							new File((String) item.get("pathname")).delete();
-							((CustomApplication) CustomTimeActivity.this.getApplication()).refreshSchedule(true);
+							((CustomApplication) CustomTimeActivity.this.getApplication()).reloadSchedules(true);
 							loadTimeList();
 						}
 					}.show();

@@ -94,7 +94,7 @@ public class ReminderAdapter extends BaseAdapter {
 	    	holder.pathname = newfile.getAbsolutePath();
 	    	oldfile.delete();
 	    	data.put("pathname", holder.pathname);
-	    	((CustomApplication)activity.getApplication()).refreshSchedule(true);
+	    	((CustomApplication)activity.getApplication()).reloadSchedules(true);
 	    	CustomApplication.instance.removeCustomCount(name);    		
     	} catch (Exception e) {}
 	}

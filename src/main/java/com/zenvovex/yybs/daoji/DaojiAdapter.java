@@ -154,13 +154,13 @@ public class DaojiAdapter extends BaseAdapter {
                 if(nl>1){
                     next_time=new Date(gname.getTime().getTime()+s*(nl-1)*1000);
                 }
-                CustomApplication.instance.saveCountdown(holder.path,holder.name,gname.getTime(),s,next_time);
+                CustomApplication.instance.scheduleCountdown(holder.path,holder.name,gname.getTime(),s,next_time);
                 dial.startFromMinutes(s);
                 // Rebinding refreshes every row's toggle from the saved state.
                 notifyDataSetChanged();
 
             }else{
-                CustomApplication.instance.cancelCountdown();
+                CustomApplication.instance.clearCountdowns();
                 holder.timeInfoView.setText(allshunxu);
                 notifyDataSetChanged();
             }

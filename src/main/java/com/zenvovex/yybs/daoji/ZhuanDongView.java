@@ -67,26 +67,26 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
 
     private void updateShow(){
         long currentTime=System.currentTimeMillis();
-        long subTime=CustomApplication.instance.getCountdownEnd().getTime()-currentTime;
-        long subTime2=CustomApplication.instance.getLoopEnd().getTime()-currentTime;
+        long subTime=CustomApplication.instance.getNextAlarmTime().getTime()-currentTime;
+        long subTime2=CustomApplication.instance.getCountdownEndTime().getTime()-currentTime;
         if(subTime<=0) subTime=0;
-        // Minutes round up, so 61000 ms shows 2; a result over getRequestCode() is treated as
+        // Minutes round up, so 61000 ms shows 2; a result over getBuildNumber() is treated as
         // zero.
         long g=(long)(subTime/60000);
         if((subTime%60000)!=0) g++;
-        if(g>CustomApplication.instance.getRequestCode()){
+        if(g>CustomApplication.instance.getBuildNumber()){
             subTime=0;
             g=0;
 
         }
-        CustomApplication.instance.minutes=(int)g;
+        CustomApplication.instance.count=(int)g;
         String show=getShortTime(subTime);
         timeView.setText(show);
         if(upda!=null) upda.onTimeChanged(show);
 
         // Repaints the dial only when the minute changes, not on every 80 ms tick.
         if(appleView.scrollPosition!=g){
-            appleView.scrollPosition=CustomApplication.instance.minutes;
+            appleView.scrollPosition=CustomApplication.instance.count;
             appleView.invalidate();
         }
 
@@ -105,7 +105,7 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
     }
 
     private long getDiffTime(){
-        return CustomApplication.instance.minutes*60000;
+        return CustomApplication.instance.count*60000;
     }
 
     /**
@@ -113,13 +113,13 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
      * The countdown is always marked stopped.
      */
     private void stop_dong_hua(boolean stopAudio){
-        if(CustomApplication.instance.mediaPlayer!=null&&stopAudio){
-            CustomApplication.instance.mediaPlayer.stop();
-            CustomApplication.instance.mediaPlayer.release();
-            CustomApplication.instance.mediaPlayer=null;
+        if(CustomApplication.instance.player!=null&&stopAudio){
+            CustomApplication.instance.player.stop();
+            CustomApplication.instance.player.release();
+            CustomApplication.instance.player=null;
         }
 
-        CustomApplication.instance.setCountdownStopped(true);
+        CustomApplication.instance.updateTickSound(true);
 
         if(timer!=null){
 
@@ -143,7 +143,7 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
     private void setDefalutDaoji(int s){
 
         String config="";
-        String[] sdcardconf= CustomApplication.readAllLines(CustomApplication.instance.getConfigFile());
+        String[] sdcardconf= CustomApplication.readAllLines(CustomApplication.instance.getDefaultCountdownFile());
 
         if(sdcardconf.length>6){
             config=sdcardconf[6];
@@ -158,7 +158,7 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
             gname=(name+(s*1000*(nint-1)));
         }
 
-        CustomApplication.instance.saveCountdown(CustomApplication.instance.getConfigFile().getAbsolutePath(),"0-0",new Date(name),s,new Date((long)gname));
+        CustomApplication.instance.scheduleCountdown(CustomApplication.instance.getDefaultCountdownFile().getAbsolutePath(),"0-0",new Date(name),s,new Date((long)gname));
 
     }
 
@@ -170,20 +170,20 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
         if(!CustomApplication.instance.getJingyinEnabled()){
             // Plays only when no player exists, so quick drag steps do not overlap; on completion
             // the player releases itself and clears the field.
-            if(CustomApplication.instance.mediaPlayer==null) {
+            if(CustomApplication.instance.player==null) {
                 try {
-                    CustomApplication.instance.mediaPlayer = new MediaPlayer();
+                    CustomApplication.instance.player = new MediaPlayer();
                     AssetFileDescriptor afd3 = this.getContext().getAssets().openFd("yuyin/zhuan.mp3");
-                    CustomApplication.instance.mediaPlayer.setDataSource(afd3.getFileDescriptor(), afd3.getStartOffset(), afd3.getLength());
-                    CustomApplication.instance.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    CustomApplication.instance.player.setDataSource(afd3.getFileDescriptor(), afd3.getStartOffset(), afd3.getLength());
+                    CustomApplication.instance.player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {
-                            CustomApplication.instance.mediaPlayer.release();
-                            CustomApplication.instance.mediaPlayer = null;
+                            CustomApplication.instance.player.release();
+                            CustomApplication.instance.player = null;
                         }
                     });
-                    CustomApplication.instance.mediaPlayer.prepare();
-                    CustomApplication.instance.mediaPlayer.start();
+                    CustomApplication.instance.player.prepare();
+                    CustomApplication.instance.player.start();
                 } catch (Exception ex) {
 
                 }
@@ -192,7 +192,7 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
     }
 
     public void changeStatus(boolean showChangeList){
-        if(CustomApplication.instance.getAlarmPlayer()!=null||showChangeList==true) CustomApplication.instance.setCountdownStopped(false);
+        if(CustomApplication.instance.getAlarmPlayer()!=null||showChangeList==true) CustomApplication.instance.updateTickSound(false);
 
     }
 
@@ -204,8 +204,8 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
      * Zeroes the minutes, saved countdown and dial; musica also plays the turning sound.
      */
     public void chongzhi(boolean musica){
-        CustomApplication.instance.minutes=0;
-        CustomApplication.instance.saveCountdown(null,null,new Date(0),0,new Date(0));
+        CustomApplication.instance.count=0;
+        CustomApplication.instance.scheduleCountdown(null,null,new Date(0),0,new Date(0));
 
         appleView.scrollPosition=0;
         timeView.setText(getShortTime(0));
@@ -230,8 +230,8 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
         };
 
         // Resumes ticking when a saved countdown has not yet ended.
-        if(CustomApplication.instance.getCountdownEnd()!=null
-                &&CustomApplication.instance.getCountdownEnd().getTime()>System.currentTimeMillis()){
+        if(CustomApplication.instance.getNextAlarmTime()!=null
+                &&CustomApplication.instance.getNextAlarmTime().getTime()>System.currentTimeMillis()){
             timer=new Timer();
             timer.schedule(new dong_hua_task(), 0, 80);
         }
@@ -242,19 +242,19 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
      * a new end time.
      */
     public void startCountdown(int s){
-        CustomApplication.prepareCountdown();
+        CustomApplication.initOnce();
         int cu=(int)(s/60);
         if(s%60!=0) cu++;
-        CustomApplication.instance.minutes=cu;
+        CustomApplication.instance.count=cu;
         setDefalutDaoji(s);
         start_dong_hua();
     }
 
     public void startFromMinutes(int s){
-        CustomApplication.prepareCountdown();
+        CustomApplication.initOnce();
         int cu=(int)(s/60);
         if(s%60!=0) cu++;
-        CustomApplication.instance.minutes=cu;
+        CustomApplication.instance.count=cu;
         start_dong_hua();
     }
 
@@ -279,16 +279,16 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
                 float jk = x - lt;
                 s += jk;
                 // Each 40 px of accumulated drag moves one minute, rightward adding, clamped to
-                // 0..getRequestCode(); resetting s lets a long drag step repeatedly.
+                // 0..getBuildNumber(); resetting s lets a long drag step repeatedly.
                 if (Math.abs(s) > 40) {
-                        int next = CustomApplication.instance.minutes + (s > 0 ? 1 : -1);
-                    if (next > CustomApplication.instance.getRequestCode())
-                        next = CustomApplication.instance.getRequestCode();
+                        int next = CustomApplication.instance.count + (s > 0 ? 1 : -1);
+                    if (next > CustomApplication.instance.getBuildNumber())
+                        next = CustomApplication.instance.getBuildNumber();
                         if(next<0) next=0;
                     if(changeState==false){
-                        changeState=next!=CustomApplication.instance.minutes?true:false;
+                        changeState=next!=CustomApplication.instance.count?true:false;
                     }
-                    CustomApplication.instance.minutes = next;
+                    CustomApplication.instance.count = next;
 
                     appleView.scrollPosition = next;
                     timeView.setText(getShortTime(getDiffTime()));
@@ -301,11 +301,11 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:{
                 // Releasing at zero clears everything without sound; otherwise the chosen minutes
                 // are saved and counting starts.
-                if(CustomApplication.instance.minutes==0){
+                if(CustomApplication.instance.count==0){
                     chongzhi(false);
 
-                }else if(CustomApplication.instance.minutes!=0||changeState==true){
-                    setDefalutDaoji(CustomApplication.instance.minutes*60);
+                }else if(CustomApplication.instance.count!=0||changeState==true){
+                    setDefalutDaoji(CustomApplication.instance.count*60);
                     start_dong_hua();
 
                 }

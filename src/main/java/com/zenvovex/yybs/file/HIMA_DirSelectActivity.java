@@ -142,6 +142,10 @@ View.OnClickListener {
 		}
 	}
 
+	private void initAd() {
+		AdHelper.loadBanner(this, AdHelper.getInteractionCodeId(), (LinearLayout) findViewById(R.id.hengfu1));
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -135,10 +135,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (resultCode == Activity.RESULT_OK && requestCode == 99) {
         if (data != null) {
             int color = data.getIntExtra("SelectedColor", Color.WHITE);
-            CustomApplication.instance.setWidgetTextColor(color);
+            CustomApplication.instance.setZhuoColor(color);
             yansebutton.setTextColor(color);
 
-            AlarmWidgetProvider.updateWidgets(this);
+            AlarmWidgetProvider.updateWidget(this);
         }
     }
     super.onActivityResult(requestCode, resultCode, data);
@@ -154,21 +154,21 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 						.getId() == R.id.jieqitexty)) {
 			// The array order is nong, xingqi, yang, jieqi, then a fixed false. onStart reads
 			// indices 0 to 3 in the same order, so keep both places in step when adding a box.
-			CustomApplication.instance.setDateItemsY(new Boolean[] { nongBox_y.isChecked(),
+			CustomApplication.instance.setYaoyaoFlags(new Boolean[] { nongBox_y.isChecked(),
 					xingqiBox_y.isChecked(), yangBox_y.isChecked(),
 					jieqiBox_y.isChecked(), false });
 		} else if (sendCheckBox.getId() == R.id.nonglitexts
 				|| (sendCheckBox.getId() == R.id.yanglitexts || sendCheckBox
 						.getId() == R.id.xingqitexts)
 				|| sendCheckBox.getId() == R.id.jieqitexts) {
-			CustomApplication.instance.setDateItemsS(new Boolean[] { nongBox.isChecked(),
+			CustomApplication.instance.setSuopingFlags(new Boolean[] { nongBox.isChecked(),
 					xingqiBox.isChecked(), yangBox.isChecked(),
 					jieqiBox.isChecked(), false });
 		} else if (sendCheckBox.getId() == R.id.nonglitexta
 				|| (sendCheckBox.getId() == R.id.yanglitexta
 						|| sendCheckBox.getId() == R.id.xingqitexta || sendCheckBox
 						.getId() == R.id.jieqitexta)) {
-			CustomApplication.instance.setDateItemsA(
+			CustomApplication.instance.setDianyuanFlags(
 					new Boolean[] { nongBox_a.isChecked(),
 							xingqiBox_a.isChecked(), yangBox_a.isChecked(),
 							jieqiBox_a.isChecked(), false });
@@ -176,20 +176,20 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				|| (sendCheckBox.getId() == R.id.yanglitextw
 						|| sendCheckBox.getId() == R.id.xingqitextw || sendCheckBox
 						.getId() == R.id.jieqitextw)) {
-			CustomApplication.instance.setDateItemsW(
+			CustomApplication.instance.setZhuoShowsFlags(
 					new Boolean[] { nongBox_w.isChecked(),
 							xingqiBox_w.isChecked(), yangBox_w.isChecked(),
 							jieqiBox_w.isChecked(), false });
 
 			// Only this group refreshes the widgets after saving.
-			AlarmWidgetProvider.updateWidgets(this);
+			AlarmWidgetProvider.updateWidget(this);
 		} else if (sendCheckBox.getId() == R.id.nonglitextb
 				|| sendCheckBox.getId() == R.id.yanglitextb
 				|| (sendCheckBox.getId() == R.id.xingqitextb || sendCheckBox
 						.getId() == R.id.jieqitextb)) {
 			// Index 2 comes from nongBox_b, which holds the yanglitextb box. This matches how
 			// onStart fills that box from index 2.
-			CustomApplication.instance.setDateItemsB(
+			CustomApplication.instance.setZhuoPlaysFlags(
 					new Boolean[] { nongBox_b1.isChecked(),
 							xingqiBox_b.isChecked(), nongBox_b.isChecked(),
 							jieqiBox_b.isChecked(), false });
@@ -202,26 +202,26 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 			// The picker gets the current file's absolute path under "file". No result is read
 			// back here; onStart refreshes the shown names when this screen returns.
-			intent.putExtra("file", CustomApplication.instance.getBackgroundMusicFile().getAbsolutePath());
+			intent.putExtra("file", CustomApplication.instance.getYaobjFile().getAbsolutePath());
 
 			this.startActivity(intent);
 		} else if (sendView.getId() == R.id.yaoqianzoubutton) {
 			final Intent intent = new Intent(this, MusicSelectActivity.class);
 
-			intent.putExtra("file", CustomApplication.instance.getPreludeMusicFile().getAbsolutePath());
+			intent.putExtra("file", CustomApplication.instance.getYaoqzFile().getAbsolutePath());
 
 			this.startActivity(intent);
 		} else if (sendView.getId() == R.id.yaohouzoubutton) {
 			final Intent intent = new Intent(this, MusicSelectActivity.class);
 
-			intent.putExtra("file", CustomApplication.instance.getPostludeMusicFile().getAbsolutePath());
+			intent.putExtra("file", CustomApplication.instance.getYaohzFile().getAbsolutePath());
 
 			this.startActivity(intent);
 		} else if (sendView.getId() == R.id.yansebutton) {
 			Intent openintent = new Intent(YaoyaoSetActivity.this,
 					ColorPickerActivity.class);
 			openintent.putExtra("SelectedColor",
-					CustomApplication.instance.getWidgetTextColor());
+					CustomApplication.instance.getZhuoColor());
 			// The chosen colour comes back in onActivityResult under request code 99.
 			startActivityForResult(openintent, 99);
 
@@ -234,7 +234,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			meizhengshu.setText(String.valueOf(zhengshu));
 			String stringKeyValue = meizhengshu.getText().toString();
 
-			CustomApplication.instance.setPressCount(stringKeyValue);
+			CustomApplication.instance.setDianyuanNum(stringKeyValue);
 			refreshZhengnumDescription();
 		} else if (sendView.getId() == R.id.zhengnumjian) {
 			zhengshu--;
@@ -243,7 +243,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			meizhengshu.setText(String.valueOf(zhengshu));
 			String stringKeyValue = meizhengshu.getText().toString();
 
-			CustomApplication.instance.setPressCount(stringKeyValue);
+			CustomApplication.instance.setDianyuanNum(stringKeyValue);
 			refreshZhengnumDescription();
 		} else if (sendView.getId() == R.id.duliylbuttony) {
 			String value = "";
@@ -254,7 +254,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				value = String.valueOf(yinseekbar1.getProgress());
 			}
 
-			CustomApplication.instance.setVolumeY(value);
+			CustomApplication.instance.writeYaoyinLiang(value);
 		} else if (sendView.getId() == R.id.duliylbuttons) {
 			String value2 = "";
 
@@ -262,7 +262,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				value2 = String.valueOf(yinseekbar2.getProgress());
 			}
 
-			CustomApplication.instance.setVolumeS(value2);
+			CustomApplication.instance.writeSuopingYinLiang(value2);
 		} else if (sendView.getId() == R.id.duliylbuttonz) {
 			String value3 = "";
 
@@ -270,7 +270,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				value3 = String.valueOf(yinseekbar3.getProgress());
 			}
 
-			CustomApplication.instance.setVolumeZ(value3);
+			CustomApplication.instance.writeZhuoVolume(value3);
 		} else if (sendView.getId() == R.id.duliylbuttona) {
 			String value4 = "";
 
@@ -278,7 +278,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				value4 = String.valueOf(yinseekbar4.getProgress());
 			}
 
-			CustomApplication.instance.setVolumeA(value4);
+			CustomApplication.instance.writeAnyYinLiang(value4);
 		}
 	}
 	@Override
@@ -291,7 +291,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		miao = getResources().getString(R.string.miao);
 
 		// Shut the app down when the app check fails
-		if (!CustomApplication.isAppValid(this)) {
+		if (!CustomApplication.isHuaweiAllowed(this)) {
 			finish();
 			stopService(new Intent(this, AtTimePlayService.class));
 			// System.exit ends the process, so nothing after it in onCreate runs when the check
@@ -346,7 +346,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				// The value is saved directly here, because setChecked on the box does not go
 				// through onClick.
 				if (!isOk) {
-					CustomApplication.instance.setVolumeY(String.valueOf(p));
+					CustomApplication.instance.writeYaoyinLiang(String.valueOf(p));
 					yaoyines.setChecked(true);
 				}
 			}
@@ -361,7 +361,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			@Override
 			public void onProgressChanged(SeekBar s, int p, boolean fe) {
 				if (!isOk) {
-					CustomApplication.instance.setVolumeS(String.valueOf(p));
+					CustomApplication.instance.writeSuopingYinLiang(String.valueOf(p));
 					suoyines.setChecked(true);
 				}
 			}
@@ -376,7 +376,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			@Override
 			public void onProgressChanged(SeekBar s, int p, boolean fe) {
 				if (!isOk) {
-					CustomApplication.instance.setVolumeZ(String.valueOf(p));
+					CustomApplication.instance.writeZhuoVolume(String.valueOf(p));
 					yuandinges.setChecked(true);
 				}
 			}
@@ -391,7 +391,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			@Override
 			public void onProgressChanged(SeekBar s, int p, boolean fe) {
 				if (!isOk) {
-					CustomApplication.instance.setVolumeA(String.valueOf(p));
+					CustomApplication.instance.writeAnyYinLiang(String.valueOf(p));
 					buttonges.setChecked(true);
 				}
 			}
@@ -472,7 +472,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				if (!isOk) {
-					CustomApplication.instance.setLockScreenEnabled(suopingsen.isChecked());
+					CustomApplication.instance.setSuopingYaoEnabled(suopingsen.isChecked());
 				}
 
 			}
@@ -482,7 +482,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				if (!isOk) {
-					CustomApplication.instance.setShakeEnabled(yaobutton.isChecked());
+					CustomApplication.instance.setYaoyaoEnabled(yaobutton.isChecked());
 				}
 			}
 		});
@@ -490,7 +490,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				if (!isOk) {
-					CustomApplication.instance.setLockScreenShowEnabled(suopingshow.isChecked());
+					CustomApplication.instance.setSuopingEnabled(suopingshow.isChecked());
 				}
 			}
 		});
@@ -498,7 +498,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				if (!isOk) {
-					CustomApplication.instance.setPowerButtonEnabled(dianyuanbutton.isChecked());
+					CustomApplication.instance.setDianyuanEnabled(dianyuanbutton.isChecked());
 				}
 
 			}
@@ -507,7 +507,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				if (!isOk) {
-					CustomApplication.instance.setAutoLightEnabled(zidongliangbutton.isChecked());
+					CustomApplication.instance.setYaoAutoVolume(zidongliangbutton.isChecked());
 				}
 
 			}
@@ -516,10 +516,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				if (!isOk) {
-					CustomApplication.instance.setClickReportEnabled(dianjibaoshi.isChecked());
+					CustomApplication.instance.setZhuodianEnabled(dianjibaoshi.isChecked());
 					// Saved first, then the widgets are refreshed, so they pick up the new
 					// setting.
-					AlarmWidgetProvider.updateWidgets(YaoyaoSetActivity.this);
+					AlarmWidgetProvider.updateWidget(YaoyaoSetActivity.this);
 				}
 
 			}
@@ -534,7 +534,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			@Override
 			public void onProgressChanged(SeekBar s, int p, boolean fe) {
 				if (!isOk) {
-					CustomApplication.instance.setSensitivity(p);
+					CustomApplication.instance.setYaoyaoSen(p);
 				}
 
 			}
@@ -550,7 +550,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					@Override
 					public void onProgressChanged(SeekBar s, int p, boolean fe) {
 						if (!isOk) {
-							CustomApplication.instance.setPowerSensitivity(p);
+							CustomApplication.instance.setDianyuanSen(p);
 							// This uses the same seconds formula as onStart. The label is only
 							// updated here while isOk is false, so onStart writes it itself.
 							yuandianshu.setText(dianyuansu
@@ -576,12 +576,12 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		CustomApplication.instance.onActivityResume(this);
+		CustomApplication.instance.resumeFromBackground(this);
 	}
 	@Override
 	protected void onStart() {
 
-		AdHelper.showBanner(this, AdHelper.getBannerId(),
+		AdHelper.loadBanner(this, AdHelper.getExpressBannerCodeId(),
 				(LinearLayout) findViewById(R.id.hengfu1)
 		);
 
@@ -594,7 +594,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				.getSystemService(AUDIO_SERVICE);
 
 		float current = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		String st1 = CustomApplication.instance.getVolumeY();
+		String st1 = CustomApplication.instance.readYaoyinLiang();
 		// An empty stored volume means no separate volume for this item, so the box stays
 		// unchecked. Integer.valueOf("") then throws, and the catch below swallows it, leaving the
 		// bar where it was.
@@ -614,7 +614,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		} catch (Exception e) {
 
 		}
-		String st2 = CustomApplication.instance.getVolumeS();
+		String st2 = CustomApplication.instance.readSuopingYinLiang();
 		if (st2.isEmpty()) {
 
 			suoyines.setChecked(false);
@@ -627,7 +627,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		} catch (Exception e) {
 
 		}
-		String st3 = CustomApplication.instance.getVolumeZ();
+		String st3 = CustomApplication.instance.readZhuoVolume();
 		if (st3.isEmpty()) {
 
 			yuandinges.setChecked(false);
@@ -639,7 +639,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		} catch (Exception e) {
 
 		}
-		String st4 = CustomApplication.instance.getVolumeA();
+		String st4 = CustomApplication.instance.readAnyYinLiang();
 		if (st4.isEmpty()) {
 
 			buttonges.setChecked(false);
@@ -654,38 +654,38 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		}
 		// Each stored array must hold at least four entries, and indices 0 to 3 map to the boxes
 		// in the order onCheckedChanged writes them.
-		Boolean[] boolArray = CustomApplication.instance.getDateItemsS();
+		Boolean[] boolArray = CustomApplication.instance.getSuopingFlags();
 		nongBox.setChecked(boolArray[0]);
 		xingqiBox.setChecked(boolArray[1]);
 		yangBox.setChecked(boolArray[2]);
 		jieqiBox.setChecked(boolArray[3]);
-		Boolean[] boolArray2 = CustomApplication.instance.getDateItemsA();
+		Boolean[] boolArray2 = CustomApplication.instance.getDianyuanFlags();
 		nongBox_a.setChecked(boolArray2[0]);
 		xingqiBox_a.setChecked(boolArray2[1]);
 		yangBox_a.setChecked(boolArray2[2]);
 		jieqiBox_a.setChecked(boolArray2[3]);
-		Boolean[] boolArray3 = CustomApplication.instance.getDateItemsY();
+		Boolean[] boolArray3 = CustomApplication.instance.getYaoyaoFlagsValue();
 		nongBox_y.setChecked(boolArray3[0]);
 		xingqiBox_y.setChecked(boolArray3[1]);
 		yangBox_y.setChecked(boolArray3[2]);
 		jieqiBox_y.setChecked(boolArray3[3]);
 
-		Boolean[] boolArray4 = CustomApplication.instance.getDateItemsW();
+		Boolean[] boolArray4 = CustomApplication.instance.getZhuoShowsFlags();
 		nongBox_w.setChecked(boolArray4[0]);
 		xingqiBox_w.setChecked(boolArray4[1]);
 		yangBox_w.setChecked(boolArray4[2]);
 		jieqiBox_w.setChecked(boolArray4[3]);
-		Boolean[] boolArray5 = CustomApplication.instance.getDateItemsB();
+		Boolean[] boolArray5 = CustomApplication.instance.getZhuoPlaysFlags();
 		nongBox_b1.setChecked(boolArray5[0]);
 		xingqiBox_b.setChecked(boolArray5[1]);
 		nongBox_b.setChecked(boolArray5[2]);
 		jieqiBox_b.setChecked(boolArray5[3]);
-		yansebutton.setTextColor(CustomApplication.instance.getWidgetTextColor());
-		dianjibaoshi.setChecked(CustomApplication.instance.isClickReportEnabled());
-		yaobutton.setChecked(CustomApplication.instance.isShakeEnabled());
-		suopingshow.setChecked(CustomApplication.instance.isLockScreenShowEnabled());
-		dianyuanbutton.setChecked(CustomApplication.instance.isPowerButtonEnabled());
-		String string1 = String.valueOf(CustomApplication.instance.getPressCount());
+		yansebutton.setTextColor(CustomApplication.instance.getZhuoColor());
+		dianjibaoshi.setChecked(CustomApplication.instance.getZhuodianEnabled());
+		yaobutton.setChecked(CustomApplication.instance.getYaoyaoEnabled());
+		suopingshow.setChecked(CustomApplication.instance.getSuopingEnabled());
+		dianyuanbutton.setChecked(CustomApplication.instance.getDianyuanEnabled());
+		String string1 = String.valueOf(CustomApplication.instance.getDianyuanNum());
 		// Resyncs zhengshu with the stored count, so the plus and minus buttons step from the
 		// saved value rather than from the initial 2.
 		zhengshu = Integer.valueOf(string1);
@@ -693,28 +693,28 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// Runs after the count text is set, because the descriptions read that text.
 		refreshZhengnumDescription();
-		suopingsen.setChecked(CustomApplication.instance.isLockScreenEnabled());
+		suopingsen.setChecked(CustomApplication.instance.hasSuopingYao());
 		zidongliangbutton
-				.setChecked(CustomApplication.instance.isAutoLightEnabled());
+				.setChecked(CustomApplication.instance.getYaoAutoVolume());
 		// Sensitivity takes the values 0 to 9.
 		dengseekbar.setMax(9);
 		dengseekbar.setProgress(CustomApplication.instance
-				.getSensitivity());
+				.getYaoyaoSen());
 
 		// The power-button setting runs from 0 to 35 and is shown as p / 10 + 0.5 seconds. For
 		// example, 0 shows 0.5, 12 shows 1.7 and 35 shows 4.0.
 		yuandianseekbar.setMax(35);
 		yuandianseekbar.setProgress(CustomApplication.instance
-				.getPowerSensitivity());
+				.getDianyuanSen());
 		yuandianshu.setText(dianyuansu
 				+ "("
 				+ ((float) CustomApplication.instance
-						.getPowerSensitivity() / 10 + (float) 0.5)
+						.getDianyuanSen() / 10 + (float) 0.5)
 				+ miao + ")");
 		TextView yaobj = (TextView) findViewById(R.id.yaobjtext);
 		TextView yaoqz = (TextView) findViewById(R.id.yaoqztext);
 		TextView yaohz = (TextView) findViewById(R.id.yaohztext);
-		String st5 = CustomApplication.instance.getBackgroundMusicPath(), st6 = CustomApplication.instance.getPreludeMusicPath(), st7 = CustomApplication.instance.getPostludeMusicPath();
+		String st5 = CustomApplication.instance.readYaoBj(), st6 = CustomApplication.instance.readYaoqz(), st7 = CustomApplication.instance.readYaohz();
 		st5 = shortFileName(st5);
 		st6 = shortFileName(st6);
 		st7 = shortFileName(st7);

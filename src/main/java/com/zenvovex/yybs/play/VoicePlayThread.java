@@ -214,7 +214,7 @@ public class VoicePlayThread extends Thread {
     private void playLeadAudio(int repeatNum){
         // Does nothing while a lead player exists, so calls from later rounds keep the current
         // loop rather than restarting it.
-        if(mainPlayer==null&&!stopped&& !CustomApplication.playDisabled){
+        if(mainPlayer==null&&!stopped&& !CustomApplication.playBlocked){
             if(leadFile!=null&&!leadFile.isEmpty()){
                 mainPlayer=new MediaPlayer();
                 applyAudioStream(mainPlayer);
@@ -346,7 +346,7 @@ public class VoicePlayThread extends Thread {
                 }
             }
         }else if(voiceType==6){
-            String yaoYinLiang=CustomApplication.instance.readSuoyinLiang();
+            String yaoYinLiang=CustomApplication.instance.readSuopingYinLiang();
             if(!yaoYinLiang.isEmpty()){
                 try {
                     this.volume = Integer.valueOf(yaoYinLiang);
@@ -355,7 +355,7 @@ public class VoicePlayThread extends Thread {
                 }
             }
         }else if(voiceType==7){
-            String yaoYinLiang=CustomApplication.instance.readZhuoYinLiang();
+            String yaoYinLiang=CustomApplication.instance.readZhuoVolume();
             if(!yaoYinLiang.isEmpty()){
                 try {
                     this.volume = Integer.valueOf(yaoYinLiang);
@@ -434,7 +434,7 @@ public class VoicePlayThread extends Thread {
 
     private void applyAudioStream(MediaPlayer mainPlayer){
         if(mainPlayer!=null) {
-            if (CustomApplication.instance.getAlarmEnabled()) {
+            if (CustomApplication.instance.isAlarmStreamEnabled()) {
                 mainPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
             }else {
                 mainPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -465,7 +465,7 @@ public class VoicePlayThread extends Thread {
             stopAllPlayers();
             AudioManager am = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
             int currentVolume=0;
-            if(CustomApplication.instance.getAlarmEnabled()) {
+            if(CustomApplication.instance.isAlarmStreamEnabled()) {
                currentVolume = am.getStreamVolume(AudioManager.STREAM_ALARM);
             }else {
                 currentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -480,7 +480,7 @@ public class VoicePlayThread extends Thread {
                 public void onAudioFocusChange(int focusChange) {
                 }
             };
-            if(CustomApplication.instance.getAlarmEnabled()){
+            if(CustomApplication.instance.isAlarmStreamEnabled()){
                 am.requestAudioFocus(focusListener, AudioManager.STREAM_ALARM,
                         AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
             }else{
@@ -514,7 +514,7 @@ public class VoicePlayThread extends Thread {
                         }
                     }
 
-                }else if(CustomApplication.instance.getErjiEnabled()){
+                }else if(CustomApplication.instance.isErjiEnabled()){
                     boolean headsetOn = isHeadsetConnected(am);
                     if (headsetOn) {
                         flags = AudioManager.FLAG_SHOW_UI;
@@ -528,7 +528,7 @@ public class VoicePlayThread extends Thread {
                     }
                 }
 
-            if (CustomApplication.instance.getAlarmEnabled()) {
+            if (CustomApplication.instance.isAlarmStreamEnabled()) {
                 am.setStreamVolume(AudioManager.STREAM_ALARM, this.volume, flags);
             } else {
                 am.setStreamVolume(AudioManager.STREAM_MUSIC, this.volume, flags);
@@ -551,7 +551,7 @@ public class VoicePlayThread extends Thread {
             // A name containing "/" is a file path and must exist; any other name is an asset
             // under "yuyin/". Because existence is checked here, the youyang.mp3 fallback inside
             // runs only if the file disappears between the two checks.
-            if(this.introFile!=null&&(!this.introFile.contains("/")||(new File(this.introFile).exists()))&&!stopped&&!CustomApplication.playDisabled){
+            if(this.introFile!=null&&(!this.introFile.contains("/")||(new File(this.introFile).exists()))&&!stopped&&!CustomApplication.playBlocked){
                 try {
                     if(this.introFile.contains("/")){
                         if(new File(this.introFile).exists()) {
@@ -584,7 +584,7 @@ public class VoicePlayThread extends Thread {
                 try {
                     for (int t = 0; t < this.repeatCount; t++) {
                         stopAllPlayers();
-                        if(stopped|| CustomApplication.playDisabled){
+                        if(stopped|| CustomApplication.playBlocked){
                             break;
                         }
                         MediaPlayer player2 = new MediaPlayer();
@@ -618,7 +618,7 @@ public class VoicePlayThread extends Thread {
                 for (int t = 0; t <this.repeatCount; t++) {
                     finished=false;
                     stopAllPlayers();
-                    if(stopped|| CustomApplication.playDisabled){
+                    if(stopped|| CustomApplication.playBlocked){
                         break;
                     }
                     MediaPlayer prevPlayer=null;
@@ -691,7 +691,7 @@ public class VoicePlayThread extends Thread {
                                 finished=true;
                             }
                         });
-                        while(!finished&&!stopped&& !CustomApplication.playDisabled){
+                        while(!finished&&!stopped&& !CustomApplication.playBlocked){
                             try {
                                 sleep(100);
                             } catch (InterruptedException e) {
@@ -709,15 +709,15 @@ public class VoicePlayThread extends Thread {
                 players.add(player);
 
                 for (int t = 0; t < this.repeatCount; t++) {
-                    if(stopped|| CustomApplication.playDisabled){
+                    if(stopped|| CustomApplication.playBlocked){
                         break;
                     }
                     for (String[] row : this.textLines) {
-                        if(stopped||CustomApplication.playDisabled){
+                        if(stopped||CustomApplication.playBlocked){
                             break;
                         }
                         for (String text0 : row) {
-                            if(stopped||CustomApplication.playDisabled){
+                            if(stopped||CustomApplication.playBlocked){
                                 break;
                             }
                             AssetManager assetManager = context.getAssets();
@@ -766,7 +766,7 @@ public class VoicePlayThread extends Thread {
                 stopAllPlayers();
             }
             stopMainPlayer();
-            if(!stopped&&!CustomApplication.playDisabled) {
+            if(!stopped&&!CustomApplication.playBlocked) {
                 outroPlayer = new MediaPlayer();
                 applyAudioStream(outroPlayer);
                 if(this.outroFile!=null&&(!this.outroFile.contains("/")||(new File(this.outroFile).exists()))){
@@ -803,7 +803,7 @@ public class VoicePlayThread extends Thread {
             stopMainPlayer();
             am.setMode(oldMode);
             am.setSpeakerphoneOn(oldSpeaker);
-            if(CustomApplication.instance.getAlarmEnabled()){
+            if(CustomApplication.instance.isAlarmStreamEnabled()){
                 am.setStreamVolume(AudioManager.STREAM_ALARM, currentVolume, flags);
             }else {
                 am.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, flags);

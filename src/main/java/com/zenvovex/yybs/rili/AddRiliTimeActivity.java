@@ -347,7 +347,7 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 
 		}
 		
-		((CustomApplication)getApplication()).refreshSchedule(true);
+		((CustomApplication)getApplication()).reloadSchedules(true);
 		
 	}
 	@Override
@@ -581,7 +581,7 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 		case R.id.xunhuansetbutton:
 			
 			
-			NumberInputDialog dialog = new NumberInputDialog(AddRiliTimeActivity.this,
+			NumberInputDialog dialo = new NumberInputDialog(AddRiliTimeActivity.this,
 					getResources().getString(R.string.shichang1), xunhuansetbutton.getText().toString()) {
 
 				@Override
@@ -606,7 +606,7 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 				protected void onCancelClicked() {}
 			};
 
-			dialog.show();
+			dialo.show();
 			
 			break;
 		case R.id.duliylbutton:

@@ -39,7 +39,7 @@ public class CalendarAdapter extends BaseAdapter {
      */
     private static final String[] lunarDayNames = {"初一", "初二", "初三", "初四",
             "初五", "初六", "初七", "初八", "初九", "初十", "十一", "十二", "十三",
-            "十四", "十五", "十六", "十七", "十八", "十九", "廿十", "廿一", "廿二",
+            "十四", "十五", "十六", "十七", "十八", "十九", "二十", "廿一", "廿二",
             "廿三", "廿四", "廿五", "廿六", "廿七", "廿八", "廿九", "三十"};
     public List<Date> dates = new ArrayList<>();
     public Map<String, DayInfo> dayInfos = new HashMap<>();
@@ -112,15 +112,15 @@ public class CalendarAdapter extends BaseAdapter {
             }
         }
         // A solar term takes the place of the lunar label and turns it red.
-        String jieqi = SolarTermCalendar.getSolarTerm(calendar.getTime());
+        String jieqi = SolarTermCalendar.termNameOn(calendar.getTime());
         if (jieqi != null) {
             info.textColor = Color.RED;
             label = jieqi;
         } else {
             info.textColor = Color.DKGRAY;
         }
-        if (!CustomApplication.alarmTitleMatch) {
-            label = CustomApplication.localizeLunarText(this.context, label);
+        if (!CustomApplication.isAlarmClockApp) {
+            label = CustomApplication.localizeRiliText(this.context, label);
         }
         info.label = label;
         info.date = calendar.getTime();

@@ -67,8 +67,8 @@ public class RiliFragment extends Fragment {
         // An unknown key leaves both shared text views showing whatever they showed before.
         if(info!= null){
             String text = info.detail;
-            if(!CustomApplication.alarmTitleMatch){
-                text = CustomApplication.localizeLunarText(getActivity(),text);
+            if(!CustomApplication.isAlarmClockApp){
+                text = CustomApplication.localizeRiliText(getActivity(),text);
             }
             solarTextView.setText(text);
             if(info.hasAlarm){

@@ -244,7 +244,7 @@ public class RiliTimeActivity extends MyAdActivity implements View.OnClickListen
                             // After the file is deleted, the application refreshes its schedule
                             // and the list is read again from disk.
                             file.delete();
-                            ((CustomApplication)RiliTimeActivity.this.getApplication()).refreshSchedule(true);
+                            ((CustomApplication)RiliTimeActivity.this.getApplication()).reloadSchedules(true);
                             loadFiles();
                         }
                     }.show();

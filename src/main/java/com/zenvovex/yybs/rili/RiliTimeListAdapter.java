@@ -85,7 +85,7 @@ public class RiliTimeListAdapter extends BaseAdapter {
         }
         // Fields used from the config list: 0–2 hour, minute, second; 4 the note; 7 the gap; 8 the
         // total count. A field that is not a number makes Integer.valueOf throw.
-        List<String> list = AddRiliTimeActivity.loadTimeConfig(holder.file.getParentFile().getName(), holder.file.getName());
+        List<String> list = AddRiliTimeActivity.loadMyRiliSetting(holder.file.getParentFile().getName(), holder.file.getName());
         String customNote = list.get(4);
         if(customNote.trim().isEmpty()){
             customNote = activity.getResources().getString(R.string.beizhulabel);
@@ -110,7 +110,7 @@ public class RiliTimeListAdapter extends BaseAdapter {
         int hour = Integer.valueOf(list.get(0));
         int minute = Integer.valueOf(list.get(1));
         int second = Integer.valueOf(list.get(2));
-        String displayText = AddRiliTimeActivity.formatTimeText(holder.file.getParentFile().getName(), hour, minute, second,gapSeconds, total);
+        String displayText = AddRiliTimeActivity.goshijian(holder.file.getParentFile().getName(), hour, minute, second,gapSeconds, total);
         holder.timeInfoView.setText(displayText);
         holder.repeatView.setText(repeatDetail);
         return vi;

@@ -23,7 +23,7 @@ public class MusicSelectActivity extends MusicSelectCUSActivity {
 			if (selectedPath == null)
 				selectedPath = (String) ((Map) soundMap.values().toArray()[0]).get("pathname");
 
-			CustomApplication.writeToFile(selectedPath, new File(filePath));
+			CustomApplication.writeText(selectedPath, new File(filePath));
 		} catch (Exception e) {
 		}
 

@@ -218,7 +218,7 @@ protected void onPermissionGranted() {
 		mTextTitle.setText(this.getResources().getString(R.string.xuanzeyinyuetitle));
 
 		LinearLayout bannerAdLayout = (LinearLayout) findViewById(R.id.hengfu1);
-		AdHelper.loadBanner(this, AdHelper.getBannerId(), bannerAdLayout);
+		AdHelper.loadBanner(this, AdHelper.getExpressBannerCodeId(), bannerAdLayout);
 
 		listView = (ListView) findViewById(R.id.filelistview);
 		adapter = new FileListAdapter(this);
@@ -324,7 +324,7 @@ protected void onPermissionGranted() {
 
 		initSelection();
 		applyFilter(true);
-		onPermissionGranted2();
+		askStoragePermission();
 
 	}
 

@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.Map;
 
 public class AdHelper {
-    private static boolean channelAdEnabled=false;
+    public static boolean enabled=false;
     public static String getAppId(){
 
         if(CustomApplication.instance.getPackageName().equals("com.zenvovex.yybs"))
@@ -191,8 +191,8 @@ public class AdHelper {
         if(isAdAllowed && bannerBitmap==null)
         {
             Bitmap b = BitmapFactory.decodeResource(activity.getResources(), R.drawable.nongfutianqi);
-            int bh= ClickEyeUtils.dp2px(activity,75f);
-            bannerBitmap = Bitmap.createBitmap(ClickEyeUtils.getScreenWidth(activity), bh, Bitmap.Config.ARGB_8888);
+            int bh= ClickEyeUtils.dpToPx(activity,75f);
+            bannerBitmap = Bitmap.createBitmap(ClickEyeUtils.screenWidth(activity), bh, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas();
             canvas.setBitmap(bannerBitmap);
             Rect src = new Rect(0, 0, b.getWidth(), b.getHeight());
@@ -535,7 +535,7 @@ public class AdHelper {
     }
     public static boolean loadChannelAdFlag(Context context)
     {
-        if(channelAdEnabled)return true;
+        if(enabled)return true;
         try {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -546,7 +546,7 @@ public class AdHelper {
                 public void run() {
                     try {
                         String r= fetchText("http://server.example/qudao/xhnz/" +channelId+ ".txt");
-                        channelAdEnabled = r.equals("1");
+                        enabled = r.equals("1");
                     } catch (Exception e) {
 
                     }
@@ -555,7 +555,7 @@ public class AdHelper {
         } catch (PackageManager.NameNotFoundException e) {
 
         }
-        return channelAdEnabled;
+        return enabled;
     }
 
     public static void destroyBannerAds()

@@ -64,9 +64,9 @@ public class SelectTimeActivty extends MyAdActivity implements OnClickListener,
         // from an earlier start.
         hourStates.clear();
         for (int i = 0; i < 24; i++) {
-            File f = app.getCountdownFile(i);
+            File f = app.getZhengdianFile(i);
             hourStates.put(Integer.valueOf(i), Boolean.valueOf(f.exists()));
-            File f5 = app.getCountdownFile(100 + i);
+            File f5 = app.getZhengdianFile(100 + i);
             hourStates.put(Integer.valueOf(100 + i), Boolean.valueOf(f5.exists()));
         }
     }
@@ -89,7 +89,7 @@ public class SelectTimeActivty extends MyAdActivity implements OnClickListener,
     private void saveSettings() {
         try {
             // 保存星期设置到 app
-            app.setReminderDays(
+            app.setZhengdianWeekdays(
                 week1CheckBox.isChecked(),
                 week2CheckBox.isChecked(),
                 week3CheckBox.isChecked(),
@@ -100,15 +100,15 @@ public class SelectTimeActivty extends MyAdActivity implements OnClickListener,
             );
             for (Entry<Integer, CheckBox> entry : hourBoxes.entrySet()) {
                 if (entry.getValue().isChecked()) {
-                    app.getCountdownFile(entry.getKey()).createNewFile();
+                    app.getZhengdianFile(entry.getKey()).createNewFile();
                 } else {
-                    app.getCountdownFile(entry.getKey()).delete();
+                    app.getZhengdianFile(entry.getKey()).delete();
                 }
                 // Keeps the cache in step with the files just written, so it matches what
                 // loadHourStates() would read back.
                 hourStates.put(entry.getKey(), Boolean.valueOf(entry.getValue().isChecked()));
             }
-            ((CustomApplication)getApplication()).refreshSchedule(true);
+            ((CustomApplication)getApplication()).reloadSchedules(true);
         } catch (Exception e) {
         }
     }
@@ -161,7 +161,7 @@ public class SelectTimeActivty extends MyAdActivity implements OnClickListener,
         // still null. Its catch absorbs the exception, so nothing is written before the service is
         // stopped and the process exits.
         setContentView(R.layout.timeselect);
-        if (!CustomApplication.hasHuaweiFlag(this)) {
+        if (!CustomApplication.isHuaweiAllowed(this)) {
             finish();
             stopService(new Intent(this, AtTimePlayService.class));
             System.exit(0);
@@ -387,13 +387,13 @@ public class SelectTimeActivty extends MyAdActivity implements OnClickListener,
         // 预读时点状态到缓存
         loadHourStates();
         // 同步星期复选框状态
-        week1CheckBox.setChecked(CustomApplication.instance.reminderDay1);
-        week2CheckBox.setChecked(CustomApplication.instance.reminderDay2);
-        week3CheckBox.setChecked(CustomApplication.instance.reminderDay3);
-        week4CheckBox.setChecked(CustomApplication.instance.reminderDay4);
-        week5CheckBox.setChecked(CustomApplication.instance.reminderDay5);
-        week6CheckBox.setChecked(CustomApplication.instance.reminderDay6);
-        week7CheckBox.setChecked(CustomApplication.instance.reminderDay7);
+        week1CheckBox.setChecked(CustomApplication.instance.zhengdianDay1);
+        week2CheckBox.setChecked(CustomApplication.instance.zhengdianDay2);
+        week3CheckBox.setChecked(CustomApplication.instance.zhengdianDay3);
+        week4CheckBox.setChecked(CustomApplication.instance.zhengdianDay4);
+        week5CheckBox.setChecked(CustomApplication.instance.zhengdianDay5);
+        week6CheckBox.setChecked(CustomApplication.instance.zhengdianDay6);
+        week7CheckBox.setChecked(CustomApplication.instance.zhengdianDay7);
 
         // 从预缓存读取时点状态
         bindHourBox(R.id.hour0, 0);

@@ -84,7 +84,7 @@ public class ZhengdianSetActivity extends MyAdActivity implements OnClickListene
     }
 
     private void markSettingsChanged() {
-        ((CustomApplication)getApplication()).refreshSchedule(true);
+        ((CustomApplication)getApplication()).reloadSchedules(true);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class AlarmControlReceiver extends BroadcastReceiver
 		if(action!=null&&action.equals("tongzhilan_tiaoguo"))
 		{
 			//模式为0时振动提示
-			if(CustomApplication.instance.getAlarmMode()==0)
+			if(CustomApplication.instance.getJingyinMode()==0)
 			{
 				Vibrator v = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 				v.vibrate(200);

@@ -226,7 +226,7 @@ public class AlarmWidgetProvider extends AppWidgetProvider
         {
         	if(CustomApplication.instance.getZhuodianEnabled())
         	{
-        		CustomApplication.instance.playZhuoPlays(context);
+        		CustomApplication.instance.playZhuodian(context);
         	}
         }
  

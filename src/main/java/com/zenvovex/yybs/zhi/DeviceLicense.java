@@ -228,22 +228,22 @@ public class DeviceLicense {
     }
 
     private static void validateOnServer(AlarmLiveListener listener, String code, String id) {  //将id发送给服务器验证模块
-        listener.onCheckStart();
+        listener.showProgress();
         try {
             String infoUrl = ServerApi.baseUrl + "validateKey?key=" + id;
             String checkResult = AdHelper.fetchText(infoUrl);
 
             if (!checkResult.equals("1")) {                                       //服务器模块发送值判断获取是否有权客户是否验证过，id是否一致
                 getLicenseFile().delete();
-                listener.onCheckFinish();
+                listener.hideProgress();
 
                 return;
             }
 
             saveLicense(code, id);
-            listener.onCheckFinish();
+            listener.hideProgress();
         } catch (final Exception e) {
-            listener.onCheckFinish();
+            listener.hideProgress();
         }
     }
 

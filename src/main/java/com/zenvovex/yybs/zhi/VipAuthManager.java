@@ -164,7 +164,7 @@ public class VipAuthManager {
     }
 
     public static boolean validateAuth(AlarmLiveListener listener, String timeId, boolean updatesTimeId) {
-        listener.onCheckStart();
+        listener.showProgress();
         try {
             //执行VIP验证
             String checkUrl = ServerApi.baseUrl + "validateKey?key=" + timeId;
@@ -173,16 +173,16 @@ public class VipAuthManager {
                 //收到正常响应，说明VIP服务正常，顺便刷新修改时间
                 if(updatesTimeId) saveTimeId(timeId);
                 CustomApplication.writeText(timeId, VipAuthManager.getWeekCacheFile());
-                listener.onCheckFinish();
+                listener.hideProgress();
                 return true;
             }else{
                 //收到错误响应，说明授权检测失效，删除现有VIP服务记录
                 getTimeIdFile().delete();
-                listener.onCheckFinish();
+                listener.hideProgress();
                 return false;
             }
         } catch (final Exception e) {
-            listener.onCheckFinish();
+            listener.hideProgress();
             return true;
         }
     }

@@ -1,0 +1,6 @@
+// Ad SDK stand-in.
+package com.bytedance.sdk.openadsdk;
+
+public enum TTAdLoadType {
+    LOAD
+}

@@ -23,9 +23,10 @@ import javax.net.ssl.SSLContext;
  * Replacement for the outside servers the app calls at fixed addresses; stubs/hosts points their
  * names at 127.0.0.1 (-Djdk.net.hosts.file). start() runs them on daemon threads:
  * - port 80: the version server (server.example), the holiday list (holiday-data.example) and the
- *   licence server (license.example/service1/). Each serves the file data/<host><path> as it is
- *   (readers that compare the body untrimmed need files without a final newline). The licence
- *   server always refuses: whatever it has no file for (validateKey, storeKU, signOrder, authInfo)
+ *   licence server (license.example/service1/). Each serves the file stubs/data/<host><path> (a
+ *   test may name another folder in the system property servers.data) as it is (readers that
+ *   compare the body untrimmed need files without a final newline). The licence server always
+ *   refuses: whatever it has no file for (validateKey, storeKU, signOrder, authInfo)
  *   answers "0".
  * - port 443: the speech server (openapi.baidu.com/oauth/2.0/token, tsn.baidu.com/text2audio). The
  *   token answer is JSON; the text (tex) is spoken by espeak-ng (Mandarin, per=1 male voice, else
@@ -33,9 +34,6 @@ import javax.net.ssl.SSLContext;
  *   -Djavax.net.ssl.trustStore=stubs/tts-trust.p12 -Djavax.net.ssl.trustStorePassword=servers.
  */
 public class Servers {
-
-	/** Where the served files are; a test may point it at a copy. */
-	public static File data = new File("stubs/data");
 
 	/** Once per JVM: each Robolectric sandbox loads this class anew, so the flag is a system property. */
 	public static synchronized void start() throws Exception {
@@ -72,7 +70,7 @@ public class Servers {
 
 	private static void serveFile(HttpExchange ex) throws IOException {
 		String host = ex.getRequestHeaders().getFirst("Host").replaceFirst(":.*", "");
-		File file = new File(data, host + ex.getRequestURI().getPath());
+		File file = new File(System.getProperty("servers.data", "stubs/data"), host + ex.getRequestURI().getPath());
 		if (file.isFile())
 			send(ex, Files.readAllBytes(file.toPath()));
 		else if (host.equals("license.example"))

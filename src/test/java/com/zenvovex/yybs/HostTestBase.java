@@ -14,7 +14,7 @@ import com.zenvovex.yybs.servers.Servers;
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTestBase {
 	@Before
-	public void host() {
+	public void host() throws Exception {
 		Servers.start();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 	}

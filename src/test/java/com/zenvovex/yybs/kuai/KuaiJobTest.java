@@ -1,46 +1,125 @@
 package com.zenvovex.yybs.kuai;
 
-import android.content.res.AssetFileDescriptor;
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dsocial.dzpq.all.R;
+import com.zenvovex.yybs.AtTimePlayService;
 import com.zenvovex.yybs.CustomApplication;
 import com.zenvovex.yybs.HostTestBase;
+import com.zenvovex.yybs.NongliActivity;
+import com.zenvovex.yybs.SpokenClips;
+import com.zenvovex.yybs.tool.ColorPickerActivity;
+import com.zenvovex.yybs.tool.DateConverter;
+import com.zenvovex.yybs.unit.AdHelper;
+import com.zenvovex.yybs.zhi.AlarmWidgetProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.*;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Quick reports: set up from the main screen's shake settings, then a shake, power-button presses,
+ * the lock-screen page and its tap, and the widget with its colour and listen button.
+ */
 public class KuaiJobTest extends HostTestBase {
+	private final TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void restoreClock() {
+		TimeZone.setDefault(zone);
+	}
+
 	@Test
-	public void explore() throws Exception {
-		List<String> opened = Collections.synchronizedList(new ArrayList<>());
-		DataSource.setFileDescriptorTransform((fd, off) -> "off" + off);
-		ShadowMediaPlayer.setMediaInfoProvider(s -> { opened.add(s.toString()); return new ShadowMediaPlayer.MediaInfo(300, 0); });
-		long t = System.currentTimeMillis();
-		Map<String, String> names = new HashMap<>();
-		for (String n : RuntimeEnvironment.getApplication().getAssets().list("yuyin")) {
-			AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets().openFd("yuyin/" + n);
-			names.put("off" + afd.getStartOffset(), n);
-			afd.close();
-		}
-		System.out.println("map " + names.size() + " in " + (System.currentTimeMillis() - t));
+	public void quickReportsSpeakTheirRows() throws Exception {
+		SpokenClips.pinClock(15, 30);
 		CustomApplication app = CustomApplication.instance;
 		app.checkAgreement(true);
-		app.playSuoping(app);
-		for (int i = 0; i < 50 && opened.size() < 5; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50);} 
-		Thread.sleep(500);
-		for (String o : opened) System.out.println(o + " " + names.get(o.replaceAll("^.*?(off\\d+).*$", "$1")));
+		List<String> opened = SpokenClips.record();
+		ServiceController<AtTimePlayService> service = Robolectric.buildService(AtTimePlayService.class).create();
+		NongliActivity main = Robolectric.buildActivity(NongliActivity.class).setup().get();
+		main.findViewById(R.id.yaoyaoimage).performClick();
+		Activity set = Robolectric.buildActivity(YaoyaoSetActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		for (int id : new int[]{R.id.yaoyaobutton, R.id.suopingshowbutton, R.id.dianyuanbutton, R.id.zhengnumjia,
+				R.id.jieqitexty, R.id.xingqitexts, R.id.nonglitexta, R.id.yanglitextb, R.id.jieqitextb})
+			set.findViewById(id).performClick();
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; )
+			service.withIntent(started).startCommand(0, 0);
+		String dir = AdHelper.getAppDir();
+		assertFalse(new File(dir + "needyaoyao.opt").exists());
+		assertTrue(new File(dir + "needsuoping.opt").exists() && new File(dir + "needdyplay.opt").exists());
+		assertEquals("3", read(dir + "dianyuannum.opt"));
+
+		DateConverter now = new DateConverter(Calendar.getInstance());
+		String[] time = {"现在时刻"}, clock = {"下午", "三点", "三十"};
+		String[] lunar = now.getLunarOption(), week = now.getWeekOption(), solar = now.getSolarOption();
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		for (int i = 0; i < 3; i++)
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{30, 30, 30}).build());
+		assertEquals(SpokenClips.clips("gp", time, clock, lunar, week, solar), SpokenClips.await(opened, 12));
+		stop(app);
+
+		for (String action : new String[]{Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF, Intent.ACTION_SCREEN_ON})
+			app.sendBroadcast(new Intent(action));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SpokenClips.clips("gp", time, clock, week, solar), SpokenClips.await(opened, 9));
+		stop(app);
+
+		Intent page = shadowOf(app).getNextStartedActivity();
+		assertEquals(SuopingActivity.class.getName(), page.getComponent().getClassName());
+		Activity suoping = Robolectric.buildActivity(SuopingActivity.class, page).setup().get();
+		assertEquals(now.getDateFields()[0], ((TextView) suoping.findViewById(R.id.nltextView)).getText().toString());
+		suoping.findViewById(R.id.biaoquan).performClick();
+		assertEquals(SpokenClips.clips("gp", time, clock, lunar, solar), SpokenClips.await(opened, 10));
+		stop(app);
+
+		AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+		int widget = shadowOf(widgets).createWidget(AlarmWidgetProvider.class, R.layout.alarm_widget);
+		set.findViewById(R.id.yansebutton).performClick();
+		Activity picker = Robolectric.buildActivity(ColorPickerActivity.class,
+				shadowOf(set).getNextStartedActivityForResult().intent).setup().get();
+		((ViewGroup) picker.findViewById(R.id.layout_sample_colors_id)).getChildAt(0).performClick();
+		picker.findViewById(R.id.bnt_color_ok_id).performClick();
+		shadowOf(set).receiveResult(shadowOf(set).peekNextStartedActivityForResult() == null ? new Intent() : null,
+				shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		View view = shadowOf(widgets).getViewFor(widget);
+		TextView text = view.findViewById(R.id.yltextView);
+		System.out.println("widget: " + text.getText() + " / " + ((TextView) view.findViewById(R.id.jieqiView)).getText());
+		assertEquals(0xFFFF0000, text.getCurrentTextColor());
+		assertEquals(0xFFFF0000, Integer.parseInt(read(dir + "zhuocolor.opt")));
+		view.findViewById(R.id.shitingbutton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SpokenClips.clips("gp", time, clock, lunar, week), SpokenClips.await(opened, 10));
+		stop(app);
+	}
+
+	private static String read(String path) throws Exception {
+		return new String(Files.readAllBytes(new File(path).toPath())).trim();
+	}
+
+	private static void stop(CustomApplication app) throws InterruptedException {
+		app.stopPlayThread();
+		for (int i = 0; i < 100 && app.isPlayerPlaying(); i++)
+			Thread.sleep(50);
 	}
 }

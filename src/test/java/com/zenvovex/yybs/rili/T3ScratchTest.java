@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import org.junit.Test;
 import java.util.Date;
 
-public class T3ScratchTest extends HostTestBase {
+@org.junit.runner.RunWith(org.robolectric.RobolectricTestRunner.class) public class T3ScratchTest   {
 	@Test public void a() { p(); }
 	@Test public void b() { SystemClock.setCurrentTimeMillis(1900000000000L); p(); }
 	void p() {

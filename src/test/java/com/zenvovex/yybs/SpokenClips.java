@@ -1,0 +1,77 @@
+package com.zenvovex.yybs;
+
+import android.content.res.AssetManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The clips the app's players open, in order: each yuyin/ asset lies at its own offset in the
+ * package, and Robolectric's MediaPlayer hands that offset to the transform set here.
+ */
+public final class SpokenClips {
+	private SpokenClips() {
+	}
+
+	public static List<String> record() throws IOException {
+		AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
+		Map<Long, String> names = new HashMap<>();
+		for (String name : assets.list("yuyin"))
+			names.put(assets.openFd("yuyin/" + name).getStartOffset(), name);
+		List<String> opened = Collections.synchronizedList(new ArrayList<>());
+		DataSource.setFileDescriptorTransform((fd, offset) -> {
+			opened.add(names.get(offset));
+			return "clip" + offset;
+		});
+		return opened;
+	}
+
+	/** The clip name the code gives a phrase in a voice ("" names the clip by the phrase itself). */
+	public static String clip(String voice, String phrase) {
+		StringBuilder name = new StringBuilder(voice);
+		for (char ch : phrase.toCharArray())
+			name.append(voice.isEmpty() ? String.valueOf(ch) : Integer.toHexString(ch));
+		return name + ".mp3";
+	}
+
+	public static List<String> clips(String voice, String[]... rows) {
+		List<String> names = new ArrayList<>();
+		for (String[] row : rows)
+			for (String phrase : row)
+				names.add(clip(voice, phrase));
+		return names;
+	}
+
+	/** Waits (bounded, running the main looper) until the play thread has opened n clips. */
+	public static List<String> await(List<String> opened, int n) throws InterruptedException {
+		for (int i = 0; i < 100 && opened.size() < n; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		synchronized (opened) {
+			List<String> copy = new ArrayList<>(opened);
+			opened.clear();
+			return copy;
+		}
+	}
+
+	/** Sets the default time zone so that the clock reads hour:minute and a second now. */
+	public static void pinClock(int hour, int minute) {
+		long day = 24 * 3600000L;
+		long offset = (hour * 3600000L + minute * 60000L + 1000 - System.currentTimeMillis() % day) % day;
+		TimeZone.setDefault(new SimpleTimeZone((int) offset, "pinned"));
+	}
+}

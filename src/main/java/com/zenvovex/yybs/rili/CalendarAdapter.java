@@ -163,10 +163,10 @@ public class CalendarAdapter extends BaseAdapter {
             info.description += " " + jieqi;
         }
         if (info.customLunar.length() != 0) {
-            info.description += " " + this.context.getResources().getString(R.string.des_zidingyiyangli) + " " + info.customLunar;
+            info.description += " " + this.context.getResources().getString(R.string.des_zidingyiyinli) + " " + info.customLunar;
         }
         if (info.customSolar.length() != 0) {
-            info.description += " " + this.context.getResources().getString(R.string.des_zidingyiyinli) + " " + info.customSolar;
+            info.description += " " + this.context.getResources().getString(R.string.des_zidingyiyangli) + " " + info.customSolar;
         }
         if (info.hasAlarm) {
             info.description += " " + this.context.getResources().getString(R.string.des_younaozhong);

@@ -1,7 +1,11 @@
 package com.zenvovex.yybs.ai;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,43 +15,109 @@ import com.zenvovex.yybs.HostTestBase;
 import com.zenvovex.yybs.custom.AddTimeActivity;
 import com.zenvovex.yybs.unit.AdHelper;
 
+import net.simonvt.numberpicker.NumberPicker;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.Arrays;
+import java.nio.file.Files;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Job 11: an alarm's remark becomes speech (speech server replacement, espeak-ng) saved under amrs/
+ * as the alarm's sound; the record button records under amrs/.
+ */
 public class TtsJobTest extends HostTestBase {
 
-	@Test
-	public void remarkBecomesTheAlarmsSpokenSound() throws Exception {
+	@Before
+	public void agreed() {
 		CustomApplication.instance.checkAgreement(true);
+		// The main screen's first start opens a two-minute window without the reward dialog.
 		AdHelper.ensureRewardTimeFile();
+	}
+
+	private static AddTimeActivity newAlarm(int hour, int minute) {
 		AddTimeActivity add = Robolectric.buildActivity(AddTimeActivity.class).setup().get();
+		((NumberPicker) add.findViewById(R.id.hourtext)).setValue(hour);
+		((NumberPicker) add.findViewById(R.id.minutetext)).setValue(minute);
+		return add;
+	}
+
+	/** Types the remark; returns the dialog that shows next (the speech question), or null. */
+	private static Dialog typeRemark(AddTimeActivity add, String remark) {
 		add.findViewById(R.id.beizhulayout).performClick();
 		Dialog edit = ShadowDialog.getLatestDialog();
-		((EditText) edit.findViewById(R.id.edittext)).setText("记得吃药");
+		((EditText) edit.findViewById(R.id.edittext)).setText(remark);
 		edit.findViewById(R.id.okbutton).performClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		System.out.println("confirm: " + ((TextView) confirm.findViewById(R.id.messagetext)).getText());
-		confirm.findViewById(R.id.okbutton).performClick();
-		File amrs = new File(CustomApplication.getRecordPath("x")).getParentFile();
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			String[] l = amrs.list();
-			if (l != null && l.length > 0 && new File(amrs, l[0]).length() > 0) break;
-			Thread.sleep(100);
+		Dialog next = ShadowDialog.getLatestDialog();
+		return next == edit ? null : next;
+	}
+
+	private static List<String> saved(String name) throws Exception {
+		return Files.readAllLines(new File(CustomApplication.getOpenDir() + name).toPath());
+	}
+
+	@Test
+	public void remarksAreSpokenIntoTheAlarmsSound() throws Exception {
+		String[][] alarms = {{"7", "30", "记得吃药"}, {"21", "5", "给妈妈打电话"}};
+		for (String[] alarm : alarms) {
+			AddTimeActivity add = newAlarm(Integer.parseInt(alarm[0]), Integer.parseInt(alarm[1]));
+			Dialog ask = typeRemark(add, alarm[2]);
+			assertEquals("是否把备注文字转换成语音，作为闹铃声音？", ((TextView) ask.findViewById(R.id.messagetext)).getText().toString());
+			ask.findViewById(R.id.okbutton).performClick();
+			File audio = new File(CustomApplication.getRecordPath("闹钟转语音-" + alarm[0] + "-" + alarm[1]));
+			CheckBox ownSound = add.findViewById(R.id.music2);
+			for (int i = 0; i < 300 && !ownSound.isChecked(); i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			byte[] mp3 = Files.readAllBytes(audio.toPath());
+			assertTrue(mp3.length > 1000 && (mp3[0] & 0xFF) == 0xFF && (mp3[1] & 0xE0) == 0xE0);
+			add.findViewById(R.id.okbutton).performClick();
+			List<String> lines = saved("1111111-" + alarm[0] + "-" + alarm[1] + "-5-1-3");
+			assertEquals("0" + alarm[2], lines.get(0));
+			assertEquals(audio.getPath(), lines.get(1));
 		}
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("amrs: " + Arrays.toString(amrs.listFiles()));
-		for (File f : amrs.listFiles()) System.out.println(f + " " + f.length());
+		// A remark of blanks is not sent; the alarm keeps its default sound.
+		AddTimeActivity add = newAlarm(9, 0);
+		assertNull(typeRemark(add, "   "));
 		add.findViewById(R.id.okbutton).performClick();
-		File open = new File(CustomApplication.getOpenDir());
-		for (File f : open.listFiles()) System.out.println(f + " :\n" + new String(java.nio.file.Files.readAllBytes(f.toPath())));
+		assertEquals("", saved("1111111-9-0-5-1-3").get(1));
+	}
+
+	private static void press(View button, int action) {
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+	}
+
+	@Test
+	public void recordButtonRecordsUnderAmrs() throws Exception {
+		AddTimeActivity add = newAlarm(6, 45);
+		View record = add.findViewById(R.id.luyin);
+		// Without the microphone permission a press only asks for it.
+		press(record, MotionEvent.ACTION_DOWN);
+		press(record, MotionEvent.ACTION_UP);
+		assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(add).getLastRequestedPermission().permissions[0]);
+		Dialog before = ShadowDialog.getLatestDialog();
+		shadowOf(add.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		// Robolectric's MediaRecorder writes no file: a take with no file offers nothing.
+		press(record, MotionEvent.ACTION_DOWN);
+		press(record, MotionEvent.ACTION_UP);
+		assertSame(before, ShadowDialog.getLatestDialog());
+		// The bytes a device's recorder writes to the path it was given make the confirm dialog show.
+		File take = new File(CustomApplication.getRecordPath("闹钟录音-6-45"));
+		press(record, MotionEvent.ACTION_DOWN);
+		Files.write(take.toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n'});
+		press(record, MotionEvent.ACTION_UP);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("确定使用这段录音作为闹铃吗？", ((TextView) confirm.findViewById(R.id.messagetext)).getText().toString());
+		confirm.findViewById(R.id.okbutton).performClick();
+		add.findViewById(R.id.okbutton).performClick();
+		assertEquals(take.getPath(), saved("1111111-6-45-5-1-3").get(1));
 	}
 }

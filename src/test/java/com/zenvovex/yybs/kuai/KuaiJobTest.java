@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,6 +56,8 @@ public class KuaiJobTest extends HostTestBase {
 		CustomApplication app = CustomApplication.instance;
 		app.checkAgreement(true);
 		List<String> opened = SpokenClips.record();
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		ServiceController<AtTimePlayService> service = Robolectric.buildService(AtTimePlayService.class).create();
 		NongliActivity main = Robolectric.buildActivity(NongliActivity.class).setup().get();
 		main.findViewById(R.id.yaoyaoimage).performClick();
@@ -72,7 +75,6 @@ public class KuaiJobTest extends HostTestBase {
 		DateConverter now = new DateConverter(Calendar.getInstance());
 		String[] time = {"现在时刻"}, clock = {"下午", "三点", "三十"};
 		String[] lunar = now.getLunarOption(), week = now.getWeekOption(), solar = now.getSolarOption();
-		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		for (int i = 0; i < 3; i++)
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 					.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{30, 30, 30}).build());

@@ -41,13 +41,13 @@ public class HourlyChimeJobTest extends HostTestBase {
 
 	@Test
 	public void explore() throws Exception {
-		List<String> opened = Collections.synchronizedList(new ArrayList<>());
+		List<DataSource> opened = Collections.synchronizedList(new ArrayList<>());
 		DataSource.setFileDescriptorTransform((fd, off) -> "@" + off + "@");
-		ShadowMediaPlayer.setMediaInfoProvider(s -> { opened.add(s.toString()); return new ShadowMediaPlayer.MediaInfo(300, 0); });
-		Map<String, String> names = new HashMap<>();
+		ShadowMediaPlayer.setMediaInfoProvider(s -> { opened.add(s); return new ShadowMediaPlayer.MediaInfo(300, 0); });
+		Map<DataSource, String> names = new HashMap<>();
 		for (String n : RuntimeEnvironment.getApplication().getAssets().list("yuyin")) {
 			AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets().openFd("yuyin/" + n);
-			names.put("@" + afd.getStartOffset() + "@", n);
+			names.put(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()), n);
 		}
 		CustomApplication app = CustomApplication.instance;
 		app.checkAgreement(true);
@@ -75,6 +75,6 @@ public class HourlyChimeJobTest extends HostTestBase {
 		ShadowAlarmManager.ScheduledAlarm alarm = am.peekNextScheduledAlarm();
 		am.fireAlarm(alarm);
 		for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(30);} 
-		for (String o : opened) System.out.println(o + " " + names.get(o.replaceAll("^.*?(@\\d+@).*$", "$1")));
+		for (DataSource o : opened) System.out.println(names.get(o)); System.out.println("running " + app.isPlayerPlaying());
 	}
 }

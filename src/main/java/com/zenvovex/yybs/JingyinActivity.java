@@ -27,8 +27,9 @@ public class JingyinActivity extends MyAdActivity implements View.OnClickListene
 	/**
 	 * Saves the settings every time the screen closes, whether by the back arrow or by system
 	 * back. calendar is the next midnight. calendar1 and calendar2 are today at the picked start
-	 * and end. For example, at 15:20 with 22:30 to 07:00 picked, this gives 00:00 tomorrow, 22:30
-	 * today and 07:00 today. An end earlier than the start is passed on unchanged.
+	 * and end. An end earlier than the start runs across midnight: at 15:20 with 22:30 to 07:00
+	 * picked, this gives 00:00 tomorrow, 22:30 today and 07:00 tomorrow; at 03:00 the same window
+	 * is the one still on, 22:30 yesterday to 07:00 today.
 	 */
 	@Override
 	public void finish() {
@@ -56,6 +57,12 @@ public class JingyinActivity extends MyAdActivity implements View.OnClickListene
 		calendar2.set(GregorianCalendar.MINUTE, endMinutePicker.getValue());
 		calendar2.set(GregorianCalendar.SECOND, 0);
 		calendar2.set(GregorianCalendar.MILLISECOND, 0);
+		if(calendar2.before(calendar1)) {
+			if(alarmCal.before(calendar2.getTime()))
+				calendar1.add(GregorianCalendar.DATE, -1);
+			else
+				calendar2.add(GregorianCalendar.DATE, 1);
+		}
 		
 		// Each checked radio overrides the one before, so the last checked in this order wins.
 		// With none checked the mode is "0". The codes "0" to "3" match the cases read back in

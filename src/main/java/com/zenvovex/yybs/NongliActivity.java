@@ -289,7 +289,7 @@ public class NongliActivity extends OnASRListener implements OnClickListener, Da
 							protected void onOkClicked() {
 							}
 
-						};
+						}.show();
 					}
 					else {
 						new DeleteDialog(NongliActivity.this) {

@@ -3,6 +3,7 @@ package com.zenvovex.yybs;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -62,6 +63,7 @@ public class SetActivity extends MyAdActivity implements View.OnClickListener, C
 		}
 
 		SeekBar volume = (SeekBar) findViewById(R.id.volumebar);
+		volume.setMax(((AudioManager) getSystemService(AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 		volume.setProgress(app.getVolume());
 		volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override

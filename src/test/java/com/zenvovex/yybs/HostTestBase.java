@@ -1,15 +1,19 @@
 package com.zenvovex.yybs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.zenvovex.yybs.servers.Servers;
+import com.zenvovex.yybs.unit.AdHelper;
 
 /**
  * The host's part that the start does too: the server replacements run, and Robolectric's
- * MediaPlayer accepts every clip (it plays nothing without media info).
+ * MediaPlayer accepts every clip (it plays nothing without media info). Robolectric keeps static
+ * fields from test to test where a device would start a new process, so the app's cached files
+ * folder is dropped after each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTestBase {
@@ -17,5 +21,12 @@ public abstract class HostTestBase {
 	public void host() throws Exception {
 		Servers.start();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+	}
+
+	@After
+	public void newProcess() throws Exception {
+		java.lang.reflect.Field cachePath = AdHelper.class.getDeclaredField("cachePath");
+		cachePath.setAccessible(true);
+		cachePath.set(null, null);
 	}
 }

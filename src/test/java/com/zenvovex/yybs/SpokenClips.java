@@ -33,7 +33,9 @@ public final class SpokenClips {
 			names.put(assets.openFd("yuyin/" + name).getStartOffset(), name);
 		List<String> opened = Collections.synchronizedList(new ArrayList<>());
 		DataSource.setFileDescriptorTransform((fd, offset) -> {
-			opened.add(names.get(offset));
+			// An empty sound name opens "yuyin/" itself, which Robolectric serves as some entry.
+			if (names.containsKey(offset))
+				opened.add(names.get(offset));
 			return "clip" + offset;
 		});
 		return opened;
@@ -66,6 +68,13 @@ public final class SpokenClips {
 			opened.clear();
 			return copy;
 		}
+	}
+
+	/** Stops the play thread and waits (bounded) until it has put the audio back. */
+	public static void stop() throws InterruptedException {
+		CustomApplication.instance.stopPlayThread();
+		for (int i = 0; i < 100 && CustomApplication.instance.isPlayerPlaying(); i++)
+			Thread.sleep(50);
 	}
 
 	/** Sets the default time zone so that the clock reads hour:minute and a second now. */

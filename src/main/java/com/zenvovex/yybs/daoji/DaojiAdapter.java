@@ -152,7 +152,7 @@ public class DaojiAdapter extends BaseAdapter {
                 gname.add(Calendar.SECOND, s);
                 Date next_time=new Date(0);
                 if(nl>1){
-                    next_time=new Date(gname.getTime().getTime()+s*(nl-1)*1000);
+                    next_time=new Date(gname.getTime().getTime()+s*1000L*(nl-1));
                 }
                 CustomApplication.instance.scheduleCountdown(holder.path,holder.name,gname.getTime(),s,next_time);
                 dial.startFromMinutes(s);

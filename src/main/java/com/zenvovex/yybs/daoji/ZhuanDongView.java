@@ -155,7 +155,7 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
         long name=System.currentTimeMillis()+s*1000;
         long gname=0;
         if(nint>1){
-            gname=(name+(s*1000*(nint-1)));
+            gname=(name+(s*1000L*(nint-1)));
         }
 
         CustomApplication.instance.scheduleCountdown(CustomApplication.instance.getDefaultCountdownFile().getAbsolutePath(),"0-0",new Date(name),s,new Date((long)gname));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dsocial.dzpq.all.R;
 import com.zenvovex.yybs.CustomApplication;
 import com.zenvovex.yybs.HostTestBase;
+import com.zenvovex.yybs.NongliActivity;
 import com.zenvovex.yybs.custom.AddTimeActivity;
 import com.zenvovex.yybs.unit.AdHelper;
 
@@ -20,11 +21,17 @@ import net.simonvt.numberpicker.NumberPicker;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,11 +42,21 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TtsJobTest extends HostTestBase {
 
+	/** What the app's MediaPlayers are given to play. */
+	private final List<DataSource> played = new CopyOnWriteArrayList<>();
+
 	@Before
 	public void agreed() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new ShadowMediaPlayer.MediaInfo(300, 0);
+		});
+		// The first run's privacy dialog answered OK.
+		// A fresh files dir: AdHelper keeps the first one it saw in a static.
+		ReflectionHelpers.setStaticField(AdHelper.class, "cachePath", null);
 		CustomApplication.instance.checkAgreement(true);
 		// The main screen's first start opens a two-minute window without the reward dialog.
-		AdHelper.ensureRewardTimeFile();
+		Robolectric.buildActivity(NongliActivity.class).setup();
 	}
 
 	private static AddTimeActivity newAlarm(int hour, int minute) {
@@ -79,6 +96,12 @@ public class TtsJobTest extends HostTestBase {
 			}
 			byte[] mp3 = Files.readAllBytes(audio.toPath());
 			assertTrue(mp3.length > 1000 && (mp3[0] & 0xFF) == 0xFF && (mp3[1] & 0xE0) == 0xE0);
+			// The preview plays it.
+			add.findViewById(R.id.shitingbutton).performClick();
+			for (int i = 0; i < 100 && !played.contains(DataSource.toDataSource(audio.getPath())); i++)
+				Thread.sleep(50);
+			assertTrue(played.contains(DataSource.toDataSource(audio.getPath())));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			add.findViewById(R.id.okbutton).performClick();
 			List<String> lines = saved("1111111-" + alarm[0] + "-" + alarm[1] + "-5-1-3");
 			assertEquals("0" + alarm[2], lines.get(0));
@@ -89,6 +112,22 @@ public class TtsJobTest extends HostTestBase {
 		assertNull(typeRemark(add, "   "));
 		add.findViewById(R.id.okbutton).performClick();
 		assertEquals("", saved("1111111-9-0-5-1-3").get(1));
+	}
+
+	@Test
+	public void speechThatCannotBeSavedLeavesTheSoundAndSaysSo() throws Exception {
+		// amrs/ taken by a plain file: the audio has nowhere to go.
+		File amrs = new File(CustomApplication.getRecordDir());
+		amrs.delete();
+		amrs.createNewFile();
+		AddTimeActivity add = newAlarm(8, 15);
+		typeRemark(add, "开会").findViewById(R.id.okbutton).performClick();
+		for (int i = 0; i < 300 && !ShadowToast.showedToast("网络异常，请稍后再试"); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(ShadowToast.showedToast("网络异常，请稍后再试"));
+		assertFalse(((CheckBox) add.findViewById(R.id.music2)).isChecked());
 	}
 
 	private static void press(View button, int action) {
@@ -102,7 +141,7 @@ public class TtsJobTest extends HostTestBase {
 		// Without the microphone permission a press only asks for it.
 		press(record, MotionEvent.ACTION_DOWN);
 		press(record, MotionEvent.ACTION_UP);
-		assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(add).getLastRequestedPermission().permissions[0]);
+		assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(add).getLastRequestedPermission().requestedPermissions[0]);
 		Dialog before = ShadowDialog.getLatestDialog();
 		shadowOf(add.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		// Robolectric's MediaRecorder writes no file: a take with no file offers nothing.

@@ -2,13 +2,19 @@ package com.zenvovex.yybs.kuai;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RemoteViews;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dsocial.dzpq.all.R;
@@ -19,6 +25,7 @@ import com.zenvovex.yybs.NongliActivity;
 import com.zenvovex.yybs.SpokenClips;
 import com.zenvovex.yybs.tool.ColorPickerActivity;
 import com.zenvovex.yybs.tool.DateConverter;
+import com.zenvovex.yybs.tool.MusicSelectActivity;
 import com.zenvovex.yybs.unit.AdHelper;
 import com.zenvovex.yybs.zhi.AlarmWidgetProvider;
 
@@ -26,7 +33,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
@@ -42,7 +53,17 @@ import static org.robolectric.Shadows.shadowOf;
  * Quick reports: set up from the main screen's shake settings, then a shake, power-button presses,
  * the lock-screen page and its tap, and the widget with its colour and listen button.
  */
+@Config(shadows = KuaiJobTest.WidgetHost.class)
 public class KuaiJobTest extends HostTestBase {
+	/** The host's part Robolectric lacks: an update by provider reaches each of its widgets. */
+	@Implements(AppWidgetManager.class)
+	public static class WidgetHost extends ShadowAppWidgetManager {
+		@Implementation
+		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+			updateAppWidget(getAppWidgetIds(provider), views);
+		}
+	}
+
 	private final TimeZone zone = TimeZone.getDefault();
 
 	@After
@@ -63,8 +84,14 @@ public class KuaiJobTest extends HostTestBase {
 		main.findViewById(R.id.yaoyaoimage).performClick();
 		Activity set = Robolectric.buildActivity(YaoyaoSetActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		for (int id : new int[]{R.id.yaoyaobutton, R.id.suopingshowbutton, R.id.dianyuanbutton, R.id.zhengnumjia,
-				R.id.jieqitexty, R.id.xingqitexts, R.id.nonglitexta, R.id.yanglitextb, R.id.jieqitextb})
+				R.id.jieqitexty, R.id.xingqitexts, R.id.jieqitexts, R.id.nonglitexta, R.id.jieqitexta, R.id.yanglitextb, R.id.jieqitextb})
 			set.findViewById(id).performClick();
+		((SeekBar) set.findViewById(R.id.voibuttony)).setProgress(3);
+		set.findViewById(R.id.yaoqianzoubutton).performClick();
+		Activity sounds = Robolectric.buildActivity(MusicSelectActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
+		ListView list = sounds.findViewById(R.id.filelistview);
+		list.performItemClick(list.getAdapter().getView(5, null, list), 5, 5);
+		sounds.finish();
 		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; )
 			service.withIntent(started).startCommand(0, 0);
 		String dir = AdHelper.getAppDir();
@@ -78,14 +105,17 @@ public class KuaiJobTest extends HostTestBase {
 		for (int i = 0; i < 3; i++)
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 					.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{30, 30, 30}).build());
-		assertEquals(SpokenClips.clips("gp", time, clock, lunar, week, solar), SpokenClips.await(opened, 12));
-		stop(app);
+		List<String> shake = SpokenClips.clips("gp", time, clock, lunar, week, solar);
+		shake.add(0, "tishiyin1.mp3");
+		assertEquals(shake, SpokenClips.await(opened, 12));
+		assertEquals(3, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
+		SpokenClips.stop();
 
 		for (String action : new String[]{Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF, Intent.ACTION_SCREEN_ON})
 			app.sendBroadcast(new Intent(action));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(SpokenClips.clips("gp", time, clock, week, solar), SpokenClips.await(opened, 9));
-		stop(app);
+		SpokenClips.stop();
 
 		Intent page = shadowOf(app).getNextStartedActivity();
 		assertEquals(SuopingActivity.class.getName(), page.getComponent().getClassName());
@@ -93,17 +123,22 @@ public class KuaiJobTest extends HostTestBase {
 		assertEquals(now.getDateFields()[0], ((TextView) suoping.findViewById(R.id.nltextView)).getText().toString());
 		suoping.findViewById(R.id.biaoquan).performClick();
 		assertEquals(SpokenClips.clips("gp", time, clock, lunar, solar), SpokenClips.await(opened, 10));
-		stop(app);
+		View slide = suoping.findViewById(R.id.openlayout);
+		for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 800}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
+			slide.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 100, touch[1], 0));
+		assertTrue(suoping.isFinishing());
+		for (int i = 0; i < 100 && app.isPlayerPlaying(); i++)
+			Thread.sleep(50);
+		assertFalse(app.isPlayerPlaying());
 
 		AppWidgetManager widgets = AppWidgetManager.getInstance(app);
 		int widget = shadowOf(widgets).createWidget(AlarmWidgetProvider.class, R.layout.alarm_widget);
 		set.findViewById(R.id.yansebutton).performClick();
-		Activity picker = Robolectric.buildActivity(ColorPickerActivity.class,
-				shadowOf(set).getNextStartedActivityForResult().intent).setup().get();
+		Intent pick = shadowOf(set).getNextStartedActivityForResult().intent;
+		Activity picker = Robolectric.buildActivity(ColorPickerActivity.class, pick).setup().get();
 		((ViewGroup) picker.findViewById(R.id.layout_sample_colors_id)).getChildAt(0).performClick();
 		picker.findViewById(R.id.bnt_color_ok_id).performClick();
-		shadowOf(set).receiveResult(shadowOf(set).peekNextStartedActivityForResult() == null ? new Intent() : null,
-				shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		shadowOf(set).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		View view = shadowOf(widgets).getViewFor(widget);
 		TextView text = view.findViewById(R.id.yltextView);
 		System.out.println("widget: " + text.getText() + " / " + ((TextView) view.findViewById(R.id.jieqiView)).getText());
@@ -112,16 +147,10 @@ public class KuaiJobTest extends HostTestBase {
 		view.findViewById(R.id.shitingbutton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(SpokenClips.clips("gp", time, clock, lunar, week), SpokenClips.await(opened, 10));
-		stop(app);
+		SpokenClips.stop();
 	}
 
 	private static String read(String path) throws Exception {
 		return new String(Files.readAllBytes(new File(path).toPath())).trim();
-	}
-
-	private static void stop(CustomApplication app) throws InterruptedException {
-		app.stopPlayThread();
-		for (int i = 0; i < 100 && app.isPlayerPlaying(); i++)
-			Thread.sleep(50);
 	}
 }

@@ -35,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.*;
 
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h780dp")
 public class T3ScratchTest extends HostTestBase {
 	static void texts(View v, StringBuilder sb) {
 		if (v instanceof TextView && v.isShown()) sb.append(((TextView) v).getText()).append('|');

@@ -1,5 +1,6 @@
 package com.zenvovex.yybs.unit;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,39 +11,63 @@ import com.dsocial.dzpq.all.R;
 import com.zenvovex.yybs.CustomApplication;
 import com.zenvovex.yybs.HostTestBase;
 import com.zenvovex.yybs.custom.AddTimeActivity;
+import com.zenvovex.yybs.custom.CustomSetActivity;
+import com.zenvovex.yybs.custom.CustomTimeActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Job 17: banners stay empty (no fill); a gated setting asks first with the reward dialog: Cancel
+ * drops it, OK finds no ad and the setting opens after the loading dialog's 15 s.
+ */
 public class RewardJobTest extends HostTestBase {
 
-	@Test
-	public void explore() throws Exception {
+	@Before
+	public void agreed() {
+		// A fresh files dir: AdHelper keeps the first one it saw in a static.
+		ReflectionHelpers.setStaticField(AdHelper.class, "cachePath", null);
 		CustomApplication.instance.checkAgreement(true);
+	}
+
+	/** The reward dialog the gated view brings up. */
+	static Dialog askReward(Activity screen, int gated) {
+		screen.findViewById(gated).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask instanceof RewardDialog && ask.isShowing());
+		assertEquals("开通高级功能", ((TextView) ask.findViewById(R.id.titletext)).getText().toString());
+		return ask;
+	}
+
+	@Test
+	public void bannersEmptyGateAsksCancelDropsOkGoesOnAfterTheWait() throws Exception {
 		AddTimeActivity add = Robolectric.buildActivity(AddTimeActivity.class).setup().get();
+		CustomTimeActivity list = Robolectric.buildActivity(CustomTimeActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		LinearLayout banner = add.findViewById(R.id.heng1);
-		System.out.println("banner children " + banner.getChildCount() + " h " + banner.getLayoutParams().height);
-		add.findViewById(R.id.gaojiview).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		System.out.println("dialog " + d + " " + ((TextView) d.findViewById(R.id.titletext)).getText() + " / " + ((TextView) d.findViewById(R.id.messagetext)).getText());
-		d.findViewById(R.id.cancelbutton).performClick();
+		assertEquals(0, ((LinearLayout) add.findViewById(R.id.heng1)).getChildCount());
+		assertEquals(0, ((LinearLayout) list.findViewById(R.id.hengfu1)).getChildCount());
+
+		askReward(add, R.id.gaojiview).findViewById(R.id.cancelbutton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("after cancel started " + shadowOf(add).getNextStartedActivity());
-		add.findViewById(R.id.gaojiview).performClick();
-		d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.okbutton).performClick();
-		long t0 = System.currentTimeMillis();
+		assertNull(shadowOf(add).getNextStartedActivity());
+
+		askReward(list, R.id.setimage).findViewById(R.id.okbutton).performClick();
+		long asked = System.nanoTime();
 		Intent next = null;
-		for (int i = 0; i < 400 && next == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(add).getNextStartedActivity();
+		for (int i = 0; i < 300 && next == null; i++) {
 			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(list).getNextStartedActivity();
 		}
-		System.out.println("after ok started " + next + " after ms " + (System.currentTimeMillis() - t0) + " toast " + ShadowToast.getTextOfLatestToast());
+		assertEquals(CustomSetActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue((System.nanoTime() - asked) / 1000000 >= 15000);
+		assertEquals("加载异常", ShadowToast.getTextOfLatestToast());
 	}
 }

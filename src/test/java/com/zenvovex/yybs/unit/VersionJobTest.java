@@ -14,8 +14,11 @@ import com.zenvovex.yybs.HostTestBase;
 import com.zenvovex.yybs.NongliActivity;
 import com.zenvovex.yybs.SetActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -25,45 +28,65 @@ import java.nio.file.Files;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Job 14: the version check asks the version server (replacement serving stubs/data, or the test's
+ * own folder through servers.data); a newer version offers the download address.
+ */
 public class VersionJobTest extends HostTestBase {
 
-	@Test
-	public void explore() throws Exception {
+	@Before
+	public void onWifi() {
+		// A fresh files dir: AdHelper keeps the first one it saw in a static.
+		ReflectionHelpers.setStaticField(AdHelper.class, "cachePath", null);
 		CustomApplication.instance.checkAgreement(true);
 		ConnectivityManager cm = (ConnectivityManager) CustomApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		File data = Files.createTempDirectory("ver").toFile();
-		File v = new File(data, "server.example/version");
-		v.mkdirs();
-		Files.write(new File(v, "ver_com.dsocial.dzpq.all_local.txt").toPath(), "2".getBytes());
-		Files.copy(new File("stubs/data/server.example/version/url_com.dsocial.dzpq.all_local.txt").toPath(), new File(v, "url_com.dsocial.dzpq.all_local.txt").toPath());
-		System.setProperty("servers.data", data.getPath());
-		try {
-			NongliActivity main = Robolectric.buildActivity(NongliActivity.class).setup().get();
-			Dialog d = null;
-			for (int i = 0; i < 100; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				d = ShadowDialog.getLatestDialog();
-				if (d instanceof UpdateDialog) break;
-				Thread.sleep(50);
-			}
-			System.out.println("dialog " + d);
-			if (d != null && d.findViewById(R.id.messagetext) != null) System.out.println(((TextView) d.findViewById(R.id.messagetext)).getText());
-			d.findViewById(R.id.okbutton).performClick();
-			Intent next;
-			while ((next = shadowOf(main).getNextStartedActivity()) != null) System.out.println("started " + next);
-		} finally {
-			System.clearProperty("servers.data");
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	@After
+	public void stockData() {
+		System.clearProperty("servers.data");
+	}
+
+	/** Serves version ver (and the stock download address) from a folder of the test's own. */
+	static void publish(String ver) throws Exception {
+		File dir = new File(Files.createTempDirectory("ver").toFile(), "server.example/version");
+		dir.mkdirs();
+		if (ver != null) {
+			Files.write(new File(dir, "ver_com.dsocial.dzpq.all_local.txt").toPath(), ver.getBytes());
+			Files.copy(new File("stubs/data/server.example/version/url_com.dsocial.dzpq.all_local.txt").toPath(),
+					new File(dir, "url_com.dsocial.dzpq.all_local.txt").toPath());
 		}
-		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
-		set.findViewById(R.id.shengjibutton).performClick();
-		Dialog d = null;
-		for (int i = 0; i < 100; i++) {
+		System.setProperty("servers.data", dir.getParentFile().getParent());
+	}
+
+	/** The message of the first dialog after `before` to show within 10 s, or null. */
+	static String awaitDialog(Dialog before) throws Exception {
+		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			d = ShadowDialog.getLatestDialog();
-			if (d.getOwnerActivity() == set || i > 40) break;
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != before && d.isShowing())
+				return ((TextView) d.findViewById(R.id.messagetext)).getText().toString();
 			Thread.sleep(50);
 		}
-		System.out.println("dialog2 " + d + " " + ((TextView) d.findViewById(R.id.messagetext)).getText());
+		return null;
+	}
+
+	@Test
+	public void newerVersionOffersTheDownloadEqualOneDoesNot() throws Exception {
+		publish("2");
+		NongliActivity main = Robolectric.buildActivity(NongliActivity.class).setup().get();
+		assertEquals("发现新版本：2  修正了若干问题，是否打开下载地址？", awaitDialog(null));
+		ShadowDialog.getLatestDialog().findViewById(R.id.okbutton).performClick();
+		Intent open;
+		while (!Intent.ACTION_VIEW.equals((open = shadowOf(main).getNextStartedActivity()).getAction())) ;
+		assertEquals("http://server.example/version/app.apk", open.getDataString());
+		// The stock data publishes version 1, the app's own version: the check from the settings says so.
+		System.clearProperty("servers.data");
+		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		Dialog before = ShadowDialog.getLatestDialog();
+		set.findViewById(R.id.shengjibutton).performClick();
+		assertEquals("未获取到新版本，当前已是最新版本", awaitDialog(before));
 	}
 }

@@ -1,80 +1,112 @@
 package com.zenvovex.yybs.zhengdian;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
-import android.os.Looper;
+import android.graphics.Color;
+import android.os.Vibrator;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.SeekBar;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.*;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import com.dsocial.dzpq.all.R;
-import com.zenvovex.yybs.AtTimePlayService;
 import com.zenvovex.yybs.CustomApplication;
 import com.zenvovex.yybs.HostTestBase;
 import com.zenvovex.yybs.NongliActivity;
+import com.zenvovex.yybs.custom.AlarmDriver;
+import com.zenvovex.yybs.tool.MusicSelectActivity;
 import com.zenvovex.yybs.tool.MusicSelectZDActivity;
 import com.zenvovex.yybs.unit.AdHelper;
 
 public class HourlyChimeJobTest extends HostTestBase {
-	static <T extends Activity> T open(Activity from, Class<T> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		System.out.println("opening " + next);
-		return Robolectric.buildActivity(cls, next).setup().get();
+	private static final int[] WEEK_BOXES = {R.id.week7text, R.id.week1text, R.id.week2text, R.id.week3text,
+			R.id.week4text, R.id.week5text, R.id.week6text};
+	private static final String[] WEEK_NAMES = {"星期天", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
+
+	/**
+	 * 7:30 and 21:00 picked instead of the first run's 8..20, today's weekday off, 21:00 with its own
+	 * sound; settings: one more repeat, vibrate, no lit screen, no lunar row, a prelude. The next
+	 * chime is tomorrow 7:30 (type 2), and firing it speaks the time after the prelude.
+	 */
+	@Test
+	public void pickedHoursAreScheduledAndAnnounced() throws Exception {
+		AlarmDriver driver = new AlarmDriver();
+		NongliActivity main = driver.start();
+		main.findViewById(R.id.zhengdianimage).performClick();
+		Intent picked = shadowOf(main).getNextStartedActivity();
+		SelectTimeActivty hours = Robolectric.buildActivity(SelectTimeActivty.class, picked).setup().get();
+		for (int hour = 8; hour <= 20; hour++) {
+			hours.findViewById(hours.getResources().getIdentifier("hour" + hour, "id", hours.getPackageName())).performClick();
+		}
+		hours.findViewById(R.id.hour7b5).performClick();
+		hours.findViewById(R.id.hour21).performClick();
+		int today = new GregorianCalendar().get(Calendar.DAY_OF_WEEK);
+		hours.findViewById(WEEK_BOXES[today - 1]).performClick();
+		assertEquals(Arrays.asList("107", "21"), sorted(new File(CustomApplication.getZhengdianDir()).list()));
+
+		hours.findViewById(R.id.hour21).performLongClick();
+		MusicSelectZDActivity own = AlarmDriver.next(hours, MusicSelectZDActivity.class);
+		AlarmDriver.pick(own, R.id.filelistview, "xiaoshimei.mp3");
+		((SeekBar) own.findViewById(R.id.voibutton)).setProgress(5);
+		own.finish();
+		assertEquals(Arrays.asList("xiaoshimei.mp3", "5"),
+				Arrays.asList(CustomApplication.readAllLines(new File(CustomApplication.getZdMusicDir() + "21"))));
+		SelectTimeActivty again = Robolectric.buildActivity(SelectTimeActivty.class, picked).setup().get();
+		assertEquals(Color.RED, ((CheckBox) again.findViewById(R.id.hour21)).getCurrentTextColor());
+
+		hours.findViewById(R.id.setimage).performClick();
+		ZhengdianSetActivity settings = AlarmDriver.next(hours, ZhengdianSetActivity.class);
+		settings.findViewById(R.id.zhengnumjia).performClick();
+		settings.findViewById(R.id.zhengdianzdbutton).performClick();
+		settings.findViewById(R.id.zautoliangbutton).performClick();
+		settings.findViewById(R.id.nonglitextz).performClick();
+		settings.findViewById(R.id.zhengqianzoubutton).performClick();
+		MusicSelectActivity prelude = AlarmDriver.next(settings, MusicSelectActivity.class);
+		AlarmDriver.pick(prelude, R.id.filelistview, "dida1.mp3");
+		prelude.finish();
+		settings.finish();
+		assertEquals("3", CustomApplication.readFirstLine(new File(CustomApplication.getZhengnumPath())));
+		assertEquals("01110", CustomApplication.readFirstLine(new File(CustomApplication.getZhengdianPath())));
+		hours.finish();
+
+		ShadowAlarmManager.ScheduledAlarm alarm = driver.armed();
+		GregorianCalendar tomorrow = new GregorianCalendar();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		tomorrow.set(Calendar.HOUR_OF_DAY, 7);
+		tomorrow.set(Calendar.MINUTE, 30);
+		tomorrow.set(Calendar.SECOND, 0);
+		tomorrow.set(Calendar.MILLISECOND, 0);
+		assertEquals(tomorrow.getTimeInMillis(), alarm.getTriggerAtMs());
+		Intent fired = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(2, fired.getIntExtra("type", 0));
+		assertEquals("107", new File(fired.getStringExtra("file")).getName());
+
+		driver.fire(alarm);
+		List<String> clips = driver.clips(8);
+		System.out.println(clips);
+		assertEquals("dida1.mp3", clips.get(0));
+		assertEquals(AlarmDriver.clip("现在时刻"), clips.get(1));
+		assertTrue(clips.contains(AlarmDriver.clip(WEEK_NAMES[today - 1])));
+		assertFalse(clips.contains(AlarmDriver.clip("农历")));
+		assertTrue(shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+		driver.app.stopPlayThread();
 	}
 
-	@Test
-	public void explore() throws Exception {
-		List<DataSource> opened = Collections.synchronizedList(new ArrayList<>());
-		DataSource.setFileDescriptorTransform((fd, off) -> "@" + off + "@");
-		ShadowMediaPlayer.setMediaInfoProvider(s -> { opened.add(s); return new ShadowMediaPlayer.MediaInfo(300, 0); });
-		Map<DataSource, String> names = new HashMap<>();
-		for (String n : RuntimeEnvironment.getApplication().getAssets().list("yuyin")) {
-			AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets().openFd("yuyin/" + n);
-			names.put(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()), n);
-		}
-		CustomApplication app = CustomApplication.instance;
-		app.checkAgreement(true);
-		NongliActivity main = Robolectric.buildActivity(NongliActivity.class).setup().get();
-		main.findViewById(R.id.zhengdianimage).performClick();
-		SelectTimeActivty sel = open(main, SelectTimeActivty.class);
-		((CheckBox) sel.findViewById(R.id.hour9)).performClick();
-		((CheckBox) sel.findViewById(R.id.hour7b5)).performClick();
-		System.out.println("files: " + Arrays.toString(new File(AdHelper.getAppDir() + "zhengdian").list()));
-		System.out.println("long " + sel.findViewById(R.id.hour10).performLongClick());
-		MusicSelectZDActivity zd = open(sel, MusicSelectZDActivity.class);
-		ListView list = zd.findViewById(R.id.filelistview);
-		System.out.println("list count " + list.getAdapter().getCount());
-		shadowOf(list).performItemClick(3);
-		((SeekBar) zd.findViewById(R.id.voibutton)).setProgress(5);
-		zd.finish();
-		System.out.println("zd: " + Arrays.toString(CustomApplication.readAllLines(new File(CustomApplication.getZdMusicDir() + "10"))));
-		sel.finish();
-		Intent svc = null;
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) { System.out.println("svc " + i.getExtras()); svc = i; }
-		AtTimePlayService service = Robolectric.buildService(AtTimePlayService.class, svc).create().startCommand(0, 1).get();
-		ShadowAlarmManager am = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		for (ShadowAlarmManager.ScheduledAlarm a : am.getScheduledAlarms()) System.out.println("alarm " + a.getType() + " " + new Date(a.getTriggerAtMs()) + " " + shadowOf(a.operation).getSavedIntent().getExtras());
-
-		ShadowAlarmManager.ScheduledAlarm alarm = am.peekNextScheduledAlarm();
-		am.fireAlarm(alarm);
-		for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(30);} 
-		for (DataSource o : opened) System.out.println(names.get(o)); System.out.println("running " + app.isPlayerPlaying());
+	private static List<String> sorted(String[] names) {
+		Arrays.sort(names);
+		return Arrays.asList(names);
 	}
 }

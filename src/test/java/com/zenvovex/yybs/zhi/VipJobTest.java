@@ -2,39 +2,87 @@ package com.zenvovex.yybs.zhi;
 
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.TextView;
 
+import com.alipay.sdk.app.AuthTask;
 import com.dsocial.dzpq.all.R;
 import com.zenvovex.yybs.CustomApplication;
 import com.zenvovex.yybs.HostTestBase;
+import com.zenvovex.yybs.unit.AdHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Job 16: the VIP screen shows the licence server's price; sign-in and payment (Alipay stand-ins)
+ * and the licence server (always refuses) leave the account unpaid, with ads on.
+ */
 public class VipJobTest extends HostTestBase {
 
-	@Test
-	public void explore() throws Exception {
-		CustomApplication.instance.checkAgreement(true);
+	@After
+	public void signedOut() {
+		AuthTask.setAnswer(null);
+	}
+
+	/** Runs the main looper until the condition holds, for at most 10 s. */
+	static void await(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	static int toasts() {
+		return shadowOf(CustomApplication.instance).getShownToasts().size();
+	}
+
+	/** The text of the toast that shows (within 10 s) after the first `shown` ones. */
+	static String awaitToast(int shown) throws Exception {
+		await(() -> toasts() > shown);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static LoginActivity openAndPay(String signInToast, String payToast) throws Exception {
+		int shown = toasts();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		for (int i = 0; i < 40; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		assertEquals(signInToast, awaitToast(shown));
 		Button pay = login.findViewById(R.id.zhifubutton);
-		System.out.println("pay: " + pay.getText() + " enabled " + pay.isEnabled());
-		for (android.widget.Toast t : shadowOf(CustomApplication.instance).getShownToasts()) System.out.println("toast " + ShadowToast.getTextOfLatestToast());
-		System.out.println("latest toast " + ShadowToast.getTextOfLatestToast());
+		await(() -> pay.getText().toString().endsWith("元"));
+		assertEquals("支付价格：18元", pay.getText().toString());
+		assertFalse(pay.isEnabled());
 		login.findViewById(R.id.tongyibutton).performClick();
-		System.out.println("pay enabled " + pay.isEnabled());
+		assertTrue(pay.isEnabled());
+		shown = toasts();
 		pay.performClick();
-		for (int i = 0; i < 40; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		System.out.println("latest toast " + ShadowToast.getTextOfLatestToast() + " vip " + VipAuthManager.isVip(login) + " timeid " + VipAuthManager.getTimeIdFile().exists());
+		assertEquals(payToast, awaitToast(shown));
+		return login;
+	}
+
+	@Test
+	public void accountStaysUnpaid() throws Exception {
+		// A fresh files dir: AdHelper keeps the first one it saw in a static.
+		ReflectionHelpers.setStaticField(AdHelper.class, "cachePath", null);
+		CustomApplication.instance.checkAgreement(true);
+		// Sign-in cancelled: no account to pay for.
+		openAndPay("授权失败", "授权失败");
+		// Signed in: the licence server refuses the account and the payment answers unpaid.
+		Map<String, String> signedIn = new HashMap<>();
+		signedIn.put("resultStatus", "9000");
+		signedIn.put("result", "success=true&user_id=2088102000000001&auth_code=x");
+		AuthTask.setAnswer(signedIn);
+		LoginActivity login = openAndPay("未获取到支付宝账号", "支付失败");
+		assertFalse(login.isFinishing());
+		assertFalse(VipAuthManager.getTimeIdFile().exists());
+		assertFalse(VipAuthManager.isVip(login));
+		assertTrue(AdHelper.isAdAllowed(login));
 	}
 }

@@ -1,0 +1,120 @@
+package com.zenvovex.yybs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.dsocial.dzpq.all.R;
+import com.zenvovex.yybs.play.OpenActivity;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+public class AlarmJobTest extends HostTestBase {
+	/** A weekly custom alarm on every day, seconds from now, as AddTimeActivity writes it; it rings naoling.mp3 20 times. */
+	static Calendar alarm(int seconds, String remark) {
+		Calendar at = Calendar.getInstance();
+		at.set(Calendar.MILLISECOND, 0);
+		at.add(Calendar.SECOND, seconds);
+		CustomApplication.writeLines(new String[]{"1" + remark, "naoling.mp3", "", "", "", "0", "", "", "",
+				String.valueOf(at.get(Calendar.SECOND)), "0"}, ClipRecorder.appFile("open/1111111-"
+				+ at.get(Calendar.HOUR_OF_DAY) + "-" + at.get(Calendar.MINUTE) + "-0-1-20"));
+		return at;
+	}
+
+	static String text(int id) {
+		NotificationManager nm = CustomApplication.instance.getSystemService(NotificationManager.class);
+		View view = shadowOf(nm).getNotification(4233).contentView.apply(CustomApplication.instance, null);
+		TextView text = view.findViewById(id);
+		return text.getVisibility() == View.VISIBLE ? text.getText().toString() : "(hidden)";
+	}
+
+	static String title(Calendar at) {
+		boolean today = at.getTimeInMillis() / 86400000L == System.currentTimeMillis() / 86400000L;
+		return "下次响铃：" + new SimpleDateFormat(today ? "HH:mm:ss" : "MM-dd HH:mm:ss").format(at.getTime());
+	}
+
+	@Test
+	public void armsShowsFiresAndStopsFromTheNotification() throws Exception {
+		ClipRecorder rec = new ClipRecorder();
+		CustomApplication app = CustomApplication.instance;
+		app.checkAgreement(true);
+		app.setZhengdianEnabled(false);
+		Calendar first = alarm(2, "吃药");
+		Calendar second = alarm(600, "开会");
+		app.reloadSchedules(true);
+		ServiceController<AtTimePlayService> service = Robolectric.buildService(AtTimePlayService.class,
+				ClipRecorder.lastSchedule(app)).create().startCommand(0, 1);
+		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+		ShadowAlarmManager.ScheduledAlarm armed = alarms.peekNextScheduledAlarm();
+		assertEquals(first.getTimeInMillis(), armed.getTriggerAtMs());
+		assertEquals(title(first), text(R.id.tongzhititle));
+		assertEquals("自定义闹钟:吃药", text(R.id.beizhutitle));
+		assertEquals("(hidden)", text(R.id.stopalarm));
+
+		// A second late, as a busy device may be: the next request is then past this alarm's second.
+		while (System.currentTimeMillis() < first.getTimeInMillis() + 1000) {
+			Thread.sleep(50);
+		}
+		armed.operation.send();
+		assertTrue(ClipRecorder.until(() -> rec.clips.size() == 1, 50));
+		assertEquals("停止", text(R.id.stopalarm));
+		service.withIntent(ClipRecorder.lastSchedule(app)).startCommand(0, 2);
+		assertEquals(second.getTimeInMillis(), alarms.peekNextScheduledAlarm().getTriggerAtMs());
+		assertEquals(title(second), text(R.id.tongzhititle));
+		assertEquals("自定义闹钟:开会", text(R.id.beizhutitle));
+
+		app.sendBroadcast(new Intent("tongzhilan_stop"));
+		assertTrue(ClipRecorder.until(ClipRecorder::playerIdle, 0));
+		assertEquals(Arrays.asList("naoling.mp3"), rec.clips);
+		assertTrue(ClipRecorder.log().endsWith("-end"));
+		assertEquals("(hidden)", text(R.id.stopalarm));
+	}
+
+	@Test
+	public void theServiceThreadRingsOnTimeAndOpenActivitySlidUpStops() throws Exception {
+		ClipRecorder rec = new ClipRecorder();
+		CustomApplication app = CustomApplication.instance;
+		app.checkAgreement(true);
+		app.setZhengdianEnabled(false);
+		app.setMohuEnabled(false);
+		Calendar at = alarm(2, "起床");
+		app.reloadSchedules(true);
+		Robolectric.buildService(AtTimePlayService.class, ClipRecorder.lastSchedule(app)).create().startCommand(0, 1);
+		ShadowAlarmManager.ScheduledAlarm repeat = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, repeat.getType());
+		assertEquals(300000L, repeat.getIntervalMs());
+
+		assertTrue(ClipRecorder.until(() -> rec.clips.size() == 1, 50));
+		assertTrue(rec.firstClipAt >= at.getTimeInMillis());
+		Intent open = shadowOf(app).getNextStartedActivity();
+		OpenActivity screen = Robolectric.buildActivity(OpenActivity.class, open).setup().get();
+		assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
+		assertEquals("自定义闹钟\n\n起床", ((TextView) screen.findViewById(R.id.beizhuview)).getText().toString());
+		View slide = screen.findViewById(R.id.openlayout);
+		slide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 1500, 0));
+		slide.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 1100, 0));
+		slide.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 300, 1100, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.isFinishing());
+		assertTrue(ClipRecorder.until(ClipRecorder::playerIdle, 0));
+		assertTrue(rec.clips.size() < 20);
+	}
+}

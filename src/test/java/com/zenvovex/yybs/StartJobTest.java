@@ -1,0 +1,132 @@
+package com.zenvovex.yybs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dsocial.dzpq.all.R;
+
+import java.io.File;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class StartJobTest extends HostTestBase {
+	@Test
+	public void firstRunOkSeedsDataSchedulesTheNextChimeAndOpensThisMonth() throws Exception {
+		new ClipRecorder();
+		CustomApplication app = CustomApplication.instance;
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		Calendar chime = Calendar.getInstance();
+		chime.set(Calendar.MILLISECOND, 0);
+		long now = chime.getTimeInMillis();
+		chime.set(Calendar.MINUTE, 0);
+		chime.set(Calendar.SECOND, 0);
+		while (chime.getTimeInMillis() < now || chime.get(Calendar.HOUR_OF_DAY) < 8 || chime.get(Calendar.HOUR_OF_DAY) > 20) {
+			chime.add(Calendar.HOUR_OF_DAY, 1);
+		}
+		dialog.findViewById(R.id.okbutton).performClick();
+
+		assertTrue(new File(app.getFilesDir(), "xieyi.opt").exists());
+		assertEquals(new TreeSet<>(Arrays.asList("8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20")),
+				new TreeSet<>(Arrays.asList(ClipRecorder.appFile("zhengdian").list())));
+		assertEquals(new TreeSet<>(Arrays.asList("1Y29H-10-0-5-1-3", "3Y30H-8-5-5-1-3", "5H-9-35-5-1-3")),
+				new TreeSet<>(Arrays.asList(ClipRecorder.appFile("open").list())));
+		assertEquals(2, ClipRecorder.appFile("close").list().length);
+		assertEquals(new TreeSet<>(Arrays.asList("00-00-30", "00-01-00", "00-05-00", "00-10-00", "00-30-00", "01-00-00")),
+				new TreeSet<>(Arrays.asList(ClipRecorder.appFile("daojilist").list())));
+		assertTrue(ClipRecorder.appFile("daoji/0-0").exists());
+		Intent schedule = ClipRecorder.lastSchedule(app);
+		assertEquals(2, schedule.getIntExtra("type", 0));
+		assertEquals(chime.getTimeInMillis(), schedule.getLongExtra("nexttime", 0));
+		assertEquals(ClipRecorder.appFile("zhengdian/" + chime.get(Calendar.HOUR_OF_DAY)).getPath(), schedule.getStringExtra("file"));
+
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((ViewGroup) splash.findViewById(R.id.splash_container)).getChildCount());
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertTrue(splash.isFinishing());
+		NongliActivity main = Robolectric.buildActivity(NongliActivity.class, next).setup().get();
+		Calendar today = Calendar.getInstance();
+		assertEquals(today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1),
+				((TextView) main.findViewById(R.id.yueview)).getText().toString());
+	}
+
+	@Test
+	public void cancelEndsTheAppWithoutData() throws Exception {
+		new ClipRecorder();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		List<Integer> exits = new ArrayList<>();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exits.add(status);
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			ShadowDialog.getLatestDialog().findViewById(R.id.cancelbutton).performClick();
+		} catch (SecurityException expected) {
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertEquals(Arrays.asList(0), exits);
+		assertTrue(splash.isFinishing());
+		assertEquals(AtTimePlayService.class.getName(),
+				shadowOf(CustomApplication.instance).getNextStoppedService().getComponent().getClassName());
+		assertFalse(new File(CustomApplication.instance.getFilesDir(), "xieyi.opt").exists());
+		assertFalse(ClipRecorder.appFile("zhengdian").exists());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void speakNowPlaysTheClipsOfTheTimeAndDateRows() throws Exception {
+		ClipRecorder rec = new ClipRecorder();
+		CustomApplication app = CustomApplication.instance;
+		app.checkAgreement(true);
+		NongliActivity main = Robolectric.buildActivity(NongliActivity.class).setup().get();
+		List<String> before = clips();
+		main.findViewById(R.id.startimage).performClick();
+		List<String> after = clips();
+		assertEquals("com.zenvovex.yybs.play.OpenActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(ClipRecorder.until(() -> rec.clips.size() >= after.size(), 10));
+		app.stopPlayThread();
+		assertTrue(rec.clips.toString(), rec.clips.equals(before) || rec.clips.equals(after));
+		Calendar now = Calendar.getInstance();
+		assertEquals(SpokenClips.clip("gp", "现在时刻"), rec.clips.get(0));
+		assertEquals(SpokenClips.clip("gp", now.get(Calendar.HOUR_OF_DAY) < 12 ? "上午" : "下午"), rec.clips.get(1));
+		assertTrue(rec.clips.contains(SpokenClips.clip("gp", "星期" + "天一二三四五六".charAt(now.get(Calendar.DAY_OF_WEEK) - 1))));
+		assertTrue(rec.clips.contains(SpokenClips.clip("gp", "上一节气")));
+	}
+
+	/** The clips of the rows the main screen's button asks for: lunar, week, solar and solar terms. */
+	private static List<String> clips() {
+		List<String> clips = new ArrayList<>();
+		for (String[] row : CustomApplication.buildRiliOptions(false, true, true, true, true, true)) {
+			for (String phrase : row) {
+				clips.add(SpokenClips.clip("gp", phrase.trim()));
+			}
+		}
+		return clips;
+	}
+}

@@ -1,0 +1,169 @@
+package com.zenvovex.yybs.tool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.dsocial.dzpq.all.R;
+import com.zenvovex.yybs.CustomApplication;
+import com.zenvovex.yybs.HostTestBase;
+import com.zenvovex.yybs.custom.AddTimeActivity;
+import com.zenvovex.yybs.custom.AlarmDriver;
+
+public class SoundPickerJobTest extends HostTestBase {
+	/** The device's audio: two songs. */
+	public static class Songs extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[]{"/sdcard/Music/晨曲.mp3", 2});
+			cursor.addRow(new Object[]{"/sdcard/Music/夜曲.mp3", 1});
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/**
+	 * From an alarm's sound button: built-in sounds, the two songs and two recordings are listed;
+	 * search narrows them; a long press previews one; a recording is renamed (and a rename onto a
+	 * taken name is refused), the other deleted; the song picked is handed back.
+	 */
+	@Test
+	public void soundsAreListedSearchedPreviewedRenamedDeletedAndPicked() throws Exception {
+		AlarmDriver driver = new AlarmDriver();
+		driver.start();
+		shadowOf(driver.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		Robolectric.setupContentProvider(Songs.class, MediaStore.AUTHORITY);
+		File records = new File(CustomApplication.getRecordDir());
+		records.mkdirs();
+		CustomApplication.writeText("amr", new File(records, "录音1"));
+		CustomApplication.writeText("amr", new File(records, "录音2"));
+		AddTimeActivity add = Robolectric.buildActivity(AddTimeActivity.class).setup().get();
+		add.findViewById(R.id.music2).performClick();
+		MusicSelectCUSActivity picker = AlarmDriver.next(add, MusicSelectCUSActivity.class);
+		ListView list = picker.findViewById(R.id.filelistview);
+		System.out.println("list " + names(list) + " / " + titles(list));
+		assertEquals(23, list.getAdapter().getCount());
+		assertTrue(titles(list).containsAll(Arrays.asList("晨曲.mp3", "夜曲.mp3", "录音1", "录音2")));
+
+		EditText search = picker.findViewById(R.id.findedittext);
+		search.setText("录音");
+		assertEquals(Arrays.asList("youyang.mp3", "录音1", "录音2"), names(list));
+		search.setText("曲");
+		assertEquals(Arrays.asList("youyang.mp3", "晨曲.mp3", "夜曲.mp3"), names(list));
+		picker.findViewById(R.id.deltext).performClick();
+		System.out.println("after clear " + names(list) + " / " + titles(list));
+		System.out.println("list " + names(list) + " / " + titles(list));
+		assertEquals(23, list.getAdapter().getCount());
+
+		int preview = paths(list).indexOf("dida2.mp3");
+		list.getOnItemLongClickListener().onItemLongClick(list, null, preview, preview);
+		Dialog playing = ShadowDialog.getLatestDialog();
+		assertEquals(Arrays.asList("dida2.mp3"), driver.clips(1));
+		driver.clips(99);
+		assertFalse(playing.isShowing());
+
+		rowButton(list, "录音1", R.id.renamebutton);
+		answer("晨练");
+		assertTrue(new File(records, "晨练").exists());
+		assertFalse(new File(records, "录音1").exists());
+		rowButton(list, "录音2", R.id.renamebutton);
+		answer("晨练");
+		assertEquals(picker.getString(R.string.yicunzai), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messagetext)).getText().toString());
+		assertTrue(new File(records, "录音2").exists());
+		rowButton(list, "录音2", R.id.delbutton);
+		ShadowDialog.getLatestDialog().findViewById(R.id.okbutton).performClick();
+		assertFalse(new File(records, "录音2").exists());
+		assertEquals(22, list.getAdapter().getCount());
+		assertTrue(titles(list).contains("晨练"));
+
+		AlarmDriver.pick(picker, R.id.filelistview, "/sdcard/Music/夜曲.mp3");
+		picker.findViewById(R.id.backview).performClick();
+		assertEquals("/sdcard/Music/夜曲.mp3", shadowOf(picker).getResultIntent().getStringExtra("file"));
+		driver.app.stopPlayThread();
+	}
+
+	private static void answer(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edittext)).setText(text);
+		dialog.findViewById(R.id.okbutton).performClick();
+	}
+
+	private static void rowButton(ListView list, String title, int button) {
+		int row = titles(list).indexOf(title);
+		list.getAdapter().getView(row, null, list).findViewById(button).performClick();
+	}
+
+	private static List<String> titles(ListView list) {
+		return column(list, "filename");
+	}
+
+	private static List<String> paths(ListView list) {
+		return column(list, "pathname");
+	}
+
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<>();
+		for (String path : paths(list)) {
+			names.add(new File(path).getName());
+		}
+		return names;
+	}
+
+	private static List<String> column(ListView list, String key) {
+		ListAdapter adapter = list.getAdapter();
+		List<String> values = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			values.add((String) ((Map<?, ?>) adapter.getItem(i)).get(key));
+		}
+		return values;
+	}
+}

@@ -22,7 +22,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Replacement for the outside servers the app calls at fixed addresses; stubs/hosts points their
  * names at 127.0.0.1 (-Djdk.net.hosts.file). start() runs them on daemon threads:
- * - port 80: the version server (server.example), the holiday list (holiday-data.example) and the
+ * - port 80: the version server (server.example), the holiday list (holiday-data.example), the
+ *   privacy policy page (policy.example) and the
  *   licence server (license.example/service1/). Each serves the file stubs/data/<host><path> (a
  *   test may name another folder in the system property servers.data) as it is (readers that
  *   compare the body untrimmed need files without a final newline). The licence server always

@@ -12,8 +12,8 @@ import com.zenvovex.yybs.unit.AdHelper;
 /**
  * The host's part that the start does too: the server replacements run, and Robolectric's
  * MediaPlayer accepts every clip (it plays nothing without media info). Robolectric keeps static
- * fields from test to test where a device would start a new process, so the app's cached files
- * folder is dropped after each test.
+ * fields from test to test where a device would start a new process, so the app's instance and its
+ * cached files folder are dropped after each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTestBase {
@@ -28,5 +28,6 @@ public abstract class HostTestBase {
 		java.lang.reflect.Field cachePath = AdHelper.class.getDeclaredField("cachePath");
 		cachePath.setAccessible(true);
 		cachePath.set(null, null);
+		CustomApplication.instance = null;
 	}
 }

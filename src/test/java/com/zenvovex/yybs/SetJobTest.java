@@ -2,16 +2,12 @@ package com.zenvovex.yybs;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -25,24 +21,19 @@ import com.zenvovex.yybs.tool.SelectApkActivity;
 import com.zenvovex.yybs.tool.SelectTextActivity;
 import com.zenvovex.yybs.unit.AdHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowResolveInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.zip.ZipFile;
 
 import static org.junit.Assert.*;
@@ -53,20 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
  * order and the voice; backup and restore; the log, share and update buttons.
  */
 public class SetJobTest extends HostTestBase {
-	private final TimeZone zone = TimeZone.getDefault();
-
-	/** AdHelper keeps the data folder in a static field; each test here has a data folder of its own. */
-	@Before
-	public void freshDataFolder() throws Exception {
-		Field cachePath = AdHelper.class.getDeclaredField("cachePath");
-		cachePath.setAccessible(true);
-		cachePath.set(null, null);
-	}
-
-	@After
-	public void restoreClock() {
-		TimeZone.setDefault(zone);
-	}
+	@Rule
+	public final SpokenClips.Clock clock = new SpokenClips.Clock();
 
 	private Activity main;
 
@@ -79,29 +58,30 @@ public class SetJobTest extends HostTestBase {
 
 	@Test
 	public void switchesChangeWhatIsSpoken() throws Exception {
-		SpokenClips.pinClock(15, 30);
 		CustomApplication app = CustomApplication.instance;
 		Activity set = openSettings();
 		List<String> opened = SpokenClips.record();
-		for (int id : new int[]{R.id.ersicheck, R.id.banplaycheck, R.id.xianzaishikecheck, R.id.yuyin0, R.id.sortbutton})
+		for (int id : new int[]{R.id.ersicheck, R.id.banplaycheck, R.id.xianzaishikecheck, R.id.alarmstreamcheck, R.id.yuyin0,
+				R.id.sortbutton})
 			set.findViewById(id).performClick();
 		Dialog sort = ShadowDialog.getLatestDialog();
 		sort.findViewById(R.id.sort2).performClick();
 		sort.findViewById(R.id.okbutton).performClick();
 		SeekBar volume = set.findViewById(R.id.volumebar);
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), volume.getMax());
 		volume.setProgress(4);
 		shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
-		String dir = AdHelper.getAppDir();
-		assertEquals("2", read(dir + "playsort.opt"));
-		assertEquals("4", read(dir + "vol.opt"));
-		assertEquals("0", read(dir + "yuyin.opt"));
+		assertEquals("2 4 0", read("playsort.opt") + " " + read("vol.opt") + " " + read("yuyin.opt"));
 
 		set.finish();
+		clock.pin(15, 30);
 		main.findViewById(R.id.startimage).performClick();
 		DateConverter now = new DateConverter(Calendar.getInstance());
 		List<String> clips = SpokenClips.await(opened, 10);
 		assertEquals(SpokenClips.clips("", new String[]{"十五点", "半"}, now.getSolarOption(), now.getWeekOption(),
 				now.getLunarOption(), new String[]{"上一节气"}), clips.subList(0, 10));
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_ALARM));
 		SpokenClips.stop();
 	}
 
@@ -118,9 +98,8 @@ public class SetJobTest extends HostTestBase {
 		Activity dirs = Robolectric.buildActivity(HIMA_DirSelectActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
 		click(dirs.findViewById(R.id.filelistview), 0);
 		dirs.findViewById(R.id.selectok).performClick();
-		for (int i = 0; i < 100 && !dirs.isFinishing(); i++)
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		System.out.println("backup: " + ShadowToast.getTextOfLatestToast());
+		SpokenClips.until(dirs::isFinishing);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("成功导出"));
 		File[] zips = Environment.getExternalStorageDirectory().listFiles((d, n) -> n.endsWith(".zip"));
 		assertEquals(1, zips.length);
 		try (ZipFile zip = new ZipFile(zips[0])) {
@@ -135,61 +114,46 @@ public class SetJobTest extends HostTestBase {
 		click(files.findViewById(R.id.imagelistview), 0);
 		ShadowToast.reset();
 		shadowOf(set).receiveResult(pick, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
-		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		SpokenClips.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("恢复成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(sample.exists());
 	}
 
-	/** A tap on a row of a list the way the list hands it to its listener. */
-	static void click(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		System.out.println("row: " + ((TextView) row.findViewById(R.id.filename)).getText());
-		list.performItemClick(row, position, position);
+	private static void click(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	@Test
 	public void logShareAndUpdate() throws Exception {
 		Activity set = openSettings();
-		for (String type : new String[]{"application/vnd.android.package-archive", "text/plain"}) {
-			ResolveInfo app = new ResolveInfo();
-			app.activityInfo = new ActivityInfo();
-			app.activityInfo.packageName = "mail.example";
-			app.activityInfo.name = "mail.example.Send";
-			app.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
-			app.activityInfo.applicationInfo.packageName = "mail.example";
-			shadowOf(set.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND)
-					.addCategory(Intent.CATEGORY_DEFAULT).setType(type), app);
-		}
+		for (String type : new String[]{"application/vnd.android.package-archive", "text/plain"})
+			shadowOf(set.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).addCategory(
+					Intent.CATEGORY_DEFAULT).setType(type), ShadowResolveInfo.newResolveInfo("mail", "mail.example", "mail.example.Send"));
 		set.findViewById(R.id.rizhibutton).performClick();
 		Activity log = Robolectric.buildActivity(SelectApkActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
 		((ViewGroup) ((ViewGroup) log.findViewById(R.id.yycontainer)).getChildAt(0)).getChildAt(0).performClick();
 		Intent sent = shadowOf(log).getNextStartedActivity();
-		System.out.println("log: " + sent + " " + sent.getExtras());
-		assertTrue(read(AdHelper.getAppDir() + "log.log").contains("sysver:"));
+		assertEquals("content://com.dsocial.dzpq.all.fileprovider/files/xiaohaonz/log.log",
+				sent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		assertTrue(String.join("\n", CustomApplication.readAllLines(new File(AdHelper.getAppDir() + "log.log"))).contains("sysver:"));
 
 		set.findViewById(R.id.fenxiangbutton).performClick();
 		Activity share = Robolectric.buildActivity(SelectTextActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
-		System.out.println("share title: " + ((TextView) share.findViewById(R.id.fenxiangtitle)).getText());
 		((ViewGroup) ((ViewGroup) share.findViewById(R.id.yycontainer)).getChildAt(0)).getChildAt(0).performClick();
-		Intent text = shadowOf(share).getNextStartedActivity();
-		System.out.println("share: " + text + " " + text.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(set.getString(R.string.fenxiangneirong), shadowOf(share).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
 		ConnectivityManager net = (ConnectivityManager) set.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ShadowDialog.reset();
 		set.findViewById(R.id.shengjibutton).performClick();
-		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		Dialog update = ShadowDialog.getLatestDialog();
-		System.out.println("update: " + ((TextView) update.findViewById(R.id.messagetext)).getText());
+		SpokenClips.until(() -> ShadowDialog.getLatestDialog() != null);
+		// The version server's answer: a newer version, or none.
+		String answer = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messagetext)).getText().toString();
+		assertTrue(answer, answer.startsWith("发现新版本") || answer.equals("未获取到新版本，当前已是最新版本"));
 	}
 
-	private static String read(String path) throws Exception {
-		return new String(Files.readAllBytes(new File(path).toPath())).trim();
+	private static String read(String name) {
+		return CustomApplication.readFirstLine(new File(AdHelper.getAppDir() + name));
 	}
 }

@@ -514,9 +514,10 @@ public class CustomTimeActivity extends MyAdActivity implements View.OnClickList
 					new DeleteDialog(CustomTimeActivity.this) {
 						@Override
 						protected void onDelete() {
-							// The file is removed before the schedule is refreshed and the list is
-							// reloaded, so neither one still sees the entry.
+							// The file and its skip count are removed before the schedule is refreshed
+							// and the list is reloaded, so neither one still sees the entry.
 							new File((String) item.get("pathname")).delete();
+							CustomApplication.instance.removeCustomCount((String) item.get("name"));
 							((CustomApplication) CustomTimeActivity.this.getApplication()).reloadSchedules(true);
 							loadTimeList();
 						}

@@ -52,7 +52,7 @@ public class TtsJobTest extends HostTestBase {
 			return new ShadowMediaPlayer.MediaInfo(300, 0);
 		});
 		// The first run's privacy dialog answered OK.
-		// A fresh files dir: AdHelper keeps the first one it saw in a static.
+		// The new app logs before it sets instance, so AdHelper cached the last test's files dir again.
 		ReflectionHelpers.setStaticField(AdHelper.class, "cachePath", null);
 		CustomApplication.instance.checkAgreement(true);
 		// The main screen's first start opens a two-minute window without the reward dialog.

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -35,15 +36,23 @@ public class AlarmDriver {
 	private final List<DataSource> opened = Collections.synchronizedList(new ArrayList<>());
 	private final Map<DataSource, String> names = new HashMap<>();
 	public final CustomApplication app = CustomApplication.instance;
+	private Intent request;
+	private ServiceController<AtTimePlayService> service;
 
 	public NongliActivity start() {
+		engine();
+		return Robolectric.buildActivity(NongliActivity.class).setup().get();
+	}
+
+	/** The privacy OK, without a screen. */
+	public AlarmDriver engine() {
 		app.checkAgreement(true);
 		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			opened.add(source);
 			return new ShadowMediaPlayer.MediaInfo(300, 0);
 		});
-		return Robolectric.buildActivity(NongliActivity.class).setup().get();
+		return this;
 	}
 
 	/** The activity the screen started last, created and shown. */
@@ -67,30 +76,44 @@ public class AlarmDriver {
 		throw new AssertionError("no row " + path);
 	}
 
-	/** Runs the service with the last schedule request the app sent and returns the alarm it armed. */
-	public ShadowAlarmManager.ScheduledAlarm armed() {
-		Intent request = null;
+	/** The last schedule request the app sent to the service (type, file, nexttime). */
+	public Intent request() {
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
 			if (i.getBooleanExtra("resettime", false)) {
 				request = i;
 			}
 		}
-		if (request != null) {
-			Robolectric.buildService(AtTimePlayService.class, request).create().startCommand(0, 1);
+		return request;
+	}
+
+	/** Runs the service with the schedule requests the app sent and returns the alarm it armed. */
+	public ShadowAlarmManager.ScheduledAlarm armed() {
+		Intent last = request;
+		if (service == null) {
+			service = Robolectric.buildService(AtTimePlayService.class, request()).create().startCommand(0, 1);
+		} else if (request() != last) {
+			service.withIntent(request).startCommand(0, 1);
 		}
 		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
 	}
 
-	public void fire(ShadowAlarmManager.ScheduledAlarm alarm) {
-		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
+	/** The system delivers the alarm's broadcast (PowerAlarmreceiver). */
+	public void fire(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
+		alarm.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets the players run until count clips were opened (or 20 s passed), and names them. */
-	public List<String> clips(int count) throws Exception {
-		for (int i = 0; i < 400 && opened.size() < count; i++) {
+	/** Stops what still plays and waits for the play thread to end its round. */
+	public void stop() throws Exception {
+		app.stopPlayThread();
+		for (int i = 0; i < 100 && app.isPlayerPlaying(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
+			Thread.sleep(20);
 		}
+	}
+
+	/** Lets the players run until count clips were opened (or 20 s passed) and names them. */
+	public List<String> clips(int count) throws Exception {
 		if (names.isEmpty()) {
 			for (String name : app.getAssets().list("yuyin")) {
 				AssetFileDescriptor fd = app.getAssets().openFd("yuyin/" + name);
@@ -98,9 +121,17 @@ public class AlarmDriver {
 			}
 		}
 		List<String> result = new ArrayList<>();
-		synchronized (opened) {
-			for (DataSource source : opened) {
-				result.add(names.get(source));
+		for (int i = 0; i < 400 && result.size() < count; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+			result.clear();
+			synchronized (opened) {
+				for (DataSource source : opened) {
+					// The bare folder yuyin/ (an empty sound name) opens on the host; it is no clip.
+					if (names.containsKey(source)) {
+						result.add(names.get(source));
+					}
+				}
 			}
 		}
 		return result;

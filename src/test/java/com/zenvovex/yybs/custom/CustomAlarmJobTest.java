@@ -82,6 +82,8 @@ public class CustomAlarmJobTest extends HostTestBase {
 		add.findViewById(R.id.zhendongbutton).performClick();
 		add.findViewById(R.id.music2).performClick();
 		choose(add, MusicSelectCUSActivity.class, "naoling.mp3");
+		add.findViewById(R.id.shitingbutton).performClick();
+		assertEquals(Arrays.asList("naoling.mp3"), driver.clips(1));
 		add.findViewById(R.id.gaojiview).performClick();
 		Intent gaojiRequest = shadowOf(add).peekNextStartedActivity();
 		GaojiSetActivity gaoji = AlarmDriver.next(add, GaojiSetActivity.class);
@@ -136,7 +138,11 @@ public class CustomAlarmJobTest extends HostTestBase {
 		assertEquals(Arrays.asList("1111100-6-5-5-121-3", "1111111-6-15-60-15-3", weekday.getName(), birthday.getName()), names(rows));
 		assertTrue(rows.get(2).get("chongfu").toString().startsWith(before[0])
 				|| rows.get(2).get("chongfu").toString().startsWith(CustomApplication.formatCountdown(weekdayNext.getTime())));
+		assertEquals("周一,二,三,四,五", rows.get(2).get("week"));
 		assertEquals("农历八月十五", rows.get(3).get("week"));
+		ListView view = list.findViewById(R.id.nllistview);
+		assertEquals("1990年\n马\n" + (new GregorianCalendar().get(Calendar.YEAR) - 1990) + "周岁",
+				((TextView) view.getAdapter().getView(3, null, view).findViewById(R.id.shengritext)).getText().toString());
 		assertTrue(rows.get(3).get("chongfu").toString().endsWith(String.format("(%02d-%02d %s)", midAutumn.getMonth(),
 				midAutumn.getDay(), "周" + midAutumn.getWeekInChinese())));
 
@@ -144,9 +150,9 @@ public class CustomAlarmJobTest extends HostTestBase {
 		assertEquals(weekdayNext.getTimeInMillis(), alarm.getTriggerAtMs());
 		assertEquals(3, shadowOf(alarm.operation).getSavedIntent().getIntExtra("type", 0));
 		driver.fire(alarm);
-		assertEquals(Arrays.asList("dida1.mp3", "naoling.mp3"), driver.clips(2));
+		assertEquals(Arrays.asList("naoling.mp3", "dida1.mp3", "naoling.mp3"), driver.clips(3));
 		assertEquals(OpenActivity.class.getName(), shadowOf(driver.app).getNextStartedActivity().getComponent().getClassName());
-		driver.app.stopPlayThread();
+		driver.stop();
 	}
 
 	private static List<Object> names(List<Map<String, Object>> rows) {

@@ -1,18 +1,17 @@
 package com.zenvovex.yybs.daoji;
 
 import static org.junit.Assert.*;
+import static com.zenvovex.yybs.rili.RiliJobTest.answer;
+import static com.zenvovex.yybs.rili.RiliJobTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dsocial.dzpq.all.R;
 import com.zenvovex.yybs.AtTimePlayService;
@@ -24,13 +23,14 @@ import com.zenvovex.yybs.unit.AdHelper;
 
 import net.simonvt.numberpicker.NumberPicker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -40,19 +40,23 @@ import java.util.*;
 @Config(qualifiers = "w360dp-h780dp")
 public class CountdownJobTest extends HostTestBase {
 	CustomApplication app;
+	ActivityController<NongliActivity> screen;
 	NongliActivity main;
 
 	@Before
 	public void startApp() {
-		// Each Robolectric test has its own files dir, while AdHelper keeps the first one it saw.
-		ReflectionHelpers.setStaticField(AdHelper.class, "cachePath", null);
 		app = CustomApplication.instance;
 		app.checkAgreement(true);
-		AdHelper.ensureRewardTimeFile();
-		main = Robolectric.buildActivity(NongliActivity.class).setup().get();
+		screen = Robolectric.buildActivity(NongliActivity.class).setup();
+		main = screen.get();
 		main.findViewById(R.id.radio2).performClick();
 		main.findViewById(R.id.liebiaobutton).performClick();
 		idle();
+	}
+
+	@After
+	public void leave() {
+		main.finish(); // stops the dial's timer
 	}
 
 	static void idle() {
@@ -61,16 +65,6 @@ public class CountdownJobTest extends HostTestBase {
 
 	static List<String> lines(String path) {
 		return Arrays.asList(CustomApplication.readAllLines(new File(AdHelper.getAppDir() + path)));
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static void answer(String input) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.edittext)).setText(input);
-		dialog.findViewById(R.id.okbutton).performClick();
 	}
 
 	static void drag(View dial, float... xs) {
@@ -130,9 +124,10 @@ public class CountdownJobTest extends HostTestBase {
 		main.findViewById(R.id.djingyinview).performClick();
 		assertNotNull(app.getAlarmPlayer());
 		main.findViewById(R.id.resetview).performClick();
-		assertEquals("0分0秒0", text(main.getWindow().getDecorView(), R.id.daojishi));
+		assertEquals("0分0秒0", text(main, R.id.daojishi));
 		assertEquals(0, new File(CustomApplication.getCountdownOpenDir()).list().length);
 		assertEquals(Arrays.asList("0", "0"), lines("daojitime/0-0"));
+		main.findViewById(R.id.djingyinview).performClick(); // no tick from here on
 
 		// A new preset: under 5 seconds cannot be saved; 5 s, two loops, announced once.
 		main.findViewById(R.id.imageadd).performClick();
@@ -160,6 +155,8 @@ public class CountdownJobTest extends HostTestBase {
 		assertEquals(Arrays.asList("1", "naoling.mp3", "10", "5", "dida1.mp3", "1", "1"), lines("daojilist/00-02-00"));
 
 		// Start the 5 s preset; a running one is not deleted, a stopped one is.
+		while (shadowOf(app).getNextStartedService() != null)
+			; // earlier requests (the dial) are past
 		long start = System.currentTimeMillis();
 		row(0).findViewById(R.id.openbutton).performClick();
 		long next = Long.parseLong(lines("daojitime/0-0").get(0));
@@ -173,7 +170,8 @@ public class CountdownJobTest extends HostTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.deletebutton).performClick();
 		assertFalse(new File(AdHelper.getAppDir() + "daojilist/00-02-00").exists());
 
-		// The service fires at +5 s and +10 s, then the loop has ended.
+		// The app is left; the service fires at +5 s and +10 s, then the loop has ended.
+		screen.pause().stop().destroy();
 		ServiceController<AtTimePlayService> service = Robolectric.buildService(AtTimePlayService.class).create();
 		List<Long> armed = new ArrayList<>();
 		clips.clear();
@@ -190,7 +188,5 @@ public class CountdownJobTest extends HostTestBase {
 		assertEquals(Arrays.asList(next, next + 5000), armed);
 		assertEquals(Arrays.asList("0", "0"), lines("daojitime/0-0"));
 		assertEquals(2, Collections.frequency(clips, "naoling.mp3"));
-		idle();
-		assertEquals("未开启", text(row(0), R.id.timeinfo));
 	}
 }

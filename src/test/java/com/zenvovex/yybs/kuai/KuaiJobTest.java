@@ -2,7 +2,6 @@ package com.zenvovex.yybs.kuai;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -13,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.RemoteViews;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -28,23 +26,19 @@ import com.zenvovex.yybs.tool.DateConverter;
 import com.zenvovex.yybs.tool.MusicSelectActivity;
 import com.zenvovex.yybs.unit.AdHelper;
 import com.zenvovex.yybs.zhi.AlarmWidgetProvider;
+import com.zenvovex.yybs.zhi.WidgetHost;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,27 +47,17 @@ import static org.robolectric.Shadows.shadowOf;
  * Quick reports: set up from the main screen's shake settings, then a shake, power-button presses,
  * the lock-screen page and its tap, and the widget with its colour and listen button.
  */
-@Config(shadows = KuaiJobTest.WidgetHost.class)
+@Config(shadows = WidgetHost.class)
 public class KuaiJobTest extends HostTestBase {
-	/** The host's part Robolectric lacks: an update by provider reaches each of its widgets. */
-	@Implements(AppWidgetManager.class)
-	public static class WidgetHost extends ShadowAppWidgetManager {
-		@Implementation
-		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-			updateAppWidget(getAppWidgetIds(provider), views);
-		}
-	}
+	@Rule
+	public final SpokenClips.Clock clock = new SpokenClips.Clock();
 
-	private final TimeZone zone = TimeZone.getDefault();
-
-	@After
-	public void restoreClock() {
-		TimeZone.setDefault(zone);
+	private static void expect(List<String> clips, List<String> opened) throws InterruptedException {
+		assertEquals(clips, SpokenClips.await(opened, clips.size()));
 	}
 
 	@Test
 	public void quickReportsSpeakTheirRows() throws Exception {
-		SpokenClips.pinClock(15, 30);
 		CustomApplication app = CustomApplication.instance;
 		app.checkAgreement(true);
 		List<String> opened = SpokenClips.record();
@@ -97,38 +81,44 @@ public class KuaiJobTest extends HostTestBase {
 		String dir = AdHelper.getAppDir();
 		assertFalse(new File(dir + "needyaoyao.opt").exists());
 		assertTrue(new File(dir + "needsuoping.opt").exists() && new File(dir + "needdyplay.opt").exists());
-		assertEquals("3", read(dir + "dianyuannum.opt"));
+		assertEquals("3", CustomApplication.readFirstLine(new File(dir + "dianyuannum.opt")));
 
+		// Pinned again before each report, so a slow run stays in the same minute.
+		clock.pin(15, 30);
 		DateConverter now = new DateConverter(Calendar.getInstance());
-		String[] time = {"现在时刻"}, clock = {"下午", "三点", "三十"};
+		String[] time = {"现在时刻"}, clockRow = {"下午", "三点", "三十"};
+		String[] fields = now.getDateFields();
 		String[] lunar = now.getLunarOption(), week = now.getWeekOption(), solar = now.getSolarOption();
 		for (int i = 0; i < 3; i++)
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 					.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{30, 30, 30}).build());
-		List<String> shake = SpokenClips.clips("gp", time, clock, lunar, week, solar);
+		List<String> shake = SpokenClips.clips("gp", time, clockRow, lunar, week, solar);
 		shake.add(0, "tishiyin1.mp3");
-		assertEquals(shake, SpokenClips.await(opened, 12));
+		expect(shake, opened);
 		assertEquals(3, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
 		SpokenClips.stop();
 
+		clock.pin(15, 30);
 		for (String action : new String[]{Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF, Intent.ACTION_SCREEN_ON})
 			app.sendBroadcast(new Intent(action));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(SpokenClips.clips("gp", time, clock, week, solar), SpokenClips.await(opened, 9));
+		expect(SpokenClips.clips("gp", time, clockRow, week, solar), opened);
 		SpokenClips.stop();
 
 		Intent page = shadowOf(app).getNextStartedActivity();
 		assertEquals(SuopingActivity.class.getName(), page.getComponent().getClassName());
 		Activity suoping = Robolectric.buildActivity(SuopingActivity.class, page).setup().get();
-		assertEquals(now.getDateFields()[0], ((TextView) suoping.findViewById(R.id.nltextView)).getText().toString());
+		assertEquals(fields[0], ((TextView) suoping.findViewById(R.id.nltextView)).getText().toString());
+		assertEquals(fields[2] + "，" + fields[3], ((TextView) suoping.findViewById(R.id.yltextView)).getText().toString());
+		assertTrue(((TextView) suoping.findViewById(R.id.backtextView)).getText().toString().startsWith("上一节气"));
+		clock.pin(15, 30);
 		suoping.findViewById(R.id.biaoquan).performClick();
-		assertEquals(SpokenClips.clips("gp", time, clock, lunar, solar), SpokenClips.await(opened, 10));
+		expect(SpokenClips.clips("gp", time, clockRow, lunar, solar), opened);
 		View slide = suoping.findViewById(R.id.openlayout);
 		for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 800}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
 			slide.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 100, touch[1], 0));
 		assertTrue(suoping.isFinishing());
-		for (int i = 0; i < 100 && app.isPlayerPlaying(); i++)
-			Thread.sleep(50);
+		SpokenClips.until(() -> !app.isPlayerPlaying());
 		assertFalse(app.isPlayerPlaying());
 
 		AppWidgetManager widgets = AppWidgetManager.getInstance(app);
@@ -141,16 +131,14 @@ public class KuaiJobTest extends HostTestBase {
 		shadowOf(set).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		View view = shadowOf(widgets).getViewFor(widget);
 		TextView text = view.findViewById(R.id.yltextView);
-		System.out.println("widget: " + text.getText() + " / " + ((TextView) view.findViewById(R.id.jieqiView)).getText());
+		assertEquals(fields[0] + " " + fields[2] + " " + fields[3].substring(2), text.getText().toString());
+		assertTrue(((TextView) view.findViewById(R.id.jieqiView)).getText().toString().startsWith("上一节气"));
 		assertEquals(0xFFFF0000, text.getCurrentTextColor());
-		assertEquals(0xFFFF0000, Integer.parseInt(read(dir + "zhuocolor.opt")));
+		assertEquals(String.valueOf(0xFFFF0000), CustomApplication.readFirstLine(new File(dir + "zhuocolor.opt")));
+		clock.pin(15, 30);
 		view.findViewById(R.id.shitingbutton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(SpokenClips.clips("gp", time, clock, lunar, week), SpokenClips.await(opened, 10));
+		expect(SpokenClips.clips("gp", time, clockRow, lunar, week), opened);
 		SpokenClips.stop();
-	}
-
-	private static String read(String path) throws Exception {
-		return new String(Files.readAllBytes(new File(path).toPath())).trim();
 	}
 }

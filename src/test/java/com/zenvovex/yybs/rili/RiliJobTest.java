@@ -25,41 +25,33 @@ import com.zenvovex.yybs.NongliActivity;
 import com.zenvovex.yybs.SpokenClips;
 import com.zenvovex.yybs.play.OpenActivity;
 import com.zenvovex.yybs.tool.DateConverter;
-import com.zenvovex.yybs.unit.AdHelper;
 
 import net.simonvt.numberpicker.NumberPicker;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.*;
 
-/** Job 5: the month grid, a day's entries (RiliTimeActivity, AddRiliTimeActivity), the type 5 alarm. */
+/**
+ * Job 5: the month grid, a day's entries (RiliTimeActivity, AddRiliTimeActivity), the type 5 alarm.
+ * A phone-sized screen: on Robolectric's default 320x470 dp the grid lays out only two weeks.
+ */
 @Config(qualifiers = "w360dp-h780dp")
 public class RiliJobTest extends HostTestBase {
-	private final TimeZone zone = TimeZone.getDefault();
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(zone);
-	}
-
-	/** Each Robolectric test has its own files dir, while AdHelper keeps the first one it saw. */
-	static void freshAppDir() {
-		ReflectionHelpers.setStaticField(AdHelper.class, "cachePath", null);
-	}
+	@Rule
+	public SpokenClips.Clock clock = new SpokenClips.Clock();
 
 	/** The grid cell of a day in the month page shown for the given first day. */
-	static View cell(View root, Date month, int day) {
+	public static View cell(View root, Date month, int day) {
 		if (root instanceof GridView && ((CalendarAdapter) ((GridView) root).getAdapter()).month.equals(month)) {
 			GridView grid = (GridView) root;
 			for (int i = 0; i < grid.getChildCount(); i++)
@@ -75,15 +67,15 @@ public class RiliJobTest extends HostTestBase {
 		return null;
 	}
 
-	static String text(View root, int id) {
+	public static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	static String text(Activity activity, int id) {
+	public static String text(Activity activity, int id) {
 		return text(activity.getWindow().getDecorView(), id);
 	}
 
-	static void answer(String input) {
+	public static void answer(String input) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.edittext)).setText(input);
 		dialog.findViewById(R.id.okbutton).performClick();
@@ -124,12 +116,10 @@ public class RiliJobTest extends HostTestBase {
 
 	@Test
 	public void entriesOfADayAreSavedScheduledAndFired() throws Exception {
-		freshAppDir();
-		SpokenClips.pinClock(10, 0);
+		clock.pin(10, 0);
 		List<String> clips = SpokenClips.record();
 		CustomApplication app = CustomApplication.instance;
 		app.checkAgreement(true);
-		AdHelper.ensureRewardTimeFile();
 		NongliActivity main = Robolectric.buildActivity(NongliActivity.class).setup().get();
 		GregorianCalendar now = new GregorianCalendar();
 		GregorianCalendar first = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), 1);

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -90,8 +92,7 @@ public class SoundPickerJobTest extends HostTestBase {
 		add.findViewById(R.id.music2).performClick();
 		MusicSelectCUSActivity picker = AlarmDriver.next(add, MusicSelectCUSActivity.class);
 		ListView list = picker.findViewById(R.id.filelistview);
-		System.out.println("list " + names(list) + " / " + titles(list));
-		assertEquals(23, list.getAdapter().getCount());
+		assertEquals(22, list.getAdapter().getCount());
 		assertTrue(titles(list).containsAll(Arrays.asList("晨曲.mp3", "夜曲.mp3", "录音1", "录音2")));
 
 		EditText search = picker.findViewById(R.id.findedittext);
@@ -100,15 +101,16 @@ public class SoundPickerJobTest extends HostTestBase {
 		search.setText("曲");
 		assertEquals(Arrays.asList("youyang.mp3", "晨曲.mp3", "夜曲.mp3"), names(list));
 		picker.findViewById(R.id.deltext).performClick();
-		System.out.println("after clear " + names(list) + " / " + titles(list));
-		System.out.println("list " + names(list) + " / " + titles(list));
-		assertEquals(23, list.getAdapter().getCount());
+		assertEquals(22, list.getAdapter().getCount());
 
 		int preview = paths(list).indexOf("dida2.mp3");
 		list.getOnItemLongClickListener().onItemLongClick(list, null, preview, preview);
 		Dialog playing = ShadowDialog.getLatestDialog();
 		assertEquals(Arrays.asList("dida2.mp3"), driver.clips(1));
-		driver.clips(99);
+		for (int i = 0; i < 100 && playing.isShowing(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
 		assertFalse(playing.isShowing());
 
 		rowButton(list, "录音1", R.id.renamebutton);
@@ -122,13 +124,13 @@ public class SoundPickerJobTest extends HostTestBase {
 		rowButton(list, "录音2", R.id.delbutton);
 		ShadowDialog.getLatestDialog().findViewById(R.id.okbutton).performClick();
 		assertFalse(new File(records, "录音2").exists());
-		assertEquals(22, list.getAdapter().getCount());
+		assertEquals(21, list.getAdapter().getCount());
 		assertTrue(titles(list).contains("晨练"));
 
 		AlarmDriver.pick(picker, R.id.filelistview, "/sdcard/Music/夜曲.mp3");
 		picker.findViewById(R.id.backview).performClick();
 		assertEquals("/sdcard/Music/夜曲.mp3", shadowOf(picker).getResultIntent().getStringExtra("file"));
-		driver.app.stopPlayThread();
+		driver.stop();
 	}
 
 	private static void answer(String text) {

@@ -24,7 +24,7 @@ public class RewardRulesTest extends HostTestBase {
 
 	@Test
 	public void gateOpenTwoMinutesAfterTheFirstStartThenAsksAgain() throws Exception {
-		// A fresh files dir: AdHelper keeps the first one it saw in a static.
+		// The new app logs before it sets instance, so AdHelper cached the last test's files dir again.
 		ReflectionHelpers.setStaticField(AdHelper.class, "cachePath", null);
 		CustomApplication.instance.checkAgreement(true);
 		shadowOf(Robolectric.buildActivity(NongliActivity.class).setup().get()).clearNextStartedActivities();

@@ -36,7 +36,7 @@ public class VersionJobTest extends HostTestBase {
 
 	@Before
 	public void onWifi() {
-		// A fresh files dir: AdHelper keeps the first one it saw in a static.
+		// The new app logs before it sets instance, so AdHelper cached the last test's files dir again.
 		ReflectionHelpers.setStaticField(AdHelper.class, "cachePath", null);
 		CustomApplication.instance.checkAgreement(true);
 		ConnectivityManager cm = (ConnectivityManager) CustomApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -48,7 +48,7 @@ public class VersionRulesTest extends HostTestBase {
 
 	@Test
 	public void errorPathsSayWhyThereIsNoUpdate() throws Exception {
-		// A fresh files dir: AdHelper keeps the first one it saw in a static.
+		// The new app logs before it sets instance, so AdHelper cached the last test's files dir again.
 		ReflectionHelpers.setStaticField(AdHelper.class, "cachePath", null);
 		CustomApplication.instance.checkAgreement(true);
 		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();

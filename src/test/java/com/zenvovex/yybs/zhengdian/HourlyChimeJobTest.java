@@ -102,7 +102,7 @@ public class HourlyChimeJobTest extends HostTestBase {
 		assertTrue(clips.contains(AlarmDriver.clip(WEEK_NAMES[today - 1])));
 		assertFalse(clips.contains(AlarmDriver.clip("农历")));
 		assertTrue(shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
-		driver.app.stopPlayThread();
+		driver.stop();
 	}
 
 	private static List<String> sorted(String[] names) {

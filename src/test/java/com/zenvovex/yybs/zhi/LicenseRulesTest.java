@@ -28,7 +28,7 @@ public class LicenseRulesTest extends HostTestBase {
 
 	@Before
 	public void agreed() {
-		// A fresh files dir: AdHelper keeps the first one it saw in a static.
+		// The new app logs before it sets instance, so AdHelper cached the last test's files dir again.
 		ReflectionHelpers.setStaticField(AdHelper.class, "cachePath", null);
 		CustomApplication.instance.checkAgreement(true);
 	}

@@ -69,7 +69,7 @@ public class VipJobTest extends HostTestBase {
 
 	@Test
 	public void accountStaysUnpaid() throws Exception {
-		// A fresh files dir: AdHelper keeps the first one it saw in a static.
+		// The new app logs before it sets instance, so AdHelper cached the last test's files dir again.
 		ReflectionHelpers.setStaticField(AdHelper.class, "cachePath", null);
 		CustomApplication.instance.checkAgreement(true);
 		// Sign-in cancelled: no account to pay for.

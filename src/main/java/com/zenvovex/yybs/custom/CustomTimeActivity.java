@@ -340,12 +340,12 @@ public class CustomTimeActivity extends MyAdActivity implements View.OnClickList
 						} else {
 							month = Integer.valueOf(startPart.replace("N", ""));
 						}
-						String[] next = CustomApplication.computeLabelsFromDatesWithCalendar(CalendarUtils.getDatesByYearRule(nowYear, month,
-								Integer.valueOf(endPart.replace("N", "").replace("F", "")), h, m, s, false, endPart.contains("F")), j, c, date);
+						String[] next = CustomApplication.computeLabelsFromDates(CalendarUtils.getDatesByYearRule(nowYear, month,
+								Integer.valueOf(endPart.replace("N", "").replace("F", "")), h, m, s, false, endPart.contains("F")), j, gemiaoValue, c, date);
 						chongfuselect = next[0] + next[1];
 					} else {
-						chongfuselect = CustomApplication.computeNextLabelWithCalendar(hour12, m, s, h >= 12 ? 1 : 0, z1, z2, z3, z4, z5, z6, z7, date2.equals("0"), isSingleDay,
-								date2.contains("-"), c, j, startPart, endPart, 0, date);
+						chongfuselect = CustomApplication.computeNextLabelAt(hour12, m, s, h >= 12 ? 1 : 0, z1, z2, z3, z4, z5, z6, z7, date2.equals("0"), isSingleDay,
+								date2.contains("-"), c, j, gemiaoValue, startPart, endPart, 0, date);
 					}
 					// For dated entries the repeat text goes after the date label and chongfu2 is
 					// cleared. For one-time entries it follows the next-play text instead.
@@ -387,7 +387,7 @@ public class CustomTimeActivity extends MyAdActivity implements View.OnClickList
 					if (ticks == null) {
 						ticks = 0;
 					}
-					String nextText = CustomApplication.computeNextLabelWithCalendar(hour12, m, s, h >= 12 ? 1 : 0, z1, z2, z3, z4, z5, z6, z7, false, false, false, c, j, "", "", ticks, date);
+					String nextText = CustomApplication.computeNextLabelAt(hour12, m, s, h >= 12 ? 1 : 0, z1, z2, z3, z4, z5, z6, z7, false, false, false, c, j, gemiaoValue, "", "", ticks, date);
 					String chongfuselect = nextText + chongfu;
 					// Rounds ticks / c up; ticks 5 and c 2 give 3.
 					Integer youtianting = ticks / c + (ticks % c == 0 ? 0 : 1);

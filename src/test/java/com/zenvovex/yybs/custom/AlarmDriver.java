@@ -1,36 +1,25 @@
 package com.zenvovex.yybs.custom;
 
-import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.Shadows.*;
 
-import android.app.Activity;
-import android.app.AlarmManager;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 import android.widget.ListView;
-
+import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
+import java.util.*;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
-
-import com.zenvovex.yybs.AtTimePlayService;
-import com.zenvovex.yybs.CustomApplication;
-import com.zenvovex.yybs.NongliActivity;
+import com.zenvovex.yybs.*;
 
 /**
- * Drives the app as the system and the user would: the main screen after the privacy OK, the
- * activity a screen starts, the service with the request the app sent, the alarm it armed, and the
- * clips the players open, in order (asset names under yuyin/, file paths as they are).
+ * Plays the system's and the user's part: the privacy OK, the activity a screen started, the
+ * service run with the requests the app sent, the alarm it armed, and the clips the players open
+ * (names under assets/yuyin/), in order.
  */
 public class AlarmDriver {
 	private final List<DataSource> opened = Collections.synchronizedList(new ArrayList<>());
@@ -39,13 +28,19 @@ public class AlarmDriver {
 	private Intent request;
 	private ServiceController<AtTimePlayService> service;
 
+	/** A device where the app ran before: no first-run hours and sample alarms. */
+	public static AlarmDriver ranBefore() {
+		new File(CustomApplication.getZhengdianDir()).mkdirs();
+		return new AlarmDriver().engine();
+	}
+
 	public NongliActivity start() {
 		engine();
 		return Robolectric.buildActivity(NongliActivity.class).setup().get();
 	}
 
-	/** The privacy OK, without a screen. */
 	public AlarmDriver engine() {
+		CustomApplication.playBlocked = false;
 		app.checkAgreement(true);
 		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -55,7 +50,6 @@ public class AlarmDriver {
 		return this;
 	}
 
-	/** The activity the screen started last, created and shown. */
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		while (!intent.getComponent().getClassName().equals(type.getName())) {
@@ -64,7 +58,7 @@ public class AlarmDriver {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Picks the row of a sound list whose path is the given one. */
+	/** Taps the row of a sound list whose path is the given one. */
 	public static void pick(Activity picker, int listId, String path) {
 		ListView list = picker.findViewById(listId);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -86,7 +80,6 @@ public class AlarmDriver {
 		return request;
 	}
 
-	/** Runs the service with the schedule requests the app sent and returns the alarm it armed. */
 	public ShadowAlarmManager.ScheduledAlarm armed() {
 		Intent last = request;
 		if (service == null) {
@@ -97,13 +90,12 @@ public class AlarmDriver {
 		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
 	}
 
-	/** The system delivers the alarm's broadcast (PowerAlarmreceiver). */
+	/** The system delivers the alarm's broadcast (to PowerAlarmreceiver). */
 	public void fire(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
 		alarm.operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Stops what still plays and waits for the play thread to end its round. */
 	public void stop() throws Exception {
 		app.stopPlayThread();
 		for (int i = 0; i < 100 && app.isPlayerPlaying(); i++) {
@@ -112,7 +104,7 @@ public class AlarmDriver {
 		}
 	}
 
-	/** Lets the players run until count clips were opened (or 20 s passed) and names them. */
+	/** Lets the players run until count clips were opened (or 20 s passed). */
 	public List<String> clips(int count) throws Exception {
 		if (names.isEmpty()) {
 			for (String name : app.getAssets().list("yuyin")) {
@@ -127,7 +119,7 @@ public class AlarmDriver {
 			result.clear();
 			synchronized (opened) {
 				for (DataSource source : opened) {
-					// The bare folder yuyin/ (an empty sound name) opens on the host; it is no clip.
+					// An empty sound name opens the folder yuyin/ itself on the host: no clip.
 					if (names.containsKey(source)) {
 						result.add(names.get(source));
 					}
@@ -144,5 +136,15 @@ public class AlarmDriver {
 			name += Integer.toHexString(ch);
 		}
 		return name + ".mp3";
+	}
+
+	/** A point in time today at h:m:s (a lenient calendar, so s may run over). */
+	public static GregorianCalendar today(int h, int m, int s) {
+		GregorianCalendar c = new GregorianCalendar();
+		c.set(Calendar.HOUR_OF_DAY, h);
+		c.set(Calendar.MINUTE, m);
+		c.set(Calendar.SECOND, s);
+		c.set(Calendar.MILLISECOND, 0);
+		return c;
 	}
 }

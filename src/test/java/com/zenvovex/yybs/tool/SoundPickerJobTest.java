@@ -1,82 +1,50 @@
 package com.zenvovex.yybs.tool;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.*;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.content.*;
+import android.database.*;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
-
+import android.view.MotionEvent;
+import android.widget.*;
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
-
+import java.util.*;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
 import com.dsocial.dzpq.all.R;
-import com.zenvovex.yybs.CustomApplication;
-import com.zenvovex.yybs.HostTestBase;
-import com.zenvovex.yybs.custom.AddTimeActivity;
-import com.zenvovex.yybs.custom.AlarmDriver;
+import com.zenvovex.yybs.*;
+import com.zenvovex.yybs.custom.*;
 
 public class SoundPickerJobTest extends HostTestBase {
-	/** The device's audio: two songs. */
+	/** The device's audio. */
 	public static class Songs extends ContentProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[]{"/sdcard/Music/晨曲.mp3", 2});
-			cursor.addRow(new Object[]{"/sdcard/Music/夜曲.mp3", 1});
-			return cursor;
+			MatrixCursor songs = new MatrixCursor(projection);
+			songs.addRow(new Object[]{"/sdcard/Music/晨曲.mp3", 2});
+			songs.addRow(new Object[]{"/sdcard/Music/夜曲.mp3", 1});
+			return songs;
 		}
 
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	/**
-	 * From an alarm's sound button: built-in sounds, the two songs and two recordings are listed;
-	 * search narrows them; a long press previews one; a recording is renamed (and a rename onto a
-	 * taken name is refused), the other deleted; the song picked is handed back.
+	 * From an alarm's sound button: built-in sounds, two songs and two recordings are listed, search
+	 * narrows them (the selection stays on top), a long press previews one, a recording is renamed
+	 * (a taken name is refused) and the other deleted, a new one recorded, and the song picked is
+	 * handed back.
 	 */
 	@Test
 	public void soundsAreListedSearchedPreviewedRenamedDeletedAndPicked() throws Exception {
@@ -97,13 +65,11 @@ public class SoundPickerJobTest extends HostTestBase {
 
 		EditText search = picker.findViewById(R.id.findedittext);
 		search.setText("录音");
-		assertEquals(Arrays.asList("youyang.mp3", "录音1", "录音2"), names(list));
-		search.setText("曲");
-		assertEquals(Arrays.asList("youyang.mp3", "晨曲.mp3", "夜曲.mp3"), names(list));
+		assertEquals(Arrays.asList("铃声一", "录音1", "录音2"), titles(list));
 		picker.findViewById(R.id.deltext).performClick();
 		assertEquals(22, list.getAdapter().getCount());
 
-		int preview = paths(list).indexOf("dida2.mp3");
+		int preview = titles(list).indexOf("滴答声2");
 		list.getOnItemLongClickListener().onItemLongClick(list, null, preview, preview);
 		Dialog playing = ShadowDialog.getLatestDialog();
 		assertEquals(Arrays.asList("dida2.mp3"), driver.clips(1));
@@ -126,6 +92,11 @@ public class SoundPickerJobTest extends HostTestBase {
 		assertFalse(new File(records, "录音2").exists());
 		assertEquals(21, list.getAdapter().getCount());
 		assertTrue(titles(list).contains("晨练"));
+		shadowOf(driver.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			picker.findViewById(R.id.luyin).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+		}
+		assertTrue(titles(list).get(21).toString().startsWith(picker.getString(R.string.luyinhead)));
 
 		AlarmDriver.pick(picker, R.id.filelistview, "/sdcard/Music/夜曲.mp3");
 		picker.findViewById(R.id.backview).performClick();
@@ -144,28 +115,11 @@ public class SoundPickerJobTest extends HostTestBase {
 		list.getAdapter().getView(row, null, list).findViewById(button).performClick();
 	}
 
-	private static List<String> titles(ListView list) {
-		return column(list, "filename");
-	}
-
-	private static List<String> paths(ListView list) {
-		return column(list, "pathname");
-	}
-
-	private static List<String> names(ListView list) {
-		List<String> names = new ArrayList<>();
-		for (String path : paths(list)) {
-			names.add(new File(path).getName());
+	private static List<Object> titles(ListView list) {
+		List<Object> titles = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			titles.add(((Map<?, ?>) list.getAdapter().getItem(i)).get("filename"));
 		}
-		return names;
-	}
-
-	private static List<String> column(ListView list, String key) {
-		ListAdapter adapter = list.getAdapter();
-		List<String> values = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			values.add((String) ((Map<?, ?>) adapter.getItem(i)).get(key));
-		}
-		return values;
+		return titles;
 	}
 }

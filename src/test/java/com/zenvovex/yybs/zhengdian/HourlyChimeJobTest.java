@@ -1,35 +1,21 @@
 package com.zenvovex.yybs.zhengdian;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.*;
 
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.graphics.Color;
 import android.os.Vibrator;
-import android.widget.CheckBox;
-import android.widget.SeekBar;
-
+import android.widget.*;
 import java.io.File;
-import java.util.Arrays;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
-import java.util.List;
-
+import java.util.*;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
-
 import com.dsocial.dzpq.all.R;
-import com.zenvovex.yybs.CustomApplication;
-import com.zenvovex.yybs.HostTestBase;
-import com.zenvovex.yybs.NongliActivity;
+import com.zenvovex.yybs.*;
 import com.zenvovex.yybs.custom.AlarmDriver;
-import com.zenvovex.yybs.tool.MusicSelectActivity;
-import com.zenvovex.yybs.tool.MusicSelectZDActivity;
-import com.zenvovex.yybs.unit.AdHelper;
+import com.zenvovex.yybs.tool.*;
 
 public class HourlyChimeJobTest extends HostTestBase {
 	private static final int[] WEEK_BOXES = {R.id.week7text, R.id.week1text, R.id.week2text, R.id.week3text,
@@ -38,8 +24,9 @@ public class HourlyChimeJobTest extends HostTestBase {
 
 	/**
 	 * 7:30 and 21:00 picked instead of the first run's 8..20, today's weekday off, 21:00 with its own
-	 * sound; settings: one more repeat, vibrate, no lit screen, no lunar row, a prelude. The next
-	 * chime is tomorrow 7:30 (type 2), and firing it speaks the time after the prelude.
+	 * sound; settings: repeats 2 down to 0 (no lower) and up to 3, vibrate, no lit screen, no lunar
+	 * row, a prelude. The next chime is tomorrow 7:30 (type 2); firing it speaks the time after the
+	 * prelude.
 	 */
 	@Test
 	public void pickedHoursAreScheduledAndAnnounced() throws Exception {
@@ -55,7 +42,7 @@ public class HourlyChimeJobTest extends HostTestBase {
 		hours.findViewById(R.id.hour21).performClick();
 		int today = new GregorianCalendar().get(Calendar.DAY_OF_WEEK);
 		hours.findViewById(WEEK_BOXES[today - 1]).performClick();
-		assertEquals(Arrays.asList("107", "21"), sorted(new File(CustomApplication.getZhengdianDir()).list()));
+		assertEquals(new TreeSet<>(Arrays.asList("107", "21")), new TreeSet<>(Arrays.asList(new File(CustomApplication.getZhengdianDir()).list())));
 
 		hours.findViewById(R.id.hour21).performLongClick();
 		MusicSelectZDActivity own = AlarmDriver.next(hours, MusicSelectZDActivity.class);
@@ -69,7 +56,9 @@ public class HourlyChimeJobTest extends HostTestBase {
 
 		hours.findViewById(R.id.setimage).performClick();
 		ZhengdianSetActivity settings = AlarmDriver.next(hours, ZhengdianSetActivity.class);
-		settings.findViewById(R.id.zhengnumjia).performClick();
+		for (int i = 0; i < 6; i++) {
+			settings.findViewById(i < 3 ? R.id.zhengnumjian : R.id.zhengnumjia).performClick();
+		}
 		settings.findViewById(R.id.zhengdianzdbutton).performClick();
 		settings.findViewById(R.id.zautoliangbutton).performClick();
 		settings.findViewById(R.id.nonglitextz).performClick();
@@ -83,12 +72,8 @@ public class HourlyChimeJobTest extends HostTestBase {
 		hours.finish();
 
 		ShadowAlarmManager.ScheduledAlarm alarm = driver.armed();
-		GregorianCalendar tomorrow = new GregorianCalendar();
+		GregorianCalendar tomorrow = AlarmDriver.today(7, 30, 0);
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-		tomorrow.set(Calendar.HOUR_OF_DAY, 7);
-		tomorrow.set(Calendar.MINUTE, 30);
-		tomorrow.set(Calendar.SECOND, 0);
-		tomorrow.set(Calendar.MILLISECOND, 0);
 		assertEquals(tomorrow.getTimeInMillis(), alarm.getTriggerAtMs());
 		Intent fired = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(2, fired.getIntExtra("type", 0));
@@ -96,17 +81,11 @@ public class HourlyChimeJobTest extends HostTestBase {
 
 		driver.fire(alarm);
 		List<String> clips = driver.clips(8);
-		System.out.println(clips);
 		assertEquals("dida1.mp3", clips.get(0));
 		assertEquals(AlarmDriver.clip("现在时刻"), clips.get(1));
 		assertTrue(clips.contains(AlarmDriver.clip(WEEK_NAMES[today - 1])));
 		assertFalse(clips.contains(AlarmDriver.clip("农历")));
 		assertTrue(shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		driver.stop();
-	}
-
-	private static List<String> sorted(String[] names) {
-		Arrays.sort(names);
-		return Arrays.asList(names);
 	}
 }

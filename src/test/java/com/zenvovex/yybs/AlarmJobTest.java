@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,7 +35,7 @@ public class AlarmJobTest extends HostTestBase {
 		at.set(Calendar.MILLISECOND, 0);
 		at.add(Calendar.SECOND, seconds);
 		CustomApplication.writeLines(new String[]{"1" + remark, "naoling.mp3", "", "", "", "0", "", "", "",
-				String.valueOf(at.get(Calendar.SECOND)), "0"}, ClipRecorder.appFile("open/1111111-"
+				String.valueOf(at.get(Calendar.SECOND)), "0"}, SpokenClips.appFile("open/1111111-"
 				+ at.get(Calendar.HOUR_OF_DAY) + "-" + at.get(Calendar.MINUTE) + "-0-1-20"));
 		return at;
 	}
@@ -53,7 +54,7 @@ public class AlarmJobTest extends HostTestBase {
 
 	@Test
 	public void armsShowsFiresAndStopsFromTheNotification() throws Exception {
-		ClipRecorder rec = new ClipRecorder();
+		List<String> clips = SpokenClips.record();
 		CustomApplication app = CustomApplication.instance;
 		app.checkAgreement(true);
 		app.setZhengdianEnabled(false);
@@ -61,7 +62,7 @@ public class AlarmJobTest extends HostTestBase {
 		Calendar second = alarm(600, "开会");
 		app.reloadSchedules(true);
 		ServiceController<AtTimePlayService> service = Robolectric.buildService(AtTimePlayService.class,
-				ClipRecorder.lastSchedule(app)).create().startCommand(0, 1);
+				SpokenClips.lastSchedule(app)).create().startCommand(0, 1);
 		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 		ShadowAlarmManager.ScheduledAlarm armed = alarms.peekNextScheduledAlarm();
 		assertEquals(first.getTimeInMillis(), armed.getTriggerAtMs());
@@ -74,36 +75,36 @@ public class AlarmJobTest extends HostTestBase {
 			Thread.sleep(50);
 		}
 		armed.operation.send();
-		assertTrue(ClipRecorder.until(() -> rec.clips.size() == 1, 50));
+		assertTrue(SpokenClips.until(() -> clips.size() == 1, 50));
 		assertEquals("停止", text(R.id.stopalarm));
-		service.withIntent(ClipRecorder.lastSchedule(app)).startCommand(0, 2);
+		service.withIntent(SpokenClips.lastSchedule(app)).startCommand(0, 2);
 		assertEquals(second.getTimeInMillis(), alarms.peekNextScheduledAlarm().getTriggerAtMs());
 		assertEquals(title(second), text(R.id.tongzhititle));
 		assertEquals("自定义闹钟:开会", text(R.id.beizhutitle));
 
 		app.sendBroadcast(new Intent("tongzhilan_stop"));
-		assertTrue(ClipRecorder.until(ClipRecorder::playerIdle, 0));
-		assertEquals(Arrays.asList("naoling.mp3"), rec.clips);
-		assertTrue(ClipRecorder.log().endsWith("-end"));
+		assertTrue(SpokenClips.until(SpokenClips::playerIdle, 0));
+		assertEquals(Arrays.asList("naoling.mp3"), clips);
+		assertTrue(SpokenClips.log().endsWith("-end"));
 		assertEquals("(hidden)", text(R.id.stopalarm));
 	}
 
 	@Test
 	public void theServiceThreadRingsOnTimeAndOpenActivitySlidUpStops() throws Exception {
-		ClipRecorder rec = new ClipRecorder();
+		List<String> clips = SpokenClips.record();
 		CustomApplication app = CustomApplication.instance;
 		app.checkAgreement(true);
 		app.setZhengdianEnabled(false);
 		app.setMohuEnabled(false);
 		Calendar at = alarm(2, "起床");
 		app.reloadSchedules(true);
-		Robolectric.buildService(AtTimePlayService.class, ClipRecorder.lastSchedule(app)).create().startCommand(0, 1);
+		Robolectric.buildService(AtTimePlayService.class, SpokenClips.lastSchedule(app)).create().startCommand(0, 1);
 		ShadowAlarmManager.ScheduledAlarm repeat = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, repeat.getType());
 		assertEquals(300000L, repeat.getIntervalMs());
 
-		assertTrue(ClipRecorder.until(() -> rec.clips.size() == 1, 50));
-		assertTrue(rec.firstClipAt >= at.getTimeInMillis());
+		assertTrue(SpokenClips.until(() -> clips.size() == 1, 50));
+		assertTrue(SpokenClips.firstClipAt >= at.getTimeInMillis());
 		Intent open = shadowOf(app).getNextStartedActivity();
 		OpenActivity screen = Robolectric.buildActivity(OpenActivity.class, open).setup().get();
 		assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
@@ -114,7 +115,7 @@ public class AlarmJobTest extends HostTestBase {
 		slide.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 300, 1100, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
-		assertTrue(ClipRecorder.until(ClipRecorder::playerIdle, 0));
-		assertTrue(rec.clips.size() < 20);
+		assertTrue(SpokenClips.until(SpokenClips::playerIdle, 0));
+		assertTrue(clips.size() < 20);
 	}
 }

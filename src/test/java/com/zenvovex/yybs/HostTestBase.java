@@ -25,9 +25,9 @@ public abstract class HostTestBase {
 
 	@After
 	public void newProcess() throws Exception {
+		CustomApplication.instance = null;
 		java.lang.reflect.Field cachePath = AdHelper.class.getDeclaredField("cachePath");
 		cachePath.setAccessible(true);
 		cachePath.set(null, null);
-		CustomApplication.instance = null;
 	}
 }

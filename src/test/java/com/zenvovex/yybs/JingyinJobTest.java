@@ -12,6 +12,8 @@ import android.widget.RadioButton;
 
 import com.dsocial.dzpq.all.R;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -19,11 +21,11 @@ import org.robolectric.android.controller.ServiceController;
 public class JingyinJobTest extends HostTestBase {
 	@Test
 	public void alwaysQuietHoldsTheHourlyChimeUntilTheNotificationButtonLiftsIt() throws Exception {
-		ClipRecorder rec = new ClipRecorder();
+		List<String> clips = SpokenClips.record();
 		CustomApplication app = CustomApplication.instance;
 		app.checkAgreement(true);
 		ServiceController<AtTimePlayService> service = Robolectric.buildService(AtTimePlayService.class,
-				ClipRecorder.lastSchedule(app)).create().startCommand(0, 1);
+				SpokenClips.lastSchedule(app)).create().startCommand(0, 1);
 		Intent chime = shadowOf(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation).getSavedIntent();
 		assertEquals(2, chime.getIntExtra("type", 0));
 
@@ -33,24 +35,24 @@ public class JingyinJobTest extends HostTestBase {
 		assertTrue(((RadioButton) quiet.findViewById(R.id.bujingyinradio)).isChecked());
 		quiet.findViewById(R.id.quanjingyinradio).performClick();
 		quiet.findViewById(R.id.backview).performClick();
-		assertTrue(CustomApplication.readFirstLine(ClipRecorder.appFile("jingyintype.opt")).startsWith("1-1-"));
+		assertTrue(CustomApplication.readFirstLine(SpokenClips.appFile("jingyintype.opt")).startsWith("1-1-"));
 
 		app.sendBroadcast(chime);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(ClipRecorder.log().endsWith("-限"));
-		assertTrue(rec.clips.isEmpty());
+		assertTrue(SpokenClips.log().endsWith("-限"));
+		assertTrue(clips.isEmpty());
 
 		app.sendBroadcast(new Intent("tongzhilan_tiaoguo"));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(CustomApplication.readFirstLine(ClipRecorder.appFile("jingyintype.opt")).startsWith("0-1-"));
+		assertTrue(CustomApplication.readFirstLine(SpokenClips.appFile("jingyintype.opt")).startsWith("0-1-"));
 		app.sendBroadcast(chime);
-		assertTrue(ClipRecorder.until(() -> !rec.clips.isEmpty(), 10));
+		assertTrue(SpokenClips.until(() -> !clips.isEmpty(), 10));
 		app.stopPlayThread();
-		assertTrue(ClipRecorder.until(ClipRecorder::playerIdle, 10));
+		assertTrue(SpokenClips.until(SpokenClips::playerIdle, 10));
 
 		app.sendBroadcast(new Intent("tongzhilan_tiaoguo"));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(CustomApplication.readFirstLine(ClipRecorder.appFile("jingyintype.opt")).startsWith("1-1-"));
+		assertTrue(CustomApplication.readFirstLine(SpokenClips.appFile("jingyintype.opt")).startsWith("1-1-"));
 		assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
 	}
 }

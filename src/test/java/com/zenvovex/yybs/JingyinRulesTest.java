@@ -19,8 +19,7 @@ public class JingyinRulesTest extends HostTestBase {
 	private static final int[] RADIOS = {R.id.bujingyinradio, R.id.quanjingyinradio, R.id.jintianradio, R.id.zidingyijingyinradio};
 
 	@Before
-	public void agreed() throws Exception {
-		new ClipRecorder();
+	public void agreed() {
 		CustomApplication.instance.checkAgreement(true);
 	}
 
@@ -41,14 +40,14 @@ public class JingyinRulesTest extends HostTestBase {
 	/** Asks to play a request of this type now; true when quiet mode held it back. */
 	private static boolean held(int type) throws Exception {
 		CustomApplication app = CustomApplication.instance;
-		String log = ClipRecorder.log();
+		String log = SpokenClips.log();
 		app.startPlayback(app, type, false, false, false, false, false, false, "", 1, 50, null, null, null, null, false);
-		if (ClipRecorder.log().substring(log.length()).contains("-限")) {
+		if (SpokenClips.log().substring(log.length()).contains("-限")) {
 			return true;
 		}
-		assertTrue(ClipRecorder.log().substring(log.length()).contains("-响铃了" + type));
+		assertTrue(SpokenClips.log().substring(log.length()).contains("-响铃了" + type));
 		app.stopPlayThread();
-		assertTrue(ClipRecorder.until(ClipRecorder::playerIdle, 10));
+		assertTrue(SpokenClips.until(SpokenClips::playerIdle, 10));
 		return false;
 	}
 
@@ -84,14 +83,14 @@ public class JingyinRulesTest extends HostTestBase {
 	public void aPastUntilTomorrowOrWindowGoesBackToOffOnLoad() throws Exception {
 		CustomApplication app = CustomApplication.instance;
 		long past = System.currentTimeMillis() - 60000;
-		CustomApplication.writeText("2-1-" + past + "-" + (past - 60000) + "-" + past, ClipRecorder.appFile("jingyintype.opt"));
+		CustomApplication.writeText("2-1-" + past + "-" + (past - 60000) + "-" + past, SpokenClips.appFile("jingyintype.opt"));
 		app.loadAlarmState();
 		assertEquals(0, app.getJingyinMode());
-		assertTrue(CustomApplication.readFirstLine(ClipRecorder.appFile("jingyintype.opt")).startsWith("0-1-"));
-		CustomApplication.writeText("1-1-" + past + "-" + (past - 60000) + "-" + past, ClipRecorder.appFile("jingyintype.opt"));
+		assertTrue(CustomApplication.readFirstLine(SpokenClips.appFile("jingyintype.opt")).startsWith("0-1-"));
+		CustomApplication.writeText("1-1-" + past + "-" + (past - 60000) + "-" + past, SpokenClips.appFile("jingyintype.opt"));
 		app.loadAlarmState();
 		assertEquals(1, app.getJingyinMode());
-		ClipRecorder.appFile("jingyintype.opt").delete();
+		SpokenClips.appFile("jingyintype.opt").delete();
 		app.loadAlarmState();
 		assertEquals(0, app.getJingyinMode());
 		assertEquals(14400000L, app.getAlarmWindow()[1]);

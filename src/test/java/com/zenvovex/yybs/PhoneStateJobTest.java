@@ -11,6 +11,8 @@ import android.telephony.TelephonyManager;
 
 import com.dsocial.dzpq.all.R;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,7 +21,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 public class PhoneStateJobTest extends HostTestBase {
 	@Test
 	public void aCallStopsAndBlocksPlaybackUntilTheLineIsIdle() throws Exception {
-		ClipRecorder rec = new ClipRecorder();
+		List<String> clips = SpokenClips.record();
 		CustomApplication app = CustomApplication.instance;
 		app.checkAgreement(true);
 		NongliActivity main = Robolectric.buildActivity(NongliActivity.class).setup().get();
@@ -27,22 +29,22 @@ public class PhoneStateJobTest extends HostTestBase {
 		Intent phoneState = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 
 		main.findViewById(R.id.startimage).performClick();
-		assertTrue(ClipRecorder.until(() -> !rec.clips.isEmpty(), 10));
+		assertTrue(SpokenClips.until(() -> !clips.isEmpty(), 10));
 		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
 		app.sendBroadcast(phoneState);
-		assertTrue(ClipRecorder.until(ClipRecorder::playerIdle, 10));
-		String log = ClipRecorder.log();
+		assertTrue(SpokenClips.until(SpokenClips::playerIdle, 10));
+		String log = SpokenClips.log();
 		main.findViewById(R.id.startimage).performClick();
-		assertEquals(log, ClipRecorder.log());
+		assertEquals(log, SpokenClips.log());
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
 		app.sendBroadcast(phoneState);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Robolectric.buildService(AtTimePlayService.class).create();
 		main.findViewById(R.id.startimage).performClick();
-		assertTrue(ClipRecorder.until(() -> !rec.clips.isEmpty(), 10));
+		assertTrue(SpokenClips.until(() -> !clips.isEmpty(), 10));
 		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-		assertTrue(ClipRecorder.until(ClipRecorder::playerIdle, 10));
+		assertTrue(SpokenClips.until(SpokenClips::playerIdle, 10));
 		assertTrue(CustomApplication.playBlocked);
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertFalse(CustomApplication.playBlocked);

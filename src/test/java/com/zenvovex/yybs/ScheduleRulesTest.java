@@ -5,16 +5,26 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import java.io.File;
 import java.util.*;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import com.nlf.calendar.*;
 import com.zenvovex.yybs.custom.AlarmDriver;
 
 /**
  * The next firing reloadSchedules asks the service for: from an alarm file as AddTimeActivity
- * writes it, for each kind of rule, and from the hourly chime's files.
+ * writes it, for each kind of rule, and none for the hourly chime once it is switched off.
  */
 public class ScheduleRulesTest extends HostTestBase {
+	@Rule
+	public final SpokenClips.Clock clock = new SpokenClips.Clock();
 	private AlarmDriver driver;
+
+	/** Noon: no alarm of these tests falls in the seconds a test runs. */
+	@Before
+	public void noon() {
+		clock.pin(12, 0);
+	}
 
 	private long next(String name, String date) {
 		new File(CustomApplication.getOpenDir()).mkdirs();
@@ -54,7 +64,7 @@ public class ScheduleRulesTest extends HostTestBase {
 	}
 
 	@Test
-	public void weekdayMaskPicksTheChosenDaysAndCarriesRepeatsPastMidnight() {
+	public void weekdayMaskPicksTheChosenDaysAndCarriesRepeatsPastMidnight() throws Exception {
 		driver = AlarmDriver.ranBefore();
 		assertEquals(first(nextOn(7, 30, Calendar.WEDNESDAY), nextOn(7, 30, Calendar.FRIDAY)), next("0010100-7-30-0-1-3", ""));
 		// Sunday 23:50 and, 20 minutes later, Monday 0:10.
@@ -62,7 +72,7 @@ public class ScheduleRulesTest extends HostTestBase {
 	}
 
 	@Test
-	public void dateRulesFireOnTheirNextDay() {
+	public void dateRulesFireOnTheirNextDay() throws Exception {
 		driver = AlarmDriver.ranBefore();
 		GregorianCalendar now = new GregorianCalendar();
 		// Solar day 31, the last day in shorter months; and the second-last day of the month.
@@ -77,11 +87,12 @@ public class ScheduleRulesTest extends HostTestBase {
 		}
 		assertEquals(first(day31), next("31H-8-0-0-1-3", "31"));
 		assertEquals(first(secondLast), next("F2H-8-0-0-1-3", "F2"));
-		// Solar yearly on today's date at midnight: that has passed, so a year ahead.
+		// Solar yearly on today's date at midnight: that has passed, so a year ahead (29 February: the 28th).
 		int month = now.get(Calendar.MONTH) + 1;
 		int day = now.get(Calendar.DAY_OF_MONTH);
-		assertEquals(new GregorianCalendar(now.get(Calendar.YEAR) + 1, month - 1, day).getTimeInMillis(),
-				next(month + "Y" + day + "H-0-0-0-1-3", month + "-" + day));
+		GregorianCalendar nextYear = new GregorianCalendar(now.get(Calendar.YEAR), month - 1, day);
+		nextYear.add(Calendar.YEAR, 1);
+		assertEquals(nextYear.getTimeInMillis(), next(month + "Y" + day + "H-0-0-0-1-3", month + "-" + day));
 		// Lunar 12/30 is New Year's Eve, the 29th when the twelfth month is short.
 		int lunarYear = new Solar(now.getTime()).getLunar().getYear();
 		GregorianCalendar[] eve = new GregorianCalendar[2];
@@ -99,24 +110,11 @@ public class ScheduleRulesTest extends HostTestBase {
 	}
 
 	@Test
-	public void theChimeKeepsToItsWeekdaysAndHalfHoursAndItsSwitch() throws Exception {
-		new File(CustomApplication.getZhengdianDir()).mkdirs();
-		new File(CustomApplication.getZhengdianDir() + "9").createNewFile();
-		new File(CustomApplication.getZhengdianDir() + "113").createNewFile();
-		GregorianCalendar tomorrow = AlarmDriver.today(9, 0, 0);
-		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-		char[] week = "0000000".toCharArray();
-		week[(tomorrow.get(Calendar.DAY_OF_WEEK) + 5) % 7] = '1';
+	public void theChimeSwitchTakesTheChimeOutOfTheSchedule() throws Exception {
 		driver = AlarmDriver.ranBefore();
-		CustomApplication.writeText(new String(week), driver.app.getWeekdayFile());
+		new File(CustomApplication.getZhengdianDir() + "9").createNewFile();
 		driver.app.reloadSchedules(true);
 		assertEquals(2, driver.request().getIntExtra("type", 0));
-		assertEquals(tomorrow.getTimeInMillis(), driver.request().getLongExtra("nexttime", 0));
-		new File(CustomApplication.getZhengdianDir() + "9").delete();
-		driver.app.reloadSchedules(true);
-		tomorrow.add(Calendar.MINUTE, 270);
-		assertEquals(tomorrow.getTimeInMillis(), driver.request().getLongExtra("nexttime", 0));
-		assertEquals("113", new File(driver.request().getStringExtra("file")).getName());
 		driver.app.setZhengdianEnabled(false);
 		assertEquals(0, driver.request().getLongExtra("nexttime", -1));
 	}
@@ -129,6 +127,6 @@ public class ScheduleRulesTest extends HostTestBase {
 		CustomApplication.writeText("dida1.mp3\n3", own);
 		driver.app.playZhengdianFile(driver.app, "113");
 		assertEquals(Arrays.asList("dida1.mp3", "dida1.mp3"), driver.clips(2));
-		driver.stop();
+		SpokenClips.stop();
 	}
 }

@@ -148,9 +148,8 @@ public class SetJobTest extends HostTestBase {
 		ShadowDialog.reset();
 		set.findViewById(R.id.shengjibutton).performClick();
 		SpokenClips.until(() -> ShadowDialog.getLatestDialog() != null);
-		// The version server's answer: a newer version, or none.
-		String answer = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messagetext)).getText().toString();
-		assertTrue(answer, answer.startsWith("发现新版本") || answer.equals("未获取到新版本，当前已是最新版本"));
+		// The stock data publishes version 1, the app's own version.
+		assertEquals("未获取到新版本，当前已是最新版本", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messagetext)).getText().toString());
 	}
 
 	private static String read(String name) {

@@ -22,14 +22,18 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TreeSet;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class StartJobTest extends HostTestBase {
+	@Rule
+	public final SpokenClips.Clock clock = new SpokenClips.Clock();
+
 	@Test
 	public void firstRunOkSeedsDataSchedulesTheNextChimeAndOpensThisMonth() throws Exception {
-		new ClipRecorder();
+		clock.pin(10, 30);
 		CustomApplication app = CustomApplication.instance;
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -46,17 +50,17 @@ public class StartJobTest extends HostTestBase {
 
 		assertTrue(new File(app.getFilesDir(), "xieyi.opt").exists());
 		assertEquals(new TreeSet<>(Arrays.asList("8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20")),
-				new TreeSet<>(Arrays.asList(ClipRecorder.appFile("zhengdian").list())));
+				new TreeSet<>(Arrays.asList(SpokenClips.appFile("zhengdian").list())));
 		assertEquals(new TreeSet<>(Arrays.asList("1Y29H-10-0-5-1-3", "3Y30H-8-5-5-1-3", "5H-9-35-5-1-3")),
-				new TreeSet<>(Arrays.asList(ClipRecorder.appFile("open").list())));
-		assertEquals(2, ClipRecorder.appFile("close").list().length);
+				new TreeSet<>(Arrays.asList(SpokenClips.appFile("open").list())));
+		assertEquals(2, SpokenClips.appFile("close").list().length);
 		assertEquals(new TreeSet<>(Arrays.asList("00-00-30", "00-01-00", "00-05-00", "00-10-00", "00-30-00", "01-00-00")),
-				new TreeSet<>(Arrays.asList(ClipRecorder.appFile("daojilist").list())));
-		assertTrue(ClipRecorder.appFile("daoji/0-0").exists());
-		Intent schedule = ClipRecorder.lastSchedule(app);
+				new TreeSet<>(Arrays.asList(SpokenClips.appFile("daojilist").list())));
+		assertTrue(SpokenClips.appFile("daoji/0-0").exists());
+		Intent schedule = SpokenClips.lastSchedule(app);
 		assertEquals(2, schedule.getIntExtra("type", 0));
 		assertEquals(chime.getTimeInMillis(), schedule.getLongExtra("nexttime", 0));
-		assertEquals(ClipRecorder.appFile("zhengdian/" + chime.get(Calendar.HOUR_OF_DAY)).getPath(), schedule.getStringExtra("file"));
+		assertEquals(SpokenClips.appFile("zhengdian/" + chime.get(Calendar.HOUR_OF_DAY)).getPath(), schedule.getStringExtra("file"));
 
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, ((ViewGroup) splash.findViewById(R.id.splash_container)).getChildCount());
@@ -70,7 +74,6 @@ public class StartJobTest extends HostTestBase {
 
 	@Test
 	public void cancelEndsTheAppWithoutData() throws Exception {
-		new ClipRecorder();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		List<Integer> exits = new ArrayList<>();
 		System.setSecurityManager(new SecurityManager() {
@@ -95,13 +98,13 @@ public class StartJobTest extends HostTestBase {
 		assertEquals(AtTimePlayService.class.getName(),
 				shadowOf(CustomApplication.instance).getNextStoppedService().getComponent().getClassName());
 		assertFalse(new File(CustomApplication.instance.getFilesDir(), "xieyi.opt").exists());
-		assertFalse(ClipRecorder.appFile("zhengdian").exists());
+		assertFalse(SpokenClips.appFile("zhengdian").exists());
 		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test
 	public void speakNowPlaysTheClipsOfTheTimeAndDateRows() throws Exception {
-		ClipRecorder rec = new ClipRecorder();
+		List<String> opened = SpokenClips.record();
 		CustomApplication app = CustomApplication.instance;
 		app.checkAgreement(true);
 		NongliActivity main = Robolectric.buildActivity(NongliActivity.class).setup().get();
@@ -109,14 +112,14 @@ public class StartJobTest extends HostTestBase {
 		main.findViewById(R.id.startimage).performClick();
 		List<String> after = clips();
 		assertEquals("com.zenvovex.yybs.play.OpenActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(ClipRecorder.until(() -> rec.clips.size() >= after.size(), 10));
+		assertTrue(SpokenClips.until(() -> opened.size() >= after.size(), 10));
 		app.stopPlayThread();
-		assertTrue(rec.clips.toString(), rec.clips.equals(before) || rec.clips.equals(after));
+		assertTrue(opened.toString(), opened.equals(before) || opened.equals(after));
 		Calendar now = Calendar.getInstance();
-		assertEquals(SpokenClips.clip("gp", "现在时刻"), rec.clips.get(0));
-		assertEquals(SpokenClips.clip("gp", now.get(Calendar.HOUR_OF_DAY) < 12 ? "上午" : "下午"), rec.clips.get(1));
-		assertTrue(rec.clips.contains(SpokenClips.clip("gp", "星期" + "天一二三四五六".charAt(now.get(Calendar.DAY_OF_WEEK) - 1))));
-		assertTrue(rec.clips.contains(SpokenClips.clip("gp", "上一节气")));
+		assertEquals(SpokenClips.clip("gp", "现在时刻"), opened.get(0));
+		assertEquals(SpokenClips.clip("gp", now.get(Calendar.HOUR_OF_DAY) < 12 ? "上午" : "下午"), opened.get(1));
+		assertTrue(opened.contains(SpokenClips.clip("gp", "星期" + "天一二三四五六".charAt(now.get(Calendar.DAY_OF_WEEK) - 1))));
+		assertTrue(opened.contains(SpokenClips.clip("gp", "上一节气")));
 	}
 
 	/** The clips of the rows the main screen's button asks for: lunar, week, solar and solar terms. */

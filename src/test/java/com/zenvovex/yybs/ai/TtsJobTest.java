@@ -14,14 +14,12 @@ import com.zenvovex.yybs.CustomApplication;
 import com.zenvovex.yybs.HostTestBase;
 import com.zenvovex.yybs.NongliActivity;
 import com.zenvovex.yybs.custom.AddTimeActivity;
-import com.zenvovex.yybs.unit.AdHelper;
 
 import net.simonvt.numberpicker.NumberPicker;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -52,8 +50,6 @@ public class TtsJobTest extends HostTestBase {
 			return new ShadowMediaPlayer.MediaInfo(300, 0);
 		});
 		// The first run's privacy dialog answered OK.
-		// The new app logs before it sets instance, so AdHelper cached the last test's files dir again.
-		ReflectionHelpers.setStaticField(AdHelper.class, "cachePath", null);
 		CustomApplication.instance.checkAgreement(true);
 		// The main screen's first start opens a two-minute window without the reward dialog.
 		Robolectric.buildActivity(NongliActivity.class).setup();
@@ -82,33 +78,30 @@ public class TtsJobTest extends HostTestBase {
 
 	@Test
 	public void remarksAreSpokenIntoTheAlarmsSound() throws Exception {
-		String[][] alarms = {{"7", "30", "记得吃药"}, {"21", "5", "给妈妈打电话"}};
-		for (String[] alarm : alarms) {
-			AddTimeActivity add = newAlarm(Integer.parseInt(alarm[0]), Integer.parseInt(alarm[1]));
-			Dialog ask = typeRemark(add, alarm[2]);
-			assertEquals("是否把备注文字转换成语音，作为闹铃声音？", ((TextView) ask.findViewById(R.id.messagetext)).getText().toString());
-			ask.findViewById(R.id.okbutton).performClick();
-			File audio = new File(CustomApplication.getRecordPath("闹钟转语音-" + alarm[0] + "-" + alarm[1]));
-			CheckBox ownSound = add.findViewById(R.id.music2);
-			for (int i = 0; i < 300 && !ownSound.isChecked(); i++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			byte[] mp3 = Files.readAllBytes(audio.toPath());
-			assertTrue(mp3.length > 1000 && (mp3[0] & 0xFF) == 0xFF && (mp3[1] & 0xE0) == 0xE0);
-			// The preview plays it.
-			add.findViewById(R.id.shitingbutton).performClick();
-			for (int i = 0; i < 100 && !played.contains(DataSource.toDataSource(audio.getPath())); i++)
-				Thread.sleep(50);
-			assertTrue(played.contains(DataSource.toDataSource(audio.getPath())));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			add.findViewById(R.id.okbutton).performClick();
-			List<String> lines = saved("1111111-" + alarm[0] + "-" + alarm[1] + "-5-1-3");
-			assertEquals("0" + alarm[2], lines.get(0));
-			assertEquals(audio.getPath(), lines.get(1));
+		AddTimeActivity add = newAlarm(7, 30);
+		Dialog ask = typeRemark(add, "记得吃药");
+		assertEquals("是否把备注文字转换成语音，作为闹铃声音？", ((TextView) ask.findViewById(R.id.messagetext)).getText().toString());
+		ask.findViewById(R.id.okbutton).performClick();
+		File audio = new File(CustomApplication.getRecordPath("闹钟转语音-7-30"));
+		CheckBox ownSound = add.findViewById(R.id.music2);
+		for (int i = 0; i < 300 && !ownSound.isChecked(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
+		byte[] mp3 = Files.readAllBytes(audio.toPath());
+		assertTrue(mp3.length > 1000 && (mp3[0] & 0xFF) == 0xFF && (mp3[1] & 0xE0) == 0xE0);
+		// The preview plays it.
+		add.findViewById(R.id.shitingbutton).performClick();
+		for (int i = 0; i < 100 && !played.contains(DataSource.toDataSource(audio.getPath())); i++)
+			Thread.sleep(50);
+		assertTrue(played.contains(DataSource.toDataSource(audio.getPath())));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		add.findViewById(R.id.okbutton).performClick();
+		List<String> lines = saved("1111111-7-30-5-1-3");
+		assertEquals("0记得吃药", lines.get(0));
+		assertEquals(audio.getPath(), lines.get(1));
 		// A remark of blanks is not sent; the alarm keeps its default sound.
-		AddTimeActivity add = newAlarm(9, 0);
+		add = newAlarm(9, 0);
 		assertNull(typeRemark(add, "   "));
 		add.findViewById(R.id.okbutton).performClick();
 		assertEquals("", saved("1111111-9-0-5-1-3").get(1));

@@ -4,16 +4,13 @@ import static org.robolectric.Shadows.*;
 
 import android.app.*;
 import android.content.*;
-import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 import android.widget.ListView;
 import java.io.File;
-import java.time.Duration;
 import java.util.*;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
-import org.robolectric.shadows.util.DataSource;
 import com.zenvovex.yybs.*;
 
 /**
@@ -22,31 +19,25 @@ import com.zenvovex.yybs.*;
  * (names under assets/yuyin/), in order.
  */
 public class AlarmDriver {
-	private final List<DataSource> opened = Collections.synchronizedList(new ArrayList<>());
-	private final Map<DataSource, String> names = new HashMap<>();
+	private List<String> opened;
 	public final CustomApplication app = CustomApplication.instance;
 	private Intent request;
 	private ServiceController<AtTimePlayService> service;
 
 	/** A device where the app ran before: no first-run hours and sample alarms. */
-	public static AlarmDriver ranBefore() {
+	public static AlarmDriver ranBefore() throws Exception {
 		new File(CustomApplication.getZhengdianDir()).mkdirs();
 		return new AlarmDriver().engine();
 	}
 
-	public NongliActivity start() {
+	public NongliActivity start() throws Exception {
 		engine();
 		return Robolectric.buildActivity(NongliActivity.class).setup().get();
 	}
 
-	public AlarmDriver engine() {
-		CustomApplication.playBlocked = false;
+	public AlarmDriver engine() throws Exception {
 		app.checkAgreement(true);
-		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			opened.add(source);
-			return new ShadowMediaPlayer.MediaInfo(300, 0);
-		});
+		opened = SpokenClips.record();
 		return this;
 	}
 
@@ -72,10 +63,9 @@ public class AlarmDriver {
 
 	/** The last schedule request the app sent to the service (type, file, nexttime). */
 	public Intent request() {
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-			if (i.getBooleanExtra("resettime", false)) {
-				request = i;
-			}
+		Intent last = SpokenClips.lastSchedule(app);
+		if (last != null) {
+			request = last;
 		}
 		return request;
 	}
@@ -96,46 +86,9 @@ public class AlarmDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	public void stop() throws Exception {
-		app.stopPlayThread();
-		for (int i = 0; i < 100 && app.isPlayerPlaying(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-	}
-
-	/** Lets the players run until count clips were opened (or 20 s passed). */
+	/** Lets the players run until count more clips were opened (or about 10 s passed). */
 	public List<String> clips(int count) throws Exception {
-		if (names.isEmpty()) {
-			for (String name : app.getAssets().list("yuyin")) {
-				AssetFileDescriptor fd = app.getAssets().openFd("yuyin/" + name);
-				names.put(DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength()), name);
-			}
-		}
-		List<String> result = new ArrayList<>();
-		for (int i = 0; i < 400 && result.size() < count; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-			result.clear();
-			synchronized (opened) {
-				for (DataSource source : opened) {
-					// An empty sound name opens the folder yuyin/ itself on the host: no clip.
-					if (names.containsKey(source)) {
-						result.add(names.get(source));
-					}
-				}
-			}
-		}
-		return result;
-	}
-
-	/** The clip of a spoken phrase in the default voice. */
-	public static String clip(String phrase) {
-		String name = "gp";
-		for (char ch : phrase.toCharArray()) {
-			name += Integer.toHexString(ch);
-		}
-		return name + ".mp3";
+		return SpokenClips.await(opened, count);
 	}
 
 	/** A point in time today at h:m:s (a lenient calendar, so s may run over). */

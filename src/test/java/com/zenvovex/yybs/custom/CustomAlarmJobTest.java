@@ -9,6 +9,7 @@ import android.widget.*;
 import java.io.File;
 import java.util.*;
 import net.simonvt.numberpicker.NumberPicker;
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
@@ -19,15 +20,19 @@ import com.zenvovex.yybs.play.OpenActivity;
 import com.zenvovex.yybs.tool.MusicSelectCUSActivity;
 
 public class CustomAlarmJobTest extends HostTestBase {
+	@Rule
+	public final SpokenClips.Clock clock = new SpokenClips.Clock();
+
 	/**
 	 * A weekday alarm (Mon-Fri 6:45:10, remark, 2 more repeats 10:30 apart, loop 0 which the screen
 	 * raises to 1, own volume, vibrate, a built-in sound, previewed, its own prelude) and a lunar
 	 * birthday (8/15 19:00, born 1990). The list shows when each fires next, the weekday alarm is
 	 * armed (type 3), firing it plays the prelude and the sound over the alarm screen, and editing
-	 * its minute from the list keeps the rest.
+	 * its minute from the list keeps the rest. On a Wednesday at 6:00 the weekday alarm comes first.
 	 */
 	@Test
 	public void twoAlarmsAreSavedListedScheduledAndFired() throws Exception {
+		clock.pin(Calendar.WEDNESDAY, 6, 0);
 		new File(CustomApplication.getZhengdianDir()).mkdirs();
 		AlarmDriver driver = new AlarmDriver();
 		NongliActivity main = driver.start();
@@ -88,16 +93,7 @@ public class CustomAlarmJobTest extends HostTestBase {
 		File birthday = new File(CustomApplication.getOpenDir() + "N8Y15H-19-0-5-1-3");
 		assertEquals(Arrays.asList("N8-15", "1990"), Arrays.asList(CustomApplication.readAllLines(birthday)).subList(3, 5));
 
-		// Firings 6:45:10, 6:55:40, 7:06:10 on Monday to Friday.
-		GregorianCalendar weekdayNext;
-		for (int n = 0; ; n++) {
-			weekdayNext = AlarmDriver.today(6, 45, 10 + n % 3 * 630);
-			weekdayNext.add(Calendar.DAY_OF_MONTH, n / 3);
-			int day = weekdayNext.get(Calendar.DAY_OF_WEEK);
-			if (day != Calendar.SATURDAY && day != Calendar.SUNDAY && weekdayNext.getTimeInMillis() > System.currentTimeMillis()) {
-				break;
-			}
-		}
+		GregorianCalendar weekdayNext = AlarmDriver.today(6, 45, 10);
 		Solar midAutumn = Lunar.fromYmd(new Solar(new Date()).getLunar().getYear(), 8, 15).getSolar();
 		if (new GregorianCalendar(midAutumn.getYear(), midAutumn.getMonth() - 1, midAutumn.getDay(), 19, 0).getTimeInMillis() <= System.currentTimeMillis()) {
 			midAutumn = Lunar.fromYmd(midAutumn.getLunar().getYear() + 1, 8, 15).getSolar();
@@ -120,9 +116,9 @@ public class CustomAlarmJobTest extends HostTestBase {
 		assertEquals(weekdayNext.getTimeInMillis(), alarm.getTriggerAtMs());
 		assertEquals(3, shadowOf(alarm.operation).getSavedIntent().getIntExtra("type", 0));
 		driver.fire(alarm);
-		assertEquals(Arrays.asList("naoling.mp3", "dida1.mp3", "naoling.mp3"), driver.clips(3));
+		assertEquals(Arrays.asList("dida1.mp3", "naoling.mp3"), driver.clips(2));
 		assertEquals(OpenActivity.class.getName(), shadowOf(driver.app).getNextStartedActivity().getComponent().getClassName());
-		driver.stop();
+		SpokenClips.stop();
 
 		view.performItemClick(view.getAdapter().getView(0, null, view), 0, 0);
 		add = AlarmDriver.next(list, AddTimeActivity.class);

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import java.io.File;
 import java.util.*;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
@@ -14,6 +16,15 @@ import com.zenvovex.yybs.*;
 
 /** The list's actions on saved alarms and what the schedule and the firing make of them. */
 public class CustomListRulesTest extends HostTestBase {
+	@Rule
+	public final SpokenClips.Clock clock = new SpokenClips.Clock();
+
+	/** Noon: no alarm of these tests falls in the seconds a test runs, and a minute ago is today. */
+	@Before
+	public void noon() {
+		clock.pin(12, 0);
+	}
+
 	private AlarmDriver driver;
 
 	private static final String[] SOUND = {"0", "dida1.mp3", "", "", "", "0", "", "", "", "0", "0"};
@@ -70,10 +81,10 @@ public class CustomListRulesTest extends HostTestBase {
 		assertFalse(alarm.exists());
 		save(CustomApplication.getOpenDir(), name, SOUND);
 		driver.app.reloadSchedules(true);
-		driver.stop();
+		SpokenClips.stop();
 		driver.fire(driver.armed());
-		assertEquals(Arrays.asList("dida1.mp3", "dida1.mp3"), driver.clips(2));
-		driver.stop();
+		assertEquals(Arrays.asList("dida1.mp3"), driver.clips(1));
+		SpokenClips.stop();
 	}
 
 	@Test
@@ -103,7 +114,7 @@ public class CustomListRulesTest extends HostTestBase {
 		assertFalse(file.exists());
 		assertTrue(new File(CustomApplication.getCloseDir() + once).exists());
 		assertEquals(next, scheduled());
-		driver.stop();
+		SpokenClips.stop();
 	}
 
 	@Test

@@ -177,11 +177,7 @@ public class RiliJobTest extends HostTestBase {
 		firings.add(at.getTimeInMillis() + 90000L);
 		Collections.sort(firings);
 		assertEquals(firings, new ArrayList<>(app.riliTimes.keySet()));
-		Intent start = null;
-		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; )
-			if (started.hasExtra("resettime"))
-				start = started;
-		Robolectric.buildService(AtTimePlayService.class, start).create().startCommand(0, 1);
+		Robolectric.buildService(AtTimePlayService.class, SpokenClips.lastSchedule(app)).create().startCommand(0, 1);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
 				.getNextScheduledAlarm();
 		assertEquals(firings.get(0) / 1000 * 1000, alarm.triggerAtTime);

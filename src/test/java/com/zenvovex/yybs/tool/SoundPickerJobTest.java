@@ -101,7 +101,7 @@ public class SoundPickerJobTest extends HostTestBase {
 		AlarmDriver.pick(picker, R.id.filelistview, "/sdcard/Music/夜曲.mp3");
 		picker.findViewById(R.id.backview).performClick();
 		assertEquals("/sdcard/Music/夜曲.mp3", shadowOf(picker).getResultIntent().getStringExtra("file"));
-		driver.stop();
+		SpokenClips.stop();
 	}
 
 	private static void answer(String text) {

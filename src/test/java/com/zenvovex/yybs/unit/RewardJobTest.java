@@ -17,7 +17,6 @@ import com.zenvovex.yybs.custom.CustomTimeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,8 +31,6 @@ public class RewardJobTest extends HostTestBase {
 
 	@Before
 	public void agreed() {
-		// The new app logs before it sets instance, so AdHelper cached the last test's files dir again.
-		ReflectionHelpers.setStaticField(AdHelper.class, "cachePath", null);
 		CustomApplication.instance.checkAgreement(true);
 	}
 

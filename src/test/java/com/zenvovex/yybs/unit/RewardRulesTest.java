@@ -11,7 +11,6 @@ import com.zenvovex.yybs.custom.CustomTimeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -24,8 +23,6 @@ public class RewardRulesTest extends HostTestBase {
 
 	@Test
 	public void gateOpenTwoMinutesAfterTheFirstStartThenAsksAgain() throws Exception {
-		// The new app logs before it sets instance, so AdHelper cached the last test's files dir again.
-		ReflectionHelpers.setStaticField(AdHelper.class, "cachePath", null);
 		CustomApplication.instance.checkAgreement(true);
 		shadowOf(Robolectric.buildActivity(NongliActivity.class).setup().get()).clearNextStartedActivities();
 		CustomTimeActivity list = Robolectric.buildActivity(CustomTimeActivity.class).setup().get();

@@ -12,13 +12,11 @@ import com.dsocial.dzpq.all.R;
 import com.zenvovex.yybs.CustomApplication;
 import com.zenvovex.yybs.HostTestBase;
 import com.zenvovex.yybs.NongliActivity;
-import com.zenvovex.yybs.SetActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -36,8 +34,6 @@ public class VersionJobTest extends HostTestBase {
 
 	@Before
 	public void onWifi() {
-		// The new app logs before it sets instance, so AdHelper cached the last test's files dir again.
-		ReflectionHelpers.setStaticField(AdHelper.class, "cachePath", null);
 		CustomApplication.instance.checkAgreement(true);
 		ConnectivityManager cm = (ConnectivityManager) CustomApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -74,7 +70,7 @@ public class VersionJobTest extends HostTestBase {
 	}
 
 	@Test
-	public void newerVersionOffersTheDownloadEqualOneDoesNot() throws Exception {
+	public void newerVersionShowsTheUpdateDialogWhoseOkOpensTheDownload() throws Exception {
 		publish("2");
 		NongliActivity main = Robolectric.buildActivity(NongliActivity.class).setup().get();
 		assertEquals("发现新版本：2  修正了若干问题，是否打开下载地址？", awaitDialog(null));
@@ -82,11 +78,5 @@ public class VersionJobTest extends HostTestBase {
 		Intent open;
 		while (!Intent.ACTION_VIEW.equals((open = shadowOf(main).getNextStartedActivity()).getAction())) ;
 		assertEquals("http://server.example/version/app.apk", open.getDataString());
-		// The stock data publishes version 1, the app's own version: the check from the settings says so.
-		System.clearProperty("servers.data");
-		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
-		Dialog before = ShadowDialog.getLatestDialog();
-		set.findViewById(R.id.shengjibutton).performClick();
-		assertEquals("未获取到新版本，当前已是最新版本", awaitDialog(before));
 	}
 }

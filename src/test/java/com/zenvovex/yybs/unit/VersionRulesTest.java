@@ -13,7 +13,6 @@ import com.zenvovex.yybs.SetActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
@@ -48,8 +47,6 @@ public class VersionRulesTest extends HostTestBase {
 
 	@Test
 	public void errorPathsSayWhyThereIsNoUpdate() throws Exception {
-		// The new app logs before it sets instance, so AdHelper cached the last test's files dir again.
-		ReflectionHelpers.setStaticField(AdHelper.class, "cachePath", null);
 		CustomApplication.instance.checkAgreement(true);
 		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
 		// Robolectric's default network is mobile without an operator name: the code counts it as none.

@@ -9,6 +9,7 @@ import android.os.Vibrator;
 import android.widget.*;
 import java.io.File;
 import java.util.*;
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -28,8 +29,12 @@ public class HourlyChimeJobTest extends HostTestBase {
 	 * row, a prelude. The next chime is tomorrow 7:30 (type 2); firing it speaks the time after the
 	 * prelude.
 	 */
+	@Rule
+	public final SpokenClips.Clock clock = new SpokenClips.Clock();
+
 	@Test
 	public void pickedHoursAreScheduledAndAnnounced() throws Exception {
+		clock.pin(12, 0);
 		AlarmDriver driver = new AlarmDriver();
 		NongliActivity main = driver.start();
 		main.findViewById(R.id.zhengdianimage).performClick();
@@ -82,10 +87,10 @@ public class HourlyChimeJobTest extends HostTestBase {
 		driver.fire(alarm);
 		List<String> clips = driver.clips(8);
 		assertEquals("dida1.mp3", clips.get(0));
-		assertEquals(AlarmDriver.clip("现在时刻"), clips.get(1));
-		assertTrue(clips.contains(AlarmDriver.clip(WEEK_NAMES[today - 1])));
-		assertFalse(clips.contains(AlarmDriver.clip("农历")));
+		assertEquals(SpokenClips.clip("gp", "现在时刻"), clips.get(1));
+		assertTrue(clips.contains(SpokenClips.clip("gp", WEEK_NAMES[today - 1])));
+		assertFalse(clips.contains(SpokenClips.clip("gp", "农历")));
 		assertTrue(shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
-		driver.stop();
+		SpokenClips.stop();
 	}
 }

@@ -6,14 +6,13 @@ import android.widget.TextView;
 import com.dsocial.dzpq.all.R;
 import com.zenvovex.yybs.CustomApplication;
 import com.zenvovex.yybs.HostTestBase;
+import com.zenvovex.yybs.SpokenClips;
 import com.zenvovex.yybs.tool.TipDialog;
-import com.zenvovex.yybs.unit.AdHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,8 +27,6 @@ public class LicenseRulesTest extends HostTestBase {
 
 	@Before
 	public void agreed() {
-		// The new app logs before it sets instance, so AdHelper cached the last test's files dir again.
-		ReflectionHelpers.setStaticField(AdHelper.class, "cachePath", null);
 		CustomApplication.instance.checkAgreement(true);
 	}
 
@@ -41,7 +38,7 @@ public class LicenseRulesTest extends HostTestBase {
 
 	/** The message of the tip dialog the check shows within 10 s, or null. */
 	private static String awaitTip() throws Exception {
-		VipJobTest.await(() -> ShadowDialog.getLatestDialog() instanceof TipDialog);
+		SpokenClips.until(() -> ShadowDialog.getLatestDialog() instanceof TipDialog, 0);
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d instanceof TipDialog ? ((TextView) d.findViewById(R.id.messagetext)).getText().toString() : null;
 	}
@@ -49,7 +46,7 @@ public class LicenseRulesTest extends HostTestBase {
 	@Test
 	public void refusedAnswersNoUnreachableAsksToSignInAgain() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		VipJobTest.await(() -> ShadowToast.showedToast("授权失败"));
+		SpokenClips.until(() -> ShadowToast.showedToast("授权失败"), 0);
 		String account = "2088102000000001";
 		assertFalse(VipAuthManager.validateAuth(login, account, true));
 		VipAuthManager.verifyAuthorizationAsync(login, login);
@@ -74,11 +71,11 @@ public class LicenseRulesTest extends HostTestBase {
 	@Test
 	public void priceZeroIsHiddenAnUnreadablePriceBlocksPaying() throws Exception {
 		LoginActivity login = priced("0");
-		VipJobTest.await(() -> ((TextView) login.findViewById(R.id.zhifubutton)).getText().toString().endsWith("元"));
+		SpokenClips.until(() -> ((TextView) login.findViewById(R.id.zhifubutton)).getText().toString().endsWith("元"), 0);
 		assertEquals("支付价格：元", ((TextView) login.findViewById(R.id.zhifubutton)).getText().toString());
 		assertTrue(login.findViewById(R.id.tongyibutton).isEnabled());
 		LoginActivity broken = priced("十八");
-		VipJobTest.await(() -> ShadowToast.showedToast("网络连接断开，无法获取价格"));
+		SpokenClips.until(() -> ShadowToast.showedToast("网络连接断开，无法获取价格"), 0);
 		assertTrue(ShadowToast.showedToast("网络连接断开，无法获取价格"));
 		assertFalse(broken.findViewById(R.id.tongyibutton).isEnabled());
 		assertFalse(broken.findViewById(R.id.zhifubutton).isEnabled());

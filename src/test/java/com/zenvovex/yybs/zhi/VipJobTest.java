@@ -1,23 +1,21 @@
 package com.zenvovex.yybs.zhi;
 
-import android.os.Looper;
 import android.widget.Button;
 
 import com.alipay.sdk.app.AuthTask;
 import com.dsocial.dzpq.all.R;
 import com.zenvovex.yybs.CustomApplication;
 import com.zenvovex.yybs.HostTestBase;
+import com.zenvovex.yybs.SpokenClips;
 import com.zenvovex.yybs.unit.AdHelper;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,21 +31,13 @@ public class VipJobTest extends HostTestBase {
 		AuthTask.setAnswer(null);
 	}
 
-	/** Runs the main looper until the condition holds, for at most 10 s. */
-	static void await(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	static int toasts() {
 		return shadowOf(CustomApplication.instance).getShownToasts().size();
 	}
 
 	/** The text of the toast that shows (within 10 s) after the first `shown` ones. */
 	static String awaitToast(int shown) throws Exception {
-		await(() -> toasts() > shown);
+		SpokenClips.until(() -> toasts() > shown, 0);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -56,7 +46,7 @@ public class VipJobTest extends HostTestBase {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(signInToast, awaitToast(shown));
 		Button pay = login.findViewById(R.id.zhifubutton);
-		await(() -> pay.getText().toString().endsWith("元"));
+		SpokenClips.until(() -> pay.getText().toString().endsWith("元"), 0);
 		assertEquals("支付价格：18元", pay.getText().toString());
 		assertFalse(pay.isEnabled());
 		login.findViewById(R.id.tongyibutton).performClick();
@@ -69,8 +59,6 @@ public class VipJobTest extends HostTestBase {
 
 	@Test
 	public void accountStaysUnpaid() throws Exception {
-		// The new app logs before it sets instance, so AdHelper cached the last test's files dir again.
-		ReflectionHelpers.setStaticField(AdHelper.class, "cachePath", null);
 		CustomApplication.instance.checkAgreement(true);
 		// Sign-in cancelled: no account to pay for.
 		openAndPay("授权失败", "授权失败");

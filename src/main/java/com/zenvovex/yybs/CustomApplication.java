@@ -1796,12 +1796,13 @@ public class CustomApplication extends Application {
     /**
      * This is the shared path for alarm playback. Types used in this class: 1 yaoyao, 2 zhengdian,
      * 3 custom, 4 countdown, 5 rili, 6 suoping, 7 zhuodian, 8 naozhong. playBlocked drops every
-     * request.
+     * request, and the next alarm is still scheduled.
      */
     public void startPlayback(Context context, int type, boolean nongli, boolean xingqi, boolean yangli,
                               boolean jieqi, boolean otherlabel, boolean vibrate, String remark, int num, int vol,
                               String file, String bjMusic, String qzMusic, String hzMusic, boolean openScreen) {
         if (playBlocked) {
+            refreshAlarmAfterFiring();
             return;
         }
         // The play thread is created on first use, and the 100 ms pause gives it time to start
@@ -1838,7 +1839,7 @@ public class CustomApplication extends Application {
         // A blocked alarm still reschedules; otherwise the alarm chain would stop at this one.
         if (blocked) {
             appendLog("限");
-            instance.refreshAlarm();
+            instance.refreshAlarmAfterFiring();
             return;
         }
         // While something is playing, a new request is dropped, not queued.
@@ -2324,14 +2325,7 @@ public class CustomApplication extends Application {
             // the next alarm is scheduled.
             if (customCounts.get(file.getName()) != null) {
                 decrementCustomCount(file.getName());
-                try {
-                    // The one-second pause moves the clock past the firing second. Weekly keys are
-                    // matched with >=, so rescheduling within the same second would pick this
-                    // alarm again.
-                    Thread.sleep(1000L);
-                } catch (InterruptedException e) {
-                }
-                refreshAlarm();
+                refreshAlarmAfterFiring();
                 return true;
             }
             Boolean[] flags = getCustomFlags();
@@ -3576,6 +3570,19 @@ public class CustomApplication extends Application {
 
     public void refreshAlarm() {
         scheduleNextAlarm(false);
+    }
+
+    /**
+     * For a firing that plays nothing. The one-second pause moves the clock past the firing
+     * second. Weekly keys are matched with >=, so rescheduling within the same second would pick
+     * this alarm again.
+     */
+    public void refreshAlarmAfterFiring() {
+        try {
+            Thread.sleep(1000L);
+        } catch (InterruptedException e) {
+        }
+        refreshAlarm();
     }
 
     public boolean getZhuodianEnabled() {

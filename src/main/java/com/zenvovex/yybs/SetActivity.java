@@ -24,6 +24,8 @@ import com.zenvovex.yybs.tool.TouchFeedbackListener;
 import com.zenvovex.yybs.tool.ZipUtil;
 import com.zenvovex.yybs.unit.AdHelper;
 import com.zenvovex.yybs.unit.MyAdActivity;
+import com.zenvovex.yybs.zhi.DeviceLicense;
+import com.zenvovex.yybs.zhi.VipAuthManager;
 
 import java.io.File;
 
@@ -152,7 +154,8 @@ public class SetActivity extends MyAdActivity implements View.OnClickListener, C
 
 	/**
 	 * A backup zip holds the data folder under its own name, so it is unpacked into the folder that
-	 * holds the data folder; the schedules are then read again.
+	 * holds the data folder; the persisted state and the schedules are then read again. The licence
+	 * files are put back as they were, so a zip can't add, change or remove them.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -163,19 +166,33 @@ public class SetActivity extends MyAdActivity implements View.OnClickListener, C
 		final Handler handler = new Handler();
 		new Thread() {
 			public void run() {
-				boolean ok;
+				boolean ok, kept = false;
+				File[] licence = { VipAuthManager.getTimeIdFile(), VipAuthManager.getWeekCacheFile(), DeviceLicense.getLicenseFile() };
 				try {
+					for (File file : licence) {
+						File copy = new File(getCacheDir(), file.getName());
+						copy.delete();
+						if (file.exists()) {
+							AdHelper.copyFile(file, copy);
+							copy.setLastModified(file.lastModified());
+						}
+					}
+					kept = true;
 					ok = ZipUtil.hasRootFolder(zip);
 					if (ok)
 						ZipUtil.unzip(zip, new File(AdHelper.getCachePath()), false, handler);
 				} catch (Exception e) {
 					ok = false;
 				}
+				for (File file : kept ? licence : new File[0]) {
+					file.delete();
+					new File(getCacheDir(), file.getName()).renameTo(file);
+				}
 				final boolean restored = ok;
 				handler.post(new Runnable() {
 					public void run() {
 						if (restored)
-							app.reloadSchedules(true);
+							app.initData();
 						Toast.makeText(SetActivity.this, restored ? R.string.huifuchenggong : R.string.huifushibai,
 								Toast.LENGTH_SHORT).show();
 					}

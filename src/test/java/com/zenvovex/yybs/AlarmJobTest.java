@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -87,6 +88,39 @@ public class AlarmJobTest extends HostTestBase {
 		assertEquals(Arrays.asList("naoling.mp3"), clips);
 		assertTrue(SpokenClips.log().endsWith("-end"));
 		assertEquals("(hidden)", text(R.id.stopalarm));
+	}
+
+	/** Quiet mode holds back a firing by the system alarm, a call drops one on the service thread: the next is armed all the same. */
+	@Test
+	public void aFiringHeldBackOrDroppedArmsTheNextAlarm() throws Exception {
+		CustomApplication app = CustomApplication.instance;
+		app.checkAgreement(true);
+		app.setZhengdianEnabled(false);
+		app.setAlarmState("1", "1", new Date(), new Date(), new Date());
+		Calendar first = alarm(2, "");
+		Calendar second = alarm(600, "");
+		app.reloadSchedules(true);
+		ServiceController<AtTimePlayService> service = Robolectric.buildService(AtTimePlayService.class,
+				SpokenClips.lastSchedule(app)).create().startCommand(0, 1);
+		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+		PendingIntent armed = alarms.peekNextScheduledAlarm().operation;
+		while (System.currentTimeMillis() < first.getTimeInMillis())
+			Thread.sleep(5);
+		armed.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(SpokenClips.log().contains("-限"));
+		service.withIntent(SpokenClips.lastSchedule(app)).startCommand(0, 2);
+		assertEquals(second.getTimeInMillis(), alarms.peekNextScheduledAlarm().getTriggerAtMs());
+
+		app.setAlarmState("0", "1", new Date(), new Date(), new Date());
+		app.setMohuEnabled(false);
+		CustomApplication.playBlocked = true;
+		Calendar third = alarm(2, "");
+		app.reloadSchedules(true);
+		service.withIntent(SpokenClips.lastSchedule(app)).startCommand(0, 3);
+		assertTrue(SpokenClips.until(() -> shadowOf(app).peekNextStartedService() != null, 50));
+		CustomApplication.playBlocked = false;
+		assertEquals(second.getTimeInMillis(), SpokenClips.lastSchedule(app).getLongExtra("nexttime", 0));
 	}
 
 	@Test

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.dsocial.dzpq.all.R;
+import com.zenvovex.yybs.tool.DateConverter;
 import com.zenvovex.yybs.unit.AdHelper;
+import com.zenvovex.yybs.zhi.VipAuthManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -64,8 +67,9 @@ public class SetRulesTest extends HostTestBase {
 		zip.getParentFile().mkdirs();
 		if (entries.length > 0) try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			for (String entry : entries) {
-				out.putNextEntry(new ZipEntry(entry));
-				out.write("1".getBytes());
+				String[] nameAndText = (entry + "=1").split("=");
+				out.putNextEntry(new ZipEntry(nameAndText[0]));
+				out.write(nameAndText[1].getBytes());
 			}
 		}
 		ShadowToast.reset();
@@ -73,6 +77,22 @@ public class SetRulesTest extends HostTestBase {
 		Intent pick = shadowOf(set).getNextStartedActivityForResult().intent;
 		shadowOf(set).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("file", zip.getPath()));
 		SpokenClips.until(() -> ShadowToast.getTextOfLatestToast() != null);
+	}
+
+	@Test
+	public void restoreLoadsTheSettingsAndLeavesTheLicenceAsItWas() throws Exception {
+		File week = VipAuthManager.getWeekCacheFile();
+		CustomApplication.writeText("kept", week);
+		week.setLastModified(1000000L);
+		restore("backup.zip", "xiaohaonz/", "xiaohaonz/open/1111111-7-0-5-1-3", "xiaohaonz/playsort.opt=2",
+				"xiaohaonz/timeid.opt=1234567890123456", "xiaohaonz/weekc.opt=1234567890123456");
+		assertEquals("恢复成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(CustomApplication.getOpenDir(), "1111111-7-0-5-1-3").exists());
+		assertArrayEquals(new DateConverter(Calendar.getInstance()).getSolarOption(),
+				CustomApplication.buildRiliOptions(false, true, true, true, false, false)[2]);
+		assertFalse(VipAuthManager.isVip(set));
+		assertFalse(VipAuthManager.getTimeIdFile().exists());
+		assertEquals("kept 1000000", CustomApplication.readFirstLine(week) + " " + week.lastModified());
 	}
 
 	@Test

@@ -115,7 +115,7 @@ public class AlarmJobTest extends HostTestBase {
 		app.setAlarmState("0", "1", new Date(), new Date(), new Date());
 		app.setMohuEnabled(false);
 		CustomApplication.playBlocked = true;
-		Calendar third = alarm(2, "");
+		alarm(2, "");
 		app.reloadSchedules(true);
 		service.withIntent(SpokenClips.lastSchedule(app)).startCommand(0, 3);
 		assertTrue(SpokenClips.until(() -> shadowOf(app).peekNextStartedService() != null, 50));

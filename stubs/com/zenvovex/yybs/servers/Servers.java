@@ -30,7 +30,8 @@ import javax.net.ssl.SSLContext;
  *   refuses: whatever it has no file for (validateKey, storeKU, signOrder, authInfo)
  *   answers "0".
  * - port 443: the speech server (openapi.baidu.com/oauth/2.0/token, tsn.baidu.com/text2audio). The
- *   token answer is JSON; the text (tex) is spoken by espeak-ng (Mandarin, per=1 male voice, else
+ *   token answer is JSON, a refresh token listed before the access token; text2audio answers 404
+ *   to any other token. The text (tex) is spoken by espeak-ng (Mandarin, per=1 male voice, else
  *   female) and returned as mp3 (lame). Certificate: stubs/tts-key.p12; the JVM trusts it with
  *   -Djavax.net.ssl.trustStore=stubs/tts-trust.p12 -Djavax.net.ssl.trustStorePassword=servers.
  */
@@ -82,17 +83,19 @@ public class Servers {
 
 	private static void speak(HttpExchange ex) throws IOException {
 		if (ex.getRequestURI().getPath().equals("/oauth/2.0/token")) {
-			send(ex, "{\"access_token\":\"local\",\"expires_in\":2592000}".getBytes("UTF-8"));
+			send(ex, "{\"refresh_token\":\"renew\",\"expires_in\":2592000,\"access_token\":\"local\"}".getBytes("UTF-8"));
 			return;
 		}
-		String text = null, per = "0";
+		String text = null, per = "0", tok = null;
 		for (String pair : ex.getRequestURI().getRawQuery().split("&")) {
 			if (pair.startsWith("tex="))
 				text = URLDecoder.decode(pair.substring(4), "UTF-8");
 			if (pair.startsWith("per="))
 				per = pair.substring(4);
+			if (pair.startsWith("tok="))
+				tok = pair.substring(4);
 		}
-		if (!ex.getRequestURI().getPath().equals("/text2audio") || text == null) {
+		if (!ex.getRequestURI().getPath().equals("/text2audio") || text == null || !"local".equals(tok)) {
 			send(ex, null);
 			return;
 		}

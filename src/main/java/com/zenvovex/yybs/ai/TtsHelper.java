@@ -30,35 +30,39 @@ public class TtsHelper {
     public static String cuid;
 
     /**
-     * Buffers the whole body in memory. A connect timeout of 0 means the connect waits without
-     * limit. The loop ends when read() returns -1 at end of stream.
+     * Buffers the whole body in memory. Connecting or a read that waits more than 15 s throws. The
+     * loop ends when read() returns -1 at end of stream.
      */
     public static ByteArrayOutputStream download(String url) throws IOException {
         URL url0 = new URL(url);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         HttpURLConnection conn = (HttpURLConnection) url0.openConnection();
-        conn.setConnectTimeout(0);
+        conn.setConnectTimeout(15000);
+        conn.setReadTimeout(15000);
         conn.setDoInput(true);
         conn.connect();
         InputStream iStream = conn.getInputStream();
-        byte[] buffer = new byte[64 * 1024];
-        while (true) {
-            int len = iStream.read(buffer);
-            if (len <= 0) {
-                break;
+        try {
+            byte[] buffer = new byte[64 * 1024];
+            while (true) {
+                int len = iStream.read(buffer);
+                if (len <= 0) {
+                    break;
+                }
+                baos.write(buffer, 0, len);
             }
-            baos.write(buffer, 0, len);
+        } finally {
+            iStream.close();
+            conn.disconnect();
         }
-        iStream.close();
-        conn.disconnect();
         return baos;
     }
 
     /**
      * Returns an id cached in memory and stored in tts.opt as GBK. The first call writes a random
-     * UUID to that file. A blank first line gives a fresh UUID for this process only, and the file
-     * is not rewritten. Any exception returns the fixed string "com.zenvovex.android", which is not
-     * cached.
+     * UUID to that file. An empty file or a blank first line gives a fresh UUID for this process
+     * only, and the file is not rewritten. Any exception returns the fixed string
+     * "com.zenvovex.android", which is not cached.
      */
     public static String getCuid() {
         try {
@@ -77,7 +81,7 @@ public class TtsHelper {
                             new InputStreamReader(new FileInputStream(file),
                                     "gbk"));
                     cuid = br.readLine();
-                    if (cuid.trim().isEmpty())
+                    if (cuid == null || cuid.trim().isEmpty())
                         cuid = UUID.randomUUID().toString();
                     br.close();
                 }
@@ -97,13 +101,15 @@ public class TtsHelper {
         StringBuffer sb = new StringBuffer();
         URL url;
         URLConnection conn;
-        InputStream stream;
+        InputStream stream = null;
         ByteArrayOutputStream ostream;
         byte[] buffer;
         int len;
         try {
             url = new URL(strUrl);
             conn = url.openConnection();
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(15000);
             stream = conn.getInputStream();
             ostream = new ByteArrayOutputStream();
             buffer = new byte[1024 * 1024];
@@ -112,12 +118,18 @@ public class TtsHelper {
                 ostream.write(buffer, 0, len);
                 len = stream.read(buffer);
             }
-            stream.close();
             sb.append(new String(ostream.toByteArray(), "UTF-8"));
         } catch (MalformedURLException e) {
             return null;
         } catch (IOException e) {
             return null;
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return sb.toString();
     }
@@ -145,12 +157,12 @@ public class TtsHelper {
                 "&client_secret=YOUR_CLIENT_SECRET");
         if (response == null)
             return false;
-        // The token is the first quoted value after a key. For {"access_token":"abc",...} it is
-        // abc.
-        int idx = response.indexOf(":\"");
+        // The token is the quoted value of the access_token key. For {"access_token":"abc",...} it
+        // is abc.
+        int idx = response.indexOf("\"access_token\":\"");
         String token = null;
         if (idx != -1) {
-            response = response.substring(idx + 2);
+            response = response.substring(idx + 16);
             idx = response.indexOf("\"");
             if (idx != -1) {
                 token = response.substring(0, idx);

@@ -28,7 +28,7 @@ class VersionCheckHandler extends Handler {
         try {
             if(iS!=null)
             {
-                nVs=(iS[0].trim().isEmpty())?nVs:Integer.valueOf(iS[0]);
+                nVs=(iS[0].trim().isEmpty())?nVs:Integer.valueOf(iS[0].trim());
             }
         }
         catch (Throwable e){

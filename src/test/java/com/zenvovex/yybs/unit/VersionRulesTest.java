@@ -42,6 +42,8 @@ public class VersionRulesTest extends HostTestBase {
 		assertFalse(offersUpdate(set, new String[]{" ", "http://a/", ""}));
 		assertFalse(offersUpdate(set, new String[]{"五", "http://a/", ""}));
 		assertFalse(offersUpdate(set, null));
+		// A number the publisher saved with a final newline.
+		assertTrue(offersUpdate(set, new String[]{"6\n", "http://a/", ""}));
 		assertTrue(offersUpdate(set, new String[]{"12", "http://a/", ""}));
 	}
 

@@ -67,6 +67,8 @@ public class MyAdActivity extends Activity implements AdHost {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An interrupted request delivers empty arrays: nothing was granted or denied.
+        if (grantResults.length == 0) return;
 
         // Both request helpers use code 1024. Results with any other code also go to the denied
         // dialog.

@@ -58,6 +58,8 @@ public class MyAdFragmentActivity extends AlarmLiveListener implements AdHost {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An interrupted request delivers empty arrays: nothing was granted or denied.
+        if (grantResults.length == 0) return;
 
         // Shares code 1024 and the static helpers with MyAdActivity, so both hosts treat results
         // identically.

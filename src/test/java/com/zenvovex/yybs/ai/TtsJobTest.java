@@ -136,6 +136,8 @@ public class TtsJobTest extends HostTestBase {
 		press(record, MotionEvent.ACTION_UP);
 		assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(add).getLastRequestedPermission().requestedPermissions[0]);
 		Dialog before = ShadowDialog.getLatestDialog();
+		// An interrupted request comes back with empty arrays: nothing granted, nothing to say.
+		add.onRequestPermissionsResult(1024, new String[0], new int[0]);
 		shadowOf(add.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		// Robolectric's MediaRecorder writes no file: a take with no file offers nothing.
 		press(record, MotionEvent.ACTION_DOWN);

@@ -171,8 +171,6 @@ public class CustomDislikeDialog extends TTDislikeDialogAbstract {
 
             tv.setText(fw.getName());
 
-            notifyDataSetChanged();
-
             return tv;
         }
     }

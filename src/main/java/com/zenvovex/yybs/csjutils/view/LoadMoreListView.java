@@ -67,8 +67,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         // The check runs only when scrolling becomes idle, not during a fling.
         if (this.visibleEnd == this.totalCount && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
             if (this.loadMoreListener != null && !loading) {
-                // Nothing in this class clears loading, so onAction() runs at most once per
-                // instance.
+                // Stays set until the caller calls setLoadingFinish() after its load.
                 loading = true;
                 this.loadMoreListener.onAction();
             }
@@ -77,6 +76,10 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
     public void setLoadMoreListener(OnActionListener loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
+    }
+
+    public void setLoadingFinish() {
+        loading = false;
     }
 
     @Override

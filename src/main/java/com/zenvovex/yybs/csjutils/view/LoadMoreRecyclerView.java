@@ -63,8 +63,8 @@ public class LoadMoreRecyclerView extends RecyclerView {
                             }
                             // 判断是否滚动到底部：最后一个item的number从0开始
                             if (lastCompletelyVisibleItemPosition == layoutManager.getItemCount() - 1 && loadMoreListener != null) {
-                                // Nothing in this class clears loading, so onAction() runs at most
-                                // once per instance.
+                                // Stays set until the caller calls setLoadingFinish() after its
+                                // load.
                                 loading = true;
                                 loadMoreListener.onAction();
                             }
@@ -94,5 +94,9 @@ public class LoadMoreRecyclerView extends RecyclerView {
 
     public void setLoadMoreListener(OnActionListener loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
+    }
+
+    public void setLoadingFinish() {
+        loading = false;
     }
 }

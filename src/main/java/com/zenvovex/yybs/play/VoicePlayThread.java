@@ -186,6 +186,7 @@ public class VoicePlayThread extends Thread {
 
     }
     private Object lock=new Object();
+    private boolean requested=false;
     private List<MediaPlayer> players= new ArrayList<>();
     private boolean stopped=false;
     private AudioManager.OnAudioFocusChangeListener focusListener;
@@ -226,12 +227,14 @@ public class VoicePlayThread extends Thread {
                             }else{
                                 AssetFileDescriptor afd=context.getAssets().openFd("youyang.mp3");
                                 mainPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+                                afd.close();
                             }
                         }else {
                             AssetFileDescriptor afd = context.getAssets().openFd("yuyin/" + leadFile);
 
                             mainPlayer.setDataSource(afd.getFileDescriptor(),
                                     afd.getStartOffset(), afd.getLength());
+                            afd.close();
                         }
                         mainPlayer.setVolume(0.5f,0.5f);
                         // The lead loops at half volume under the speech until stopMainPlayer().
@@ -252,13 +255,17 @@ public class VoicePlayThread extends Thread {
         }
     }
     /**
-     * Throwables from stop() or release() are swallowed so teardown continues. The field is nulled
-     * only when both succeed.
+     * Throwables from stop() or release() are swallowed so teardown continues. A player that was
+     * never prepared throws from stop() and is released all the same; the field is nulled once
+     * release() succeeds.
      */
     private void stopMainPlayer(){
         try {
             if (mainPlayer != null) {
-                mainPlayer.stop();
+                try {
+                    mainPlayer.stop();
+                }catch (IllegalStateException ex){
+                }
                 mainPlayer.release();
                 mainPlayer = null;
             }
@@ -269,7 +276,10 @@ public class VoicePlayThread extends Thread {
     private void stopOutroPlayer(){
         try {
             if (outroPlayer != null) {
-                outroPlayer.stop();
+                try {
+                    outroPlayer.stop();
+                }catch (IllegalStateException ex){
+                }
                 outroPlayer.release();
                 outroPlayer = null;
             }
@@ -298,7 +308,10 @@ public class VoicePlayThread extends Thread {
     private void stopIntroPlayer() {
         try {
             if (introPlayer != null) {
-                introPlayer.stop();
+                try {
+                    introPlayer.stop();
+                }catch (IllegalStateException ex){
+                }
                 introPlayer.release();
                 introPlayer = null;
             }
@@ -392,11 +405,12 @@ public class VoicePlayThread extends Thread {
 
         }
         this.callback=callback;
-        // notifyAll is not remembered, so playback starts only if run() is already parked in
-        // lock.wait(). The wake lock taken here is released at the end of run().
+        // requested keeps the call for run() when it is not yet parked in lock.wait(). The wake
+        // lock taken here is released at the end of run().
         synchronized (lock) {
             CustomApplication.instance.acquireShortWakeLock();
             CustomApplication.appendLog("响铃了"+this.voiceType);
+            requested=true;
             lock.notifyAll();
         }
     }
@@ -447,12 +461,15 @@ public class VoicePlayThread extends Thread {
         while(true){
             synchronized (lock) {
                 try {
-                    // Blocks until configure() notifies. An interrupt is swallowed and also starts
-                    // a cycle.
-                    lock.wait();
+                    // Blocks until configure() has asked for a cycle. An interrupt is swallowed and
+                    // also starts a cycle.
+                    while(!requested){
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
 
                 }
+                requested=false;
             }
 
             CustomApplication.appendLog("start");
@@ -559,11 +576,13 @@ public class VoicePlayThread extends Thread {
                         }else{
                             AssetFileDescriptor afd=context.getAssets().openFd("youyang.mp3");
                             introPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+                            afd.close();
                         }
                     }else {
                         AssetFileDescriptor afd = context.getAssets().openFd("yuyin/" + this.introFile);
                         introPlayer.setDataSource(afd.getFileDescriptor(),
                                 afd.getStartOffset(), afd.getLength());
+                        afd.close();
                     }
 
                     introPlayer.prepare();
@@ -596,11 +615,13 @@ public class VoicePlayThread extends Thread {
                             }else{
                                 AssetFileDescriptor afd=context.getAssets().openFd("youyang.mp3");
                                 player2.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+                                afd.close();
                             }
                         }else {
                             AssetFileDescriptor afd = context.getAssets().openFd("yuyin/" + this.repeatFile);
                             player2.setDataSource(afd.getFileDescriptor(),
                                     afd.getStartOffset(), afd.getLength());
+                            afd.close();
                         }
                         player2.prepare();
                         player2.start();
@@ -654,6 +675,7 @@ public class VoicePlayThread extends Thread {
                                 }
                                 newPlayer.setDataSource(afd.getFileDescriptor(),
                                         afd.getStartOffset(), afd.getLength());
+                                afd.close();
                                 newPlayer.prepare();
 
                                 // Linking prepared players with setNextMediaPlayer lets the clips
@@ -741,6 +763,7 @@ public class VoicePlayThread extends Thread {
                                 player.reset();
                                 player.setDataSource(afd.getFileDescriptor(),
                                         afd.getStartOffset(), afd.getLength());
+                                afd.close();
                                 player.prepare();
                                 player.start();
 
@@ -777,11 +800,13 @@ public class VoicePlayThread extends Thread {
                             }else{
                                 AssetFileDescriptor afd=context.getAssets().openFd("youyang.mp3");
                                 outroPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+                                afd.close();
                             }
                         }else {
                             AssetFileDescriptor afd = context.getAssets().openFd("yuyin/" + this.outroFile);
                             outroPlayer.setDataSource(afd.getFileDescriptor(),
                                     afd.getStartOffset(), afd.getLength());
+                            afd.close();
                         }
 
                         outroPlayer.prepare();

@@ -1,6 +1,7 @@
 package com.zenvovex.yybs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import com.dsocial.dzpq.all.R;
 import com.zenvovex.yybs.play.OpenActivity;
+import com.zenvovex.yybs.play.VoicePlayThread;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -26,8 +29,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPowerManager;
 
 public class AlarmJobTest extends HostTestBase {
 	/** A weekly custom alarm on every day, seconds from now, as AddTimeActivity writes it; it rings naoling.mp3 20 times. */
@@ -140,10 +146,21 @@ public class AlarmJobTest extends HostTestBase {
 		assertTrue(SpokenClips.until(() -> clips.size() == 1, 50));
 		assertTrue(SpokenClips.firstClipAt >= at.getTimeInMillis());
 		Intent open = shadowOf(app).getNextStartedActivity();
-		OpenActivity screen = Robolectric.buildActivity(OpenActivity.class, open).setup().get();
+		ActivityController<OpenActivity> controller = Robolectric.buildActivity(OpenActivity.class, open).setup();
+		OpenActivity screen = controller.get();
 		assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
 		assertEquals("自定义闹钟\n\n起床", ((TextView) screen.findViewById(R.id.beizhuview)).getText().toString());
+		// The user leaves and comes back while it rings: the first start's wake lock is let go.
+		PowerManager.WakeLock firstLock = ShadowPowerManager.getLatestWakeLock();
+		controller.pause().stop().restart().start().resume();
+		assertFalse(firstLock.isHeld());
 		View slide = screen.findViewById(R.id.openlayout);
+		// A little up, then down past the rest position: the release puts the view back.
+		slide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 1500, 0));
+		slide.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 1450, 0));
+		slide.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 300, 1530, 0));
+		slide.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 300, 1530, 0));
+		assertEquals(0f, screen.findViewById(R.id.huadongview).getTranslationY(), 0f);
 		slide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 1500, 0));
 		slide.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 1100, 0));
 		slide.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 300, 1100, 0));
@@ -151,5 +168,21 @@ public class AlarmJobTest extends HostTestBase {
 		assertTrue(screen.isFinishing());
 		assertTrue(SpokenClips.until(SpokenClips::playerIdle, 0));
 		assertTrue(clips.size() < 20);
+		// No screen-off watch of either start is left behind.
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers())
+			assertFalse(receiver.intentFilter.hasAction(Intent.ACTION_SCREEN_OFF));
+	}
+
+	/** A request made before the play thread waits for one is played all the same. */
+	@Test
+	public void aRequestBeforeThePlayThreadWaitsStillPlays() throws Exception {
+		List<String> clips = SpokenClips.record();
+		CustomApplication app = CustomApplication.instance;
+		app.checkAgreement(true);
+		VoicePlayThread thread = new VoicePlayThread();
+		thread.configure(0, app, new String[][]{{"现在时刻"}}, false, 1, 5, 1, null, null, null, null, null);
+		thread.start();
+		assertTrue(SpokenClips.until(() -> clips.size() == 1 && !thread.isRunning()));
+		assertEquals(SpokenClips.clip("gp", "现在时刻"), clips.get(0));
 	}
 }

@@ -118,7 +118,7 @@ public class OpenActivity extends OnActivityCloseListener implements View.OnClic
                     break;
                 case MotionEvent.ACTION_UP:
                     // Snap back on a short drag, close on a long upward drag
-                    if (dragOffset < 0 && dragOffset > -300) {
+                    if (dragOffset > -300) {
                         slideView.setTranslationY(0);
                     } else if (dragOffset <= -300) {
                         requestFinish();
@@ -222,14 +222,17 @@ public class OpenActivity extends OnActivityCloseListener implements View.OnClic
         window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (!CustomApplication.isActivityAllowed(this)) {
+            super.onStart();
             return;
         }
         // This re-arms releaseResources after an earlier finish.
         finishing = false;
 
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-        // ACQUIRE_CAUSES_WAKEUP turns the screen on. The lock has no timeout and is released only
-        // in releaseResources.
+        // ACQUIRE_CAUSES_WAKEUP turns the screen on. The lock has no timeout and is released in
+        // releaseResources, or here when a start follows one that did not finish.
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "yybs:yybsactivy");
         wakeLock.acquire();
 
@@ -319,6 +322,8 @@ public class OpenActivity extends OnActivityCloseListener implements View.OnClic
         // Clears any partial drag left from before a restart.
         slideView.setTranslationY(0);
 
+        if (playController != null)
+            playController.stop();
         if ( app.getPowerStopEnabled() ) {
             playController = new ScreenStateMonitor(this);
 

@@ -163,7 +163,8 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 		timeText.setText(format);
 	}
 
-	private void saveAlarm(Intent data){
+	private boolean saveAlarm(Intent data){
+		boolean saved=true;
 		String oldFile=data.getStringExtra("path");
 		String timeLabel=data.getStringExtra("name");
 		String desstr=data.getStringExtra("des");
@@ -192,12 +193,13 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 			deleteExistingFiles(timeLabel);
 			File parentDir=target.getParentFile();
 			parentDir.mkdirs();
+			BufferedWriter writer=null;
 			try {
 				target.createNewFile();
 				// One field per line in a fixed order: des, music, vol, date, year, public flag,
 				// background, prefix, suffix, seconds, interval seconds. Reordering these lines
 				// changes the file format.
-				BufferedWriter writer=new BufferedWriter(new OutputStreamWriter(new FileOutputStream(target)));
+				writer=new BufferedWriter(new OutputStreamWriter(new FileOutputStream(target)));
 				writer.write(desstr);
 				writer.newLine();
 				if(musicPath1==null)musicPath1="";
@@ -232,9 +234,13 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 				writer.close();
 
 			} catch (IOException e) {
+				saved=false;
+			} finally {
+				try{if(writer!=null)writer.close();}catch(IOException e){}
 			}
 		}
 		((CustomApplication)getApplication()).reloadSchedules(true);
+		return saved;
 	}
 	/**
 	 * Runs after a weekday click. It clears the once, monthly and yearly modes, and falls back to
@@ -294,10 +300,10 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 
 		@Override
 		public void run() {
+			AudioManager am=(AudioManager)getSystemService(Context.AUDIO_SERVICE);
+			int volume=am.getStreamVolume(AudioManager.STREAM_MUSIC);
 			try {
 				player=new MediaPlayer();
-				AudioManager am=(AudioManager)getSystemService(Context.AUDIO_SERVICE);
-				int volume=am.getStreamVolume(AudioManager.STREAM_MUSIC);
 				// Preview plays with the music stream at half its maximum; for example, a maximum
 				// of 15 gives 7. The earlier level is put back after playback ends.
 				am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/2	, 0);
@@ -308,11 +314,11 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 						player.setDataSource(path);
 					}else{
 						AssetFileDescriptor dec=getAssets().openFd("yuyin/youyang.mp3");
-						player.setDataSource(dec.getFileDescriptor(), dec.getStartOffset(), dec.getLength());
+						try{player.setDataSource(dec.getFileDescriptor(), dec.getStartOffset(), dec.getLength());}finally{dec.close();}
 					}
 				}else{
 					AssetFileDescriptor dec=getAssets().openFd("yuyin/"+path);
-					player.setDataSource(dec.getFileDescriptor(), dec.getStartOffset(), dec.getLength());
+					try{player.setDataSource(dec.getFileDescriptor(), dec.getStartOffset(), dec.getLength());}finally{dec.close();}
 				}
 				player.prepare();
 				player.start();
@@ -320,16 +326,17 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 				while(player.isPlaying()){
 					Thread.sleep(10);
 				}
-				player.release();
-				player=null;
-				am.setStreamVolume(AudioManager.STREAM_MUSIC,volume,0);
-				Message msg=new Message();
-				// arg1 1 tells messageHandler to close the preview dialog.
-				msg.arg1=1;
-				messageHandler.sendMessage(msg);
 			} catch (Throwable e) {
 			}
-			// This is reached even after an exception, so the click guard in onClick is released.
+			// This is reached even after an exception, so the player is released, the volume put
+			// back, the preview dialog closed and the click guard in onClick released.
+			if(player!=null)player.release();
+			player=null;
+			am.setStreamVolume(AudioManager.STREAM_MUSIC,volume,0);
+			Message msg=new Message();
+			// arg1 1 tells messageHandler to close the preview dialog.
+			msg.arg1=1;
+			messageHandler.sendMessage(msg);
 			playing=false;
 		}
 	}
@@ -456,7 +463,11 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 				intent.putExtra("date", "");
 			}
 			intent.putExtra("miao", String.valueOf(secondPicker.getValue()));
-			saveAlarm(intent);
+			// A failed write keeps the screen open, so OK can be pressed again.
+			if(!saveAlarm(intent)){
+				Toast.makeText(getApplicationContext(), R.string.baocunshibai,Toast.LENGTH_SHORT).show();
+				break;
+			}
 			Toast.makeText(getApplicationContext(), timeText.getText(),Toast.LENGTH_SHORT).show();
 			finish();
 			break;

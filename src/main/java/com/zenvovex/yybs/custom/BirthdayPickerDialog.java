@@ -87,6 +87,8 @@ public abstract class BirthdayPickerDialog extends Dialog implements android.vie
 		} else {
 			solarRadio.setChecked(true);
 		}
+		solarRadio.setOnClickListener(this);
+		lunarRadio.setOnClickListener(this);
 		
 		// The same local is reused for the three fixed label pickers.
 		unitPicker = (NumberPicker)findViewById(R.id.shiext);
@@ -234,7 +236,7 @@ public abstract class BirthdayPickerDialog extends Dialog implements android.vie
 	@Override
 	public void onClick(View v) {
 		// Closes, and so restores the window, before calling back. The checkbox click only toggles
-		// the year row.
+		// the year row, and a radio click only moves the day cap.
 		if (v.getId() == R.id.okbutton) {
 			this.cancel();
 			onConfirmed();
@@ -243,13 +245,14 @@ public abstract class BirthdayPickerDialog extends Dialog implements android.vie
 			onCancelled();
 		} else if (v.getId() == R.id.shengricheckbox) {
 			setYearVisible(birthdayCheckBox.isChecked());
+		} else if (v.getId() == R.id.yangliradio || v.getId() == R.id.nongliradio) {
+			updateDayRange(monthPicker.getValue());
 		} 
 	}
 	
 	@Override
 	public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-    	// Only month changes adjust the day cap. Year changes and radio switches leave it as it
-    	// is.
+    	// Only month changes adjust the day cap here; year changes leave it as it is.
     	if (picker == monthPicker) {
     		updateDayRange(newVal);
     	}

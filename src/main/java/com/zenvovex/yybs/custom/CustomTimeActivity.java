@@ -215,9 +215,9 @@ public class CustomTimeActivity extends MyAdActivity implements View.OnClickList
 				if (z1 && z2 && z3 && z4 && z5 && z6 && z7) {
 					week = getResources().getString(R.string.meitianlabel);
 				}
-				// 重复
-				int c = Integer.valueOf(names[4]);
-				int j = Integer.valueOf(names[3]);
+				// 重复: a three-part name fires once, with no interval, as the schedule reads it.
+				int c = names.length == 6 ? Integer.valueOf(names[4]) : 1;
+				int j = names.length == 6 ? Integer.valueOf(names[3]) : 0;
 				String chongfu = "";
 				String chongfu2 = "";
 				if (names.length == 6) {

@@ -70,6 +70,8 @@ public abstract class DayPickerDialog extends Dialog implements android.view.Vie
 		} else {
 			solarRadio.setChecked(true);
 		}
+		solarRadio.setOnClickListener(this);
+		lunarRadio.setOnClickListener(this);
 		
 		countdownCheckBox = (CheckBox)findViewById(R.id.daoshucheckbox);
 		countdownCheckBox.setChecked(monthText.contains("F"));
@@ -86,7 +88,7 @@ public abstract class DayPickerDialog extends Dialog implements android.view.Vie
 		});
 		
 		// Lunar days are capped at 30 and solar days at 31. The cap follows the radio state set
-		// above.
+		// above, and again on each radio click.
 		updateDayRange();
 		
 		okButton = (TextView)findViewById(R.id.okbutton);
@@ -156,9 +158,11 @@ public abstract class DayPickerDialog extends Dialog implements android.view.Vie
 
 	@Override
 	public void onClick(View v) {
-		// Every click closes the dialog first. The picker values remain readable afterwards for
-		// onConfirmed.
-		this.cancel();
+		// OK and cancel close the dialog first. The picker values remain readable afterwards for
+		// onConfirmed. A radio click only moves the day cap.
+		if (v.getId() == R.id.okbutton || v.getId() == R.id.cancelbutton) {
+			this.cancel();
+		}
 		if (v.getId() == R.id.okbutton) {
 			onConfirmed();
 		} else if (v.getId() == R.id.cancelbutton) {

@@ -39,7 +39,11 @@ class ItemClickListener implements View.OnClickListener {
 	    		// through the dialog.
 	    		if (holder.date != null && holder.date.equals("0")) {
 	    	    	holder.openButton.setChecked(false);
-					adapter.relocateFile(newfile, holder, holder.data, name);
+					// A failed move leaves the reminder on, as its file still is.
+					if (!adapter.relocateFile(newfile, holder, holder.data, name)) {
+						holder.openButton.setChecked(true);
+						return;
+					}
 			    	holder.data.put("open", "0");
 			    	String unopenedLabel = adapter.activity.getResources().getString(R.string.weikaiqi);
 			    	holder.data.put("chongfu", unopenedLabel);
@@ -54,7 +58,10 @@ class ItemClickListener implements View.OnClickListener {
 	    	else {
 				// The label inputs are cast straight from the row map. h, m, s, w, c and j must be
 				// Integer, and z1 to z7 must be Boolean, or the cast throws.
-				adapter.relocateFile(newfile, holder, holder.data, name);
+				if (!adapter.relocateFile(newfile, holder, holder.data, name)) {
+					holder.openButton.setChecked(false);
+					return;
+				}
 		    	holder.data.put("open", "1");
 				String chongFuStr2 = (String)holder.data.get("chongfu2");
 				String newNextRingLabel = CustomApplication.computeNextLabelQuick((Integer)holder.data.get("h"), 

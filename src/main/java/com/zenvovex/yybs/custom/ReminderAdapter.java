@@ -83,10 +83,10 @@ public class ReminderAdapter extends BaseAdapter {
 
 	/**
 	 * Copies the file first and deletes the old one only after the copy. The target directory is
-	 * created beforehand so the copy has somewhere to go. Any exception silently skips every later
-	 * step: if the copy fails, the holder and row keep the old path.
+	 * created beforehand so the copy has somewhere to go. Any exception skips every later step and
+	 * returns false: if the copy fails, the holder and row keep the old path.
 	 */
-	final void relocateFile(File newfile, ItemViewHolder holder, Map<String, Object> data, String name) {
+	final boolean relocateFile(File newfile, ItemViewHolder holder, Map<String, Object> data, String name) {
     	newfile.getParentFile().mkdirs();
     	try {
         	File oldfile = new File(holder.pathname);
@@ -96,7 +96,9 @@ public class ReminderAdapter extends BaseAdapter {
 	    	data.put("pathname", holder.pathname);
 	    	((CustomApplication)activity.getApplication()).reloadSchedules(true);
 	    	CustomApplication.instance.removeCustomCount(name);    		
+	    	return true;
     	} catch (Exception e) {}
+    	return false;
 	}
 	
 	public List<Map<String, Object>> getItems() { return items; }

@@ -69,7 +69,10 @@ class RepeatConfirmDialog extends AlarmDialog {
     	// Mirrors the direct turn-off path in ItemClickListener, so changes must be kept in step
     	// with it.
     	listener.holder.openButton.setChecked(false);
-		listener.adapter.relocateFile(file, listener.holder, listener.holder.data, name);
+		if (!listener.adapter.relocateFile(file, listener.holder, listener.holder.data, name)) {
+			listener.holder.openButton.setChecked(true);
+			return;
+		}
     	listener.holder.data.put("open", "0");
     	String unopenedLabel = listener.adapter.activity.getResources().getString(R.string.weikaiqi);
     	listener.holder.data.put("chongfu", unopenedLabel);

@@ -304,7 +304,7 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 	 * in this order: vibration flag, note, sound file, volume, interval, repeat value, count.
 	 * loadMyRiliSetting reads them back in the same order, so both must change together.
 	 */
-	private void saveRili(String hour,String minute,String second,String gd,String beizhu,String linzhong,String vol){
+	private boolean saveRili(String hour,String minute,String second,String gd,String beizhu,String linzhong,String vol){
 
 		// When editing, the old entry is deleted before the new one is written, so changing the
 		// time moves the entry instead of copying it. The delete happens first, so an IOException
@@ -320,6 +320,7 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 		File file =new File(CustomApplication.getCalendarDir()+dirName+"/"+getTimeFile());		
 		file.getParentFile().mkdirs();
 		BufferedWriter bw=null;
+		boolean saved=true;
 		try {
 			file.createNewFile();
 
@@ -344,10 +345,13 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 			bw.close();
 
 		} catch (IOException e) {
-
+			saved=false;
+		} finally {
+			try{if(bw!=null)bw.close();}catch(IOException e){}
 		}
 		
 		((CustomApplication)getApplication()).reloadSchedules(true);
+		return saved;
 		
 	}
 	@Override
@@ -392,11 +396,11 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 		}
 		@Override
 		public void run() {
+			AudioManager am= (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+			int bufl=am.getStreamVolume(AudioManager.STREAM_MUSIC);	
 			try{			
 				mp=new MediaPlayer();	
 				
-				AudioManager am= (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-				int bufl=am.getStreamVolume(AudioManager.STREAM_MUSIC);	
 				am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/2,0);
 		
 				// A value containing "/" is a file path, and a missing file falls back to the
@@ -408,13 +412,13 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 					mp.setDataSource(sourceFileName);				
 				}else{
 					AssetFileDescriptor assetFileDescritor= getAssets().openFd("yuyin/youyang.mp3");
-					mp.setDataSource(assetFileDescritor.getFileDescriptor(),assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+					try{mp.setDataSource(assetFileDescritor.getFileDescriptor(),assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());}finally{assetFileDescritor.close();}
 
 				}
 				
 				}else{
 					AssetFileDescriptor assetFileDescritor= getAssets().openFd("yuyin/"+sourceFileName);
-					mp.setDataSource(assetFileDescritor.getFileDescriptor(),assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+					try{mp.setDataSource(assetFileDescritor.getFileDescriptor(),assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());}finally{assetFileDescritor.close();}
 
 				}
 
@@ -427,19 +431,19 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 				while(mp.isPlaying()){
 					Thread.sleep(10);
 				}
-				
-				mp.release();						
-				mp=null;
-				
-				am.setStreamVolume(AudioManager.STREAM_MUSIC, bufl,0);
-				
-				Message m=new Message();
-				m.arg1=1;
-				playdiagfinish.sendMessage(m);
 
 			}catch(Throwable e){
 
 			}
+			// Also reached when the sound cannot be opened or played.
+			if(mp!=null)mp.release();						
+			mp=null;
+			
+			am.setStreamVolume(AudioManager.STREAM_MUSIC, bufl,0);
+			
+			Message m=new Message();
+			m.arg1=1;
+			playdiagfinish.sendMessage(m);
 			istingyy=false;
 		}
 
@@ -626,8 +630,12 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 
 			// A sound file is saved only when the custom sound option is checked, and a volume
 			// only when the independent volume box is checked; otherwise empty lines are written.
-			saveRili(hour.getValue()+"",minute.getValue()+"",second.getValue()+"",(zhendongbutton.isChecked())?"1":"0",
-					beizhutext.getText().toString(),(selectmusicfile!=null&&music2.isChecked())?selectmusicfile:"",(duliylbutton.isChecked())?(voibutton.getProgress()+""):"");
+			// A failed write keeps the screen open, so OK can be pressed again.
+			if(!saveRili(hour.getValue()+"",minute.getValue()+"",second.getValue()+"",(zhendongbutton.isChecked())?"1":"0",
+					beizhutext.getText().toString(),(selectmusicfile!=null&&music2.isChecked())?selectmusicfile:"",(duliylbutton.isChecked())?(voibutton.getProgress()+""):"")){
+				Toast.makeText(this.getApplicationContext(), R.string.baocunshibai, Toast.LENGTH_SHORT).show();
+				break;
+			}
 			
 			String ks=((TextView)this.findViewById(R.id.attimetext)).getText().toString();
 			Toast toast=Toast.makeText(this.getApplicationContext(),  ks, Toast.LENGTH_SHORT);

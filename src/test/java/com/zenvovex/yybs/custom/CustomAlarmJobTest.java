@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.*;
 
 import android.app.*;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
 import android.widget.*;
 import java.io.File;
 import java.util.*;
@@ -13,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 import com.dsocial.dzpq.all.R;
 import com.nlf.calendar.*;
 import com.zenvovex.yybs.*;
@@ -127,6 +131,42 @@ public class CustomAlarmJobTest extends HostTestBase {
 		assertEquals(Arrays.asList(CustomApplication.readAllLines(new File(CustomApplication.getOpenDir() + "1111100-6-50-10-3-1"))),
 				Arrays.asList("1吃药", "naoling.mp3", "4", "", "", "1", "", "dida1.mp3", "", "10", "30"));
 		assertFalse(weekday.exists());
+	}
+
+	/** Switching a date dialog between solar and lunar moves the day cap: lunar days end at 30. */
+	@Test
+	public void theDateDialogsCapLunarDaysAt30() throws Exception {
+		AlarmDriver.ranBefore();
+		com.zenvovex.yybs.unit.AdHelper.ensureRewardTimeFile(); // as the main screen does: no reward gate yet
+		AddTimeActivity add = Robolectric.buildActivity(AddTimeActivity.class).setup().get();
+		for (int mode : new int[]{R.id.yueyicitext, R.id.nianyicitext}) {
+			add.findViewById(mode).performClick();
+			add.findViewById(R.id.datesetbutton).performClick();
+			Dialog date = ShadowDialog.getLatestDialog();
+			NumberPicker day = date.findViewById(R.id.minutetext);
+			day.setValue(31);
+			date.findViewById(R.id.nongliradio).performClick();
+			assertEquals(30, day.getValue());
+			date.findViewById(R.id.yangliradio).performClick();
+			assertEquals(31, day.getMaxValue());
+			assertTrue(date.isShowing());
+		}
+	}
+
+	/** Own sound checked but none chosen: the preview fails, puts the volume back and closes. */
+	@Test
+	public void aPreviewThatCannotOpenItsSoundEnds() throws Exception {
+		AlarmDriver.ranBefore();
+		AddTimeActivity add = Robolectric.buildActivity(AddTimeActivity.class).setup().get();
+		AudioManager audio = (AudioManager) add.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+		add.findViewById(R.id.music2).performClick();
+		add.findViewById(R.id.shitingbutton).performClick();
+		Dialog preview = ShadowDialog.getLatestDialog();
+		((Thread) ReflectionHelpers.getField(add, "alarmPlayer")).join(5000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertFalse(preview.isShowing());
 	}
 
 	private static void answer(int field, String text) {

@@ -134,11 +134,13 @@ public class CustomListRulesTest extends HostTestBase {
 		driver = AlarmDriver.ranBefore();
 		save(CustomApplication.getOpenDir(), "readme.txt", "x");
 		save(CustomApplication.getOpenDir(), "1111111-7-30-0-1-1", "0", "dida1.mp3", "", "", "", "0", "", "", "", "xx", "yy");
+		// A three-part name is the short form (one firing, no interval), listed like the rest.
+		save(CustomApplication.getOpenDir(), "1111111-7-45", SOUND);
 		GregorianCalendar next = AlarmDriver.today(7, 30, 0);
 		if (next.getTimeInMillis() <= System.currentTimeMillis()) {
 			next.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		assertEquals(next.getTimeInMillis(), scheduled());
-		assertEquals(1, list().getAdapter().getCount());
+		assertEquals(2, list().getAdapter().getCount());
 	}
 }

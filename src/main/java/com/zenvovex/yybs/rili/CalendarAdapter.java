@@ -84,7 +84,7 @@ public class CalendarAdapter extends BaseAdapter {
             case 11:
                 return 30;
             case 2:
-                return year % 4 == 0 ? 29 : 28;
+                return calendar.isLeapYear(year) ? 29 : 28;
         }
         return 0;
     }
@@ -314,6 +314,7 @@ public class CalendarAdapter extends BaseAdapter {
             holder.todayMark.setVisibility(View.INVISIBLE);
             holder.selectedMark.setVisibility(View.INVISIBLE);
             holder.alarmText.setVisibility(View.INVISIBLE);
+            holder.restText.setText("");
             convertView.setImportantForAccessibility(
                     View.IMPORTANT_FOR_ACCESSIBILITY_NO
             );
@@ -372,6 +373,7 @@ public class CalendarAdapter extends BaseAdapter {
                 this.selectedHolder = holder;
             }
             convertView.setContentDescription(info.description);
+            convertView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
         }
 
         return convertView;

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,6 +69,14 @@ public class CalendarRulesTest extends HostTestBase {
 			assertEquals(new String[]{"", "班", "休"}[i], rest.getText().toString());
 			assertEquals(colors[i], rest.getCurrentTextColor());
 		}
+		// A recycled cell: the 15th's 休 is cleared on a blank cell, and a day is read out again.
+		View cell = february.getView(14, null, null);
+		february.getView(28, cell, null);
+		assertEquals("", ((TextView) cell.findViewById(R.id.xiutext)).getText().toString());
+		february.getView(0, cell, null);
+		assertEquals(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO, cell.getImportantForAccessibility());
+		// 2100 is no leap year: its February (one blank before the 1st) has 28 days.
+		assertNull(month(2100, 2).dates.get(29));
 		// July 2025 (two blanks before the 1st): 六月 ends on the 24th, 闰六月 starts on the 25th.
 		CalendarAdapter july = month(2025, 7);
 		assertNull(july.dates.get(1));

@@ -2435,7 +2435,7 @@ public class CustomApplication extends Application {
         if (finished) {
             clearCountdowns();
         } else {
-            saveNextAlarm(new Date(startTime + seconds * 1000), seconds);
+            saveNextAlarm(new Date(startTime + seconds * 1000L), seconds);
         }
         boolean vibrate = countdownConfig[0].substring(0, 1).equals("1");
         String remark;
@@ -2662,8 +2662,9 @@ public class CustomApplication extends Application {
                     if (!line.isEmpty()) {
                         vol = Integer.valueOf(line);
                     }
-                    br.close();
                 } catch (Exception e) {
+                } finally {
+                    br.close();
                 }
             } catch (Exception e) {
             }
@@ -3128,17 +3129,20 @@ public class CustomApplication extends Application {
                         AssetFileDescriptor descriptor = getAssets().openFd("yuyin/dida1.mp3");
                         instance.getAlarmPlayer().setDataSource(descriptor.getFileDescriptor(),
                                 descriptor.getStartOffset(), descriptor.getLength());
+                        descriptor.close();
                     }
                 } else {
                     AssetFileDescriptor descriptor = getAssets().openFd("yuyin/" + sound);
                     instance.getAlarmPlayer().setDataSource(descriptor.getFileDescriptor(),
                             descriptor.getStartOffset(), descriptor.getLength());
+                    descriptor.close();
                 }
             } catch (Exception e) {
                 try {
                     AssetFileDescriptor descriptor = getAssets().openFd("yuyin/dida1.mp3");
                     instance.getAlarmPlayer().setDataSource(descriptor.getFileDescriptor(),
                             descriptor.getStartOffset(), descriptor.getLength());
+                    descriptor.close();
                 } catch (Exception e2) {
                 }
             }

@@ -51,6 +51,7 @@ public class AtTimePlayService extends Service implements SensorEventListener {
     private CustomApplication app;
 
     private SensorEventListener shakeListener = null;
+    private PhoneCallListener phoneCallListener = null;
     private int secondsLeft = 0;
 
     public AtTimePlayService() {
@@ -442,6 +443,7 @@ public class AtTimePlayService extends Service implements SensorEventListener {
 
                     AssetFileDescriptor assetFileDescriptor = this.getAssets().openFd("yuyin/wusheng.mp3");
                     this.mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                    assetFileDescriptor.close();
                     this.mediaPlayer.setVolume(0.0f, 0.0f);
                     this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     this.mediaPlayer.setLooping(true);
@@ -521,7 +523,8 @@ public class AtTimePlayService extends Service implements SensorEventListener {
         if (checkPhonecallPermission) {
             try {
                 final TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-                tm.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+                phoneCallListener = new PhoneCallListener();
+                tm.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
             } catch (Throwable th) {
                 th.printStackTrace();
             }
@@ -542,17 +545,28 @@ public class AtTimePlayService extends Service implements SensorEventListener {
             this.screenMonitor.stop();
             this.screenMonitor = null;
         }
-        // Unless a refresh is pending, the service starts itself again and leaves alarms, the
-        // foreground notification and the sensor in place.
+        if (phoneCallListener != null) {
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+        }
+        // The sensor, the keep-alive player and the waiting thread go with this instance. Unless
+        // a refresh is pending, the service starts itself again, leaves the system alarms and the
+        // foreground notification in place, and the new instance arms the next alarm anew.
+        if (shakeListener != null) {
+            final SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+            sensorManager.unregisterListener(this);
+        }
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
         if (instance.pending == true) {
             this.cancelAlarms();
             foregroundNotifier.stopForeground(this, 4233);
-            if (shakeListener != null) {
-                final SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-                sensorManager.unregisterListener(this);
-            }
         } else {
+            if (this.alarmThread != null)
+                this.alarmThread.cancel();
             this.startService(new Intent(this, AtTimePlayService.class));
+            instance.scheduleNextAlarm(true);
         }
         super.onDestroy();
     }

@@ -152,4 +152,25 @@ public class AlarmJobTest extends HostTestBase {
 		assertTrue(SpokenClips.until(SpokenClips::playerIdle, 0));
 		assertTrue(clips.size() < 20);
 	}
+
+	/** The service ends and starts again (as it does in onDestroy), then a setting is saved: the alarm fires once. */
+	@Test
+	public void aServiceStartedAgainFiresTheAlarmOnce() throws Exception {
+		List<String> clips = SpokenClips.record();
+		CustomApplication app = CustomApplication.instance;
+		app.checkAgreement(true);
+		app.setZhengdianEnabled(false);
+		app.setMohuEnabled(false);
+		ServiceController<AtTimePlayService> service = Robolectric.buildService(AtTimePlayService.class).create();
+		alarm(4, "");
+		app.reloadSchedules(true);
+		service.withIntent(SpokenClips.lastSchedule(app)).startCommand(0, 1).destroy();
+		app.setMohuEnabled(false);
+		Robolectric.buildService(AtTimePlayService.class, SpokenClips.lastSchedule(app)).create().startCommand(0, 1);
+		boolean rang = SpokenClips.until(() -> !clips.isEmpty(), 50);
+		Thread.sleep(200);
+		SpokenClips.stop();
+		assertTrue(rang);
+		assertEquals(1, Arrays.stream(SpokenClips.log().split("\n")).filter(line -> line.endsWith("-wend")).count());
+	}
 }

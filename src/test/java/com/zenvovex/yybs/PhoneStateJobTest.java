@@ -16,6 +16,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 public class PhoneStateJobTest extends HostTestBase {
@@ -40,13 +41,17 @@ public class PhoneStateJobTest extends HostTestBase {
 		app.sendBroadcast(phoneState);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		Robolectric.buildService(AtTimePlayService.class).create();
+		ServiceController<AtTimePlayService> service = Robolectric.buildService(AtTimePlayService.class).create();
 		main.findViewById(R.id.startimage).performClick();
 		assertTrue(SpokenClips.until(() -> !clips.isEmpty(), 10));
 		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		assertTrue(SpokenClips.until(SpokenClips::playerIdle, 10));
 		assertTrue(CustomApplication.playBlocked);
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertFalse(CustomApplication.playBlocked);
+		// An ended service no longer listens.
+		service.destroy();
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
 		assertFalse(CustomApplication.playBlocked);
 	}
 

@@ -13,12 +13,12 @@ import com.dsocial.dzpq.all.R;
 
 /**
  * Spinner dialog. startCountdown can cancel it after a number of seconds and then call the
- * listener with (null, 0).
+ * listener with (null, 0), unless it was dismissed before then.
  */
 public class LoadingDialog extends Dialog{
 
 	DialogInterface.OnClickListener timeoutListener;
-	boolean countingDown = false;
+	volatile boolean countingDown = false;
 	Handler timeoutHandler;
 	
 	public LoadingDialog(Context context) {
@@ -31,6 +31,9 @@ public class LoadingDialog extends Dialog{
 		{
 			@Override
 			public void handleMessage(Message msg) { 
+				// A dialog dismissed before the wait ends has finished its work: no timeout.
+				if(!isShowing())
+					return;
 				cancel();
 				timeoutListener.onClick(null, 0);
 			}

@@ -10,9 +10,13 @@ import android.widget.TextView;
 import com.dsocial.dzpq.all.R;
 import com.zenvovex.yybs.CustomApplication;
 import com.zenvovex.yybs.HostTestBase;
+import com.zenvovex.yybs.LoadingDialog;
 import com.zenvovex.yybs.custom.AddTimeActivity;
 import com.zenvovex.yybs.custom.CustomSetActivity;
 import com.zenvovex.yybs.custom.CustomTimeActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,5 +70,17 @@ public class RewardJobTest extends HostTestBase {
 		assertEquals(CustomSetActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue((System.nanoTime() - asked) / 1000000 >= 15000);
 		assertEquals("加载异常", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aLoadingDialogDismissedBeforeItsWaitDoesNotTimeOut() throws Exception {
+		LoadingDialog loading = new LoadingDialog(Robolectric.buildActivity(CustomTimeActivity.class).setup().get());
+		loading.show();
+		List<Integer> timeouts = new ArrayList<>();
+		loading.startCountdown((dialog, which) -> timeouts.add(which), 1);
+		loading.cancel();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(new ArrayList<Integer>(), timeouts);
 	}
 }

@@ -556,10 +556,10 @@ public class NongliActivity extends OnASRListener implements OnClickListener, Da
 					int rawY = (int) event.getRawY();
 					int dx = rawX - lastRawX;
 					int dy = rawY - lastRawY;
-					left = moveLayout.getLeft() + dx;
-		            top = moveLayout.getTop() + dy;
-		            right = moveLayout.getRight() + dx;
-		            bottom = moveLayout.getBottom() + dy;
+					left = (int) moveLayout.getX() + dx;
+		            top = (int) moveLayout.getY() + dy;
+		            right = left + moveLayout.getWidth();
+		            bottom = top + moveLayout.getHeight();
 		            
 		            if (left < 0) {
 	                    left = 0;
@@ -580,10 +580,10 @@ public class NongliActivity extends OnASRListener implements OnClickListener, Da
 	                    bottom = maxBottom;
 	                    top = bottom - moveLayout.getHeight();
 	                }
-		            // Each MOVE applies only the delta since the previous event, because lastRawX
-		            // and lastRawY are updated below.
-		            moveLayout.setTranslationX(moveLayout.getTranslationX() + dx);
-		            moveLayout.setTranslationY(moveLayout.getTranslationY() + dy);
+		            // Each MOVE takes the delta since the previous event, because lastRawX and
+		            // lastRawY are updated below, and puts the panel at the clamped bounds.
+		            moveLayout.setTranslationX(left - moveLayout.getLeft());
+		            moveLayout.setTranslationY(top - moveLayout.getTop());
 		            lastRawX = rawX;
 		            lastRawY = rawY;
 				}
@@ -740,9 +740,9 @@ public class NongliActivity extends OnASRListener implements OnClickListener, Da
 				e.printStackTrace();
 			}
 
-			// channel stays "" when the meta-data lookup fails. Only the "mytest" channel skips
-			// creating the ad time files.
-			if (!channel.equals("mytest")) {
+			// channel stays "" when the meta-data lookup fails, and is null without the entry. Only
+			// the "mytest" channel skips creating the ad time files.
+			if (!"mytest".equals(channel)) {
 				AdHelper.ensureRewardTimeFile();
 				AdHelper.ensureBannerTimeFile();
 			}

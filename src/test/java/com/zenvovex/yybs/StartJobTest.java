@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -120,6 +123,36 @@ public class StartJobTest extends HostTestBase {
 		assertEquals(SpokenClips.clip("gp", now.get(Calendar.HOUR_OF_DAY) < 12 ? "上午" : "下午"), opened.get(1));
 		assertTrue(opened.contains(SpokenClips.clip("gp", "星期" + "天一二三四五六".charAt(now.get(Calendar.DAY_OF_WEEK) - 1))));
 		assertTrue(opened.contains(SpokenClips.clip("gp", "上一节气")));
+	}
+
+	@Test
+	public void theMainScreenOpensWithoutAChannelEntry() throws Exception {
+		CustomApplication app = CustomApplication.instance;
+		app.checkAgreement(true);
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.remove("UMENG_CHANNEL");
+		NongliActivity main = Robolectric.buildActivity(NongliActivity.class).setup().get();
+		assertFalse(main.isFinishing());
+	}
+
+	/** The speak-now panel follows a drag and stops at the screen's edges (the bottom one 50 px in). */
+	@Test
+	public void theSpeakNowPanelFollowsADragAndStaysOnScreen() throws Exception {
+		CustomApplication.instance.checkAgreement(true);
+		NongliActivity main = Robolectric.buildActivity(NongliActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		View panel = main.findViewById(R.id.movelayout);
+		View handle = main.findViewById(R.id.moveview);
+		DisplayMetrics screen = main.getResources().getDisplayMetrics();
+		float x = panel.getX(), y = panel.getY();
+		int[][] moves = {{-10, -20}, {5000, 5000}, {-5000, -5000}};
+		float[][] expected = {{x - 10, y - 20}, {screen.widthPixels - panel.getWidth(), screen.heightPixels - 50 - panel.getHeight()}, {0, 0}};
+		for (int i = 0; i < moves.length; i++) {
+			handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+			handle.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100 + moves[i][0], 100 + moves[i][1], 0));
+			handle.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100 + moves[i][0], 100 + moves[i][1], 0));
+			assertEquals(expected[i][0], panel.getX(), 0);
+			assertEquals(expected[i][1], panel.getY(), 0);
+		}
 	}
 
 	/** The clips of the rows the main screen's button asks for: lunar, week, solar and solar terms. */

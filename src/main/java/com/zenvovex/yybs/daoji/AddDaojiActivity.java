@@ -116,8 +116,9 @@ public class AddDaojiActivity extends OnTTSListener implements View.OnClickListe
     /**
      * Reads the defaults file one line at a time. These seven reads must keep the order of the
      * writes in createConfigFile: remark with vibrate flag, music, volume, cycle count,
-     * background, auto, loop count. Any exception, such as a non-numeric volume or count, skips
-     * every later step.
+     * background, auto, loop count. Any exception, such as a missing file or a non-numeric volume
+     * or count, skips every later read; the volume bar's listener is attached after them all the
+     * same.
      */
     private Map<String, Object> loadDefualtArgs() {
     	Map<String, Object> defualtArgs = new HashMap<String, Object>();
@@ -165,33 +166,6 @@ public class AddDaojiActivity extends OnTTSListener implements View.OnClickListe
     			int volume = Integer.valueOf(defVolume);
     			volumeBar.setProgress(volume);
     		}
-    		// The listener is attached only after the stored progress is set. This way, loading a
-    		// saved volume does not tick the independent-volume box itself.
-    		volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-				
-				@Override
-				public void onStopTrackingTouch(SeekBar seekBar) {
-					
-				}
-				
-				@Override
-				public void onStartTrackingTouch(SeekBar seekBar) {
-					
-				}
-				
-				@Override
-				public void onProgressChanged(SeekBar seekBar, int progress,
-						boolean fromUser) {
-					// Moving the bar switches independent volume on. The exception is the reset in
-					// the duliylbutton branch, where volumeSelfadjust is false.
-					if(volumeSelfadjust){
-						if(!independentVolumeCheck.isChecked()){
-							independentVolumeCheck.setChecked(true);
-						}
-					}
-					
-				}
-			});
     		if(des==null){
     			des = "1";
     		}
@@ -233,6 +207,33 @@ public class AddDaojiActivity extends OnTTSListener implements View.OnClickListe
 			} catch (IOException ignored) {
 			}
 		}
+    	// The listener is attached only after the stored progress is set. This way, loading a
+    	// saved volume does not tick the independent-volume box itself.
+    	volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+				
+			}
+			
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+				
+			}
+			
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress,
+					boolean fromUser) {
+				// Moving the bar switches independent volume on. The exception is the reset in
+				// the duliylbutton branch, where volumeSelfadjust is false.
+				if(volumeSelfadjust){
+					if(!independentVolumeCheck.isChecked()){
+						independentVolumeCheck.setChecked(true);
+					}
+				}
+				
+			}
+		});
     	return defualtArgs;
     	
     }
@@ -291,9 +292,10 @@ public class AddDaojiActivity extends OnTTSListener implements View.OnClickListe
     	// FileOutputStream replaces the whole file, so every field is rewritten on each save.
     	File file = CustomApplication.instance.getDefaultCountdownFile();
     	file.getParentFile().mkdirs();
+    	BufferedWriter writer = null;
     	try {
 			file.createNewFile();
-			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
+			writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
 			
 			writer.write(des);
 			writer.newLine();
@@ -323,8 +325,14 @@ public class AddDaojiActivity extends OnTTSListener implements View.OnClickListe
 			// The last line has no trailing newline, but readLine still returns it.
 			writer.write(loop);//播放次数
 			writer.flush();
-			writer.close();
 		} catch (IOException ignored) {
+		}finally{
+			try {
+				if (writer != null) {
+					writer.close();
+				}
+			} catch (IOException ignored) {
+			}
 		}
     	
     }
@@ -575,14 +583,15 @@ public class AddDaojiActivity extends OnTTSListener implements View.OnClickListe
     private boolean playing = false;
     /**
      * Plays one preview, then tells messageHandler to close the dialog. During playback the music
-     * stream is set to half its maximum, for example 7 when the maximum is 15. The previous level
-     * is restored afterwards.
+     * stream is set to the given volume. The previous level is restored afterwards.
      */
     private class PlaybackThread extends Thread{
 		private MediaPlayer player;
 		private String path;
+		private int volume;
 		PlaybackThread(String path,int volume){
 			this.path = path;
+			this.volume = volume;
 		}
 		
 		public void stopPlayback(){
@@ -596,13 +605,13 @@ public class AddDaojiActivity extends OnTTSListener implements View.OnClickListe
         }
 		@Override
 		public void run() {
+			//调整音量
+			AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
+			int old = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			try {
 				player = new MediaPlayer();
-				//调整音量
-				AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
-				int old = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				
-				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/2, 0);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 				
 				// A value containing "/" is a file path, and a missing file falls back to the
 				// bundled youyang.mp3. A bare name is looked up in the yuyin asset folder.
@@ -613,10 +622,12 @@ public class AddDaojiActivity extends OnTTSListener implements View.OnClickListe
 					}else{
 						AssetFileDescriptor fileDescriptor = getAssets().openFd("yuyin/youyang.mp3");
 						player.setDataSource(fileDescriptor.getFileDescriptor(),fileDescriptor.getStartOffset(),fileDescriptor.getLength());
+						fileDescriptor.close();
 					}
 				}else{
 					AssetFileDescriptor fileDescriptor = getAssets().openFd("yuyin/"+path);
 					player.setDataSource(fileDescriptor.getFileDescriptor(),fileDescriptor.getStartOffset(),fileDescriptor.getLength());
+					fileDescriptor.close();
 				}
 				player.prepare();
 				player.start();
@@ -624,17 +635,20 @@ public class AddDaojiActivity extends OnTTSListener implements View.OnClickListe
 				while(player.isPlaying()){
 					Thread.sleep(10);
 				}
-				player.release();
-				player = null;
-				
-				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, old, 0);
-				// arg1 = 1 makes the handler cancel the dialog on the main thread.
-				Message message = new Message();
-				message.arg1 = 1;
-				messageHandler.sendMessage(message);
 			} catch (Throwable ignored) {
 			}
-			// Reached even after a failure, so a later preview can still start.
+			// Reached even after a failure, so the player is released, the volume put back, the
+			// dialog closed and a later preview can still start.
+			if(player!=null){
+				player.release();
+				player = null;
+			}
+			
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, old, 0);
+			// arg1 = 1 makes the handler cancel the dialog on the main thread.
+			Message message = new Message();
+			message.arg1 = 1;
+			messageHandler.sendMessage(message);
 			playing = false;
 		}
 	}

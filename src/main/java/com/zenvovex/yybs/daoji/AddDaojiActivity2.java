@@ -77,9 +77,11 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 
 	private class PreviewThread extends Thread {
 		private String path;
+		private int setto;
 
 		PreviewThread(String path, int yy) {
 			this.path = path;
+			this.setto = yy;
 		}
 
 		private MediaPlayer mp;
@@ -95,13 +97,12 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 
 		@Override
 		public void run() {
+			AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
+			int current = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 			try {
 				mp = new MediaPlayer();
-				AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
-				int current = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-				// The music stream is set to half its maximum while the preview plays (7 when the
-				// maximum is 15) and restored after playback ends.
-				int setto = (am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2);
+				// The music stream is set to the preview volume while the preview plays and
+				// restored after playback ends.
 				am.setStreamVolume(AudioManager.STREAM_MUSIC, (setto), 0);
 				// A value containing "/" is a file path, and if that file is gone the bundled
 				// youyang.mp3 asset plays instead. Any other value is an asset name under
@@ -114,12 +115,14 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 								"yuyin/" + "youyang.mp3");
 						mp.setDataSource(afd.getFileDescriptor(),
 								afd.getStartOffset(), afd.getLength());
+						afd.close();
 					}
 				} else {
 					AssetFileDescriptor afd = getAssets().openFd(
 							"yuyin/" + path);
 					mp.setDataSource(afd.getFileDescriptor(),
 							afd.getStartOffset(), afd.getLength());
+					afd.close();
 				}
 				mp.prepare();
 				mp.start();
@@ -128,16 +131,20 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 				while (mp.isPlaying()) {
 					Thread.sleep(10);
 				}
-				mp.release();
-				mp = null;
-				am.setStreamVolume(AudioManager.STREAM_MUSIC, (current), 0);
-				Message msg = new Message();
-				msg.arg1 = 1;
-				// handler2 runs on the main thread, so the playing dialog is closed there rather
-				// than from this thread.
-				handler2.sendMessage(msg);
 			} catch (Throwable e) {
 			}
+			// Reached after a failure too, so the player is released, the volume put back and the
+			// dialog closed on every exit.
+			if (mp != null) {
+				mp.release();
+				mp = null;
+			}
+			am.setStreamVolume(AudioManager.STREAM_MUSIC, (current), 0);
+			Message msg = new Message();
+			msg.arg1 = 1;
+			// handler2 runs on the main thread, so the playing dialog is closed there rather
+			// than from this thread.
+			handler2.sendMessage(msg);
 			// Cleared on every exit, including failures, so another preview can start.
 			playing = false;
 		}
@@ -404,9 +411,9 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 	 * Writes the seven-line record that loadConfig reads back in the same order: vibrate flag plus
 	 * remark, custom music, volume, count, background music, auto flag, loop. The file is named
 	 * after the duration, so 0 h 5 min 3 s is stored as "00-05-03" under the countdown list
-	 * directory.
+	 * directory. Returns false when the record could not be written; the old record is then kept.
 	 */
-	private void saveConfig(Intent i) {
+	private boolean saveConfig(Intent i) {
 		String des = i.getStringExtra("des");
 		String music = i.getStringExtra("music");
 		String vol = i.getStringExtra("vol");
@@ -429,18 +436,12 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 		}
 		String nameOfFile = CustomApplication.getCountdownListDir()
 				+ hour + "-" + m + "-" + s;
-		// The old record is removed first, so changing the duration renames the entry instead of
-		// leaving a copy under the previous name. When the name is unchanged, the same path is
-		// simply rewritten.
-		if (filePath != null) {
-			File oldFile = new File(filePath);
-			oldFile.delete();
-		}
 		File file = new File(nameOfFile);
 		file.getParentFile().mkdirs();
+		BufferedWriter bw = null;
 		try {
 			file.createNewFile();
-			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
+			bw = new BufferedWriter(new OutputStreamWriter(
 					new FileOutputStream(file)));
 			bw.write(des);
 			bw.newLine();
@@ -468,9 +469,24 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 			bw.newLine();
 			bw.write(loop);
 			bw.flush();
-			bw.close();
 		} catch (IOException e) {
+			return false;
+		} finally {
+			try {
+				if (bw != null) {
+					bw.close();
+				}
+			} catch (IOException e) {
+			}
 		}
+		// The old record is removed once the new one is written, so changing the duration renames
+		// the entry instead of leaving a copy under the previous name. When the name is unchanged,
+		// the same path has simply been rewritten.
+		if (filePath != null && !new File(filePath).equals(file)) {
+			File oldFile = new File(filePath);
+			oldFile.delete();
+		}
+		return true;
 	}
 
 	@Override
@@ -592,9 +608,10 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 			resultIntent.putExtra("beijing", defaultMusicPath);
 			// Only "1" is read back as on, so an empty string means auto is off.
 			resultIntent.putExtra("auto", autoToggle.isChecked() ? "1" : "");
-			this.saveConfig(resultIntent);
-			this.setResult(Activity.RESULT_OK);
-			this.finish();
+			if (this.saveConfig(resultIntent)) {
+				this.setResult(Activity.RESULT_OK);
+				this.finish();
+			}
 			break;
 		case R.id.daobeijingbutton:
 			Intent i = new Intent(this,

@@ -115,10 +115,11 @@ public class DaojiAdapter extends BaseAdapter {
 
         holder.timeView.setText(time);
         // The toggle reflects the saved state, and the row holding the running countdown becomes
-        // activeHolder.
+        // activeHolder; a holder rebound to another row stops being it.
         boolean contain=CustomApplication.isCountdownActive(holder.name);
         holder.openToggle.setChecked(contain);
         if(contain) this.activeHolder=holder;
+        else if(this.activeHolder==holder) this.activeHolder=null;
         if(beizhu.trim().isEmpty()){
             beizhu=activity.getResources().getString(R.string.beizhulabel);
         }

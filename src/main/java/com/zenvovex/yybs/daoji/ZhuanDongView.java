@@ -49,14 +49,14 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
 
     /**
      * Formats milliseconds as minutes and seconds, with hours only when nonzero, then the chao
-     * digit; e.g. 3725000 ms starts 1时2分5秒.
+     * digit, the tenths of a second; e.g. 3725000 ms starts 1时2分5秒 and 1500 ms gives 0分1秒5.
      */
     private String getShortTime(long diffTime){
         long less=diffTime/1000;
         long hour=less/3600;
         long min=(less-hour*3600)/60;
         long sec=(less-hour*3600)-min*60;
-        long chao=(diffTime%36000%600%1000/100);
+        long chao=(diffTime%1000/100);
         if(chao<0) chao=0;
         if(hour==0){
             return min+"分"+sec+"秒"+chao;
@@ -175,6 +175,7 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
                     CustomApplication.instance.player = new MediaPlayer();
                     AssetFileDescriptor afd3 = this.getContext().getAssets().openFd("yuyin/zhuan.mp3");
                     CustomApplication.instance.player.setDataSource(afd3.getFileDescriptor(), afd3.getStartOffset(), afd3.getLength());
+                    afd3.close();
                     CustomApplication.instance.player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {

@@ -120,10 +120,10 @@ public class SuopingActivity extends MyAdActivity implements View.OnClickListene
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				// On release, an offset between 0 and -300 px springs back, and -300 or further
-				// closes the screen. offsetY holds the last computed move, even a positive one
-				// that was not applied.
-				if (offsetY<0&&offsetY>-300)
+				// On release, an offset short of -300 px springs back, and -300 or further closes
+				// the screen. offsetY holds the last computed move, even a positive one that was
+				// not applied, which springs back too.
+				if (offsetY>-300)
 				{
 					slideLayout.setTranslationY(0);
 				}
@@ -213,7 +213,12 @@ public class SuopingActivity extends MyAdActivity implements View.OnClickListene
 		});
 		// Clears any leftover drag offset when the screen comes back.
 		slideLayout.setTranslationY(0);
-		// With power-stop enabled, turning the screen off stops playback.
+		// With power-stop enabled, turning the screen off stops playback. The monitor of an
+		// earlier start is stopped before a new one replaces it.
+		if(this.adHelper!=null)
+		{
+			this.adHelper.stop();
+		}
 		if(CustomApplication.instance.getPowerStopEnabled())
 		{
 			this.adHelper=new ScreenStateMonitor(this);

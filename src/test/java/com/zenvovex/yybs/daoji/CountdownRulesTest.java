@@ -3,13 +3,22 @@ package com.zenvovex.yybs.daoji;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.dsocial.dzpq.all.R;
 import com.zenvovex.yybs.CustomApplication;
 import com.zenvovex.yybs.HostTestBase;
 import com.zenvovex.yybs.NongliActivity;
+import com.zenvovex.yybs.SpokenClips;
+import com.zenvovex.yybs.unit.AdHelper;
 
 import net.simonvt.numberpicker.NumberPicker;
 
@@ -17,18 +26,27 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
-/** The rules around a running preset: its loop end, and no saving over it. */
+/**
+ * The rules around a running preset: its loop end, no saving over it, its label on its own row;
+ * an edit that cannot be saved keeps the old preset; previews play at the chosen volume and put it
+ * back.
+ */
 @Config(qualifiers = "w360dp-h780dp")
 public class CountdownRulesTest extends HostTestBase {
 	NongliActivity main;
 
 	@After
 	public void leave() {
-		main.finish(); // stops the dial's timer
+		if (main != null)
+			main.finish(); // stops the dial's timer
 	}
 
 	/** Scrolls the list to a row and returns its view. */
@@ -36,6 +54,81 @@ public class CountdownRulesTest extends HostTestBase {
 		list.setSelection(position);
 		CountdownJobTest.idle();
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Picks a custom sound on a countdown screen and previews it; returns the playing dialog. */
+	static Dialog preview(Activity screen, String file) {
+		screen.findViewById(R.id.music2).performClick();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("file", file));
+		screen.findViewById(R.id.shitingbutton).performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void previewsPlayAtTheChosenVolumeAndAFailedOnePutsItBack() throws Exception {
+		CustomApplication.instance.checkAgreement(true);
+		AudioManager audio = (AudioManager) CustomApplication.instance.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
+		File broken = new File(AdHelper.getAppDir() + "amrs/broken.amr");
+		broken.getParentFile().mkdirs();
+		CustomApplication.writeLines(new String[]{"not audio"}, broken);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(broken.getPath()))
+				? null : new ShadowMediaPlayer.MediaInfo(300, 0));
+		List<String> opened = SpokenClips.record();
+
+		// Default settings before any are saved: moving the bar turns independent volume on. A
+		// sound that cannot be played ends its preview and puts the volume back; one that plays
+		// plays at the chosen volume, on both screens.
+		CustomApplication.instance.getDefaultCountdownFile().delete();
+		AddDaojiActivity defaults = Robolectric.buildActivity(AddDaojiActivity.class).setup().get();
+		((SeekBar) defaults.findViewById(R.id.voibutton)).setProgress(3);
+		assertTrue(((CheckBox) defaults.findViewById(R.id.duliylbutton)).isChecked());
+		AddDaojiActivity2 preset = Robolectric.buildActivity(AddDaojiActivity2.class).setup().get();
+		((SeekBar) preset.findViewById(R.id.voibutton)).setProgress(4);
+		for (Activity screen : new Activity[]{defaults, preset}) {
+			Dialog failed = preview(screen, broken.getPath());
+			assertTrue(SpokenClips.until(() -> !failed.isShowing()));
+			assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+			Dialog playing = preview(screen, "naoling.mp3");
+			assertEquals(Arrays.asList("naoling.mp3"), SpokenClips.await(opened, 1));
+			assertEquals(screen == defaults ? 3 : 4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+			playing.findViewById(R.id.okbutton).performClick();
+			assertTrue(SpokenClips.until(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 10));
+		}
+	}
+
+	@Test
+	public void anEditThatCannotBeSavedKeepsTheOldPreset() {
+		CustomApplication.instance.checkAgreement(true);
+		File old = new File(CustomApplication.getCountdownListDir() + "00-00-30");
+		List<String> before = Arrays.asList(CustomApplication.readAllLines(old));
+		new File(CustomApplication.getCountdownListDir() + "00-02-00").mkdirs(); // the new record cannot be created
+		AddDaojiActivity2 edit = Robolectric.buildActivity(AddDaojiActivity2.class, new Intent()
+				.putExtra("filename", old.getName()).putExtra("filepath", old.getAbsolutePath())).setup().get();
+		((NumberPicker) edit.findViewById(R.id.minutetext)).setValue(2);
+		((NumberPicker) edit.findViewById(R.id.secondtext)).setValue(0);
+		edit.findViewById(R.id.okbutton).performClick();
+		assertEquals(before, Arrays.asList(CustomApplication.readAllLines(old)));
+		assertFalse(edit.isFinishing());
+	}
+
+	@Test
+	public void theRunningLabelStaysOnItsRowWhenTheListScrolls() throws Exception {
+		CustomApplication.instance.checkAgreement(true);
+		main = Robolectric.buildActivity(NongliActivity.class).setup().get();
+		main.findViewById(R.id.radio2).performClick();
+		main.findViewById(R.id.liebiaobutton).performClick();
+		ListView list = main.findViewById(R.id.daojilistview);
+		row(list, 0).findViewById(R.id.openbutton).performClick();
+		row(list, list.getCount() - 1);
+		Thread.sleep(300); // the dial ticks every 80 ms
+		CountdownJobTest.idle();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			DaojiViewHolder holder = (DaojiViewHolder) list.getChildAt(i).getTag();
+			if (!holder.name.equals("00-00-30"))
+				assertEquals(holder.name, "未开启", holder.timeInfoView.getText().toString());
+		}
 	}
 
 	@Test

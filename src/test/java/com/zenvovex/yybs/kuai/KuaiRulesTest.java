@@ -7,6 +7,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.dsocial.dzpq.all.R;
 import com.zenvovex.yybs.AtTimePlayService;
@@ -17,6 +19,7 @@ import com.zenvovex.yybs.unit.AdHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -30,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Reports that must not play: a weak shake, a shake with the screen off when shakes count only
  * with the screen on, a shake in quiet mode (the lock-screen tap plays regardless), one press
- * short of the count (at most 8).
+ * short of the count (at most 8). The lock-screen page's slider and screen monitor.
  */
 public class KuaiRulesTest extends HostTestBase {
 	private SensorManager sensors;
@@ -76,5 +79,22 @@ public class KuaiRulesTest extends HostTestBase {
 		app.playSuoping(app);
 		assertEquals("6", played());
 		SpokenClips.stop();
+	}
+
+	/** The lock-screen page: a drag up and back below its start springs back; shown twice, it leaves no screen receiver. */
+	@Test
+	public void lockScreenPageSpringsBackAndReleasesItsMonitor() {
+		CustomApplication app = CustomApplication.instance;
+		app.checkAgreement(true);
+		int receivers = shadowOf(app).getRegisteredReceivers().size();
+		ActivityController<SuopingActivity> page = Robolectric.buildActivity(SuopingActivity.class).setup();
+		View slide = page.get().findViewById(R.id.openlayout);
+		for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 800}, {MotionEvent.ACTION_MOVE, 700},
+				{MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}})
+			slide.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 100, touch[1], 0));
+		assertEquals(0f, page.get().findViewById(R.id.huadongview).getTranslationY(), 0f);
+		page.pause().stop().restart().start().resume(); // the screen off and on again
+		page.get().finish();
+		assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
 	}
 }

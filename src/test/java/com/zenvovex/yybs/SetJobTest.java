@@ -32,8 +32,10 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipFile;
 
 import static org.junit.Assert.*;
@@ -41,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The settings screen, opened from the main screen: its switches change the spoken time, the play
- * order and the voice; backup and restore; the log, share and update buttons.
+ * order and the voice; backup (a failed one says so) and restore; the log, share and update buttons.
  */
 public class SetJobTest extends HostTestBase {
 	@Rule
@@ -117,6 +119,30 @@ public class SetJobTest extends HostTestBase {
 		SpokenClips.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("恢复成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(sample.exists());
+
+		// A folder gone by the time it is used: a new folder in it is not made, and the export says it failed.
+		File gone = new File(Environment.getExternalStorageDirectory(), "旧备份");
+		gone.mkdir();
+		set.findViewById(R.id.beifenbutton).performClick();
+		dirs = Robolectric.buildActivity(HIMA_DirSelectActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
+		ListView rows = dirs.findViewById(R.id.filelistview);
+		click(rows, 0);
+		click(rows, titles(rows).indexOf("旧备份"));
+		gone.delete();
+		dirs.findViewById(R.id.newdir).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.okbutton).performClick();
+		ShadowToast.reset();
+		dirs.findViewById(R.id.selectok).performClick();
+		SpokenClips.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("导出失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(dirs.isFinishing() || gone.exists());
+	}
+
+	private static List<Object> titles(ListView list) {
+		List<Object> titles = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			titles.add(((Map<?, ?>) list.getAdapter().getItem(i)).get("filename"));
+		return titles;
 	}
 
 	private static void click(ListView list, int position) {

@@ -79,10 +79,8 @@ public abstract class OkDialog extends Dialog implements android.view.View.OnCli
 
 	@Override
 	public void onClick(View v) {
+		// cancel() runs onOk(), so the OK action runs once.
 		cancel();		
-		if(v.getId() == R.id.okbutton){
-			onOk();
-		}
 	}
 
 

@@ -98,20 +98,24 @@ View.OnClickListener {
 					String filename = prefix + df.format(new Date()) + ".zip";
 					Message message = new Message();
 					// 101 opens the progress dialog and 102 closes it, reports success and
-					// finishes. The handler acts on no other code.
+					// finishes; 103 closes it and reports the failure. The handler acts on no
+					// other code.
 					message.arg1 = 101;
 					message.obj = filename;
 					handler.sendMessage(message);					
 						File rootDir = new File(AdHelper.getAppDir());
 						File destFile = new File( currentDir.getAbsolutePath() + "/" +  filename);
+						int result = 102;
 						try {
 							ZipUtil.zip(rootDir, destFile, false);
 						} catch (IOException e) {
-							message.arg1 = 103;
+							// A partly written archive is no backup.
+							destFile.delete();
+							result = 103;
 						}												
 					
 					message = new Message();
-					message.arg1 = 102;
+					message.arg1 = result;
 					message.obj = destFile.getAbsolutePath();
 					handler.sendMessage(message);
 				}
@@ -126,8 +130,11 @@ View.OnClickListener {
 					// opened.
 					String dirname = this.getInput().trim();
 					Set<String> names = new HashSet<String>();
-					for (String name : currentDir.list())
-						names.add(name);
+					// list() is null when the folder cannot be read, e.g. it is gone.
+					String[] list = currentDir.list();
+					if (list != null)
+						for (String name : list)
+							names.add(name);
 					String path = currentDir.getAbsolutePath() + "/" + dirname;
 					if (!names.contains(dirname))
 						(new File(path)).mkdir();
@@ -168,7 +175,7 @@ View.OnClickListener {
 			}
 		});
 		backView.setOnTouchListener(new TouchFeedbackListener(backView));
-		// 101 carries the file name and 102 carries the full output path.
+		// 101 carries the file name and 102 and 103 carry the full output path.
 		handler = new Handler(new Handler.Callback() {
 
 			@Override
@@ -197,7 +204,12 @@ View.OnClickListener {
 					// Broadcasts a media scan so the new zip becomes visible to other apps.
 					scanMediaFile((String) msg.obj);
 					finish();
-				} 
+				} else if (msg.arg1 == 103) {
+					if(progressDialog != null)
+						progressDialog.cancel();
+					Toast.makeText(HIMA_DirSelectActivity.this, getResources().getString(R.string.daochushibai),
+							Toast.LENGTH_SHORT).show();
+				}
 				return false;
 			}
 		});		

@@ -62,6 +62,7 @@ public abstract class PathBreadcrumb implements View.OnTouchListener,
 	{
 		this.currentRoot = root;
 		container.removeAllViews();
+		viewFiles.clear();
 		List<File> files = new ArrayList<File>();
 		files.add(0, dir);
 		File file = dir;

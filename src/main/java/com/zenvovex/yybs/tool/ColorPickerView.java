@@ -259,10 +259,10 @@ public class ColorPickerView extends View {
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public boolean onTouchEvent(MotionEvent event) {
-        // The touch point is made relative to the view center, with a fixed vertical shift, before
-        // testing it against the ring, center and bar.
+        // The touch point is made relative to the ring center that onDraw uses, before testing it
+        // against the ring, center and bar.
         float x = event.getX()-viewWidth / 2;
-        float y = event.getY()-viewHeight / 2+120;
+        float y = event.getY()-viewHeight / 2+80;
         boolean isInRing = isInRing(x, y, ringRadius
                         + ringPaint.getStrokeWidth()/2,
                 ringRadius - ringPaint.getStrokeWidth()/2);

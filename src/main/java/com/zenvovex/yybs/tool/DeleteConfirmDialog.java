@@ -7,7 +7,8 @@ import com.zenvovex.yybs.CustomApplication;
 import java.io.File;
 
 /**
- * Deletes the file, then removes the row by index from files and by path from fileInfoMap.
+ * Deletes the file, then removes the row by index from files and by path from fileInfoMap, and
+ * keeps the check mark on the row it was on.
  */
 class DeleteConfirmDialog extends ConfirmDialog {
     final DeleteClickListener listener;
@@ -25,6 +26,11 @@ class DeleteConfirmDialog extends ConfirmDialog {
             f.delete();
             listener.adapter.files.remove(listener.holder.index);
             listener.adapter.fileInfoMap.remove(listener.holder.tag);
+            // The check mark stays on the chosen file: it goes with a deleted row and moves up with
+            // the rows below it.
+            int selected = listener.adapter.selectedIndex;
+            if (selected >= listener.holder.index)
+                listener.adapter.setSelectedIndex(selected == listener.holder.index ? -1 : selected - 1);
 
             listener.adapter.notifyDataSetChanged();
         }

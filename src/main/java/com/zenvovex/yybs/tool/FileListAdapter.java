@@ -24,7 +24,7 @@ public class FileListAdapter extends BaseAdapter {
 
     protected List<Map<String, Object>> files = new ArrayList<Map<String, Object>>();
     protected Map<String,Map<String, Object>> fileInfoMap;
-    private int selectedIndex = -1;
+    int selectedIndex = -1;
 
     protected LayoutInflater inflater;
 

@@ -17,8 +17,8 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Maps dates to holiday names. The bundled asset is loaded first, then a downloaded file whose
@@ -80,6 +80,7 @@ public class HolidayCalendar {
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 					new FileInputStream(synfile), "UTF-8"));
 			String line = br.readLine();
+			br.close();
 			if (line == null)
 				line = "0";
 			int lastDate = Integer.valueOf(line);
@@ -144,8 +145,8 @@ public class HolidayCalendar {
 	 */
 	private static void loadHolidays() {
 		for (String filePath : new String[] { getJieriFileName(), getJieriFilePath() }) {
+			BufferedReader br = null;
 			try {
-				BufferedReader br;
 				if (filePath.contains("/")) {
 					br = new BufferedReader(new InputStreamReader(new FileInputStream(filePath), "UTF-8"));
 				} else {
@@ -174,8 +175,13 @@ public class HolidayCalendar {
 						holidayCache.put(date, bits[3]);
 					}
 				}
-				br.close();
 			} catch (Exception e) {
+			} finally {
+				try {
+					if (br != null)
+						br.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 	}
@@ -200,7 +206,8 @@ public class HolidayCalendar {
 
 	private static void ensureLoaded() {
 		if (holidayCache == null) {
-			holidayCache = new HashMap<String, String>();
+			// The download thread reloads it while the calendar reads it.
+			holidayCache = new ConcurrentHashMap<String, String>();
 			loadHolidays();
 		}
 	}

@@ -128,7 +128,7 @@ public class MusicSelectCUSActivity extends MyAdActivity implements View.OnClick
 
 				if (filename.toLowerCase().contains(query)) {
 
-					if (selectedFilename == null || !filename.equals(selectedFilename)) {
+					if (selectedFilename == null || !entry.getKey().equals(selectedPath)) {
 						targetList.add(entry.getValue());
 						indexMap.put((String) entry.getValue().get("pathname"),targetList.size()-1);
 					}
@@ -267,12 +267,12 @@ protected void onPermissionGranted() {
 				addEntry(file.getName(), file.getAbsolutePath(), 3);
 		}
 
-		// Created on the UI thread. PlaybackThread sends arg1 == 1 when playback has ended, and
-		// that closes the dialog.
+		// Created on the UI thread. PlaybackThread sends arg1 == 1 and itself when playback has
+		// ended, and that closes the dialog if it is the current preview's.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				// 你接收到了来自子线程的消息，处于UI线程中的哦
-				if (msg.arg1 == 1 && waitDialog != null)
+				if (msg.arg1 == 1 && waitDialog != null && msg.obj == playThread)
 					waitDialog.cancel(); // 取消等待提示
 			}
 		};
@@ -401,6 +401,8 @@ protected void onPermissionGranted() {
 	private class PlaybackThread extends Thread {
 		private MediaPlayer player;
 		private String path;
+		/** The preview this one replaces, read before playThread is set to this one. */
+		private Thread previous = playThread;
 
 		PlaybackThread(String path) {
 			this.path = path;
@@ -421,6 +423,9 @@ protected void onPermissionGranted() {
 		public void run() {
 
 			try {
+				// The preview this one replaces puts the music volume back before it is read here.
+				if (previous != null)
+					previous.join();
 				player = new MediaPlayer();
 
 				// get default music volume
@@ -434,24 +439,28 @@ protected void onPermissionGranted() {
 
 				// set music volume is half of max music volume
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume / 2, 0);
-				// A path containing '/' is a file; anything else is opened from assets under
-				// "yuyin/". Any failure ends the thread without sending a message.
-				if (path.contains("/"))
-					player.setDataSource(path);
-				else {
-					AssetFileDescriptor fileDescriptor = MusicSelectCUSActivity.this.getAssets().openFd("yuyin/" + path);
-					player.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+				try {
+					// A path containing '/' is a file; anything else is opened from assets under
+					// "yuyin/". Any failure ends the thread without sending a message.
+					if (path.contains("/"))
+						player.setDataSource(path);
+					else {
+						AssetFileDescriptor fileDescriptor = MusicSelectCUSActivity.this.getAssets().openFd("yuyin/" + path);
+						player.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+					}
+					player.prepare();
+					player.start();
+					// Polls every 10 ms until playback finishes or stopPlayback is called.
+					while (player.isPlaying())
+						Thread.sleep(10);
+					player.release();
+				} finally {
+					// restore default music volume, after a failure too
+					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 				}
-				player.prepare();
-				player.start();
-				// Polls every 10 ms until playback finishes or stopPlayback is called.
-				while (player.isPlaying())
-					Thread.sleep(10);
-				player.release();
-				// restore default music volume
-				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 				Message message = new Message();
 				message.arg1 = 1;
+				message.obj = this;
 				// 使用Handler发送消息给主线程
 				handler.sendMessage(message);
 

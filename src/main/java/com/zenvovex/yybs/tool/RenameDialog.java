@@ -33,12 +33,19 @@ class RenameDialog extends InputDialog {
             new RenameExistsDialog(this, listener.adapter.activity, listener.adapter.activity.getResources().getString(R.string.tishi), listener.adapter.activity.getResources().getString(R.string.yicunzai)).show();
         } else if (!newname.isEmpty()) {
             if (listener.holder.tag.startsWith(CustomApplication.getRecordDir())) {
+                // The row keeps its old name when the file cannot be moved.
+                File oldf = new File(listener.holder.tag);
+                if (!oldf.renameTo(f))
+                    return;
                 Map<String, Object> item = listener.adapter.files.get(listener.holder.index);
                 item.put("pathname", f.getAbsolutePath());
                 item.put("filename", newname);
 
-                File oldf = new File(listener.holder.tag);
-                oldf.renameTo(f);
+                // The picker's map and choice follow the file, as both are keyed by its path.
+                listener.adapter.fileInfoMap.put(f.getAbsolutePath(), listener.adapter.fileInfoMap.remove(listener.holder.tag));
+                MusicSelectCUSActivity picker = (MusicSelectCUSActivity) listener.adapter.activity;
+                if (listener.holder.tag.equals(picker.selectedPath))
+                    picker.selectedPath = f.getAbsolutePath();
                 listener.holder.titleView.setText(newname);
                 listener.adapter.notifyDataSetChanged();
             }

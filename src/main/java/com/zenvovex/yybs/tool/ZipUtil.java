@@ -162,9 +162,13 @@ public class ZipUtil {
         FileOutputStream fos = new FileOutputStream(zip);
         BufferedOutputStream bos = new BufferedOutputStream(fos);
         ZipOutputStream zos = new ZipOutputStream(bos);
-        List<File> filesToDeleteList = addToZip(folder, folder.isDirectory()?folder.getName():"", zos);
-        zos.closeEntry();
-        zos.close();
+        List<File> filesToDeleteList;
+        try {
+            filesToDeleteList = addToZip(folder, folder.isDirectory()?folder.getName():"", zos);
+            zos.closeEntry();
+        } finally {
+            zos.close();
+        }
 
         if (deleteAfterZip) {
             for (File f : filesToDeleteList) {
@@ -204,15 +208,17 @@ public class ZipUtil {
                 file = files[i];
                 if (!file.isDirectory()) {
                     fis = new FileInputStream(file);
-                    bis = new BufferedInputStream(fis);
-                    entry = new ZipEntry(beginWord + "/" + file.getName());
-                    zos.putNextEntry(entry);
+                    try {
+                        bis = new BufferedInputStream(fis);
+                        entry = new ZipEntry(beginWord + "/" + file.getName());
+                        zos.putNextEntry(entry);
 
-                    while ((count = bis.read(data)) > 0) {
-                        zos.write(data, 0, count);
+                        while ((count = bis.read(data)) > 0) {
+                            zos.write(data, 0, count);
+                        }
+                    } finally {
+                        fis.close();
                     }
-
-                    fis.close();
                     filesToDeleteList.add(file);
                 } else {
                     List<File> subFilesToDelete = addToZip(file, beginWord + "/" + file.getName(), zos);

@@ -22,6 +22,7 @@ import com.zenvovex.yybs.HostTestBase;
 import com.zenvovex.yybs.NongliActivity;
 import com.zenvovex.yybs.SpokenClips;
 import com.zenvovex.yybs.tool.ColorPickerActivity;
+import com.zenvovex.yybs.tool.ColorPickerView;
 import com.zenvovex.yybs.tool.DateConverter;
 import com.zenvovex.yybs.tool.MusicSelectActivity;
 import com.zenvovex.yybs.unit.AdHelper;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Calendar;
@@ -45,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Quick reports: set up from the main screen's shake settings, then a shake, power-button presses,
- * the lock-screen page and its tap, and the widget with its colour and listen button.
+ * the lock-screen page and its tap, and the widget with its colour (a touch on the ring previews
+ * one) and listen button.
  */
 @Config(shadows = WidgetHost.class)
 public class KuaiJobTest extends HostTestBase {
@@ -126,6 +129,13 @@ public class KuaiJobTest extends HostTestBase {
 		set.findViewById(R.id.yansebutton).performClick();
 		Intent pick = shadowOf(set).getNextStartedActivityForResult().intent;
 		Activity picker = Robolectric.buildActivity(ColorPickerActivity.class, pick).setup().get();
+		// A touch on the ring's left edge, where onDraw puts it, previews cyan.
+		ColorPickerView ring = picker.findViewById(R.id.color_selected_id);
+		float radius = ReflectionHelpers.getField(ring, "ringRadius");
+		int width = ReflectionHelpers.getField(ring, "viewWidth"), height = ReflectionHelpers.getField(ring, "viewHeight");
+		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+			ring.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, width / 2 - radius, height / 2 - 80, 0));
+		assertEquals(0xFF00FFFF, ring.getSelectedColor());
 		((ViewGroup) picker.findViewById(R.id.layout_sample_colors_id)).getChildAt(0).performClick();
 		picker.findViewById(R.id.bnt_color_ok_id).performClick();
 		shadowOf(set).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

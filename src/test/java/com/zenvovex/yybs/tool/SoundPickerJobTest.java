@@ -4,20 +4,26 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.*;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.*;
 import android.database.*;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.*;
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.*;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import com.dsocial.dzpq.all.R;
 import com.zenvovex.yybs.*;
 import com.zenvovex.yybs.custom.*;
@@ -42,9 +48,11 @@ public class SoundPickerJobTest extends HostTestBase {
 
 	/**
 	 * From an alarm's sound button: built-in sounds, two songs and two recordings are listed, search
-	 * narrows them (the selection stays on top), a long press previews one, a recording is renamed
-	 * (a taken name is refused) and the other deleted, a new one recorded, and the song picked is
-	 * handed back.
+	 * narrows them (the selection stays on top), a long press previews one (a second one started
+	 * meanwhile keeps its dialog; a song whose file is gone plays nothing and the music volume comes
+	 * back), the chosen recording is renamed (a taken name or a missing folder is refused) and the
+	 * other deleted, a new one recorded and chosen keeps its mark when a row above goes, and the song
+	 * picked is handed back and listed again beside a recording of the same name.
 	 */
 	@Test
 	public void soundsAreListedSearchedPreviewedRenamedDeletedAndPicked() throws Exception {
@@ -78,14 +86,33 @@ public class SoundPickerJobTest extends HostTestBase {
 			Thread.sleep(20);
 		}
 		assertFalse(playing.isShowing());
+		AudioManager audio = (AudioManager) picker.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+		longPress(list, "滴答声3");
+		assertEquals(Arrays.asList("dida3.mp3"), driver.clips(1));
+		longPress(list, "滴答声4");
+		Dialog second = ShadowDialog.getLatestDialog();
+		assertEquals(Arrays.asList("dida4.mp3"), driver.clips(1));
+		assertTrue(second.isShowing());
+		assertTrue(SpokenClips.until(() -> !second.isShowing()));
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/Music/晨曲.mp3"), new IOException("gone"));
+		longPress(list, "晨曲.mp3");
+		((Thread) ReflectionHelpers.getField(picker, "playThread")).join(5000);
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		ShadowDialog.getLatestDialog().findViewById(R.id.okbutton).performClick();
 
+		AlarmDriver.pick(picker, R.id.filelistview, new File(records, "录音1").getPath());
 		rowButton(list, "录音1", R.id.renamebutton);
 		answer("晨练");
 		assertTrue(new File(records, "晨练").exists());
 		assertFalse(new File(records, "录音1").exists());
+		assertEquals(new File(records, "晨练").getPath(), picker.selectedPath);
 		rowButton(list, "录音2", R.id.renamebutton);
 		answer("晨练");
 		assertEquals(picker.getString(R.string.yicunzai), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messagetext)).getText().toString());
+		rowButton(list, "录音2", R.id.renamebutton);
+		answer("无此目录/晨读");
+		assertTrue(titles(list).contains("录音2"));
 		assertTrue(new File(records, "录音2").exists());
 		rowButton(list, "录音2", R.id.delbutton);
 		ShadowDialog.getLatestDialog().findViewById(R.id.okbutton).performClick();
@@ -97,11 +124,36 @@ public class SoundPickerJobTest extends HostTestBase {
 			picker.findViewById(R.id.luyin).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
 		}
 		assertTrue(titles(list).get(21).toString().startsWith(picker.getString(R.string.luyinhead)));
+		Object recorded = titles(list).get(21);
+		list.performItemClick(list.getAdapter().getView(21, null, list), 21, 21);
+		rowButton(list, "晨练", R.id.delbutton);
+		ShadowDialog.getLatestDialog().findViewById(R.id.okbutton).performClick();
+		assertEquals(Arrays.asList(recorded), checked(list));
 
 		AlarmDriver.pick(picker, R.id.filelistview, "/sdcard/Music/夜曲.mp3");
 		picker.findViewById(R.id.backview).performClick();
 		assertEquals("/sdcard/Music/夜曲.mp3", shadowOf(picker).getResultIntent().getStringExtra("file"));
+		shadowOf(add).receiveResult(new Intent(add, MusicSelectCUSActivity.class), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		CustomApplication.writeText("amr", new File(records, "夜曲.mp3"));
+		add.findViewById(R.id.music2).performClick();
+		ListView again = AlarmDriver.next(add, MusicSelectCUSActivity.class).findViewById(R.id.filelistview);
+		assertEquals(2, Collections.frequency(titles(again), "夜曲.mp3"));
 		SpokenClips.stop();
+	}
+
+	private static void longPress(ListView list, String title) {
+		int row = titles(list).indexOf(title);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+	}
+
+	/** The titles of the rows whose mark is set. */
+	private static List<Object> checked(ListView list) {
+		List<Object> checked = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((RadioButton) list.getAdapter().getView(i, null, list).findViewById(R.id.fileradio)).isChecked())
+				checked.add(titles(list).get(i));
+		}
+		return checked;
 	}
 
 	private static void answer(String text) {

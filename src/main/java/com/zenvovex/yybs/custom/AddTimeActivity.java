@@ -285,11 +285,12 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 	private class AlarmPlayerThread extends Thread{
 		private String path;
 		private MediaPlayer player;
-		
+		private int playVolume;
 
 
 		AlarmPlayerThread(String path,int volume){
 			this.path=path;
+			this.playVolume=volume;
 		}
 		
 		public void stopPlayback(){
@@ -304,9 +305,9 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 			int volume=am.getStreamVolume(AudioManager.STREAM_MUSIC);
 			try {
 				player=new MediaPlayer();
-				// Preview plays with the music stream at half its maximum; for example, a maximum
-				// of 15 gives 7. The earlier level is put back after playback ends.
-				am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/2	, 0);
+				// Preview plays with the music stream at the chosen volume. The earlier level is put
+				// back after playback ends.
+				am.setStreamVolume(AudioManager.STREAM_MUSIC, playVolume, 0);
 				// A value containing "/" is treated as a file path, and a missing file falls back
 				// to the bundled asset. Otherwise the value is an asset name under "yuyin/".
 				if(path.contains("/")){

@@ -379,13 +379,15 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, arg2);
 	}
 	
-	// Plays the chosen sound at half volume, then restores the volume and closes the dialog
+	// Plays the chosen sound at the chosen volume, then restores the volume and closes the dialog
 	private class PlaybackThread extends Thread{
 		private String sourceFileName;
 		private MediaPlayer mp;
+		private int vol;
 	
 		PlaybackThread(String one,int vol){
 			sourceFileName=one;
+			this.vol=vol;
 			}
 		public void stopPlayback(){
 			if (mp!=null) {
@@ -401,7 +403,7 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 			try{			
 				mp=new MediaPlayer();	
 				
-				am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/2,0);
+				am.setStreamVolume(AudioManager.STREAM_MUSIC, vol,0);
 		
 				// A value containing "/" is a file path, and a missing file falls back to the
 				// bundled default sound. Any other value is treated as a name under the yuyin

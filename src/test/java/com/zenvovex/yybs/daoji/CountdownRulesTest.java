@@ -18,6 +18,8 @@ import com.zenvovex.yybs.CustomApplication;
 import com.zenvovex.yybs.HostTestBase;
 import com.zenvovex.yybs.NongliActivity;
 import com.zenvovex.yybs.SpokenClips;
+import com.zenvovex.yybs.custom.AddTimeActivity;
+import com.zenvovex.yybs.rili.AddRiliTimeActivity;
 import com.zenvovex.yybs.unit.AdHelper;
 
 import net.simonvt.numberpicker.NumberPicker;
@@ -86,13 +88,18 @@ public class CountdownRulesTest extends HostTestBase {
 		assertTrue(((CheckBox) defaults.findViewById(R.id.duliylbutton)).isChecked());
 		AddDaojiActivity2 preset = Robolectric.buildActivity(AddDaojiActivity2.class).setup().get();
 		((SeekBar) preset.findViewById(R.id.voibutton)).setProgress(4);
-		for (Activity screen : new Activity[]{defaults, preset}) {
+		// The custom alarm and calendar entry screens preview the same way.
+		AddTimeActivity alarm = Robolectric.buildActivity(AddTimeActivity.class).setup().get();
+		((SeekBar) alarm.findViewById(R.id.voibutton)).setProgress(5);
+		AddRiliTimeActivity entry = Robolectric.buildActivity(AddRiliTimeActivity.class, new Intent().putExtra("dirtime", "2030-1-2")).setup().get();
+		((SeekBar) entry.findViewById(R.id.voibutton)).setProgress(6);
+		for (Activity screen : new Activity[]{defaults, preset, alarm, entry}) {
 			Dialog failed = preview(screen, broken.getPath());
 			assertTrue(SpokenClips.until(() -> !failed.isShowing()));
 			assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 			Dialog playing = preview(screen, "naoling.mp3");
 			assertEquals(Arrays.asList("naoling.mp3"), SpokenClips.await(opened, 1));
-			assertEquals(screen == defaults ? 3 : 4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+			assertEquals(((SeekBar) screen.findViewById(R.id.voibutton)).getProgress(), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 			playing.findViewById(R.id.okbutton).performClick();
 			assertTrue(SpokenClips.until(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 10));
 		}

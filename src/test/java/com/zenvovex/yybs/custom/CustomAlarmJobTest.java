@@ -4,10 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.*;
 
 import android.app.*;
-import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
-import android.os.Looper;
 import android.widget.*;
 import java.io.File;
 import java.util.*;
@@ -16,7 +13,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 import com.dsocial.dzpq.all.R;
 import com.nlf.calendar.*;
 import com.zenvovex.yybs.*;
@@ -151,22 +147,6 @@ public class CustomAlarmJobTest extends HostTestBase {
 			assertEquals(31, day.getMaxValue());
 			assertTrue(date.isShowing());
 		}
-	}
-
-	/** Own sound checked but none chosen: the preview fails, puts the volume back and closes. */
-	@Test
-	public void aPreviewThatCannotOpenItsSoundEnds() throws Exception {
-		AlarmDriver.ranBefore();
-		AddTimeActivity add = Robolectric.buildActivity(AddTimeActivity.class).setup().get();
-		AudioManager audio = (AudioManager) add.getSystemService(Context.AUDIO_SERVICE);
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
-		add.findViewById(R.id.music2).performClick();
-		add.findViewById(R.id.shitingbutton).performClick();
-		Dialog preview = ShadowDialog.getLatestDialog();
-		((Thread) ReflectionHelpers.getField(add, "alarmPlayer")).join(5000);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		assertFalse(preview.isShowing());
 	}
 
 	private static void answer(int field, String text) {

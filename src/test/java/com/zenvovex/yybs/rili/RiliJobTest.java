@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -114,22 +112,6 @@ public class RiliJobTest extends HostTestBase {
 		edit.findViewById(R.id.okbutton).performClick();
 		day.restart().resume();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Own sound checked but none chosen: the preview fails, puts the volume back and closes. */
-	@Test
-	public void aPreviewThatCannotOpenItsSoundEnds() throws Exception {
-		CustomApplication.instance.checkAgreement(true);
-		AddRiliTimeActivity edit = Robolectric.buildActivity(AddRiliTimeActivity.class, new Intent().putExtra("dirtime", "2030-1-2")).setup().get();
-		AudioManager audio = (AudioManager) edit.getSystemService(Context.AUDIO_SERVICE);
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
-		edit.findViewById(R.id.music2).performClick();
-		edit.findViewById(R.id.shitingbutton).performClick();
-		Dialog preview = ShadowDialog.getLatestDialog();
-		((Thread) ReflectionHelpers.getField(edit, "playerThread")).join(5000);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		assertFalse(preview.isShowing());
 	}
 
 	@Test

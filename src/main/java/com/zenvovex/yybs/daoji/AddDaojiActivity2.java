@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.dsocial.dzpq.all.R;
@@ -611,6 +612,8 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 			if (this.saveConfig(resultIntent)) {
 				this.setResult(Activity.RESULT_OK);
 				this.finish();
+			} else {
+				Toast.makeText(getApplicationContext(), R.string.baocunshibai, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.daobeijingbutton:

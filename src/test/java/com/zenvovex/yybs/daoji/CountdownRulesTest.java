@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -118,6 +119,7 @@ public class CountdownRulesTest extends HostTestBase {
 		edit.findViewById(R.id.okbutton).performClick();
 		assertEquals(before, Arrays.asList(CustomApplication.readAllLines(old)));
 		assertFalse(edit.isFinishing());
+		assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -231,7 +231,6 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 				writer.newLine();
 				writer.write(String.valueOf(intervalSeconds));
 				writer.flush();
-				writer.close();
 
 			} catch (IOException e) {
 				saved=false;

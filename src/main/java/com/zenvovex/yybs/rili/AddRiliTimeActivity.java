@@ -342,7 +342,6 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 			bw.write(""+xunhuangeshus);	
 
 			bw.flush();
-			bw.close();
 
 		} catch (IOException e) {
 			saved=false;

@@ -63,21 +63,21 @@ public class AtTimePlayService extends Service implements SensorEventListener {
             return;
         // The press window is sensitivity × 100 + 500 ms. For example, sensitivity 3 gives 800 ms.
         // Both screen on and screen off count as a press.
-        int maxX = instance.getDianyuanSen() * 100 + 500;
+        int pressWindow = instance.getDianyuanSen() * 100 + 500;
         long thisTime = System.currentTimeMillis();
         if (pressCount == 0) {
             pressCount++;
-        } else if (thisTime - lastPressTime < maxX) {
+        } else if (thisTime - lastPressTime < pressWindow) {
             pressCount++;
         } else {
             pressCount = 1;
         }
         lastPressTime = thisTime;
-        int yDianyuanNum = instance.getDianyuanNum();
+        int pressesNeeded = instance.getDianyuanNum();
         // At least two presses within the window are always required.
-        if (yDianyuanNum < 2)
-            yDianyuanNum = 2;
-        if (pressCount >= yDianyuanNum) {
+        if (pressesNeeded < 2)
+            pressesNeeded = 2;
+        if (pressCount >= pressesNeeded) {
             // The count is reset before playing so the next sequence starts from zero.
             pressCount = 0;
             instance.playNaozhong(this);
@@ -85,16 +85,16 @@ public class AtTimePlayService extends Service implements SensorEventListener {
     }
 
     private void cancelAlarms() {
-        AlarmManager vAlarm = (AlarmManager) getSystemService(ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         if (this.alarmIntent != null) {
-            vAlarm.cancel(this.alarmIntent);
+            alarmManager.cancel(this.alarmIntent);
             this.alarmIntent = null;
         }
         // The repeating alarm is cancelled here only while mohuEnabled is set. Otherwise it stays
         // registered and scheduleAlarmIntent keeps reusing it.
         if (instance.mohuEnabled) {
             if (this.repeatIntent != null) {
-                vAlarm.cancel(this.repeatIntent);
+                alarmManager.cancel(this.repeatIntent);
                 this.repeatIntent = null;
             }
         }
@@ -105,24 +105,24 @@ public class AtTimePlayService extends Service implements SensorEventListener {
     }
 
     private void showNotification() {
-        Intent vntIntent = new Intent(this, NongliActivity.class);
-        vntIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent dpntPendingIntent = PendingIntent.getActivity(this, R.string.app_name, vntIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent intent = new Intent(this, NongliActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Instantiate the notification
         Notification.Builder builder;
         // 获取系统的通知管理器
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //设置渠道id，渠道名称，渠道重要程度
-            String CHAENNEL_ID = "chanel_yybs_123456";
-            String CHAENNEL_NAME = "chanel_yybs_123456_name";
-            NotificationChannel channel = new NotificationChannel(CHAENNEL_ID, CHAENNEL_NAME, NotificationManager.IMPORTANCE_MIN);
+            String CHANNEL_ID = "chanel_yybs_123456";
+            String CHANNEL_NAME = "chanel_yybs_123456_name";
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_MIN);
             channel.setSound(null, null);
             //创建一个渠道
             notificationManager.createNotificationChannel(channel);
             //创建一个指向渠道的通知
             builder = new Notification.Builder(this);
-            builder.setChannelId(CHAENNEL_ID);
+            builder.setChannelId(CHANNEL_ID);
         } else {
             builder = new Notification.Builder(this);
             builder.setSound(null);
@@ -132,7 +132,7 @@ public class AtTimePlayService extends Service implements SensorEventListener {
         builder.setTicker(appName);
         builder.setContentTitle(appName);
         builder.setContentText(this.getResources().getString(R.string.tongzhi));
-        builder.setContentIntent(dpntPendingIntent);
+        builder.setContentIntent(contentIntent);
 
         instance.notification = builder.getNotification();
         instance.notification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -157,65 +157,64 @@ public class AtTimePlayService extends Service implements SensorEventListener {
     }
 
     private String buildTitle(int type, File playFile) {
-        String nling = this.getResources().getString(R.string.dianjijinruapp);
+        String title = this.getResources().getString(R.string.dianjijinruapp);
         try {
             if (type == 2) {
-                nling = this.getResources().getString(R.string.zhengdianbaoshi);
+                title = this.getResources().getString(R.string.zhengdianbaoshi);
             } else if (type == 3) {
-                nling = this.getResources().getString(R.string.zidingyinaozhong);
-                String[] contentR = CustomApplication.readAlarmConfig(playFile.getAbsolutePath());
-                String contentz = "";
-                if (contentR.length > 1) {
+                title = this.getResources().getString(R.string.zidingyinaozhong);
+                String[] config = CustomApplication.readAlarmConfig(playFile.getAbsolutePath());
+                String remark = "";
+                if (config.length > 1) {
                     // Drops the first character of the first config entry. This is used only when
                     // the config has at least two entries.
-                    contentz = contentR[0].substring(1);
+                    remark = config[0].substring(1);
                 }
-                if (contentz.isEmpty() == false)
-                    nling += ":" + contentz;
+                if (remark.isEmpty() == false)
+                    title += ":" + remark;
 
             } else if (type == 4) {
-                int jishishij = secondsLeft;
                 // For example, 3725 s gives 1 hour, 2 minutes and 5 seconds. Minutes are shown
                 // whenever hours are nonzero, even when they are 0. Zero seconds are left out.
-                int lshou = jishishij / 60 / 60;
-                int lfen = jishishij / 60 % 60;
-                int lmiao = jishishij % 60;
-                String shijianK = "";
-                if (lshou != 0)
-                    shijianK += lshou + getResources().getString(R.string.xiaoshi);
+                int hours = secondsLeft / 60 / 60;
+                int minutes = secondsLeft / 60 % 60;
+                int secs = secondsLeft % 60;
+                String timeText = "";
+                if (hours != 0)
+                    timeText += hours + getResources().getString(R.string.xiaoshi);
 
-                if (lfen != 0 || lshou != 0)
-                    shijianK += lfen + getResources().getString(R.string.fenzhong);
+                if (minutes != 0 || hours != 0)
+                    timeText += minutes + getResources().getString(R.string.fenzhong);
 
-                if (lmiao != 0)
-                    shijianK += lmiao + getResources().getString(R.string.miao);
+                if (secs != 0)
+                    timeText += secs + getResources().getString(R.string.miao);
 
-                nling = this.getResources().getString(R.string.daojishilabel);
-                String[] contentR = CustomApplication.readCountdownConfig(playFile.getAbsolutePath());
-                String contentz = "";
-                if (contentR.length > 1) {
-                    contentz = contentR[0].substring(1);
+                title = this.getResources().getString(R.string.daojishilabel);
+                String[] config = CustomApplication.readCountdownConfig(playFile.getAbsolutePath());
+                String remark = "";
+                if (config.length > 1) {
+                    remark = config[0].substring(1);
                 }
-                nling += "(" + shijianK + ")";
-                if (contentz.isEmpty() == false) {
-                    nling += ":" + contentz;
+                title += "(" + timeText + ")";
+                if (remark.isEmpty() == false) {
+                    title += ":" + remark;
                 }
             } else if (type == 5) {
-                nling = this.getResources().getString(R.string.addrili2);
-                List<String> lpeizhi = AddRiliTimeActivity.loadMyRiliSetting(playFile.getParentFile().getName(), playFile.getName());
-                String neirong = "";
+                title = this.getResources().getString(R.string.addrili2);
+                List<String> settings = AddRiliTimeActivity.loadMyRiliSetting(playFile.getParentFile().getName(), playFile.getName());
+                String text = "";
                 // The calendar text is the fifth config entry. Shorter configs give the plain
                 // label.
-                if (lpeizhi.size() > 4) {
-                    neirong = lpeizhi.get(4);
+                if (settings.size() > 4) {
+                    text = settings.get(4);
                 }
-                if (neirong.isEmpty() == false) {
-                    nling += ":" + neirong;
+                if (text.isEmpty() == false) {
+                    title += ":" + text;
                 }
             }
         } catch (Throwable th) {
         }
-        return nling;
+        return title;
     }
 
     private void toggleShakeListener() {
@@ -317,16 +316,16 @@ public class AtTimePlayService extends Service implements SensorEventListener {
                 // Type 4 does not use the file, but it still needs a non-null path to start.
                 if (this.filePath != null) {
                     if (alarmType == 2) {
-                        File dppFile = new File(this.filePath);
-                        instance.playZhengdianFile(AtTimePlayService.this, dppFile.getName());
+                        File file = new File(this.filePath);
+                        instance.playZhengdianFile(AtTimePlayService.this, file.getName());
                     } else if (alarmType == 3) {
-                        File dppFile = new File(this.filePath);
-                        instance.playCustomAlarm(AtTimePlayService.this, dppFile);
+                        File file = new File(this.filePath);
+                        instance.playCustomAlarm(AtTimePlayService.this, file);
                     } else if (alarmType == 4) {
                         instance.playRequiredNaozhong(AtTimePlayService.this, secondsLeft);
                     } else if (alarmType == 5) {
-                        File dppFile = new File(this.filePath);
-                        instance.playRili(AtTimePlayService.this, dppFile);
+                        File file = new File(this.filePath);
+                        instance.playRili(AtTimePlayService.this, file);
                     }
                 }
             } else {
@@ -398,10 +397,10 @@ public class AtTimePlayService extends Service implements SensorEventListener {
                         if (suppressPlay == false) {
                             countPress();
                             if (instance.getSuopingEnabled() == true) {
-                                Intent vntIntent = new Intent(AtTimePlayService.this, SuopingActivity.class);
-                                vntIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                                vntIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-                                startActivity(vntIntent);
+                                Intent intent = new Intent(AtTimePlayService.this, SuopingActivity.class);
+                                intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+                                startActivity(intent);
                             }
                         }
                     }
@@ -475,18 +474,18 @@ public class AtTimePlayService extends Service implements SensorEventListener {
             // A fixed request code with FLAG_CANCEL_CURRENT means each call replaces the previous
             // one-shot alarm.
             alarmIntent = PendingIntent.getBroadcast(this, 8755, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            AlarmManager vAlarm = (AlarmManager) getSystemService(ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             int version = Build.VERSION.SDK_INT;
             // Only API 22 and up use setAlarmClock. API 19 to 21 use an exact alarm and older
             // versions use set.
-            if (version > 21) {
-                AlarmManager.AlarmClockInfo vaci = new AlarmManager.AlarmClockInfo(newNextTime, alarmIntent);
-                vAlarm.setAlarmClock(vaci, alarmIntent);
+            if (version > Build.VERSION_CODES.LOLLIPOP) {
+                AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(newNextTime, alarmIntent);
+                alarmManager.setAlarmClock(alarmClockInfo, alarmIntent);
             } else {
-                if (version >= 19) {
-                    vAlarm.setExact(AlarmManager.RTC_WAKEUP, newNextTime, alarmIntent);
+                if (version >= Build.VERSION_CODES.KITKAT) {
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, newNextTime, alarmIntent);
                 } else {
-                    vAlarm.set(AlarmManager.RTC_WAKEUP, newNextTime, alarmIntent);
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, newNextTime, alarmIntent);
                 }
             }
         } else {
@@ -501,10 +500,10 @@ public class AtTimePlayService extends Service implements SensorEventListener {
                 i.putExtra("mohu", instance.getMohuEnabled());
                 i.setAction("com.zenvovex.yybs.powerattimeaction.r");
                 repeatIntent = PendingIntent.getBroadcast(this, 8765, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                AlarmManager vAlarm = (AlarmManager) getSystemService(ALARM_SERVICE);
+                AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                 // 300000 ms is five minutes, starting immediately on the elapsed-time clock, so it
                 // does not depend on wall-clock changes.
-                vAlarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 300000L, repeatIntent);
+                alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 300000L, repeatIntent);
             }
         }
     }
@@ -514,13 +513,7 @@ public class AtTimePlayService extends Service implements SensorEventListener {
         super.onCreate();
         this.suppressPlay = true;
         this.updateScreenMonitor();
-        boolean checkPhonecallPermission;
-        if (this.getPackageManager().checkPermission(android.Manifest.permission.READ_PHONE_STATE, this.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
-            checkPhonecallPermission = false;
-        } else {
-            checkPhonecallPermission = true;
-        }
-        if (checkPhonecallPermission) {
+        if (this.getPackageManager().checkPermission(android.Manifest.permission.READ_PHONE_STATE, this.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
             try {
                 final TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
                 phoneCallListener = new PhoneCallListener();
@@ -610,13 +603,13 @@ public class AtTimePlayService extends Service implements SensorEventListener {
             if (yaogaibian) {
                 this.toggleShakeListener();
             }
-            boolean sps = intent.getBooleanExtra("suoping", false);
-            if (sps == true) {
+            boolean suoping = intent.getBooleanExtra("suoping", false);
+            if (suoping == true) {
                 this.suppressPlay = true;
                 this.updateScreenMonitor();
             }
-            boolean dys = intent.getBooleanExtra("dianyuanplay", false);
-            if (dys == true) {
+            boolean dianyuanPlay = intent.getBooleanExtra("dianyuanplay", false);
+            if (dianyuanPlay == true) {
                 this.suppressPlay = true;
                 this.updateScreenMonitor();
             }
@@ -638,13 +631,13 @@ public class AtTimePlayService extends Service implements SensorEventListener {
         final float[] values = event.values;
         if (sensorType == Sensor.TYPE_ACCELEROMETER) {
             long currentTime = System.currentTimeMillis();
-            int yaoyaosetti = app.getYaoyaoSen();
-            float maxA = Math.abs(values[0]);
-            float maxB = Math.abs(values[1]);
-            float maxC = Math.abs(values[2]);
+            int sensitivity = app.getYaoyaoSen();
+            float absX = Math.abs(values[0]);
+            float absY = Math.abs(values[1]);
+            float absZ = Math.abs(values[2]);
             // Sums the absolute axis readings against 6 × sensitivity + 29.4. For example,
             // sensitivity 5 needs 59.4 m/s². Gravity alone gives about 9.8 at rest.
-            if ((maxA + maxB + maxC) >= ((3.0f * (float) app.getYaoyaoSen()) * 2.0f + 3.0f * 9.8f)) {
+            if ((absX + absY + absZ) >= ((3.0f * app.getYaoyaoSen()) * 2.0f + 3.0f * 9.8f)) {
                 // A strong sample 500 ms or more after the last one resets the count and is not
                 // counted itself, so shakes must follow each other within half a second.
                 if(shakeTime!=0 && (currentTime-shakeTime)>=500){
@@ -655,7 +648,7 @@ public class AtTimePlayService extends Service implements SensorEventListener {
                     this.shakeCount++;
                     // The same sensitivity value is also the number of shakes needed. At 1 or
                     // less, the first strong sample triggers playback.
-                    if(this.shakeCount >= yaoyaosetti){
+                    if(this.shakeCount >= sensitivity){
                         app.playYaoyao(this);
                         this.shakeCount = 0;
                         this.shakeTime = 0;

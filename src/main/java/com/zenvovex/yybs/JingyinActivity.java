@@ -26,42 +26,42 @@ public class JingyinActivity extends MyAdActivity implements View.OnClickListene
 	
 	/**
 	 * Saves the settings every time the screen closes, whether by the back arrow or by system
-	 * back. calendar is the next midnight. calendar1 and calendar2 are today at the picked start
-	 * and end. An end earlier than the start runs across midnight: at 15:20 with 22:30 to 07:00
+	 * back. midnight is the next midnight. start and end are today at the picked start and
+	 * end. An end earlier than the start runs across midnight: at 15:20 with 22:30 to 07:00
 	 * picked, this gives 00:00 tomorrow, 22:30 today and 07:00 tomorrow; at 03:00 the same window
 	 * is the one still on, 22:30 yesterday to 07:00 today.
 	 */
 	@Override
 	public void finish() {
-		Date alarmCal = new Date();
-		GregorianCalendar calendar = new GregorianCalendar();
-		calendar.setTime(alarmCal);
-		calendar.add(GregorianCalendar.DATE, 1);
-		calendar.set(GregorianCalendar.HOUR_OF_DAY, 0);
-		calendar.set(GregorianCalendar.MINUTE, 0);
-		calendar.set(GregorianCalendar.SECOND, 0);
-		calendar.set(GregorianCalendar.MILLISECOND, 0);
+		Date now = new Date();
+		GregorianCalendar midnight = new GregorianCalendar();
+		midnight.setTime(now);
+		midnight.add(GregorianCalendar.DATE, 1);
+		midnight.set(GregorianCalendar.HOUR_OF_DAY, 0);
+		midnight.set(GregorianCalendar.MINUTE, 0);
+		midnight.set(GregorianCalendar.SECOND, 0);
+		midnight.set(GregorianCalendar.MILLISECOND, 0);
 		
 		// 开始时间
-		GregorianCalendar calendar1 = new GregorianCalendar();
-		calendar1.setTime(alarmCal);
-		calendar1.set(GregorianCalendar.HOUR_OF_DAY, startHourPicker.getValue());
-		calendar1.set(GregorianCalendar.MINUTE, startMinutePicker.getValue());
-		calendar1.set(GregorianCalendar.SECOND, 0);
-		calendar1.set(GregorianCalendar.MILLISECOND, 0);
+		GregorianCalendar start = new GregorianCalendar();
+		start.setTime(now);
+		start.set(GregorianCalendar.HOUR_OF_DAY, startHourPicker.getValue());
+		start.set(GregorianCalendar.MINUTE, startMinutePicker.getValue());
+		start.set(GregorianCalendar.SECOND, 0);
+		start.set(GregorianCalendar.MILLISECOND, 0);
 		
 		// 结束时间
-		GregorianCalendar calendar2 = new GregorianCalendar();
-		calendar2.setTime(alarmCal);
-		calendar2.set(GregorianCalendar.HOUR_OF_DAY, endHourPicker.getValue());
-		calendar2.set(GregorianCalendar.MINUTE, endMinutePicker.getValue());
-		calendar2.set(GregorianCalendar.SECOND, 0);
-		calendar2.set(GregorianCalendar.MILLISECOND, 0);
-		if(calendar2.before(calendar1)) {
-			if(alarmCal.before(calendar2.getTime()))
-				calendar1.add(GregorianCalendar.DATE, -1);
+		GregorianCalendar end = new GregorianCalendar();
+		end.setTime(now);
+		end.set(GregorianCalendar.HOUR_OF_DAY, endHourPicker.getValue());
+		end.set(GregorianCalendar.MINUTE, endMinutePicker.getValue());
+		end.set(GregorianCalendar.SECOND, 0);
+		end.set(GregorianCalendar.MILLISECOND, 0);
+		if(end.before(start)) {
+			if(now.before(end.getTime()))
+				start.add(GregorianCalendar.DATE, -1);
 			else
-				calendar2.add(GregorianCalendar.DATE, 1);
+				end.add(GregorianCalendar.DATE, 1);
 		}
 		
 		// Each checked radio overrides the one before, so the last checked in this order wins.
@@ -76,7 +76,7 @@ public class JingyinActivity extends MyAdActivity implements View.OnClickListene
 			mode = "2";
 		if(((RadioButton) findViewById(R.id.zidingyijingyinradio)).isChecked())
 			mode = "3";
-		CustomApplication.instance.setAlarmState(mode, "1", calendar.getTime(), calendar1.getTime(), calendar2.getTime());
+		CustomApplication.instance.setAlarmState(mode, "1", midnight.getTime(), start.getTime(), end.getTime());
 		CustomApplication.instance.refreshNotification(false);
 		
 		// 结束窗口
@@ -93,7 +93,7 @@ public class JingyinActivity extends MyAdActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jingyin_layout);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);  
 	        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

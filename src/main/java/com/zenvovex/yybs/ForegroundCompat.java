@@ -35,14 +35,14 @@ public class ForegroundCompat {
      * object must be passed to startForeground and stopForeground later. Throws
      * IllegalStateException when neither API exists.
      */
-    public void init(Context mContext) {
-        notificationManager = (NotificationManager) mContext
+    public void init(Context context) {
+        notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         
         try {
-        	startForegroundMethod = mContext.getClass()
+        	startForegroundMethod = context.getClass()
                     .getMethod("startForeground", START_FOREGROUND_PARAMS);
-	        stopForegroundMethod = mContext.getClass()
+	        stopForegroundMethod = context.getClass()
 	                    .getMethod("stopForeground", STOP_FOREGROUND_PARAMS);
 	        // When both are found, setForegroundMethod stays null and the fallback branches must
 	        // not be reached.
@@ -52,7 +52,7 @@ public class ForegroundCompat {
             startForegroundMethod = null;
         }
         try {
-            setForegroundMethod = mContext.getClass()
+            setForegroundMethod = context.getClass()
                             .getMethod("setForeground", SET_FOREGROUND_PARAMS);
             return;
         } catch (NoSuchMethodException e) {
@@ -65,10 +65,10 @@ public class ForegroundCompat {
      * Only invocation and access failures are logged and swallowed. Other exceptions from invoke,
      * such as IllegalArgumentException, still propagate.
      */
-    public void invokeSafely(Context mContext,Method mMethod, Object[] mArgs) {
+    public void invokeSafely(Context context,Method method, Object[] args) {
         
         try {
-            mMethod.invoke(mContext, mArgs);
+            method.invoke(context, args);
         } catch (InvocationTargetException e) {
             Log.w("ApiDemos", "Unable to invoke method", e);
         } catch (IllegalAccessException e) {
@@ -76,32 +76,32 @@ public class ForegroundCompat {
         }
     }
 
-    public void startForeground(Context mContext,int id, Notification notification) {
+    public void startForeground(Context context,int id, Notification notification) {
         // If we have the new startForeground API, then use it.
         if (startForegroundMethod != null) {
             // The argument arrays are fields shared across calls; each call overwrites them before
             // invoking.
             startForegroundArgs[0] = Integer.valueOf(id);
             startForegroundArgs[1] = notification;
-            invokeSafely(mContext,startForegroundMethod, startForegroundArgs);
+            invokeSafely(context,startForegroundMethod, startForegroundArgs);
             return;
         }
 
         // Fall back on the old API.
         setForegroundArgs[0] = Boolean.TRUE;
-        invokeSafely(mContext,setForegroundMethod, setForegroundArgs);
+        invokeSafely(context,setForegroundMethod, setForegroundArgs);
         // In the fallback the notification is posted separately, under the id that stopForeground
         // later cancels.
         notificationManager.notify(id, notification);
     }
 
     @SuppressWarnings("deprecation")
-	public void stopForeground(Context mContext,int id) {
+	public void stopForeground(Context context,int id) {
         // If we have the new stopForeground API, then use it.
         if (stopForegroundMethod != null) {
             // TRUE also removes the notification shown by startForeground.
             stopForegroundArgs[0] = Boolean.TRUE;
-            invokeSafely(mContext,stopForegroundMethod, stopForegroundArgs);
+            invokeSafely(context,stopForegroundMethod, stopForegroundArgs);
             return;
         }
 
@@ -109,6 +109,6 @@ public class ForegroundCompat {
         // foreground state.
         notificationManager.cancel(id);
         setForegroundArgs[0] = Boolean.FALSE;
-        invokeSafely(mContext,setForegroundMethod, setForegroundArgs);
+        invokeSafely(context,setForegroundMethod, setForegroundArgs);
     }
 }

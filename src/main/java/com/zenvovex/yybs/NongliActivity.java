@@ -106,7 +106,7 @@ public class NongliActivity extends OnASRListener implements OnClickListener, Da
 	private ListView daojiListView;
 	private AppleView appleView;
 	private CustomApplication application;
-    private ProgressDialog progressDialog3;
+    private ProgressDialog progressDialog;
     
     /**
      * A checked toggle shows the countdown list and hides the apple view; unchecked does the
@@ -139,8 +139,7 @@ public class NongliActivity extends OnASRListener implements OnClickListener, Da
 			if (channel != null && channel.toLowerCase().contains("huawei")) {
 				String manufacturer = Build.MANUFACTURER;
 				if (manufacturer.toLowerCase().contains("huawei")) {
-					String url = "http://appstore.huawei.com/app/C100129641";
-					return url;
+					return "http://appstore.huawei.com/app/C100129641";
 				}
 			}
 
@@ -400,17 +399,17 @@ public class NongliActivity extends OnASRListener implements OnClickListener, Da
             }
         }
 
-        Iterator iterator = sortedFiles.entrySet().iterator();
+        Iterator<Entry<Integer, File>> iterator = sortedFiles.entrySet().iterator();
 
         while (iterator.hasNext()) {
-            Entry entry = (Entry) iterator.next();
+            Entry<Integer, File> entry = iterator.next();
             BufferedReader reader = null;
 
             try {
             	// Line layout read here: 1 = note line, 2 = music, 3 = volume, 4 = num, 5 and 6
             	// are skipped, 7 = loop. readLine() returns null past the end of the file, so
             	// short files leave the later fields null.
-            	reader = new BufferedReader(new InputStreamReader(new FileInputStream((File) entry.getValue())));
+            	reader = new BufferedReader(new InputStreamReader(new FileInputStream(entry.getValue())));
                 String firstLine = reader.readLine();
                 String music = reader.readLine();
                 String vol = reader.readLine();
@@ -438,9 +437,9 @@ public class NongliActivity extends OnASRListener implements OnClickListener, Da
                 String timeText = "";
                 // This splits the key back into parts. For example 5405 gives 1 hour, 30 minutes
                 // and 5 seconds.
-                int hours = ((Integer) entry.getKey()).intValue() / 60 / 60;
-                int minutes = ((Integer) entry.getKey()).intValue() / 60 % 60;
-                int secs = ((Integer) entry.getKey()).intValue() % 60;
+                int hours = entry.getKey() / 60 / 60;
+                int minutes = entry.getKey() / 60 % 60;
+                int secs = entry.getKey() % 60;
                 if (hours != 0) {
                 	timeText = hours + getResources().getString(R.string.xiaoshi);
                 }
@@ -460,8 +459,8 @@ public class NongliActivity extends OnASRListener implements OnClickListener, Da
                 // Any failure while reading happens before this point, so a file that fails adds
                 // no half-filled item.
                 daojiAdapter.getItems().add(item);
-                item.put("name", ((File) entry.getValue()).getName());
-                item.put("pathname", ((File) entry.getValue()).getAbsolutePath());
+                item.put("name", entry.getValue().getName());
+                item.put("pathname", entry.getValue().getAbsolutePath());
                 item.put("time", timeText);
                 item.put("beizhu", beizhu);
                 item.put("music", music);
@@ -656,7 +655,7 @@ public class NongliActivity extends OnASRListener implements OnClickListener, Da
                     findViewById(R.id.daojishiview).setVisibility(View.INVISIBLE);
                     radio1Text.setBackgroundResource(R.drawable.tab_button_pressed_left);
                     radio2Text.setBackgroundResource(R.drawable.tab_button_selected_right);
-                    radio2Text.setTextColor(0xffffffff);
+                    radio2Text.setTextColor(Color.WHITE);
                     radio1Text.setTextColor(Color.rgb(63, 81, 117));
                     DayViewHolder.todayDay = 0;
                     refreshCalendar();
@@ -666,7 +665,7 @@ public class NongliActivity extends OnASRListener implements OnClickListener, Da
                     findViewById(R.id.riliview).setVisibility(View.INVISIBLE);
                     radio1Text.setBackgroundResource(R.drawable.tab_button_selected_left);
                     radio2Text.setBackgroundResource(R.drawable.tab_button_pressed_right);
-                    radio1Text.setTextColor(0xffffffff);
+                    radio1Text.setTextColor(Color.WHITE);
                     radio2Text.setTextColor(Color.rgb(63, 81, 117));
                 }
                 else if (view.getId() == R.id.zuoview) {
@@ -731,11 +730,9 @@ public class NongliActivity extends OnASRListener implements OnClickListener, Da
 			String channel = "";
 
 			ApplicationInfo appInfo;
-			String metaChannel;
 			try {
 				appInfo = getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
-				metaChannel = appInfo.metaData.getString("UMENG_CHANNEL");
-				channel = metaChannel;
+				channel = appInfo.metaData.getString("UMENG_CHANNEL");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -810,7 +807,6 @@ public class NongliActivity extends OnASRListener implements OnClickListener, Da
 			}
 		});
 
-		this.getResources().getString(R.string.weikaiqi);
 		view = findViewById(R.id.imageadd);
 		view.setOnClickListener(this);
 		view.setOnTouchListener(new TouchFeedbackListener(findViewById(R.id.imageadd)));
@@ -846,19 +842,19 @@ public class NongliActivity extends OnASRListener implements OnClickListener, Da
 		new Handler(new Callback() {
 			public boolean handleMessage(Message msg) {
 				if (msg.arg1 == 101) {
-					NongliActivity.this.progressDialog3 = new ProgressDialog(NongliActivity.this) {
+					NongliActivity.this.progressDialog = new ProgressDialog(NongliActivity.this) {
 						public void onBackPressed() {
 							super.onBackPressed();
 						}
 					};
-					NongliActivity.this.progressDialog3.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-					NongliActivity.this.progressDialog3.setMessage(NongliActivity.this.getResources().getString(R.string.shujuchaxunzhong));
-					NongliActivity.this.progressDialog3.setIndeterminate(true);
-					NongliActivity.this.progressDialog3.setCancelable(false);
-					NongliActivity.this.progressDialog3.show();
+					NongliActivity.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+					NongliActivity.this.progressDialog.setMessage(NongliActivity.this.getResources().getString(R.string.shujuchaxunzhong));
+					NongliActivity.this.progressDialog.setIndeterminate(true);
+					NongliActivity.this.progressDialog.setCancelable(false);
+					NongliActivity.this.progressDialog.show();
 				} else if (msg.arg1 == 102) {
-					if (NongliActivity.this.progressDialog3 != null) {
-						NongliActivity.this.progressDialog3.cancel();
+					if (NongliActivity.this.progressDialog != null) {
+						NongliActivity.this.progressDialog.cancel();
 					}
 				} else if (msg.arg1 == 103) {
 					NongliActivity.this.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));

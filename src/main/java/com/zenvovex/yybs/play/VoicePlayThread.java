@@ -32,7 +32,7 @@ public class VoicePlayThread extends Thread {
     private String[][] textLines;
     private String voiceCode="gp";
     private boolean vibrate;
-    private ScreenStateMonitor callback;
+    private ScreenStateMonitor screenMonitor;
     private boolean running=false;
     private int volume=50;
     private boolean finished = false;
@@ -196,7 +196,7 @@ public class VoicePlayThread extends Thread {
      * Bluetooth SCO or A2DP output counts as a headset.
      */
     private boolean isHeadsetConnected(AudioManager am) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return am.isWiredHeadsetOn() || am.isBluetoothScoOn() || am.isBluetoothA2dpOn();
         }
 
@@ -293,10 +293,10 @@ public class VoicePlayThread extends Thread {
      */
     private void stopAllPlayers(){
         synchronized (players) {
-            for (MediaPlayer player2 : players) {
+            for (MediaPlayer player : players) {
                 try {
-                    player2.stop();
-                    player2.release();
+                    player.stop();
+                    player.release();
                 }catch (Throwable ex){
 
                 }
@@ -323,7 +323,7 @@ public class VoicePlayThread extends Thread {
     public boolean isRunning(){
         return running;
     }
-    public synchronized void configure(int voiceType,Context context,String[][] text,boolean vibrate,int count,int volume,int voiceCode0,String repeatFile,String leadName,String introName,String outroName, ScreenStateMonitor callback){
+    public synchronized void configure(int voiceType,Context context,String[][] text,boolean vibrate,int count,int volume,int yuyinType,String repeatFile,String leadName,String introName,String outroName, ScreenStateMonitor screenMonitor){
         // Calls made while a cycle is playing are dropped without error. running is cleared only
         // after run() has restored the audio state.
         if(running){
@@ -350,37 +350,37 @@ public class VoicePlayThread extends Thread {
         // Types 1, 6, 7 and 8 replace the volume argument with a stored setting. An empty or
         // non-numeric setting keeps the argument.
         if(voiceType==1){
-            String yaoYinLiang=CustomApplication.instance.readYaoyinLiang();
-            if(!yaoYinLiang.isEmpty()){
+            String storedVolume=CustomApplication.instance.readYaoyinLiang();
+            if(!storedVolume.isEmpty()){
                 try {
-                    this.volume = Integer.valueOf(yaoYinLiang);
+                    this.volume = Integer.valueOf(storedVolume);
                 }catch (Exception e){
 
                 }
             }
         }else if(voiceType==6){
-            String yaoYinLiang=CustomApplication.instance.readSuopingYinLiang();
-            if(!yaoYinLiang.isEmpty()){
+            String storedVolume=CustomApplication.instance.readSuopingYinLiang();
+            if(!storedVolume.isEmpty()){
                 try {
-                    this.volume = Integer.valueOf(yaoYinLiang);
+                    this.volume = Integer.valueOf(storedVolume);
                 }catch (Exception e){
 
                 }
             }
         }else if(voiceType==7){
-            String yaoYinLiang=CustomApplication.instance.readZhuoVolume();
-            if(!yaoYinLiang.isEmpty()){
+            String storedVolume=CustomApplication.instance.readZhuoVolume();
+            if(!storedVolume.isEmpty()){
                 try {
-                    this.volume = Integer.valueOf(yaoYinLiang);
+                    this.volume = Integer.valueOf(storedVolume);
                 }catch (Exception e){
 
                 }
             }
         }else if(voiceType==8){
-            String yaoYinLiang=CustomApplication.instance.readAnyYinLiang();
-            if(!yaoYinLiang.isEmpty()){
+            String storedVolume=CustomApplication.instance.readAnyYinLiang();
+            if(!storedVolume.isEmpty()){
                 try {
-                    this.volume = Integer.valueOf(yaoYinLiang);
+                    this.volume = Integer.valueOf(storedVolume);
                 }catch (Exception e){
 
                 }
@@ -390,21 +390,21 @@ public class VoicePlayThread extends Thread {
 
         // 1 and 3 both select "gp". A value outside 0..5 leaves voiceCode as it was, initially
         // "gp".
-        if(voiceCode0==0){
+        if(yuyinType==0){
             this.voiceCode="";
-        }else if(voiceCode0==1){
+        }else if(yuyinType==1){
             this.voiceCode="gp";
-        }else if(voiceCode0==2){
+        }else if(yuyinType==2){
             this.voiceCode="bp";
-        }else if(voiceCode0==3){
+        }else if(yuyinType==3){
             this.voiceCode="gp";
-        }else if(voiceCode0==4){
+        }else if(yuyinType==4){
             this.voiceCode="yy";
-        }else if(voiceCode0==5){
+        }else if(yuyinType==5){
             this.voiceCode="sc";
 
         }
-        this.callback=callback;
+        this.screenMonitor=screenMonitor;
         // requested keeps the call for run() when it is not yet parked in lock.wait(). The wake
         // lock taken here is released at the end of run().
         synchronized (lock) {
@@ -434,10 +434,10 @@ public class VoicePlayThread extends Thread {
         stopOutroPlayer();
         stopMainPlayer();
         synchronized (players) {
-            for (MediaPlayer player2 : players) {
-                if (player2.isPlaying()) {
+            for (MediaPlayer player : players) {
+                if (player.isPlaying()) {
                     try {
-                        player2.stop();
+                        player.stop();
                     }catch (Throwable ex){
 
                     }
@@ -446,12 +446,12 @@ public class VoicePlayThread extends Thread {
         }
     }
 
-    private void applyAudioStream(MediaPlayer mainPlayer){
-        if(mainPlayer!=null) {
+    private void applyAudioStream(MediaPlayer player){
+        if(player!=null) {
             if (CustomApplication.instance.isAlarmStreamEnabled()) {
-                mainPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+                player.setAudioStreamType(AudioManager.STREAM_ALARM);
             }else {
-                mainPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             }
         }
     }
@@ -477,7 +477,7 @@ public class VoicePlayThread extends Thread {
             // playback and false the single reused player.
             boolean isYusuEnabled= CustomApplication.instance.isYusuEnabled();
             this.running=true;
-            CustomApplication.instance.refreshNotificationIfNeeded(false, this.callback==null?false:this.callback.registered);
+            CustomApplication.instance.refreshNotificationIfNeeded(false, this.screenMonitor==null?false:this.screenMonitor.registered);
             // Players left over from a cancelled cycle are released before new playback begins.
             stopAllPlayers();
             AudioManager am = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
@@ -606,26 +606,26 @@ public class VoicePlayThread extends Thread {
                         if(stopped|| CustomApplication.playBlocked){
                             break;
                         }
-                        MediaPlayer player2 = new MediaPlayer();
-                        applyAudioStream(player2);
-                        players.add(player2);
+                        MediaPlayer player = new MediaPlayer();
+                        applyAudioStream(player);
+                        players.add(player);
                         if(this.repeatFile.contains("/")){
                             if(new File(this.repeatFile).exists()) {
-                                player2.setDataSource(this.repeatFile);
+                                player.setDataSource(this.repeatFile);
                             }else{
                                 AssetFileDescriptor afd=context.getAssets().openFd("youyang.mp3");
-                                player2.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+                                player.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
                                 afd.close();
                             }
                         }else {
                             AssetFileDescriptor afd = context.getAssets().openFd("yuyin/" + this.repeatFile);
-                            player2.setDataSource(afd.getFileDescriptor(),
+                            player.setDataSource(afd.getFileDescriptor(),
                                     afd.getStartOffset(), afd.getLength());
                             afd.close();
                         }
-                        player2.prepare();
-                        player2.start();
-                        while (player2.isPlaying()) {
+                        player.prepare();
+                        player.start();
+                        while (player.isPlaying()) {
                             sleep(100);
                         }
 
@@ -644,30 +644,30 @@ public class VoicePlayThread extends Thread {
                     }
                     MediaPlayer prevPlayer=null;
                     for (String[] row : this.textLines) {
-                        for (String text0 : row) {
-                            if(text0.trim().isEmpty()){
+                        for (String text : row) {
+                            if(text.trim().isEmpty()){
                                 continue;
                             }
                             AssetManager assetManager =context.getAssets();
                             MediaPlayer newPlayer=null;
                             try {
-                                String voiceCode0=text0;
-                                // With voiceCode "" (voiceCode0 0 in configure), the raw,
+                                String clipName=text;
+                                // With voiceCode "" (yuyinType 0 in configure), the raw,
                                 // untrimmed text is used as the file name itself.
                                 if (!voiceCode.isEmpty()) {
-                                    voiceCode0="";
+                                    clipName="";
                                     // Each char becomes its UTF-16 code in lowercase hex with no
                                     // padding. With voiceCode "gp", the text "晴" (U+6674) opens
                                     // "yuyin/gp6674.mp3", and "25" (0x32, 0x35) opens
                                     // "yuyin/gp3235.mp3". Chars below U+1000 give fewer than four
                                     // digits.
-                                    for (char ch : text0.trim().toCharArray()) {
+                                    for (char ch : text.trim().toCharArray()) {
                                         int charCode = ch; // 获取Unicode十进制值
                                         String hex = Integer.toHexString(charCode); // 转换为十六进制
-                                        voiceCode0 += hex;
+                                        clipName += hex;
                                     }
                                 }
-                                AssetFileDescriptor afd = assetManager.openFd("yuyin/"+this.voiceCode+voiceCode0+".mp3");
+                                AssetFileDescriptor afd = assetManager.openFd("yuyin/"+this.voiceCode+clipName+".mp3");
                                 newPlayer = new MediaPlayer();
                                 applyAudioStream(newPlayer);
                                 synchronized (players) {
@@ -738,26 +738,26 @@ public class VoicePlayThread extends Thread {
                         if(stopped||CustomApplication.playBlocked){
                             break;
                         }
-                        for (String text0 : row) {
+                        for (String text : row) {
                             if(stopped||CustomApplication.playBlocked){
                                 break;
                             }
                             AssetManager assetManager = context.getAssets();
                             try {
-                                String voiceCode0 = text0;
+                                String clipName = text;
                                 if (!this.voiceCode.isEmpty()) {
-                                    voiceCode0 = "";
+                                    clipName = "";
                                     // Same naming rule as in the chained branch, but blank entries
                                     // are not skipped here. A blank text opens
                                     // "yuyin/<voiceCode>.mp3", and an IOException there skips the
                                     // entry.
-                                    for (char ch : text0.trim().toCharArray()) {
+                                    for (char ch : text.trim().toCharArray()) {
                                         int charCode = ch; // 获取Unicode十进制值
                                         String hex = Integer.toHexString(charCode); // 转换为十六进制
-                                        voiceCode0 += hex;
+                                        clipName += hex;
                                     }
                                 }
-                                AssetFileDescriptor afd = assetManager.openFd("yuyin/" + this.voiceCode + voiceCode0 + ".mp3");
+                                AssetFileDescriptor afd = assetManager.openFd("yuyin/" + this.voiceCode + clipName + ".mp3");
                                 // One player is reused for every clip. reset() returns it to idle
                                 // so it can take a new data source.
                                 player.reset();
@@ -840,13 +840,13 @@ public class VoicePlayThread extends Thread {
             if(vibrator!=null){
                 vibrator.cancel();
             }
-            CustomApplication.instance.refreshNotificationIfNeeded(true, this.callback==null?false:this.callback.registered);
+            CustomApplication.instance.refreshNotificationIfNeeded(true, this.screenMonitor==null?false:this.screenMonitor.registered);
             CustomApplication.instance.refreshAlarm();
             if(context instanceof OpenActivity){
                 ((OpenActivity)context).requestFinish();
             }
-            if(this.callback!=null){
-                this.callback.stop();
+            if(this.screenMonitor!=null){
+                this.screenMonitor.stop();
             }
             CustomApplication.instance.releaseShortWakeLock();
             CustomApplication.appendLog("end");

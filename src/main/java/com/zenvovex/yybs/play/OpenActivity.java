@@ -31,7 +31,7 @@ import com.zenvovex.yybs.zhi.DeviceLicense;
 public class OpenActivity extends OnActivityCloseListener implements View.OnClickListener {
    private LinearLayout rootLayout;
     private LinearLayout slideView;
-    private ScreenStateMonitor playController;
+    private ScreenStateMonitor screenMonitor;
     private PowerManager.WakeLock wakeLock;
 
     private Handler handler;
@@ -56,7 +56,7 @@ public class OpenActivity extends OnActivityCloseListener implements View.OnClic
         int right = 0;
         int bottom = 0;
         final int screenWidth;
-        final int maxTop;
+        final int maxBottom;
         DisplayMetrics dm;
 
 
@@ -66,7 +66,7 @@ public class OpenActivity extends OnActivityCloseListener implements View.OnClic
             dm = getResources().getDisplayMetrics();
             screenWidth = dm.widthPixels;
             // The bottom limit sits 50 px above the screen's bottom edge.
-            maxTop = dm.heightPixels - 50;
+            maxBottom = dm.heightPixels - 50;
             dragOffset = 0;
         }
 
@@ -101,8 +101,8 @@ public class OpenActivity extends OnActivityCloseListener implements View.OnClic
                         top = 0;
                         bottom = top + slideView.getHeight();
                     }
-                    if (bottom > maxTop) {
-                        bottom = maxTop;
+                    if (bottom > maxBottom) {
+                        bottom = maxBottom;
                         top = bottom - slideView.getHeight();
                     }
                     // Example: translationY -100 and dy -40 give -140, which is applied. A total
@@ -147,8 +147,8 @@ public class OpenActivity extends OnActivityCloseListener implements View.OnClic
         window.clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
         finishing = true;
-        if (playController != null)
-            playController.stop();
+        if (screenMonitor != null)
+            screenMonitor.stop();
         CustomApplication app = (CustomApplication) getApplication();
         app.stopPlayThread();
         if ( wakeLock != null )
@@ -236,27 +236,11 @@ public class OpenActivity extends OnActivityCloseListener implements View.OnClic
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "yybs:yybsactivy");
         wakeLock.acquire();
 
-        // Extras come from the application's stored intent, not getIntent(). Missing booleans
-        // default to true.
+        // Extras come from the application's stored intent, not getIntent().
         Intent startIntent = app.openIntent;
-        boolean rilinongli = startIntent.getBooleanExtra("nongli", true);
-        boolean rilixingqi = startIntent.getBooleanExtra("xingqi", true);
-        boolean riliyangli = startIntent.getBooleanExtra("yangli", true);
-        boolean riliyueqi = startIntent.getBooleanExtra("jieqi", true);
-        boolean yinliuhui = startIntent.getBooleanExtra("zhenyue", true);
-        boolean zhendong = startIntent.getBooleanExtra("zhendong", true);
-
-
-        String media = startIntent.getStringExtra("file");
-        String bjstr = startIntent.getStringExtra("bjmusic");
-        String qzstr = startIntent.getStringExtra("qzmusic");
-        String hzstr = startIntent.getStringExtra("hzmusic");
         String beizhu = startIntent.getStringExtra("beizhu");
         if (beizhu == null)
             beizhu = "";
-        int customnum = startIntent.getIntExtra("customnum", 1);
-        int vol = startIntent.getIntExtra("vol", 0);
-        int shijiemm = startIntent.getIntExtra("type", 0);
 
         CustomApplication.instance.attachActivity(this);
         ((TextView) findViewById(R.id.beizhuview)).setText(beizhu);
@@ -292,8 +276,8 @@ public class OpenActivity extends OnActivityCloseListener implements View.OnClic
         // 给图片动画效果设置设置播放的次数
         transAnim.setRepeatCount(Animation.INFINITE);
         transAnim.setFillAfter(false);
-        View weierview = findViewById(R.id.weiyiview);
-        weierview.startAnimation(transAnim);
+        View weiyiView = findViewById(R.id.weiyiview);
+        weiyiView.startAnimation(transAnim);
         // 给图片动画效果设置设置回调
         transAnim.setAnimationListener(new Animation.AnimationListener() {
 
@@ -304,10 +288,10 @@ public class OpenActivity extends OnActivityCloseListener implements View.OnClic
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
                 // The fade has already ended by now, so it must be reset before it can start
                 // again.
-                arg0.reset();
+                animation.reset();
                 alphaAnimation.reset();
                 View tv =  findViewById(R.id.stopplay);
                 tv.startAnimation(alphaAnimation);
@@ -322,12 +306,12 @@ public class OpenActivity extends OnActivityCloseListener implements View.OnClic
         // Clears any partial drag left from before a restart.
         slideView.setTranslationY(0);
 
-        if (playController != null)
-            playController.stop();
+        if (screenMonitor != null)
+            screenMonitor.stop();
         if ( app.getPowerStopEnabled() ) {
-            playController = new ScreenStateMonitor(this);
+            screenMonitor = new ScreenStateMonitor(this);
 
-            playController.start(new ScreenStateMonitor.ScreenStateListener() {
+            screenMonitor.start(new ScreenStateMonitor.ScreenStateListener() {
                 @Override
                 public void onScreenOff() {
                     requestFinish();

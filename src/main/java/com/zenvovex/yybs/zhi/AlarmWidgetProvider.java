@@ -58,38 +58,38 @@ public class AlarmWidgetProvider extends AppWidgetProvider
 		String strTime=rilis[0][0];
 		String strRi=rilis[0][2];
 		String strYl=rilis[0][3];
-		int playShuiping=CustomApplication.instance.getPlaySort();
-		if(playShuiping==0)
+		int playSort=CustomApplication.instance.getPlaySort();
+		if(playSort==0)
 		{
 			strTime=rilis[0][0];
 			strRi=rilis[0][3];
 			strYl=rilis[0][2];			
 		}		
-		else if(playShuiping==1)
+		else if(playSort==1)
 		{
 			strTime=rilis[0][0];
 			strRi=rilis[0][2];
 			strYl=rilis[0][3];			
 		}		
-		else if(playShuiping==2)
+		else if(playSort==2)
 		{
 			strTime=rilis[0][3];
 			strRi=rilis[0][0];
 			strYl=rilis[0][2];			
 		}		
-		else if(playShuiping==3)
+		else if(playSort==3)
 		{
 			strTime=rilis[0][2];
 			strRi=rilis[0][0];
 			strYl=rilis[0][3];			
 		}		
-		else if(playShuiping==4)
+		else if(playSort==4)
 		{
 			strTime=rilis[0][3];
 			strRi=rilis[0][2];
 			strYl=rilis[0][0];			
 		}		
-		else if(playShuiping==5)
+		else if(playSort==5)
 		{
 			strTime=rilis[0][2];
 			strRi=rilis[0][3];
@@ -110,7 +110,7 @@ public class AlarmWidgetProvider extends AppWidgetProvider
 		}
 		
         String bufen="";
-        if(playShuiping==0)
+        if(playSort==0)
         {	
 			bufen=strTime;
 			bufen+=(bufen.length()==0)?"":" ";
@@ -119,7 +119,7 @@ public class AlarmWidgetProvider extends AppWidgetProvider
 			bufen+=(bufen.length()==0)?"":" ";
 			bufen+=strRi;
         }
-        else if(playShuiping==1)
+        else if(playSort==1)
         {       	
 			bufen=strTime;
 			bufen+=(bufen.length()==0)?"":" ";
@@ -128,7 +128,7 @@ public class AlarmWidgetProvider extends AppWidgetProvider
 			bufen+=(bufen.length()==0)?"":" ";
 			bufen+=strYl;
         }
-        else if(playShuiping==2)
+        else if(playSort==2)
         {        	
 			bufen=strRi;
 			bufen+=(bufen.length()==0)?"":" ";
@@ -137,7 +137,7 @@ public class AlarmWidgetProvider extends AppWidgetProvider
 			bufen+=(bufen.length()==0)?"":" ";
 			bufen+=strTime;
         }
-        else if(playShuiping==3)
+        else if(playSort==3)
         {        	
 			bufen=strRi;
 			bufen+=(bufen.length()==0)?"":" ";
@@ -146,7 +146,7 @@ public class AlarmWidgetProvider extends AppWidgetProvider
 			bufen+=(bufen.length()==0)?"":" ";
 			bufen+=strYl;
         }
-        else if(playShuiping==4)
+        else if(playSort==4)
         {
 			bufen=strYl;
 			bufen+=(bufen.length()==0)?"":" ";
@@ -155,7 +155,7 @@ public class AlarmWidgetProvider extends AppWidgetProvider
 			bufen+=(bufen.length()==0)?"":" ";
 			bufen+=strTime;
         }
-        else if(playShuiping==5)
+        else if(playSort==5)
         {
 			bufen=strYl;
 			bufen+=(bufen.length()==0)?"":" ";
@@ -239,8 +239,6 @@ public class AlarmWidgetProvider extends AppWidgetProvider
         intent.setAction("com.zenvovex.yybs.dianjibaoshi");
         intent.setData(Uri.parse("id:"+id));
           
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);  
-          
-        return pendingIntent;  
+        return PendingIntent.getBroadcast(context, 0, intent, 0);  
     }  
 }

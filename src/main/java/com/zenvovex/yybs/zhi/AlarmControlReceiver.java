@@ -19,12 +19,11 @@ public class AlarmControlReceiver extends BroadcastReceiver
 			//模式为0时振动提示
 			if(CustomApplication.instance.getJingyinMode()==0)
 			{
-				Vibrator v = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
-				v.vibrate(200);
+				Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
+				vibrator.vibrate(200);
 			}		
 			
-			CustomApplication app=CustomApplication.instance;
-			app.refreshNotification(true);
+			CustomApplication.instance.refreshNotification(true);
 		}
 	}
 }

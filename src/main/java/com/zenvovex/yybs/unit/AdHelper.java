@@ -25,6 +25,7 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.DislikeInfo;
 import com.bytedance.sdk.openadsdk.FilterWord;
 import com.bytedance.sdk.openadsdk.PersonalizationPrompt;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdLoadType;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -176,37 +177,37 @@ public class AdHelper {
 
         boolean isAdAllowed=isAdAllowed(activity);
         if (isAdAllowed) {
-            ViewGroup.LayoutParams a = bannerLayout.getLayoutParams();
-            a.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            bannerLayout.setLayoutParams(a);
+            ViewGroup.LayoutParams params = bannerLayout.getLayoutParams();
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            bannerLayout.setLayoutParams(params);
         }
         else
         {
-            ViewGroup.LayoutParams a = bannerLayout.getLayoutParams();
-            a.height = 0;
-            bannerLayout.setLayoutParams(a);
+            ViewGroup.LayoutParams params = bannerLayout.getLayoutParams();
+            params.height = 0;
+            bannerLayout.setLayoutParams(params);
         }
 
 
         if(isAdAllowed && bannerBitmap==null)
         {
-            Bitmap b = BitmapFactory.decodeResource(activity.getResources(), R.drawable.nongfutianqi);
-            int bh= ClickEyeUtils.dpToPx(activity,75f);
-            bannerBitmap = Bitmap.createBitmap(ClickEyeUtils.screenWidth(activity), bh, Bitmap.Config.ARGB_8888);
+            Bitmap picture = BitmapFactory.decodeResource(activity.getResources(), R.drawable.nongfutianqi);
+            int bannerHeight= ClickEyeUtils.dpToPx(activity,75f);
+            bannerBitmap = Bitmap.createBitmap(ClickEyeUtils.screenWidth(activity), bannerHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas();
             canvas.setBitmap(bannerBitmap);
-            Rect src = new Rect(0, 0, b.getWidth(), b.getHeight());
+            Rect src = new Rect(0, 0, picture.getWidth(), picture.getHeight());
             Rect des = new Rect(0,0, bannerBitmap.getWidth(), bannerBitmap.getHeight());
-            canvas.drawBitmap(b,src,des,null);
-            b.recycle();
+            canvas.drawBitmap(picture,src,des,null);
+            picture.recycle();
         }
         if(isAdAllowed) {
 
 
             int expressViewWidth = 300, expressViewHeight = 75;
-        final String dis_key = activity.getClass().getName() + "_" + codeId + "_" + bannerLayout.getId();
+        final String adKey = activity.getClass().getName() + "_" + codeId + "_" + bannerLayout.getId();
 
-        TTNativeExpressAd existAd = bannerAds.get(dis_key);
+        TTNativeExpressAd existAd = bannerAds.get(adKey);
         if (existAd != null) {
             if(forceBanner){
                 existAd.destroy();
@@ -246,14 +247,14 @@ public class AdHelper {
                     TTNativeExpressAd ad = ads.get(0);
                     ad.setSlideIntervalTime(30 * 1000);
                     ad.render();
-                    bindBannerAd(activity, bannerLayout, ad, dis_key);
+                    bindBannerAd(activity, bannerLayout, ad, adKey);
 
-                    bannerAds.put(dis_key, ad);
+                    bannerAds.put(adKey, ad);
                     ((AdHost) activity).addAd(ad);
                     ((AdHost) activity).addDestroyable(new Destroyable() {
                         @Override
                         public void onDestroy() {
-                            bannerAds.remove(dis_key);
+                            bannerAds.remove(adKey);
                         }
                     });
                 }
@@ -653,7 +654,7 @@ public class AdHelper {
         });
         setDislike(activity,bannerLayout, ad, false,key);
         //仅下载类广告设置下载监听
-        if (ad.getInteractionType() != 4) {
+        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
         ad.setDownloadListener(new TTAppDownloadListener() {
@@ -685,9 +686,9 @@ public class AdHelper {
 
 
     }
-    private static void setDislike(Activity activity, final LinearLayout bannerLayout, final TTNativeExpressAd ad, boolean dia, final String key){
+    private static void setDislike(Activity activity, final LinearLayout bannerLayout, final TTNativeExpressAd ad, boolean customDialog, final String key){
 
-        if(dia) {
+        if(customDialog) {
             DislikeInfo dislikeInfo = ad.getDislikeInfo();
             if (dislikeInfo == null || dislikeInfo.getFilterWords() == null || dislikeInfo.getFilterWords().isEmpty()) {
                 return;
@@ -710,7 +711,7 @@ public class AdHelper {
         }
         ad.setDislikeCallback(activity, new TTAdDislike.DislikeInteractionCallback() {
             @Override
-            public void onSelected(int i, String s, boolean b) {
+            public void onSelected(int position, String value, boolean enforce) {
                 bannerLayout.removeAllViews();
                 bannerAds.remove(key);
             }

@@ -341,36 +341,36 @@ public class AdHelper {
         }
     }
     static TTRewardVideoAd rewardVideoAd;
-    public static void requestDonate(Activity MainActivity, Finishable Runnable){
-        showDonate(MainActivity, Runnable,false);
+    public static void requestDonate(Activity activity, Finishable onFinish){
+        showDonate(activity, onFinish,false);
     }
-    public static void showDonate(Activity MainActivityActivity, Finishable onClickNext,boolean fromMenu){
-        if(!isAdPeriodActive(MainActivityActivity)){
-            onClickNext.onFinish();
+    public static void showDonate(Activity activity, Finishable onFinish,boolean fromMenu){
+        if(!isAdPeriodActive(activity)){
+            onFinish.onFinish();
             return;
         }
-        boolean isVip=VipAuthManager.isVip(MainActivityActivity);
+        boolean isVip=VipAuthManager.isVip(activity);
         if(!fromMenu && isVip){
-            onClickNext.onFinish();
+            onFinish.onFinish();
             return;
         }
         if(!isRewardCooldownOver())
         {
             if(isVip){
-                Toast.makeText(MainActivityActivity,"感谢您的支持，请过一会儿再打赏",Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity,"感谢您的支持，请过一会儿再打赏",Toast.LENGTH_SHORT).show();
 
             }
             else if(fromMenu){
-                Toast.makeText(MainActivityActivity,"当前已开通高级功能，请过一会儿再打赏",Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity,"当前已开通高级功能，请过一会儿再打赏",Toast.LENGTH_SHORT).show();
 
             }
-            onClickNext.onFinish();
+            onFinish.onFinish();
             return;
         }
 
         String msg=isVip?"通过观看完一段视频来打赏开发者，感谢支持":"通过观看完一段广告视频，可以获取一次VIP专业版全部高级功能";
         String title=isVip?"打赏开发者":"开通高级功能";
-        RewardDialog d=new RewardDialog(MainActivityActivity,title,msg,MainActivityActivity,onClickNext,isVip);
+        RewardDialog d=new RewardDialog(activity,title,msg,activity,onFinish,isVip);
         d.show();
     }
 

@@ -9,7 +9,7 @@ class LoadErrorClickListener implements DialogInterface.OnClickListener {
         this.loadListener=loadListener;
     }
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         Toast.makeText(loadListener.dialog.rewardActivity, "加载异常", Toast.LENGTH_SHORT).show();
         loadListener.dialog.finishable.onFinish();
     }

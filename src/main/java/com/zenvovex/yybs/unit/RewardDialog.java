@@ -11,8 +11,8 @@ class RewardDialog extends ConfirmDialog {
     final Activity rewardActivity;
     final Finishable finishable;
     final boolean isVip;
-    RewardDialog(Activity activity, String tips, String msg, Activity adActivity, Finishable finishable, boolean isVip) {
-        super(activity,tips,msg);
+    RewardDialog(Activity activity, String title, String msg, Activity adActivity, Finishable finishable, boolean isVip) {
+        super(activity,title,msg);
         this.rewardActivity=adActivity;
         this.finishable=finishable;
         this.isVip=isVip;

@@ -56,7 +56,7 @@ class RewardInteractionListener implements TTRewardVideoAd.RewardAdInteractionLi
     }
 
     @Override
-    public void onRewardArrived(boolean b, int i, Bundle bundle) {
+    public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
 
     }
 }

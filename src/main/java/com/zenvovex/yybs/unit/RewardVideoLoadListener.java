@@ -14,14 +14,14 @@ class RewardVideoLoadListener implements TTAdNative.RewardVideoAdListener {
     }
     @Override
     public void onError(int code, String message) {
-        LoadErrorClickListener l=new LoadErrorClickListener(this);
+        LoadErrorClickListener onTimeout=new LoadErrorClickListener(this);
         if (dialog.isVip) {
             loadingDialog.cancel();
         }
         else if (!AdHelper.isNetworkAvailable(dialog.rewardActivity)) {
-            loadingDialog.startCountdown(l, 15);
+            loadingDialog.startCountdown(onTimeout, 15);
         } else {
-            loadingDialog.startCountdown(l, 15);
+            loadingDialog.startCountdown(onTimeout, 15);
         }
     }
 

@@ -435,25 +435,25 @@ public class AdHelper {
         private String codeId="";
         @Override
         public void run() {
-            String ns=null;
+            String newVersion=null;
             String url=null;
             String msg="";
             try {
-                ns= fetchText("http://server.example/version/ver_" +codeId+ ".txt");
+                newVersion= fetchText("http://server.example/version/ver_" +codeId+ ".txt");
                 String dz= fetchText("http://server.example/version/url_" +codeId+ ".txt");
                 String [] strings=dz.split("####");
                 url=strings[0];
                 if(strings.length==2){msg=strings[1];}
 
             }catch (Exception e){
-                ns=null;
+                newVersion=null;
                 url=null;
             }
 
 
             Message message=new Message();
 
-            if(ns!=null){message.obj=new String[]{ns,url,msg};}
+            if(newVersion!=null){message.obj=new String[]{newVersion,url,msg};}
             else {message.obj=null;}
 
             handler.sendMessage(message);
@@ -491,12 +491,12 @@ public class AdHelper {
             }
             final String cid = (channelId != null ? packageName + "_" + channelId : packageName);
             try {
-                final int nVs = activity.getApplicationContext().getPackageManager()
+                final int versionCode = activity.getApplicationContext().getPackageManager()
                         .getPackageInfo(activity.getPackageName(), 0).versionCode;
 
-                final VersionCheckHandler hander = new VersionCheckHandler(this, nVs,manual, activity);
+                final VersionCheckHandler handler = new VersionCheckHandler(this, versionCode,manual, activity);
                 versionCheckRunning=true;
-                new VersionFetcher(hander, cid).start();
+                new VersionFetcher(handler, cid).start();
             } catch (Throwable e) {
             }
         }

@@ -12,29 +12,29 @@ class VersionCheckHandler extends Handler {
     final boolean manual;
     final Activity activity;
     final AdHelper helper;
-    VersionCheckHandler(AdHelper h, int localVersion, boolean manual, Activity activity){
+    VersionCheckHandler(AdHelper helper, int localVersion, boolean manual, Activity activity){
         super();
         this.localVersion=localVersion;
         this.manual=manual;
         this.activity=activity;
-        this.helper=h;
+        this.helper=helper;
 
     }
 
     @Override
     public void handleMessage(Message msg) {
-        int nVs=localVersion;
-        String []iS=(String []) msg.obj;
+        int serverVersion=localVersion;
+        String []info=(String []) msg.obj;
         try {
-            if(iS!=null)
+            if(info!=null)
             {
-                nVs=(iS[0].trim().isEmpty())?nVs:Integer.valueOf(iS[0].trim());
+                serverVersion=(info[0].trim().isEmpty())?serverVersion:Integer.valueOf(info[0].trim());
             }
         }
         catch (Throwable e){
         }
-        if(msg.obj!=null && localVersion < nVs){
-            UpdateDialog tipDialog=new UpdateDialog(this,activity,activity.getResources().getString(R.string.tishi),activity.getResources().getString(R.string.faxian)+iS[0]+"  "+iS[2]+activity.getResources().getString(R.string.shifoudakai), iS);
+        if(msg.obj!=null && localVersion < serverVersion){
+            UpdateDialog tipDialog=new UpdateDialog(this,activity,activity.getResources().getString(R.string.tishi),activity.getResources().getString(R.string.faxian)+info[0]+"  "+info[2]+activity.getResources().getString(R.string.shifoudakai), info);
             tipDialog.show();
         }
         else {

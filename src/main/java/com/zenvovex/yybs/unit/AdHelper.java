@@ -398,16 +398,16 @@ public class AdHelper {
         boolean adAllowTime = true;
         SimpleDateFormat format=new SimpleDateFormat("yyyyMMdd_HHmmss");
 
-        String t="20231027_180000";
-        Date d=new Date(0);
+        String cutoffText="20231027_180000";
+        Date cutoff=new Date(0);
         try {
-            d=format.parse(t);
+            cutoff=format.parse(cutoffText);
         } catch (ParseException e) {
 
         }
-        Date cd=new Date();
+        Date now=new Date();
 
-        if (cd.before(d)){
+        if (now.before(cutoff)){
             adAllowTime = isNetworkAvailable(context);
             if(adAllowTime)
             {

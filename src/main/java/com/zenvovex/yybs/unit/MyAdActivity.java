@@ -142,7 +142,7 @@ public class MyAdActivity extends Activity implements AdHost {
 
     public static void showPermissionDeniedDialog(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         String msg = activity.getResources().getString(R.string.qingdakaiquanxian);
-        boolean deniedStorge = permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean deniedStorage = permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissions[0].equals(Manifest.permission.RECORD_AUDIO)) {
             msg = activity.getResources().getString(R.string.qingdakairadioquanxian);
         }
@@ -163,7 +163,7 @@ public class MyAdActivity extends Activity implements AdHost {
         };
         // A storage denial makes the dialog non-cancelable, so the user must choose one of its
         // buttons.
-        if (deniedStorge) {
+        if (deniedStorage) {
             dialog.setCancelable(false);
         }
         dialog.show();

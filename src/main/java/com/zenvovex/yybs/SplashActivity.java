@@ -48,7 +48,7 @@ public class SplashActivity extends Activity {
 	private boolean stopped = false;
 
 	private SplashClickEyeHandler clickEyeListener = null;
-	private ClickEyeManager mClickEyeManager = null;
+	private ClickEyeManager clickEyeManager = null;
 
 	private TTSplashAd splashAd;
 	private TTAdNative adNative;
@@ -199,14 +199,14 @@ public class SplashActivity extends Activity {
 		@Override
 		public void onSplashClickEyeAnimationFinish() {
 
-			ClickEyeManager mClickEyeManager = ClickEyeManager.getInstance();
-			boolean showing = mClickEyeManager.isShowing();
+			ClickEyeManager clickEyeManager = ClickEyeManager.getInstance();
+			boolean showing = clickEyeManager.isShowing();
 			if (clickEyeEnabled && showing) {
 				// 开屏finish流程
 				goToMainFromClickEye();
 			}
 			// 清空广告
-			mClickEyeManager.clear();
+			clickEyeManager.clear();
 
 		}
 
@@ -232,12 +232,12 @@ public class SplashActivity extends Activity {
 				return;
 			}
 
-			ClickEyeManager mClickEyeManager = ClickEyeManager.getInstance();
+			ClickEyeManager clickEyeManager = ClickEyeManager.getInstance();
 			ViewGroup contentLayout = activityRef.get().findViewById(android.R.id.content);
-			mClickEyeManager.showClickEye(container, contentLayout, contentLayout, new ClickEyeManager.ClickEyeCallback() {
+			clickEyeManager.showClickEye(container, contentLayout, contentLayout, new ClickEyeManager.ClickEyeCallback() {
 
 				@Override
-				public void onStart(int eventType) {
+				public void onStart(int duration) {
 
 				}
 
@@ -261,9 +261,9 @@ public class SplashActivity extends Activity {
 		private boolean clickEyeActive;
 		private ViewGroup container;
 
-		public AdInteractionHandler(SplashActivity activity, boolean b, ViewGroup container) {
+		public AdInteractionHandler(SplashActivity activity, boolean clickEyeEnabled, ViewGroup container) {
 			this.activityRef = new WeakReference<>(activity);
-			this.clickEyeActive = b;
+			this.clickEyeActive = clickEyeEnabled;
 			this.container = container;
 		}
 
@@ -292,18 +292,18 @@ public class SplashActivity extends Activity {
 		 * While click-eye is enabled and showing this returns without leaving, which leaves
 		 * onSplashClickEyeAnimationFinish as the exit path.
 		 */
-		private void finishActivity(boolean b, ViewGroup container) {
+		private void finishActivity(boolean clickEyeEnabled, ViewGroup container) {
 
 			if (activityRef.get() == null) {
 				return;
 			}
-			ClickEyeManager mClickEyeManager = ClickEyeManager.getInstance();
-			boolean showing = mClickEyeManager.isShowing();
-			if (b) {
+			ClickEyeManager clickEyeManager = ClickEyeManager.getInstance();
+			boolean showing = clickEyeManager.isShowing();
+			if (clickEyeEnabled) {
 				if (showing) {
 					return;
 				}
-				mClickEyeManager.clear();
+				clickEyeManager.clear();
 			}
 
 			if (activityRef.get().openMain) {
@@ -332,8 +332,8 @@ public class SplashActivity extends Activity {
 		clickEyeListener = new SplashClickEyeHandler(this, splashAd, splashContainer, clickEyeEnabled);
 		splashAd.setSplashClickEyeListener(clickEyeListener);
 
-		mClickEyeManager = ClickEyeManager.getInstance();
-		mClickEyeManager.attach(splashAd, decorView, getWindow().getDecorView());
+		clickEyeManager = ClickEyeManager.getInstance();
+		clickEyeManager.attach(splashAd, decorView, getWindow().getDecorView());
 	}
 
 	/**

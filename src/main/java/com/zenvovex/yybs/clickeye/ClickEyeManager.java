@@ -90,12 +90,12 @@ public class ClickEyeManager {
         return this.showing;
     }
 
-    public void attach(TTSplashAd ad,View sourceView, View mSplashContainer) {
+    public void attach(TTSplashAd ad,View sourceView, View splashContainer) {
         adRef = new SoftReference<>(ad);
 
         sourceView.getLocationOnScreen(location);
-        sourceWidth = mSplashContainer.getWidth();
-        sourceHeight = mSplashContainer.getHeight();
+        sourceWidth = splashContainer.getWidth();
+        sourceHeight = splashContainer.getHeight();
 
         // Runs after adRef is set so that a size reported by the new ad takes effect.
         updateSize(CustomApplication.instance);
@@ -191,16 +191,16 @@ public class ClickEyeManager {
                         view.setX(0);
                         view.setY(0);
 
-                        int[] lo = new int[2];
+                        int[] activeLocation = new int[2];
 
-                        active.getLocationOnScreen(lo);
+                        active.getLocationOnScreen(activeLocation);
 
                         // Moves the target position into active's coordinate space using both
                         // on-screen origins.
-                        float x2 = x - lo[0] + actualLocation[0];
-                        float y2 = y - lo[1] + actualLocation[1];
+                        float x2 = x - activeLocation[0] + actualLocation[0];
+                        float y2 = y - activeLocation[1] + actualLocation[1];
                         // 把view放进小窗口
-                        clickEye.addView(view, -1, -1);
+                        clickEye.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
 
                         active.addView(clickEye, lp);

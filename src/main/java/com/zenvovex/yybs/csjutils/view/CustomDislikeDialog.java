@@ -1,6 +1,7 @@
 package com.zenvovex.yybs.csjutils.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.Gravity;
@@ -81,14 +82,14 @@ public class CustomDislikeDialog extends TTDislikeDialogAbstract {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             // The dialog is closed before reporting, so the listener runs after dismissal.
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // 点击之后就关闭
                 dismiss();
 
                 if (filterWordListener != null) {
                     FilterWord filterWord = null;
                     try {
-                        filterWord = (FilterWord) adapterView.getAdapter().getItem(i);
+                        filterWord = (FilterWord) adapterView.getAdapter().getItem(position);
                     } catch (Throwable ignored) {
                     }
 
@@ -102,13 +103,13 @@ public class CustomDislikeDialog extends TTDislikeDialogAbstract {
 
         // 个性化链接相关业务
         if (personalizationPrompt != null) {
-            TextView tvPPL = findViewById(R.id.tv_personalize_prompt);
-            tvPPL.setVisibility(View.VISIBLE);
+            TextView promptView = findViewById(R.id.tv_personalize_prompt);
+            promptView.setVisibility(View.VISIBLE);
 
-            tvPPL.setText(personalizationPrompt.getName());
+            promptView.setText(personalizationPrompt.getName());
             // The listener is told first; the prompt activity is started whether or not a listener
             // is set.
-            tvPPL.setOnClickListener(new View.OnClickListener() {
+            promptView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (personalizeListener != null) {
@@ -166,7 +167,7 @@ public class CustomDislikeDialog extends TTDislikeDialogAbstract {
 
             TextView tv = new TextView(getContext());
             tv.setPadding(40, 40, 40, 40);
-            tv.setTextColor(0xFF000000);
+            tv.setTextColor(Color.BLACK);
             tv.setGravity(Gravity.CENTER);
 
             tv.setText(fw.getName());

@@ -80,10 +80,10 @@ public class HelpActivity extends MyAdActivity implements View.OnClickListener {
     	// Copies the app id to the clipboard and shows it in a tip dialog. onOkClicked adds
     	// nothing, so OK has no further effect.
     	if(v.getId() == R.id.kefuview) {
-            ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-            String aid = CustomApplication.getAdAppId(HelpActivity.this);
-            cmb.setText(aid);
-            TipDialog dialog = new TipDialog(this, getResources().getString(R.string.tishi), getResources().getString(R.string.qunhao) + aid + getResources().getString(R.string.yifuzhii)) {
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+            String appId = CustomApplication.getAdAppId(HelpActivity.this);
+            clipboard.setText(appId);
+            TipDialog dialog = new TipDialog(this, getResources().getString(R.string.tishi), getResources().getString(R.string.qunhao) + appId + getResources().getString(R.string.yifuzhii)) {
                 @Override
                 protected void onOkClicked() {
                 }
@@ -131,7 +131,7 @@ public class HelpActivity extends MyAdActivity implements View.OnClickListener {
 		// Fixed to portrait. Translucent status and navigation bars are only set from API 19
 		// (Android 4.4) on.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);  
 	        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -41,7 +41,7 @@ public class PrivateActivity extends Activity {
 				handler.sendMessage(msg);
 				loadingDialog.startCountdown(new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						
 					}
 				}, 5);
@@ -55,7 +55,7 @@ public class PrivateActivity extends Activity {
 		setContentView(R.layout.private_activity_layout);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 需要4.4或以上的版本支持
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);  
 	        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -99,12 +99,12 @@ public class Servers {
 			send(ex, null);
 			return;
 		}
-		Process p = new ProcessBuilder("sh", "-c", "espeak-ng -v cmn" + (per.equals("1") ? "" : "+f3")
+		Process speech = new ProcessBuilder("sh", "-c", "espeak-ng -v cmn" + (per.equals("1") ? "" : "+f3")
 				+ " --stdout | lame --quiet - -").start();
-		try (OutputStream in = p.getOutputStream()) {
-			in.write(text.getBytes("UTF-8"));
+		try (OutputStream stdin = speech.getOutputStream()) {
+			stdin.write(text.getBytes("UTF-8"));
 		}
-		send(ex, p.getInputStream().readAllBytes());
+		send(ex, speech.getInputStream().readAllBytes());
 	}
 
 	/** A null body answers 404. */

@@ -34,9 +34,9 @@ public class TtsHelper {
      * loop ends when read() returns -1 at end of stream.
      */
     public static ByteArrayOutputStream download(String url) throws IOException {
-        URL url0 = new URL(url);
+        URL address = new URL(url);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        HttpURLConnection conn = (HttpURLConnection) url0.openConnection();
+        HttpURLConnection conn = (HttpURLConnection) address.openConnection();
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(15000);
         conn.setDoInput(true);
@@ -151,7 +151,7 @@ public class TtsHelper {
      * Returns true only after the audio bytes are written to outFile. A failure at any step
      * returns false.
      */
-    static boolean synthesizeToFile(String txt, String outFile) {
+    static boolean synthesizeToFile(String text, String outFile) {
         String response = fetchText("https://openapi.baidu.com/oauth/2.0/token" +
                 "?grant_type=client_credentials&client_id=YOUR_CLIENT_ID" +
                 "&client_secret=YOUR_CLIENT_SECRET");
@@ -175,7 +175,7 @@ public class TtsHelper {
         String url = "https://tsn.baidu.com/text2audio?lan=zh&ctp=1&cuid="
                 + getCuid();
         url += "&tok=" + token;
-        url += "&tex=" + Uri.encode(txt);
+        url += "&tex=" + Uri.encode(text);
         // per is 1 when getYuyinType() is 2, otherwise 0.
         url += "&vol=9&per=" + (CustomApplication.instance.getYuyinType() == 2 ? 1 : 0) + "&spd=5&pit=5";
         try {

@@ -25,6 +25,7 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.DislikeInfo;
 import com.bytedance.sdk.openadsdk.FilterWord;
 import com.bytedance.sdk.openadsdk.PersonalizationPrompt;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdLoadType;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -176,37 +177,37 @@ public class AdHelper {
 
         boolean isAdAllowed=isAdAllowed(activity);
         if (isAdAllowed) {
-            ViewGroup.LayoutParams a = bannerLayout.getLayoutParams();
-            a.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            bannerLayout.setLayoutParams(a);
+            ViewGroup.LayoutParams params = bannerLayout.getLayoutParams();
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            bannerLayout.setLayoutParams(params);
         }
         else
         {
-            ViewGroup.LayoutParams a = bannerLayout.getLayoutParams();
-            a.height = 0;
-            bannerLayout.setLayoutParams(a);
+            ViewGroup.LayoutParams params = bannerLayout.getLayoutParams();
+            params.height = 0;
+            bannerLayout.setLayoutParams(params);
         }
 
 
         if(isAdAllowed && bannerBitmap==null)
         {
-            Bitmap b = BitmapFactory.decodeResource(activity.getResources(), R.drawable.nongfutianqi);
-            int bh= ClickEyeUtils.dpToPx(activity,75f);
-            bannerBitmap = Bitmap.createBitmap(ClickEyeUtils.screenWidth(activity), bh, Bitmap.Config.ARGB_8888);
+            Bitmap picture = BitmapFactory.decodeResource(activity.getResources(), R.drawable.nongfutianqi);
+            int bannerHeight= ClickEyeUtils.dpToPx(activity,75f);
+            bannerBitmap = Bitmap.createBitmap(ClickEyeUtils.screenWidth(activity), bannerHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas();
             canvas.setBitmap(bannerBitmap);
-            Rect src = new Rect(0, 0, b.getWidth(), b.getHeight());
+            Rect src = new Rect(0, 0, picture.getWidth(), picture.getHeight());
             Rect des = new Rect(0,0, bannerBitmap.getWidth(), bannerBitmap.getHeight());
-            canvas.drawBitmap(b,src,des,null);
-            b.recycle();
+            canvas.drawBitmap(picture,src,des,null);
+            picture.recycle();
         }
         if(isAdAllowed) {
 
 
             int expressViewWidth = 300, expressViewHeight = 75;
-        final String dis_key = activity.getClass().getName() + "_" + codeId + "_" + bannerLayout.getId();
+        final String adKey = activity.getClass().getName() + "_" + codeId + "_" + bannerLayout.getId();
 
-        TTNativeExpressAd existAd = bannerAds.get(dis_key);
+        TTNativeExpressAd existAd = bannerAds.get(adKey);
         if (existAd != null) {
             if(forceBanner){
                 existAd.destroy();
@@ -246,14 +247,14 @@ public class AdHelper {
                     TTNativeExpressAd ad = ads.get(0);
                     ad.setSlideIntervalTime(30 * 1000);
                     ad.render();
-                    bindBannerAd(activity, bannerLayout, ad, dis_key);
+                    bindBannerAd(activity, bannerLayout, ad, adKey);
 
-                    bannerAds.put(dis_key, ad);
+                    bannerAds.put(adKey, ad);
                     ((AdHost) activity).addAd(ad);
                     ((AdHost) activity).addDestroyable(new Destroyable() {
                         @Override
                         public void onDestroy() {
-                            bannerAds.remove(dis_key);
+                            bannerAds.remove(adKey);
                         }
                     });
                 }
@@ -340,36 +341,36 @@ public class AdHelper {
         }
     }
     static TTRewardVideoAd rewardVideoAd;
-    public static void requestDonate(Activity MainActivity, Finishable Runnable){
-        showDonate(MainActivity, Runnable,false);
+    public static void requestDonate(Activity activity, Finishable onFinish){
+        showDonate(activity, onFinish,false);
     }
-    public static void showDonate(Activity MainActivityActivity, Finishable onClickNext,boolean fromMenu){
-        if(!isAdPeriodActive(MainActivityActivity)){
-            onClickNext.onFinish();
+    public static void showDonate(Activity activity, Finishable onFinish,boolean fromMenu){
+        if(!isAdPeriodActive(activity)){
+            onFinish.onFinish();
             return;
         }
-        boolean isVip=VipAuthManager.isVip(MainActivityActivity);
+        boolean isVip=VipAuthManager.isVip(activity);
         if(!fromMenu && isVip){
-            onClickNext.onFinish();
+            onFinish.onFinish();
             return;
         }
         if(!isRewardCooldownOver())
         {
             if(isVip){
-                Toast.makeText(MainActivityActivity,"感谢您的支持，请过一会儿再打赏",Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity,"感谢您的支持，请过一会儿再打赏",Toast.LENGTH_SHORT).show();
 
             }
             else if(fromMenu){
-                Toast.makeText(MainActivityActivity,"当前已开通高级功能，请过一会儿再打赏",Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity,"当前已开通高级功能，请过一会儿再打赏",Toast.LENGTH_SHORT).show();
 
             }
-            onClickNext.onFinish();
+            onFinish.onFinish();
             return;
         }
 
         String msg=isVip?"通过观看完一段视频来打赏开发者，感谢支持":"通过观看完一段广告视频，可以获取一次VIP专业版全部高级功能";
         String title=isVip?"打赏开发者":"开通高级功能";
-        RewardDialog d=new RewardDialog(MainActivityActivity,title,msg,MainActivityActivity,onClickNext,isVip);
+        RewardDialog d=new RewardDialog(activity,title,msg,activity,onFinish,isVip);
         d.show();
     }
 
@@ -397,16 +398,16 @@ public class AdHelper {
         boolean adAllowTime = true;
         SimpleDateFormat format=new SimpleDateFormat("yyyyMMdd_HHmmss");
 
-        String t="20231027_180000";
-        Date d=new Date(0);
+        String cutoffText="20231027_180000";
+        Date cutoff=new Date(0);
         try {
-            d=format.parse(t);
+            cutoff=format.parse(cutoffText);
         } catch (ParseException e) {
 
         }
-        Date cd=new Date();
+        Date now=new Date();
 
-        if (cd.before(d)){
+        if (now.before(cutoff)){
             adAllowTime = isNetworkAvailable(context);
             if(adAllowTime)
             {
@@ -434,25 +435,25 @@ public class AdHelper {
         private String codeId="";
         @Override
         public void run() {
-            String ns=null;
+            String newVersion=null;
             String url=null;
             String msg="";
             try {
-                ns= fetchText("http://server.example/version/ver_" +codeId+ ".txt");
+                newVersion= fetchText("http://server.example/version/ver_" +codeId+ ".txt");
                 String dz= fetchText("http://server.example/version/url_" +codeId+ ".txt");
                 String [] strings=dz.split("####");
                 url=strings[0];
                 if(strings.length==2){msg=strings[1];}
 
             }catch (Exception e){
-                ns=null;
+                newVersion=null;
                 url=null;
             }
 
 
             Message message=new Message();
 
-            if(ns!=null){message.obj=new String[]{ns,url,msg};}
+            if(newVersion!=null){message.obj=new String[]{newVersion,url,msg};}
             else {message.obj=null;}
 
             handler.sendMessage(message);
@@ -490,12 +491,12 @@ public class AdHelper {
             }
             final String cid = (channelId != null ? packageName + "_" + channelId : packageName);
             try {
-                final int nVs = activity.getApplicationContext().getPackageManager()
+                final int versionCode = activity.getApplicationContext().getPackageManager()
                         .getPackageInfo(activity.getPackageName(), 0).versionCode;
 
-                final VersionCheckHandler hander = new VersionCheckHandler(this, nVs,manual, activity);
+                final VersionCheckHandler handler = new VersionCheckHandler(this, versionCode,manual, activity);
                 versionCheckRunning=true;
-                new VersionFetcher(hander, cid).start();
+                new VersionFetcher(handler, cid).start();
             } catch (Throwable e) {
             }
         }
@@ -653,7 +654,7 @@ public class AdHelper {
         });
         setDislike(activity,bannerLayout, ad, false,key);
         //仅下载类广告设置下载监听
-        if (ad.getInteractionType() != 4) {
+        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
         ad.setDownloadListener(new TTAppDownloadListener() {
@@ -685,9 +686,9 @@ public class AdHelper {
 
 
     }
-    private static void setDislike(Activity activity, final LinearLayout bannerLayout, final TTNativeExpressAd ad, boolean dia, final String key){
+    private static void setDislike(Activity activity, final LinearLayout bannerLayout, final TTNativeExpressAd ad, boolean customDialog, final String key){
 
-        if(dia) {
+        if(customDialog) {
             DislikeInfo dislikeInfo = ad.getDislikeInfo();
             if (dislikeInfo == null || dislikeInfo.getFilterWords() == null || dislikeInfo.getFilterWords().isEmpty()) {
                 return;
@@ -710,7 +711,7 @@ public class AdHelper {
         }
         ad.setDislikeCallback(activity, new TTAdDislike.DislikeInteractionCallback() {
             @Override
-            public void onSelected(int i, String s, boolean b) {
+            public void onSelected(int position, String value, boolean enforce) {
                 bannerLayout.removeAllViews();
                 bannerAds.remove(key);
             }

@@ -1341,8 +1341,8 @@ public class CustomApplication extends Application {
         if ((monthly || yearly) && !result.isEmpty()) {
             int dayOfWeek = target.get(Calendar.DAY_OF_WEEK);
             String[] lunar = new DateConverter(target).getLunarOption();
-            String weeks = "(" + lunar[0] + lunar[1] + lunar[2] + " " + weekdayNames.get(dayOfWeek) + ")";
-            result = result + weeks;
+            String suffix = "(" + lunar[0] + lunar[1] + lunar[2] + " " + weekdayNames.get(dayOfWeek) + ")";
+            result = result + suffix;
         }
         calendar.setTime(target.getTime());
         return result;
@@ -1564,24 +1564,24 @@ public class CustomApplication extends Application {
      * the calendar is not touched.
      */
     public static String[] computeLabelsFromDates(List<Date> dates, int minuteStep, int secondStep, int count,
-                                                  GregorianCalendar gregorianCalendar) {
+                                                  GregorianCalendar calendar) {
         String[] result = new String[]{"", ""};
         Date now = new Date();
         for (Date date : dates) {
-            GregorianCalendar c1 = new GregorianCalendar();
-            c1.setTime(date);
-            for (int j = 0; j < count; j++) {
-                Date ts = c1.getTime();
-                if (ts.getTime() > now.getTime()) {
-                    int dayOfWeek = c1.get(Calendar.DAY_OF_WEEK);
-                    String weeks = weekdayNames.get(dayOfWeek);
-                    result[1] = "(" + monthDayFormat.format(ts) + " " + weeks + ")";
-                    result[0] = formatCountdown(ts);
-                    gregorianCalendar.setTime(ts);
+            GregorianCalendar candidate = new GregorianCalendar();
+            candidate.setTime(date);
+            for (int n = 0; n < count; n++) {
+                Date firing = candidate.getTime();
+                if (firing.getTime() > now.getTime()) {
+                    int dayOfWeek = candidate.get(Calendar.DAY_OF_WEEK);
+                    String weekday = weekdayNames.get(dayOfWeek);
+                    result[1] = "(" + monthDayFormat.format(firing) + " " + weekday + ")";
+                    result[0] = formatCountdown(firing);
+                    calendar.setTime(firing);
                     return result;
                 }
-                c1.add(Calendar.MINUTE, minuteStep);
-                c1.add(Calendar.SECOND, secondStep);
+                candidate.add(Calendar.MINUTE, minuteStep);
+                candidate.add(Calendar.SECOND, secondStep);
             }
         }
         return result;
@@ -1959,7 +1959,7 @@ public class CustomApplication extends Application {
             // and 8 is the repeat count. An entry whose numbers do not parse is skipped.
             File[] dateDirs = new File(getCalendarDir()).listFiles();
             if (dateDirs != null) {
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat dirDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 for (File dateDir : dateDirs) {
                     if (dateDir.isDirectory()) {
                         File[] timeFiles = dateDir.listFiles();
@@ -1970,15 +1970,15 @@ public class CustomApplication extends Application {
                                 int hour;
                                 try {
                                     calendar = new GregorianCalendar();
-                                    calendar.setTime(simpleDateFormat.parse(dateDir.getName()));
+                                    calendar.setTime(dirDateFormat.parse(dateDir.getName()));
                                     config = AddRiliTimeActivity.loadMyRiliSetting(dateDir.getName(), timeFile.getName());
                                     hour = Integer.valueOf(config.get(0));
                                 } catch (Exception e) {
                                     continue;
                                 }
-                                int min;
+                                int minute;
                                 try {
-                                    min = Integer.valueOf(config.get(1));
+                                    minute = Integer.valueOf(config.get(1));
                                 } catch (Exception e) {
                                     continue;
                                 }
@@ -1990,10 +1990,10 @@ public class CustomApplication extends Application {
                                 }
                                 try {
                                     calendar.set(Calendar.HOUR_OF_DAY, hour);
-                                    calendar.set(Calendar.MINUTE, min);
+                                    calendar.set(Calendar.MINUTE, minute);
                                     calendar.set(Calendar.SECOND, second);
                                     calendar.set(Calendar.MILLISECOND, 0);
-                                    int nextInterval = Integer.valueOf(config.get(7));
+                                    int intervalMinutes = Integer.valueOf(config.get(7));
                                     int repeat = Integer.valueOf(config.get(8));
                                     // Only firings still ahead are stored, keyed by epoch ms.
                                     // Example: 08:00:00 with interval 10 and repeat 3 gives 08:00,
@@ -2003,7 +2003,7 @@ public class CustomApplication extends Application {
                                         if (calendar.getTime().getTime() > System.currentTimeMillis()) {
                                             riliMap.put(calendar.getTime().getTime(), timeFile.getAbsolutePath());
                                         }
-                                        calendar.add(Calendar.MINUTE, nextInterval);
+                                        calendar.add(Calendar.MINUTE, intervalMinutes);
                                     }
                                 } catch (Exception e) {
                                 }
@@ -2015,10 +2015,10 @@ public class CustomApplication extends Application {
             File[] openFiles = new File(getOpenDir()).listFiles();
             if (openFiles != null) {
                 for (File openFile : openFiles) {
-                    String[] alarmData = readAlarmConfig(openFile.getAbsolutePath());
+                    String[] config = readAlarmConfig(openFile.getAbsolutePath());
                     String secondText = "0";
-                    if (alarmData.length >= 10) {
-                        secondText = alarmData[9];
+                    if (config.length >= 10) {
+                        secondText = config[9];
                     }
                     int second = 0;
                     try {
@@ -2026,8 +2026,8 @@ public class CustomApplication extends Application {
                     } catch (Exception e) {
                     }
                     String secondStepText = "0";
-                    if (alarmData.length >= 11) {
-                        secondStepText = alarmData[10];
+                    if (config.length >= 11) {
+                        secondStepText = config[10];
                     }
                     int secondStep = 0;
                     try {
@@ -2038,13 +2038,13 @@ public class CustomApplication extends Application {
                     // "mask-hour-minute-minuteStep-repeat-num"; any other name is ignored.
                     // Example: "1111111-6-15-60-15-3" fires every day at 06:15, 15 times, 60
                     // minutes apart. A 3-part name fires once.
-                    String[] split = openFile.getName().split("-");
-                    if (split.length == 3 || split.length == 6) {
+                    String[] parts = openFile.getName().split("-");
+                    if (parts.length == 3 || parts.length == 6) {
                         int minuteStep;
                         int repeat;
-                        if (split.length == 6) {
-                            minuteStep = Integer.valueOf(split[3]);
-                            repeat = Integer.valueOf(split[4]);
+                        if (parts.length == 6) {
+                            minuteStep = Integer.valueOf(parts[3]);
+                            repeat = Integer.valueOf(parts[4]);
                         } else {
                             minuteStep = 0;
                             repeat = 1;
@@ -2052,17 +2052,17 @@ public class CustomApplication extends Application {
                         // A first part containing "H" is a date rule whose firings go into
                         // holidayMap keyed by epoch ms. Otherwise the first part is a weekday
                         // mask.
-                        if (split[0].contains("H")) {
-                            if (split[0].contains("Y")) {
-                                String[] yearValue = split[0].split("Y");
+                        if (parts[0].contains("H")) {
+                            if (parts[0].contains("Y")) {
+                                String[] monthDay = parts[0].split("Y");
                                 GregorianCalendar calendar = new GregorianCalendar();
                                 for (int num = 0; num < repeat; num++) {
                                     calendar.setTime(new Date());
-                                    if (yearValue[0].startsWith("N")) {
+                                    if (monthDay[0].startsWith("N")) {
                                         for (Date time : CalendarUtils.getDatesByYearRule(calendar.get(Calendar.YEAR),
-                                                Integer.valueOf(yearValue[0].replace("N", "")),
-                                                Integer.valueOf(yearValue[1].replace("H", "").replace("F", "")),
-                                                Integer.valueOf(split[1]), Integer.valueOf(split[2]), second, false, false)) {
+                                                Integer.valueOf(monthDay[0].replace("N", "")),
+                                                Integer.valueOf(monthDay[1].replace("H", "").replace("F", "")),
+                                                Integer.valueOf(parts[1]), Integer.valueOf(parts[2]), second, false, false)) {
                                             GregorianCalendar shifted = new GregorianCalendar();
                                             shifted.setTime(time);
                                             shifted.add(Calendar.MINUTE, num * minuteStep);
@@ -2070,11 +2070,11 @@ public class CustomApplication extends Application {
                                             holidayMap.put(shifted.getTime().getTime(), openFile.getAbsolutePath());
                                         }
                                     } else {
-                                        calendar.set(Calendar.MONTH, Integer.valueOf(yearValue[0]) - 1);
+                                        calendar.set(Calendar.MONTH, Integer.valueOf(monthDay[0]) - 1);
                                         calendar.set(Calendar.DAY_OF_MONTH,
-                                                Integer.valueOf(yearValue[1].replace("H", "").replace("F", "")));
-                                        calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(split[1]));
-                                        calendar.set(Calendar.MINUTE, Integer.valueOf(split[2]));
+                                                Integer.valueOf(monthDay[1].replace("H", "").replace("F", "")));
+                                        calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(parts[1]));
+                                        calendar.set(Calendar.MINUTE, Integer.valueOf(parts[2]));
                                         calendar.set(Calendar.SECOND, second);
                                         calendar.set(Calendar.MILLISECOND, 0);
                                         calendar.add(Calendar.MINUTE, num * minuteStep);
@@ -2090,11 +2090,11 @@ public class CustomApplication extends Application {
                                 GregorianCalendar calendar = new GregorianCalendar();
                                 for (int num = 0; num < repeat; num++) {
                                     calendar.setTime(new Date());
-                                    if (split[0].replace("F", "").startsWith("N")) {
+                                    if (parts[0].replace("F", "").startsWith("N")) {
                                         for (Date time : CalendarUtils.getDatesByYearRule(calendar.get(Calendar.YEAR), -1,
-                                                Integer.valueOf(split[0].replace("N", "").replace("H", "").replace("F", "")),
-                                                Integer.valueOf(split[1]), Integer.valueOf(split[2]), second, false,
-                                                split[0].contains("F"))) {
+                                                Integer.valueOf(parts[0].replace("N", "").replace("H", "").replace("F", "")),
+                                                Integer.valueOf(parts[1]), Integer.valueOf(parts[2]), second, false,
+                                                parts[0].contains("F"))) {
                                             GregorianCalendar shifted = new GregorianCalendar();
                                             shifted.setTime(time);
                                             shifted.add(Calendar.MINUTE, num * minuteStep);
@@ -2103,9 +2103,9 @@ public class CustomApplication extends Application {
                                         }
                                     } else {
                                         for (Date time : CalendarUtils.getDatesByRule(-1,
-                                                Integer.valueOf(split[0].replace("N", "").replace("H", "").replace("F", "")),
-                                                Integer.valueOf(split[1]), Integer.valueOf(split[2]), second,
-                                                split[0].contains("F"))) {
+                                                Integer.valueOf(parts[0].replace("N", "").replace("H", "").replace("F", "")),
+                                                Integer.valueOf(parts[1]), Integer.valueOf(parts[2]), second,
+                                                parts[0].contains("F"))) {
                                             GregorianCalendar shifted = new GregorianCalendar();
                                             shifted.setTime(time);
                                             shifted.add(Calendar.MINUTE, num * minuteStep);
@@ -2118,8 +2118,8 @@ public class CustomApplication extends Application {
                         } else {
                             // Mask positions 0–5 are Monday to Saturday (Calendar values 2–7), and
                             // position 6 is Sunday. Example: "1111100" is Monday to Friday.
-                            for (int i = 0; i < split[0].length(); i++) {
-                                if (split[0].substring(i, i + 1).equals("1")) {
+                            for (int i = 0; i < parts[0].length(); i++) {
+                                if (parts[0].substring(i, i + 1).equals("1")) {
                                     GregorianCalendar calendar = new GregorianCalendar();
                                     for (int num = 0; num < repeat; num++) {
                                         calendar.setTime(new Date());
@@ -2130,8 +2130,8 @@ public class CustomApplication extends Application {
                                         } else {
                                             calendar.set(Calendar.DAY_OF_WEEK, i + 2);
                                         }
-                                        calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(split[1]));
-                                        calendar.set(Calendar.MINUTE, Integer.valueOf(split[2]));
+                                        calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(parts[1]));
+                                        calendar.set(Calendar.MINUTE, Integer.valueOf(parts[2]));
                                         calendar.set(Calendar.SECOND, second);
                                         calendar.add(Calendar.MINUTE, num * minuteStep);
                                         calendar.add(Calendar.SECOND, num * secondStep);
@@ -2194,13 +2194,13 @@ public class CustomApplication extends Application {
                     // skipped.
                     int minuteOfDay;
                     try {
-                        int single = Integer.valueOf(file.getName());
+                        int hour = Integer.valueOf(file.getName());
                         // names of 100 and above mean half past (value - 100)
-                        if (single >= 100) {
-                            single = single - 100;
-                            minuteOfDay = single * 60 + 30;
+                        if (hour >= 100) {
+                            hour = hour - 100;
+                            minuteOfDay = hour * 60 + 30;
                         } else {
-                            minuteOfDay = single * 60;
+                            minuteOfDay = hour * 60;
                         }
                     } catch (Exception e) {
                         continue;
@@ -2239,8 +2239,8 @@ public class CustomApplication extends Application {
                 // and schedules next Monday. Without the copy nothing would match until the week
                 // restarts.
                 if (!weekMap.isEmpty()) {
-                    Map.Entry<Long, String> firstValue = weekMap.firstEntry();
-                    weekTimes.put(firstValue.getKey() + 604800L, firstValue.getValue());
+                    Map.Entry<Long, String> firstEntry = weekMap.firstEntry();
+                    weekTimes.put(firstEntry.getKey() + 604800L, firstEntry.getValue());
                 }
             }
             synchronized (holidayTimes) {
@@ -2255,8 +2255,8 @@ public class CustomApplication extends Application {
                 zhengdianTimes.clear();
                 zhengdianTimes.putAll(zhengdianMap);
                 if (!zhengdianMap.isEmpty()) {
-                    Map.Entry<Long, String> firstValue = zhengdianMap.firstEntry();
-                    zhengdianTimes.put(firstValue.getKey() + 604800L, firstValue.getValue());
+                    Map.Entry<Long, String> firstEntry = zhengdianMap.firstEntry();
+                    zhengdianTimes.put(firstEntry.getKey() + 604800L, firstEntry.getValue());
                 }
             }
             zhengdianFlags = loadZhengdianFlags();

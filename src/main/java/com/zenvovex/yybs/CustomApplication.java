@@ -3209,15 +3209,15 @@ public class CustomApplication extends Application {
         saveAlarmTimes(nextAlarm, alarmSecond, endTime);
     }
 
-    public void setDianyuanNum(String str) {
-        dianyuanNum = Integer.valueOf(str);
+    public void setDianyuanNum(String num) {
+        dianyuanNum = Integer.valueOf(num);
         BufferedWriter bw = null;
         try {
             File file = new File(getDianyuanNumPath());
             file.getParentFile().mkdirs();
             file.createNewFile();
             bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
-            bw.write(str);
+            bw.write(num);
         } catch (Exception e) {
         } finally {
             if (bw != null) {
@@ -3241,15 +3241,15 @@ public class CustomApplication extends Application {
         return zAutoVolume;
     }
 
-    public void setZhengdianNum(String str) {
-        zhengdianNum = Integer.valueOf(str);
+    public void setZhengdianNum(String num) {
+        zhengdianNum = Integer.valueOf(num);
         BufferedWriter bw = null;
         try {
             File file = new File(getZhengnumPath());
             file.getParentFile().mkdirs();
             file.createNewFile();
             bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
-            bw.write(str);
+            bw.write(num);
         } catch (Exception e) {
         } finally {
             if (bw != null) {
@@ -3281,21 +3281,21 @@ public class CustomApplication extends Application {
      * At zero both the map entry and the file are removed, so playCustomAlarm stops skipping.
      */
     public void decrementCustomCount(String name) {
-        Integer dayCount = customCounts.get(name);
-        if (dayCount != null) {
-            dayCount = dayCount - 1;
-            if (dayCount == 0) {
+        Integer skipCount = customCounts.get(name);
+        if (skipCount != null) {
+            skipCount = skipCount - 1;
+            if (skipCount == 0) {
                 removeCustomCount(name);
             } else {
-                customCounts.put(name, dayCount);
+                customCounts.put(name, skipCount);
                 File file = new File(getSkipDir() + name);
-                writeText(String.valueOf(dayCount), file);
+                writeText(String.valueOf(skipCount), file);
             }
         }
     }
 
-    public void refreshNotification(boolean cancelalarm) {
-        updateNotification(cancelalarm, true);
+    public void refreshNotification(boolean toggleJingyin) {
+        updateNotification(toggleJingyin, true);
     }
 
     public void setDianyuanFlags(Boolean[] flags) {
@@ -3303,12 +3303,12 @@ public class CustomApplication extends Application {
         writeFlags(flags, getDianyuanPath());
     }
 
-    public void updateNotification(boolean cancelalarm, boolean hideStop) {
+    public void updateNotification(boolean toggleJingyin, boolean hideStop) {
         try {
             int mode = instance.getJingyinMode();
             // The notification button toggles quiet mode: mode 0 becomes 1 and any other mode
             // becomes 0. ying is forced to "1", and the until time and window are kept.
-            if (cancelalarm) {
+            if (toggleJingyin) {
                 if (mode == 0) {
                     mode = 1;
                 } else {
@@ -3599,22 +3599,21 @@ public class CustomApplication extends Application {
      */
     public void loadAlarmState() {
         String state = readFirstLine(getJingyinTypeFile());
-        String[] split = (state.isEmpty() ? "0-1-0-0-14400000" : state).split("-");
-        String alarmMode = split[0];
-        String ying = split[1];
-        String start = split[2];
-        String windowStart = split[3];
-        String windowEnd = split[4];
-        jingyinMode = Integer.valueOf(alarmMode);
+        String[] parts = (state.isEmpty() ? "0-1-0-0-14400000" : state).split("-");
+        String mode = parts[0];
+        String ying = parts[1];
+        String until = parts[2];
+        String windowStart = parts[3];
+        String windowEnd = parts[4];
+        jingyinMode = Integer.valueOf(mode);
         jingyinYing = Integer.valueOf(ying);
-        jingyinUntil = Long.valueOf(start);
+        jingyinUntil = Long.valueOf(until);
         alarmWindow[0] = Long.valueOf(windowStart);
         alarmWindow[1] = Long.valueOf(windowEnd);
         long current = System.currentTimeMillis();
-        int mode = jingyinMode;
         // Modes 2 and 3 go back to 0 once both the until time and the window end are past. Modes 0
         // and 1 never expire.
-        if (mode != 0 && mode != 1 && jingyinUntil < current && alarmWindow[1] < current) {
+        if (jingyinMode != 0 && jingyinMode != 1 && jingyinUntil < current && alarmWindow[1] < current) {
             setAlarmState("0", ying, new Date(jingyinUntil), new Date(alarmWindow[0]), new Date(alarmWindow[1]));
         }
     }
@@ -3623,10 +3622,10 @@ public class CustomApplication extends Application {
      * The file is written before the fields. A mode or ying that is not a number still gets
      * written before parsing throws.
      */
-    public void setAlarmState(String alarmMode, String ying, Date until, Date windowStart, Date windowEnd) {
-        writeText(alarmMode + "-" + ying + "-" + until.getTime() + "-" + windowStart.getTime() + "-"
+    public void setAlarmState(String mode, String ying, Date until, Date windowStart, Date windowEnd) {
+        writeText(mode + "-" + ying + "-" + until.getTime() + "-" + windowStart.getTime() + "-"
                 + windowEnd.getTime(), getJingyinTypeFile());
-        jingyinMode = Integer.valueOf(alarmMode);
+        jingyinMode = Integer.valueOf(mode);
         jingyinYing = Integer.valueOf(ying);
         jingyinUntil = until.getTime();
         alarmWindow[0] = windowStart.getTime();
@@ -3835,20 +3834,20 @@ public class CustomApplication extends Application {
      * Sends a request only when the time or file differs from the last one sent, or when reset is
      * set. A null file compares as "" but the intent still carries the null.
      */
-    public void startAlarmService(int second, long nextInternal, int type, String file, boolean reset) {
-        String musicSource;
+    public void startAlarmService(int second, long nextMillis, int type, String file, boolean reset) {
+        String path;
         if (file == null) {
-            musicSource = "";
+            path = "";
         } else {
-            musicSource = file;
+            path = file;
         }
-        if (nextTime != nextInternal || !nextFile.equals(musicSource) || reset) {
-            nextTime = nextInternal;
-            nextFile = musicSource;
+        if (nextTime != nextMillis || !nextFile.equals(path) || reset) {
+            nextTime = nextMillis;
+            nextFile = path;
             Intent intent = new Intent(this, AtTimePlayService.class);
             intent.putExtra("type", type);
             intent.putExtra("file", file);
-            intent.putExtra("nexttime", nextInternal);
+            intent.putExtra("nexttime", nextMillis);
             intent.putExtra("second", second);
             intent.putExtra("resettime", true);
             startService(intent);

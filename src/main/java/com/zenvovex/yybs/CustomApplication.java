@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Point;
 import android.media.AudioManager;
@@ -1745,7 +1746,7 @@ public class CustomApplication extends Application {
                     }
                 });
                 try {
-                    ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), 128);
+                    ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
                     appInfo.metaData.getString("UMENG_CHANNEL");
                     appInfo.metaData.getString("UMENG_APPKEY");
                 } catch (Exception e) {
@@ -1894,8 +1895,8 @@ public class CustomApplication extends Application {
                 openIntent.putExtra("zhendong", vibrate);
                 openIntent.putExtra("customnum", num);
                 openIntent.putExtra("scrennon", true);
-                openIntent.addCategory("android.intent.category.LAUNCHER");
-                openIntent.addFlags(335806464);
+                openIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 startFromIntent(openIntent, monitor);
                 context.startActivity(openIntent);
             } else {
@@ -3372,7 +3373,7 @@ public class CustomApplication extends Application {
     }
 
     public void refreshNotificationIfNeeded(boolean hideStop, boolean force) {
-        if (Build.VERSION.SDK_INT >= 29 || force) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || force) {
             updateNotification(false, hideStop);
         }
     }

@@ -421,7 +421,6 @@ public class CustomApplication extends Application {
         String bjmusic = intent.getStringExtra("bjmusic");
         String qzmusic = intent.getStringExtra("qzmusic");
         String hzmusic = intent.getStringExtra("hzmusic");
-        intent.getStringExtra("beizhu");
         int num = intent.getIntExtra("customnum", 1);
         int vol = intent.getIntExtra("vol", 0);
         launchPlay(this, intent.getIntExtra("type", 0), nongli, xingqi, yangli, jieqi, otherlabel, vibrate, num, vol, file,
@@ -714,18 +713,16 @@ public class CustomApplication extends Application {
 
     public static void showJingyinToast() {
         if (instance.getJingyinMode() == 1) {
-            Application application = instance;
-            Toast.makeText(application,
-                    application.getResources().getString(R.string.jingyintishi),
+            Toast.makeText(instance,
+                    instance.getResources().getString(R.string.jingyintishi),
                     Toast.LENGTH_LONG).show();
         }
     }
 
     public static void showModeToast() {
         if (!instance.getZhengdianEnabled()) {
-            Application application = instance;
-            Toast.makeText(application,
-                    application.getResources().getString(R.string.zhengdianjinggao),
+            Toast.makeText(instance,
+                    instance.getResources().getString(R.string.zhengdianjinggao),
                     Toast.LENGTH_LONG).show();
         } else {
             showJingyinToast();
@@ -1871,9 +1868,9 @@ public class CustomApplication extends Application {
             // The same intent feeds startFromIntent, which starts playback at once, and then
             // launches OpenActivity. Extra names here must match the ones startFromIntent reads.
             if (openScreen) {
-                Intent intent = openIntent = new Intent(context, OpenActivity.class);
+                openIntent = new Intent(context, OpenActivity.class);
                 if (file != null) {
-                    intent.putExtra("file", file);
+                    openIntent.putExtra("file", file);
                 }
                 if (bjMusic != null) {
                     openIntent.putExtra("bjmusic", bjMusic);
@@ -2336,9 +2333,7 @@ public class CustomApplication extends Application {
             String[] config = readAlarmConfig(file.getAbsolutePath());
             boolean vibrate = config[0].substring(0, 1).equals("1");
             String remark = config[0].substring(1);
-            String label = remark.isEmpty()
-                    ? getResources().getString(R.string.zidingyinaozhong) + "\n\n" + remark
-                    : getResources().getString(R.string.zidingyinaozhong) + "\n\n" + remark;
+            String label = getResources().getString(R.string.zidingyinaozhong) + "\n\n" + remark;
             String music = config[1];
             String vol = config[2];
             boolean customMusic = config[5].equals("1");
@@ -2361,9 +2356,8 @@ public class CustomApplication extends Application {
             if (config[3].equals("0")) {
                 String path = file.getAbsolutePath();
                 if (file.exists() && !repeatCounts.containsKey(path)) {
-                    String[] parts = file.getName().split("-");
-                    if ((parts.length == 3 || parts.length == 6) && parts.length == 6) {
-                        repeatCounts.put(path, Integer.valueOf(parts[4]));
+                    if (nameParts.length == 6) {
+                        repeatCounts.put(path, Integer.valueOf(nameParts[4]));
                     }
                 }
                 Integer current = repeatCounts.get(path);
@@ -2461,9 +2455,7 @@ public class CustomApplication extends Application {
         if (secs != 0) {
             duration = duration + secs + getResources().getString(R.string.miao);
         }
-        String label = remark.isEmpty()
-                ? getResources().getString(R.string.daojishilabel) + "(" + duration + ")\n\n" + remark
-                : getResources().getString(R.string.daojishilabel) + "(" + duration + ")\n\n" + remark;
+        String label = getResources().getString(R.string.daojishilabel) + "(" + duration + ")\n\n" + remark;
         String music = countdownConfig[1];
         String vol = countdownConfig[2];
         String num = countdownConfig[3];
@@ -3646,8 +3638,6 @@ public class CustomApplication extends Application {
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTime(new Date());
         long nowSeconds = calendar.getTime().getTime() / 1000L;
-        calendar.get(Calendar.MONTH);
-        calendar.get(Calendar.DAY_OF_MONTH);
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
@@ -3859,7 +3849,6 @@ public class CustomApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appendLog("重启");
-        getPackageName().equals("com.zenvovex.android");
         // instance is set before anything that reaches through it. The appendLog call just above
         // runs before this on a cold start, so that entry has no wake lock prefix.
         instance = this;
@@ -3867,9 +3856,6 @@ public class CustomApplication extends Application {
         dayUnit = getResources().getString(R.string.tian);
         hourUnit = getResources().getString(R.string.xiaoshi);
         minuteUnit = getResources().getString(R.string.fenbaoshi);
-        getResources().getString(R.string.fen);
-        getResources().getString(R.string.miaohou);
-        getResources().getString(R.string.nongli);
         underOneMinute = getResources().getString(R.string.budaoyifen);
         // Keys are Calendar.DAY_OF_WEEK values, 1 Sunday to 7 Saturday, matching the lookups in
         // the label code.

@@ -2605,7 +2605,7 @@ public class CustomApplication extends Application {
      */
     public void playYaoyao(Context context) {
         if (getYaoyaoEnabled() && !isPlayerPlaying()) {
-            Boolean[] flags = getYaoyaoFlagsValue();
+            Boolean[] flags = getYaoyaoFlags();
             startPlayback(context, 1, flags[0], flags[1], flags[2], flags[3], flags[4], true,
                     getResources().getString(R.string.yaoyaobaoshi), 1, getVolume(), null, readYaoBj(), readYaoqz(),
                     readYaohz(), getYaoAutoVolume());
@@ -3049,7 +3049,7 @@ public class CustomApplication extends Application {
         }
     }
 
-    public Boolean[] getYaoyaoFlagsValue() {
+    public Boolean[] getYaoyaoFlags() {
         return yaoyaoFlags;
     }
 
@@ -4291,7 +4291,7 @@ public class CustomApplication extends Application {
         return true;
     }
 
-    public int getBuildNumber() {
+    public int getMaxCountdownMinutes() {
         return 995;
     }
 

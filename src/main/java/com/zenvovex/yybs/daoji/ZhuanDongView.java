@@ -70,11 +70,11 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
         long subTime=CustomApplication.instance.getNextAlarmTime().getTime()-currentTime;
         long subTime2=CustomApplication.instance.getCountdownEndTime().getTime()-currentTime;
         if(subTime<=0) subTime=0;
-        // Minutes round up, so 61000 ms shows 2; a result over getBuildNumber() is treated as
+        // Minutes round up, so 61000 ms shows 2; a result over getMaxCountdownMinutes() is treated as
         // zero.
         long g=(long)(subTime/60000);
         if((subTime%60000)!=0) g++;
-        if(g>CustomApplication.instance.getBuildNumber()){
+        if(g>CustomApplication.instance.getMaxCountdownMinutes()){
             subTime=0;
             g=0;
 
@@ -280,11 +280,11 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
                 float jk = x - lt;
                 s += jk;
                 // Each 40 px of accumulated drag moves one minute, rightward adding, clamped to
-                // 0..getBuildNumber(); resetting s lets a long drag step repeatedly.
+                // 0..getMaxCountdownMinutes(); resetting s lets a long drag step repeatedly.
                 if (Math.abs(s) > 40) {
                         int next = CustomApplication.instance.count + (s > 0 ? 1 : -1);
-                    if (next > CustomApplication.instance.getBuildNumber())
-                        next = CustomApplication.instance.getBuildNumber();
+                    if (next > CustomApplication.instance.getMaxCountdownMinutes())
+                        next = CustomApplication.instance.getMaxCountdownMinutes();
                         if(next<0) next=0;
                     if(changeState==false){
                         changeState=next!=CustomApplication.instance.count?true:false;

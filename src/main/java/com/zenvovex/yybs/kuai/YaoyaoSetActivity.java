@@ -664,7 +664,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		xingqiBox_a.setChecked(boolArray2[1]);
 		yangBox_a.setChecked(boolArray2[2]);
 		jieqiBox_a.setChecked(boolArray2[3]);
-		Boolean[] boolArray3 = CustomApplication.instance.getYaoyaoFlagsValue();
+		Boolean[] boolArray3 = CustomApplication.instance.getYaoyaoFlags();
 		nongBox_y.setChecked(boolArray3[0]);
 		xingqiBox_y.setChecked(boolArray3[1]);
 		yangBox_y.setChecked(boolArray3[2]);

@@ -94,7 +94,7 @@ public class CustomApplication extends Application {
      */
     private Date nextAlarmTime = null;
     private Date countdownEndTime = null;
-    public int count = 0;
+    public int countdownMinutes = 0;
     /**
      * Remaining firings for alarms that end, keyed by absolute file path.
      */

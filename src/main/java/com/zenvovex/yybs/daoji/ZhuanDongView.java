@@ -79,14 +79,14 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
             g=0;
 
         }
-        CustomApplication.instance.count=(int)g;
+        CustomApplication.instance.countdownMinutes=(int)g;
         String show=getShortTime(subTime);
         timeView.setText(show);
         if(upda!=null) upda.onTimeChanged(show);
 
         // Repaints the dial only when the minute changes, not on every 80 ms tick.
         if(appleView.scrollPosition!=g){
-            appleView.scrollPosition=CustomApplication.instance.count;
+            appleView.scrollPosition=CustomApplication.instance.countdownMinutes;
             appleView.invalidate();
         }
 
@@ -105,7 +105,7 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
     }
 
     private long getDiffTime(){
-        return CustomApplication.instance.count*60000;
+        return CustomApplication.instance.countdownMinutes*60000;
     }
 
     /**
@@ -205,7 +205,7 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
      * Zeroes the minutes, saved countdown and dial; musica also plays the turning sound.
      */
     public void chongzhi(boolean musica){
-        CustomApplication.instance.count=0;
+        CustomApplication.instance.countdownMinutes=0;
         CustomApplication.instance.scheduleCountdown(null,null,new Date(0),0,new Date(0));
 
         appleView.scrollPosition=0;
@@ -246,7 +246,7 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
         CustomApplication.initOnce();
         int cu=(int)(s/60);
         if(s%60!=0) cu++;
-        CustomApplication.instance.count=cu;
+        CustomApplication.instance.countdownMinutes=cu;
         setDefalutDaoji(s);
         start_dong_hua();
     }
@@ -255,7 +255,7 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
         CustomApplication.initOnce();
         int cu=(int)(s/60);
         if(s%60!=0) cu++;
-        CustomApplication.instance.count=cu;
+        CustomApplication.instance.countdownMinutes=cu;
         start_dong_hua();
     }
 
@@ -282,14 +282,14 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
                 // Each 40 px of accumulated drag moves one minute, rightward adding, clamped to
                 // 0..getMaxCountdownMinutes(); resetting s lets a long drag step repeatedly.
                 if (Math.abs(s) > 40) {
-                        int next = CustomApplication.instance.count + (s > 0 ? 1 : -1);
+                        int next = CustomApplication.instance.countdownMinutes + (s > 0 ? 1 : -1);
                     if (next > CustomApplication.instance.getMaxCountdownMinutes())
                         next = CustomApplication.instance.getMaxCountdownMinutes();
                         if(next<0) next=0;
                     if(changeState==false){
-                        changeState=next!=CustomApplication.instance.count?true:false;
+                        changeState=next!=CustomApplication.instance.countdownMinutes?true:false;
                     }
-                    CustomApplication.instance.count = next;
+                    CustomApplication.instance.countdownMinutes = next;
 
                     appleView.scrollPosition = next;
                     timeView.setText(getShortTime(getDiffTime()));
@@ -302,11 +302,11 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:{
                 // Releasing at zero clears everything without sound; otherwise the chosen minutes
                 // are saved and counting starts.
-                if(CustomApplication.instance.count==0){
+                if(CustomApplication.instance.countdownMinutes==0){
                     chongzhi(false);
 
-                }else if(CustomApplication.instance.count!=0||changeState==true){
-                    setDefalutDaoji(CustomApplication.instance.count*60);
+                }else if(CustomApplication.instance.countdownMinutes!=0||changeState==true){
+                    setDefalutDaoji(CustomApplication.instance.countdownMinutes*60);
                     start_dong_hua();
 
                 }

@@ -415,7 +415,7 @@ public class CustomApplication extends Application {
         boolean xingqi = intent.getBooleanExtra("xingqi", true);
         boolean yangli = intent.getBooleanExtra("yangli", true);
         boolean jieqi = intent.getBooleanExtra("jieqi", true);
-        boolean otherlabel = intent.getBooleanExtra("zhenyue", true);
+        boolean otherLabel = intent.getBooleanExtra("zhenyue", true);
         boolean vibrate = intent.getBooleanExtra("zhendong", true);
         String file = intent.getStringExtra("file");
         String bjmusic = intent.getStringExtra("bjmusic");
@@ -423,7 +423,7 @@ public class CustomApplication extends Application {
         String hzmusic = intent.getStringExtra("hzmusic");
         int num = intent.getIntExtra("customnum", 1);
         int vol = intent.getIntExtra("vol", 0);
-        launchPlay(this, intent.getIntExtra("type", 0), nongli, xingqi, yangli, jieqi, otherlabel, vibrate, num, vol, file,
+        launchPlay(this, intent.getIntExtra("type", 0), nongli, xingqi, yangli, jieqi, otherLabel, vibrate, num, vol, file,
                 bjmusic, qzmusic, hzmusic, screenStateMonitor);
     }
 
@@ -1755,9 +1755,9 @@ public class CustomApplication extends Application {
     }
 
     public void launchPlay(Context context, int type, boolean nongli, boolean xingqi, boolean yangli, boolean jieqi,
-                           boolean otherlabel, boolean vibrate, int num, int vol, String file, String bjMusic,
+                           boolean otherLabel, boolean vibrate, int num, int vol, String file, String bjMusic,
                            String qzMusic, String hzMusic, ScreenStateMonitor screenStateMonitor) {
-        playWith(context, type, buildRiliOptions(false, nongli, xingqi, yangli, jieqi, otherlabel), vibrate, num, vol,
+        playWith(context, type, buildRiliOptions(false, nongli, xingqi, yangli, jieqi, otherLabel), vibrate, num, vol,
                 file, bjMusic, qzMusic, hzMusic, getYuyinType(), screenStateMonitor);
     }
 
@@ -1797,7 +1797,7 @@ public class CustomApplication extends Application {
      * request, and the next alarm is still scheduled.
      */
     public void startPlayback(Context context, int type, boolean nongli, boolean xingqi, boolean yangli,
-                              boolean jieqi, boolean otherlabel, boolean vibrate, String remark, int num, int vol,
+                              boolean jieqi, boolean otherLabel, boolean vibrate, String remark, int num, int vol,
                               String file, String bjMusic, String qzMusic, String hzMusic, boolean openScreen) {
         if (playBlocked) {
             refreshAlarmAfterFiring();
@@ -1888,7 +1888,7 @@ public class CustomApplication extends Application {
                 openIntent.putExtra("xingqi", xingqi);
                 openIntent.putExtra("yangli", yangli);
                 openIntent.putExtra("jieqi", jieqi);
-                openIntent.putExtra("zhenyue", otherlabel);
+                openIntent.putExtra("zhenyue", otherLabel);
                 openIntent.putExtra("zhendong", vibrate);
                 openIntent.putExtra("customnum", num);
                 openIntent.putExtra("scrennon", true);
@@ -1897,7 +1897,7 @@ public class CustomApplication extends Application {
                 startFromIntent(openIntent, monitor);
                 context.startActivity(openIntent);
             } else {
-                launchPlay(this, type, nongli, xingqi, yangli, jieqi, otherlabel, vibrate, num, vol, file, bjMusic,
+                launchPlay(this, type, nongli, xingqi, yangli, jieqi, otherLabel, vibrate, num, vol, file, bjMusic,
                         qzMusic, hzMusic, monitor);
             }
         }
@@ -1906,8 +1906,8 @@ public class CustomApplication extends Application {
     /**
      * Persists the flag, then tells AtTimePlayService the new state as "1" or "0".
      */
-    public void setXiaoqiangEnabled(boolean xiaoqiang) {
-        xiaoqiangEnabled = xiaoqiang;
+    public void setXiaoqiangEnabled(boolean enabled) {
+        xiaoqiangEnabled = enabled;
         String path = getXiaoqiangPath();
         if (path != null) {
             try {

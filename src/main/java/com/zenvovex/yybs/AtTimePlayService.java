@@ -323,7 +323,7 @@ public class AtTimePlayService extends Service implements SensorEventListener {
                         File dppFile = new File(this.filePath);
                         instance.playCustomAlarm(AtTimePlayService.this, dppFile);
                     } else if (alarmType == 4) {
-                        instance.playRequiredNaozhong(AtTimePlayService.this, secondsLeft);
+                        instance.playCountdown(AtTimePlayService.this, secondsLeft);
                     } else if (alarmType == 5) {
                         File dppFile = new File(this.filePath);
                         instance.playRili(AtTimePlayService.this, dppFile);

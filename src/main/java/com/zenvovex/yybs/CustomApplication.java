@@ -638,7 +638,7 @@ public class CustomApplication extends Application {
 
     /**
      * The end time goes to file 0-1 and the next firing to file 0-0. updateTickSound and
-     * playRequiredNaozhong compare the two.
+     * playCountdown compare the two.
      */
     private void saveAlarmTimes(Date nextAlarm, int alarmSecond, Date endTime) {
         countdownEndTime = endTime;
@@ -2404,7 +2404,7 @@ public class CustomApplication extends Application {
      * tick sound stops, the start file and all active markers are cleared. Otherwise the next
      * firing is this one plus seconds.
      */
-    public boolean playRequiredNaozhong(Context context, int seconds) {
+    public boolean playCountdown(Context context, int seconds) {
         long startTime = 0L;
         boolean finished = false;
         try {

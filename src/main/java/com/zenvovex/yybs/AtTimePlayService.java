@@ -322,7 +322,7 @@ public class AtTimePlayService extends Service implements SensorEventListener {
                         File file = new File(this.filePath);
                         instance.playCustomAlarm(AtTimePlayService.this, file);
                     } else if (alarmType == 4) {
-                        instance.playRequiredNaozhong(AtTimePlayService.this, secondsLeft);
+                        instance.playCountdown(AtTimePlayService.this, secondsLeft);
                     } else if (alarmType == 5) {
                         File file = new File(this.filePath);
                         instance.playRili(AtTimePlayService.this, file);

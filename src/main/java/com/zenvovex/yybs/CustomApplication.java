@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Point;
 import android.media.AudioManager;
@@ -93,7 +94,7 @@ public class CustomApplication extends Application {
      */
     private Date nextAlarmTime = null;
     private Date countdownEndTime = null;
-    public int count = 0;
+    public int countdownMinutes = 0;
     /**
      * Remaining firings for alarms that end, keyed by absolute file path.
      */
@@ -414,16 +415,15 @@ public class CustomApplication extends Application {
         boolean xingqi = intent.getBooleanExtra("xingqi", true);
         boolean yangli = intent.getBooleanExtra("yangli", true);
         boolean jieqi = intent.getBooleanExtra("jieqi", true);
-        boolean otherlabel = intent.getBooleanExtra("zhenyue", true);
+        boolean otherLabel = intent.getBooleanExtra("zhenyue", true);
         boolean vibrate = intent.getBooleanExtra("zhendong", true);
         String file = intent.getStringExtra("file");
         String bjmusic = intent.getStringExtra("bjmusic");
         String qzmusic = intent.getStringExtra("qzmusic");
         String hzmusic = intent.getStringExtra("hzmusic");
-        intent.getStringExtra("beizhu");
         int num = intent.getIntExtra("customnum", 1);
         int vol = intent.getIntExtra("vol", 0);
-        launchPlay(this, intent.getIntExtra("type", 0), nongli, xingqi, yangli, jieqi, otherlabel, vibrate, num, vol, file,
+        launchPlay(this, intent.getIntExtra("type", 0), nongli, xingqi, yangli, jieqi, otherLabel, vibrate, num, vol, file,
                 bjmusic, qzmusic, hzmusic, screenStateMonitor);
     }
 
@@ -638,7 +638,7 @@ public class CustomApplication extends Application {
 
     /**
      * The end time goes to file 0-1 and the next firing to file 0-0. updateTickSound and
-     * playRequiredNaozhong compare the two.
+     * playCountdown compare the two.
      */
     private void saveAlarmTimes(Date nextAlarm, int alarmSecond, Date endTime) {
         countdownEndTime = endTime;
@@ -713,18 +713,16 @@ public class CustomApplication extends Application {
 
     public static void showJingyinToast() {
         if (instance.getJingyinMode() == 1) {
-            Application application = instance;
-            Toast.makeText(application,
-                    application.getResources().getString(R.string.jingyintishi),
+            Toast.makeText(instance,
+                    instance.getResources().getString(R.string.jingyintishi),
                     Toast.LENGTH_LONG).show();
         }
     }
 
     public static void showModeToast() {
         if (!instance.getZhengdianEnabled()) {
-            Application application = instance;
-            Toast.makeText(application,
-                    application.getResources().getString(R.string.zhengdianjinggao),
+            Toast.makeText(instance,
+                    instance.getResources().getString(R.string.zhengdianjinggao),
                     Toast.LENGTH_LONG).show();
         } else {
             showJingyinToast();
@@ -1341,8 +1339,8 @@ public class CustomApplication extends Application {
         if ((monthly || yearly) && !result.isEmpty()) {
             int dayOfWeek = target.get(Calendar.DAY_OF_WEEK);
             String[] lunar = new DateConverter(target).getLunarOption();
-            String weeks = "(" + lunar[0] + lunar[1] + lunar[2] + " " + weekdayNames.get(dayOfWeek) + ")";
-            result = result + weeks;
+            String suffix = "(" + lunar[0] + lunar[1] + lunar[2] + " " + weekdayNames.get(dayOfWeek) + ")";
+            result = result + suffix;
         }
         calendar.setTime(target.getTime());
         return result;
@@ -1564,24 +1562,24 @@ public class CustomApplication extends Application {
      * the calendar is not touched.
      */
     public static String[] computeLabelsFromDates(List<Date> dates, int minuteStep, int secondStep, int count,
-                                                  GregorianCalendar gregorianCalendar) {
+                                                  GregorianCalendar calendar) {
         String[] result = new String[]{"", ""};
         Date now = new Date();
         for (Date date : dates) {
-            GregorianCalendar c1 = new GregorianCalendar();
-            c1.setTime(date);
-            for (int j = 0; j < count; j++) {
-                Date ts = c1.getTime();
-                if (ts.getTime() > now.getTime()) {
-                    int dayOfWeek = c1.get(Calendar.DAY_OF_WEEK);
-                    String weeks = weekdayNames.get(dayOfWeek);
-                    result[1] = "(" + monthDayFormat.format(ts) + " " + weeks + ")";
-                    result[0] = formatCountdown(ts);
-                    gregorianCalendar.setTime(ts);
+            GregorianCalendar candidate = new GregorianCalendar();
+            candidate.setTime(date);
+            for (int n = 0; n < count; n++) {
+                Date firing = candidate.getTime();
+                if (firing.getTime() > now.getTime()) {
+                    int dayOfWeek = candidate.get(Calendar.DAY_OF_WEEK);
+                    String weekday = weekdayNames.get(dayOfWeek);
+                    result[1] = "(" + monthDayFormat.format(firing) + " " + weekday + ")";
+                    result[0] = formatCountdown(firing);
+                    calendar.setTime(firing);
                     return result;
                 }
-                c1.add(Calendar.MINUTE, minuteStep);
-                c1.add(Calendar.SECOND, secondStep);
+                candidate.add(Calendar.MINUTE, minuteStep);
+                candidate.add(Calendar.SECOND, secondStep);
             }
         }
         return result;
@@ -1745,7 +1743,7 @@ public class CustomApplication extends Application {
                     }
                 });
                 try {
-                    ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), 128);
+                    ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
                     appInfo.metaData.getString("UMENG_CHANNEL");
                     appInfo.metaData.getString("UMENG_APPKEY");
                 } catch (Exception e) {
@@ -1757,9 +1755,9 @@ public class CustomApplication extends Application {
     }
 
     public void launchPlay(Context context, int type, boolean nongli, boolean xingqi, boolean yangli, boolean jieqi,
-                           boolean otherlabel, boolean vibrate, int num, int vol, String file, String bjMusic,
+                           boolean otherLabel, boolean vibrate, int num, int vol, String file, String bjMusic,
                            String qzMusic, String hzMusic, ScreenStateMonitor screenStateMonitor) {
-        playWith(context, type, buildRiliOptions(false, nongli, xingqi, yangli, jieqi, otherlabel), vibrate, num, vol,
+        playWith(context, type, buildRiliOptions(false, nongli, xingqi, yangli, jieqi, otherLabel), vibrate, num, vol,
                 file, bjMusic, qzMusic, hzMusic, getYuyinType(), screenStateMonitor);
     }
 
@@ -1799,7 +1797,7 @@ public class CustomApplication extends Application {
      * request, and the next alarm is still scheduled.
      */
     public void startPlayback(Context context, int type, boolean nongli, boolean xingqi, boolean yangli,
-                              boolean jieqi, boolean otherlabel, boolean vibrate, String remark, int num, int vol,
+                              boolean jieqi, boolean otherLabel, boolean vibrate, String remark, int num, int vol,
                               String file, String bjMusic, String qzMusic, String hzMusic, boolean openScreen) {
         if (playBlocked) {
             refreshAlarmAfterFiring();
@@ -1870,9 +1868,9 @@ public class CustomApplication extends Application {
             // The same intent feeds startFromIntent, which starts playback at once, and then
             // launches OpenActivity. Extra names here must match the ones startFromIntent reads.
             if (openScreen) {
-                Intent intent = openIntent = new Intent(context, OpenActivity.class);
+                openIntent = new Intent(context, OpenActivity.class);
                 if (file != null) {
-                    intent.putExtra("file", file);
+                    openIntent.putExtra("file", file);
                 }
                 if (bjMusic != null) {
                     openIntent.putExtra("bjmusic", bjMusic);
@@ -1890,16 +1888,16 @@ public class CustomApplication extends Application {
                 openIntent.putExtra("xingqi", xingqi);
                 openIntent.putExtra("yangli", yangli);
                 openIntent.putExtra("jieqi", jieqi);
-                openIntent.putExtra("zhenyue", otherlabel);
+                openIntent.putExtra("zhenyue", otherLabel);
                 openIntent.putExtra("zhendong", vibrate);
                 openIntent.putExtra("customnum", num);
                 openIntent.putExtra("scrennon", true);
-                openIntent.addCategory("android.intent.category.LAUNCHER");
-                openIntent.addFlags(335806464);
+                openIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 startFromIntent(openIntent, monitor);
                 context.startActivity(openIntent);
             } else {
-                launchPlay(this, type, nongli, xingqi, yangli, jieqi, otherlabel, vibrate, num, vol, file, bjMusic,
+                launchPlay(this, type, nongli, xingqi, yangli, jieqi, otherLabel, vibrate, num, vol, file, bjMusic,
                         qzMusic, hzMusic, monitor);
             }
         }
@@ -1908,8 +1906,8 @@ public class CustomApplication extends Application {
     /**
      * Persists the flag, then tells AtTimePlayService the new state as "1" or "0".
      */
-    public void setXiaoqiangEnabled(boolean xiaoqiang) {
-        xiaoqiangEnabled = xiaoqiang;
+    public void setXiaoqiangEnabled(boolean enabled) {
+        xiaoqiangEnabled = enabled;
         String path = getXiaoqiangPath();
         if (path != null) {
             try {
@@ -1959,7 +1957,7 @@ public class CustomApplication extends Application {
             // and 8 is the repeat count. An entry whose numbers do not parse is skipped.
             File[] dateDirs = new File(getCalendarDir()).listFiles();
             if (dateDirs != null) {
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat dirDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 for (File dateDir : dateDirs) {
                     if (dateDir.isDirectory()) {
                         File[] timeFiles = dateDir.listFiles();
@@ -1970,15 +1968,15 @@ public class CustomApplication extends Application {
                                 int hour;
                                 try {
                                     calendar = new GregorianCalendar();
-                                    calendar.setTime(simpleDateFormat.parse(dateDir.getName()));
+                                    calendar.setTime(dirDateFormat.parse(dateDir.getName()));
                                     config = AddRiliTimeActivity.loadMyRiliSetting(dateDir.getName(), timeFile.getName());
                                     hour = Integer.valueOf(config.get(0));
                                 } catch (Exception e) {
                                     continue;
                                 }
-                                int min;
+                                int minute;
                                 try {
-                                    min = Integer.valueOf(config.get(1));
+                                    minute = Integer.valueOf(config.get(1));
                                 } catch (Exception e) {
                                     continue;
                                 }
@@ -1990,10 +1988,10 @@ public class CustomApplication extends Application {
                                 }
                                 try {
                                     calendar.set(Calendar.HOUR_OF_DAY, hour);
-                                    calendar.set(Calendar.MINUTE, min);
+                                    calendar.set(Calendar.MINUTE, minute);
                                     calendar.set(Calendar.SECOND, second);
                                     calendar.set(Calendar.MILLISECOND, 0);
-                                    int nextInterval = Integer.valueOf(config.get(7));
+                                    int intervalMinutes = Integer.valueOf(config.get(7));
                                     int repeat = Integer.valueOf(config.get(8));
                                     // Only firings still ahead are stored, keyed by epoch ms.
                                     // Example: 08:00:00 with interval 10 and repeat 3 gives 08:00,
@@ -2003,7 +2001,7 @@ public class CustomApplication extends Application {
                                         if (calendar.getTime().getTime() > System.currentTimeMillis()) {
                                             riliMap.put(calendar.getTime().getTime(), timeFile.getAbsolutePath());
                                         }
-                                        calendar.add(Calendar.MINUTE, nextInterval);
+                                        calendar.add(Calendar.MINUTE, intervalMinutes);
                                     }
                                 } catch (Exception e) {
                                 }
@@ -2015,10 +2013,10 @@ public class CustomApplication extends Application {
             File[] openFiles = new File(getOpenDir()).listFiles();
             if (openFiles != null) {
                 for (File openFile : openFiles) {
-                    String[] alarmData = readAlarmConfig(openFile.getAbsolutePath());
+                    String[] config = readAlarmConfig(openFile.getAbsolutePath());
                     String secondText = "0";
-                    if (alarmData.length >= 10) {
-                        secondText = alarmData[9];
+                    if (config.length >= 10) {
+                        secondText = config[9];
                     }
                     int second = 0;
                     try {
@@ -2026,8 +2024,8 @@ public class CustomApplication extends Application {
                     } catch (Exception e) {
                     }
                     String secondStepText = "0";
-                    if (alarmData.length >= 11) {
-                        secondStepText = alarmData[10];
+                    if (config.length >= 11) {
+                        secondStepText = config[10];
                     }
                     int secondStep = 0;
                     try {
@@ -2038,13 +2036,13 @@ public class CustomApplication extends Application {
                     // "mask-hour-minute-minuteStep-repeat-num"; any other name is ignored.
                     // Example: "1111111-6-15-60-15-3" fires every day at 06:15, 15 times, 60
                     // minutes apart. A 3-part name fires once.
-                    String[] split = openFile.getName().split("-");
-                    if (split.length == 3 || split.length == 6) {
+                    String[] parts = openFile.getName().split("-");
+                    if (parts.length == 3 || parts.length == 6) {
                         int minuteStep;
                         int repeat;
-                        if (split.length == 6) {
-                            minuteStep = Integer.valueOf(split[3]);
-                            repeat = Integer.valueOf(split[4]);
+                        if (parts.length == 6) {
+                            minuteStep = Integer.valueOf(parts[3]);
+                            repeat = Integer.valueOf(parts[4]);
                         } else {
                             minuteStep = 0;
                             repeat = 1;
@@ -2052,17 +2050,17 @@ public class CustomApplication extends Application {
                         // A first part containing "H" is a date rule whose firings go into
                         // holidayMap keyed by epoch ms. Otherwise the first part is a weekday
                         // mask.
-                        if (split[0].contains("H")) {
-                            if (split[0].contains("Y")) {
-                                String[] yearValue = split[0].split("Y");
+                        if (parts[0].contains("H")) {
+                            if (parts[0].contains("Y")) {
+                                String[] monthDay = parts[0].split("Y");
                                 GregorianCalendar calendar = new GregorianCalendar();
                                 for (int num = 0; num < repeat; num++) {
                                     calendar.setTime(new Date());
-                                    if (yearValue[0].startsWith("N")) {
+                                    if (monthDay[0].startsWith("N")) {
                                         for (Date time : CalendarUtils.getDatesByYearRule(calendar.get(Calendar.YEAR),
-                                                Integer.valueOf(yearValue[0].replace("N", "")),
-                                                Integer.valueOf(yearValue[1].replace("H", "").replace("F", "")),
-                                                Integer.valueOf(split[1]), Integer.valueOf(split[2]), second, false, false)) {
+                                                Integer.valueOf(monthDay[0].replace("N", "")),
+                                                Integer.valueOf(monthDay[1].replace("H", "").replace("F", "")),
+                                                Integer.valueOf(parts[1]), Integer.valueOf(parts[2]), second, false, false)) {
                                             GregorianCalendar shifted = new GregorianCalendar();
                                             shifted.setTime(time);
                                             shifted.add(Calendar.MINUTE, num * minuteStep);
@@ -2070,11 +2068,11 @@ public class CustomApplication extends Application {
                                             holidayMap.put(shifted.getTime().getTime(), openFile.getAbsolutePath());
                                         }
                                     } else {
-                                        calendar.set(Calendar.MONTH, Integer.valueOf(yearValue[0]) - 1);
+                                        calendar.set(Calendar.MONTH, Integer.valueOf(monthDay[0]) - 1);
                                         calendar.set(Calendar.DAY_OF_MONTH,
-                                                Integer.valueOf(yearValue[1].replace("H", "").replace("F", "")));
-                                        calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(split[1]));
-                                        calendar.set(Calendar.MINUTE, Integer.valueOf(split[2]));
+                                                Integer.valueOf(monthDay[1].replace("H", "").replace("F", "")));
+                                        calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(parts[1]));
+                                        calendar.set(Calendar.MINUTE, Integer.valueOf(parts[2]));
                                         calendar.set(Calendar.SECOND, second);
                                         calendar.set(Calendar.MILLISECOND, 0);
                                         calendar.add(Calendar.MINUTE, num * minuteStep);
@@ -2090,11 +2088,11 @@ public class CustomApplication extends Application {
                                 GregorianCalendar calendar = new GregorianCalendar();
                                 for (int num = 0; num < repeat; num++) {
                                     calendar.setTime(new Date());
-                                    if (split[0].replace("F", "").startsWith("N")) {
+                                    if (parts[0].replace("F", "").startsWith("N")) {
                                         for (Date time : CalendarUtils.getDatesByYearRule(calendar.get(Calendar.YEAR), -1,
-                                                Integer.valueOf(split[0].replace("N", "").replace("H", "").replace("F", "")),
-                                                Integer.valueOf(split[1]), Integer.valueOf(split[2]), second, false,
-                                                split[0].contains("F"))) {
+                                                Integer.valueOf(parts[0].replace("N", "").replace("H", "").replace("F", "")),
+                                                Integer.valueOf(parts[1]), Integer.valueOf(parts[2]), second, false,
+                                                parts[0].contains("F"))) {
                                             GregorianCalendar shifted = new GregorianCalendar();
                                             shifted.setTime(time);
                                             shifted.add(Calendar.MINUTE, num * minuteStep);
@@ -2103,9 +2101,9 @@ public class CustomApplication extends Application {
                                         }
                                     } else {
                                         for (Date time : CalendarUtils.getDatesByRule(-1,
-                                                Integer.valueOf(split[0].replace("N", "").replace("H", "").replace("F", "")),
-                                                Integer.valueOf(split[1]), Integer.valueOf(split[2]), second,
-                                                split[0].contains("F"))) {
+                                                Integer.valueOf(parts[0].replace("N", "").replace("H", "").replace("F", "")),
+                                                Integer.valueOf(parts[1]), Integer.valueOf(parts[2]), second,
+                                                parts[0].contains("F"))) {
                                             GregorianCalendar shifted = new GregorianCalendar();
                                             shifted.setTime(time);
                                             shifted.add(Calendar.MINUTE, num * minuteStep);
@@ -2118,8 +2116,8 @@ public class CustomApplication extends Application {
                         } else {
                             // Mask positions 0–5 are Monday to Saturday (Calendar values 2–7), and
                             // position 6 is Sunday. Example: "1111100" is Monday to Friday.
-                            for (int i = 0; i < split[0].length(); i++) {
-                                if (split[0].substring(i, i + 1).equals("1")) {
+                            for (int i = 0; i < parts[0].length(); i++) {
+                                if (parts[0].substring(i, i + 1).equals("1")) {
                                     GregorianCalendar calendar = new GregorianCalendar();
                                     for (int num = 0; num < repeat; num++) {
                                         calendar.setTime(new Date());
@@ -2130,8 +2128,8 @@ public class CustomApplication extends Application {
                                         } else {
                                             calendar.set(Calendar.DAY_OF_WEEK, i + 2);
                                         }
-                                        calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(split[1]));
-                                        calendar.set(Calendar.MINUTE, Integer.valueOf(split[2]));
+                                        calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(parts[1]));
+                                        calendar.set(Calendar.MINUTE, Integer.valueOf(parts[2]));
                                         calendar.set(Calendar.SECOND, second);
                                         calendar.add(Calendar.MINUTE, num * minuteStep);
                                         calendar.add(Calendar.SECOND, num * secondStep);
@@ -2194,13 +2192,13 @@ public class CustomApplication extends Application {
                     // skipped.
                     int minuteOfDay;
                     try {
-                        int single = Integer.valueOf(file.getName());
+                        int hour = Integer.valueOf(file.getName());
                         // names of 100 and above mean half past (value - 100)
-                        if (single >= 100) {
-                            single = single - 100;
-                            minuteOfDay = single * 60 + 30;
+                        if (hour >= 100) {
+                            hour = hour - 100;
+                            minuteOfDay = hour * 60 + 30;
                         } else {
-                            minuteOfDay = single * 60;
+                            minuteOfDay = hour * 60;
                         }
                     } catch (Exception e) {
                         continue;
@@ -2239,8 +2237,8 @@ public class CustomApplication extends Application {
                 // and schedules next Monday. Without the copy nothing would match until the week
                 // restarts.
                 if (!weekMap.isEmpty()) {
-                    Map.Entry<Long, String> firstValue = weekMap.firstEntry();
-                    weekTimes.put(firstValue.getKey() + 604800L, firstValue.getValue());
+                    Map.Entry<Long, String> firstEntry = weekMap.firstEntry();
+                    weekTimes.put(firstEntry.getKey() + 604800L, firstEntry.getValue());
                 }
             }
             synchronized (holidayTimes) {
@@ -2255,8 +2253,8 @@ public class CustomApplication extends Application {
                 zhengdianTimes.clear();
                 zhengdianTimes.putAll(zhengdianMap);
                 if (!zhengdianMap.isEmpty()) {
-                    Map.Entry<Long, String> firstValue = zhengdianMap.firstEntry();
-                    zhengdianTimes.put(firstValue.getKey() + 604800L, firstValue.getValue());
+                    Map.Entry<Long, String> firstEntry = zhengdianMap.firstEntry();
+                    zhengdianTimes.put(firstEntry.getKey() + 604800L, firstEntry.getValue());
                 }
             }
             zhengdianFlags = loadZhengdianFlags();
@@ -2335,9 +2333,7 @@ public class CustomApplication extends Application {
             String[] config = readAlarmConfig(file.getAbsolutePath());
             boolean vibrate = config[0].substring(0, 1).equals("1");
             String remark = config[0].substring(1);
-            String label = remark.isEmpty()
-                    ? getResources().getString(R.string.zidingyinaozhong) + "\n\n" + remark
-                    : getResources().getString(R.string.zidingyinaozhong) + "\n\n" + remark;
+            String label = getResources().getString(R.string.zidingyinaozhong) + "\n\n" + remark;
             String music = config[1];
             String vol = config[2];
             boolean customMusic = config[5].equals("1");
@@ -2360,9 +2356,8 @@ public class CustomApplication extends Application {
             if (config[3].equals("0")) {
                 String path = file.getAbsolutePath();
                 if (file.exists() && !repeatCounts.containsKey(path)) {
-                    String[] parts = file.getName().split("-");
-                    if ((parts.length == 3 || parts.length == 6) && parts.length == 6) {
-                        repeatCounts.put(path, Integer.valueOf(parts[4]));
+                    if (nameParts.length == 6) {
+                        repeatCounts.put(path, Integer.valueOf(nameParts[4]));
                     }
                 }
                 Integer current = repeatCounts.get(path);
@@ -2409,7 +2404,7 @@ public class CustomApplication extends Application {
      * tick sound stops, the start file and all active markers are cleared. Otherwise the next
      * firing is this one plus seconds.
      */
-    public boolean playRequiredNaozhong(Context context, int seconds) {
+    public boolean playCountdown(Context context, int seconds) {
         long startTime = 0L;
         boolean finished = false;
         try {
@@ -2460,9 +2455,7 @@ public class CustomApplication extends Application {
         if (secs != 0) {
             duration = duration + secs + getResources().getString(R.string.miao);
         }
-        String label = remark.isEmpty()
-                ? getResources().getString(R.string.daojishilabel) + "(" + duration + ")\n\n" + remark
-                : getResources().getString(R.string.daojishilabel) + "(" + duration + ")\n\n" + remark;
+        String label = getResources().getString(R.string.daojishilabel) + "(" + duration + ")\n\n" + remark;
         String music = countdownConfig[1];
         String vol = countdownConfig[2];
         String num = countdownConfig[3];
@@ -2612,7 +2605,7 @@ public class CustomApplication extends Application {
      */
     public void playYaoyao(Context context) {
         if (getYaoyaoEnabled() && !isPlayerPlaying()) {
-            Boolean[] flags = getYaoyaoFlagsValue();
+            Boolean[] flags = getYaoyaoFlags();
             startPlayback(context, 1, flags[0], flags[1], flags[2], flags[3], flags[4], true,
                     getResources().getString(R.string.yaoyaobaoshi), 1, getVolume(), null, readYaoBj(), readYaoqz(),
                     readYaohz(), getYaoAutoVolume());
@@ -3056,7 +3049,7 @@ public class CustomApplication extends Application {
         }
     }
 
-    public Boolean[] getYaoyaoFlagsValue() {
+    public Boolean[] getYaoyaoFlags() {
         return yaoyaoFlags;
     }
 
@@ -3209,15 +3202,15 @@ public class CustomApplication extends Application {
         saveAlarmTimes(nextAlarm, alarmSecond, endTime);
     }
 
-    public void setDianyuanNum(String str) {
-        dianyuanNum = Integer.valueOf(str);
+    public void setDianyuanNum(String num) {
+        dianyuanNum = Integer.valueOf(num);
         BufferedWriter bw = null;
         try {
             File file = new File(getDianyuanNumPath());
             file.getParentFile().mkdirs();
             file.createNewFile();
             bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
-            bw.write(str);
+            bw.write(num);
         } catch (Exception e) {
         } finally {
             if (bw != null) {
@@ -3241,15 +3234,15 @@ public class CustomApplication extends Application {
         return zAutoVolume;
     }
 
-    public void setZhengdianNum(String str) {
-        zhengdianNum = Integer.valueOf(str);
+    public void setZhengdianNum(String num) {
+        zhengdianNum = Integer.valueOf(num);
         BufferedWriter bw = null;
         try {
             File file = new File(getZhengnumPath());
             file.getParentFile().mkdirs();
             file.createNewFile();
             bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
-            bw.write(str);
+            bw.write(num);
         } catch (Exception e) {
         } finally {
             if (bw != null) {
@@ -3281,21 +3274,21 @@ public class CustomApplication extends Application {
      * At zero both the map entry and the file are removed, so playCustomAlarm stops skipping.
      */
     public void decrementCustomCount(String name) {
-        Integer dayCount = customCounts.get(name);
-        if (dayCount != null) {
-            dayCount = dayCount - 1;
-            if (dayCount == 0) {
+        Integer skipCount = customCounts.get(name);
+        if (skipCount != null) {
+            skipCount = skipCount - 1;
+            if (skipCount == 0) {
                 removeCustomCount(name);
             } else {
-                customCounts.put(name, dayCount);
+                customCounts.put(name, skipCount);
                 File file = new File(getSkipDir() + name);
-                writeText(String.valueOf(dayCount), file);
+                writeText(String.valueOf(skipCount), file);
             }
         }
     }
 
-    public void refreshNotification(boolean cancelalarm) {
-        updateNotification(cancelalarm, true);
+    public void refreshNotification(boolean toggleJingyin) {
+        updateNotification(toggleJingyin, true);
     }
 
     public void setDianyuanFlags(Boolean[] flags) {
@@ -3303,12 +3296,12 @@ public class CustomApplication extends Application {
         writeFlags(flags, getDianyuanPath());
     }
 
-    public void updateNotification(boolean cancelalarm, boolean hideStop) {
+    public void updateNotification(boolean toggleJingyin, boolean hideStop) {
         try {
             int mode = instance.getJingyinMode();
             // The notification button toggles quiet mode: mode 0 becomes 1 and any other mode
             // becomes 0. ying is forced to "1", and the until time and window are kept.
-            if (cancelalarm) {
+            if (toggleJingyin) {
                 if (mode == 0) {
                     mode = 1;
                 } else {
@@ -3372,7 +3365,7 @@ public class CustomApplication extends Application {
     }
 
     public void refreshNotificationIfNeeded(boolean hideStop, boolean force) {
-        if (Build.VERSION.SDK_INT >= 29 || force) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || force) {
             updateNotification(false, hideStop);
         }
     }
@@ -3599,22 +3592,21 @@ public class CustomApplication extends Application {
      */
     public void loadAlarmState() {
         String state = readFirstLine(getJingyinTypeFile());
-        String[] split = (state.isEmpty() ? "0-1-0-0-14400000" : state).split("-");
-        String alarmMode = split[0];
-        String ying = split[1];
-        String start = split[2];
-        String windowStart = split[3];
-        String windowEnd = split[4];
-        jingyinMode = Integer.valueOf(alarmMode);
+        String[] parts = (state.isEmpty() ? "0-1-0-0-14400000" : state).split("-");
+        String mode = parts[0];
+        String ying = parts[1];
+        String until = parts[2];
+        String windowStart = parts[3];
+        String windowEnd = parts[4];
+        jingyinMode = Integer.valueOf(mode);
         jingyinYing = Integer.valueOf(ying);
-        jingyinUntil = Long.valueOf(start);
+        jingyinUntil = Long.valueOf(until);
         alarmWindow[0] = Long.valueOf(windowStart);
         alarmWindow[1] = Long.valueOf(windowEnd);
         long current = System.currentTimeMillis();
-        int mode = jingyinMode;
         // Modes 2 and 3 go back to 0 once both the until time and the window end are past. Modes 0
         // and 1 never expire.
-        if (mode != 0 && mode != 1 && jingyinUntil < current && alarmWindow[1] < current) {
+        if (jingyinMode != 0 && jingyinMode != 1 && jingyinUntil < current && alarmWindow[1] < current) {
             setAlarmState("0", ying, new Date(jingyinUntil), new Date(alarmWindow[0]), new Date(alarmWindow[1]));
         }
     }
@@ -3623,10 +3615,10 @@ public class CustomApplication extends Application {
      * The file is written before the fields. A mode or ying that is not a number still gets
      * written before parsing throws.
      */
-    public void setAlarmState(String alarmMode, String ying, Date until, Date windowStart, Date windowEnd) {
-        writeText(alarmMode + "-" + ying + "-" + until.getTime() + "-" + windowStart.getTime() + "-"
+    public void setAlarmState(String mode, String ying, Date until, Date windowStart, Date windowEnd) {
+        writeText(mode + "-" + ying + "-" + until.getTime() + "-" + windowStart.getTime() + "-"
                 + windowEnd.getTime(), getJingyinTypeFile());
-        jingyinMode = Integer.valueOf(alarmMode);
+        jingyinMode = Integer.valueOf(mode);
         jingyinYing = Integer.valueOf(ying);
         jingyinUntil = until.getTime();
         alarmWindow[0] = windowStart.getTime();
@@ -3646,8 +3638,6 @@ public class CustomApplication extends Application {
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTime(new Date());
         long nowSeconds = calendar.getTime().getTime() / 1000L;
-        calendar.get(Calendar.MONTH);
-        calendar.get(Calendar.DAY_OF_MONTH);
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
@@ -3835,20 +3825,20 @@ public class CustomApplication extends Application {
      * Sends a request only when the time or file differs from the last one sent, or when reset is
      * set. A null file compares as "" but the intent still carries the null.
      */
-    public void startAlarmService(int second, long nextInternal, int type, String file, boolean reset) {
-        String musicSource;
+    public void startAlarmService(int second, long nextMillis, int type, String file, boolean reset) {
+        String path;
         if (file == null) {
-            musicSource = "";
+            path = "";
         } else {
-            musicSource = file;
+            path = file;
         }
-        if (nextTime != nextInternal || !nextFile.equals(musicSource) || reset) {
-            nextTime = nextInternal;
-            nextFile = musicSource;
+        if (nextTime != nextMillis || !nextFile.equals(path) || reset) {
+            nextTime = nextMillis;
+            nextFile = path;
             Intent intent = new Intent(this, AtTimePlayService.class);
             intent.putExtra("type", type);
             intent.putExtra("file", file);
-            intent.putExtra("nexttime", nextInternal);
+            intent.putExtra("nexttime", nextMillis);
             intent.putExtra("second", second);
             intent.putExtra("resettime", true);
             startService(intent);
@@ -3859,7 +3849,6 @@ public class CustomApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appendLog("重启");
-        getPackageName().equals("com.zenvovex.android");
         // instance is set before anything that reaches through it. The appendLog call just above
         // runs before this on a cold start, so that entry has no wake lock prefix.
         instance = this;
@@ -3867,9 +3856,6 @@ public class CustomApplication extends Application {
         dayUnit = getResources().getString(R.string.tian);
         hourUnit = getResources().getString(R.string.xiaoshi);
         minuteUnit = getResources().getString(R.string.fenbaoshi);
-        getResources().getString(R.string.fen);
-        getResources().getString(R.string.miaohou);
-        getResources().getString(R.string.nongli);
         underOneMinute = getResources().getString(R.string.budaoyifen);
         // Keys are Calendar.DAY_OF_WEEK values, 1 Sunday to 7 Saturday, matching the lookups in
         // the label code.
@@ -4305,7 +4291,7 @@ public class CustomApplication extends Application {
         return true;
     }
 
-    public int getBuildNumber() {
+    public int getMaxCountdownMinutes() {
         return 995;
     }
 

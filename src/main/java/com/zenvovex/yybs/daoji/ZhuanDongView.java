@@ -22,29 +22,29 @@ import java.util.TimerTask;
  * TextView; bind must run first.
  */
 public class ZhuanDongView extends View implements View.OnTouchListener {
-    private float lt=0;
+    private float lastX=0;
     private Timer timer;
     private AppleView appleView;
     private TextView timeView;
-    private float s=0;
+    private float dragDistance=0;
     private boolean changeState=false;
-    private DaojiListener upda;
-    private Handler guan_bi_yan_shii_hander;
-    private String name="";
+    private DaojiListener listener;
+    private Handler tickHandler;
+    private String idleText="";
 
     public ZhuanDongView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        name=getResources().getString(R.string.weikaiqi);
+        idleText=getResources().getString(R.string.weikaiqi);
     }
 
     public ZhuanDongView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        name=getResources().getString(R.string.weikaiqi);
+        idleText=getResources().getString(R.string.weikaiqi);
     }
 
     public ZhuanDongView(Context context) {
         super(context);
-        name=getResources().getString(R.string.weikaiqi);
+        idleText=getResources().getString(R.string.weikaiqi);
     }
 
     /**
@@ -68,34 +68,34 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
     private void updateShow(){
         long currentTime=System.currentTimeMillis();
         long subTime=CustomApplication.instance.getNextAlarmTime().getTime()-currentTime;
-        long subTime2=CustomApplication.instance.getCountdownEndTime().getTime()-currentTime;
+        long loopSubTime=CustomApplication.instance.getCountdownEndTime().getTime()-currentTime;
         if(subTime<=0) subTime=0;
         // Minutes round up, so 61000 ms shows 2; a result over getBuildNumber() is treated as
         // zero.
-        long g=(long)(subTime/60000);
-        if((subTime%60000)!=0) g++;
-        if(g>CustomApplication.instance.getBuildNumber()){
+        long minutes=subTime/60000;
+        if((subTime%60000)!=0) minutes++;
+        if(minutes>CustomApplication.instance.getBuildNumber()){
             subTime=0;
-            g=0;
+            minutes=0;
 
         }
-        CustomApplication.instance.count=(int)g;
+        CustomApplication.instance.count=(int)minutes;
         String show=getShortTime(subTime);
         timeView.setText(show);
-        if(upda!=null) upda.onTimeChanged(show);
+        if(listener!=null) listener.onTimeChanged(show);
 
         // Repaints the dial only when the minute changes, not on every 80 ms tick.
-        if(appleView.scrollPosition!=g){
+        if(appleView.scrollPosition!=minutes){
             appleView.scrollPosition=CustomApplication.instance.count;
             appleView.invalidate();
         }
 
         // Finishes only when both the countdown and the loop end have passed; the listener then
-        // gets name as the final text.
-        if(subTime<=0&&subTime2<=0){
-            if(upda!=null){
-                upda.onTimeChanged(name);
-                upda.onFinished();
+        // gets idleText as the final text.
+        if(subTime<=0&&loopSubTime<=0){
+            if(listener!=null){
+                listener.onTimeChanged(idleText);
+                listener.onFinished();
 
 
             }
@@ -140,30 +140,30 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
 
     }
 
-    private void setDefalutDaoji(int s){
+    private void setDefaultDaoji(int seconds){
 
         String config="";
-        String[] sdcardconf= CustomApplication.readAllLines(CustomApplication.instance.getDefaultCountdownFile());
+        String[] lines= CustomApplication.readAllLines(CustomApplication.instance.getDefaultCountdownFile());
 
-        if(sdcardconf.length>6){
-            config=sdcardconf[6];
+        if(lines.length>6){
+            config=lines[6];
         }else{
             config="1";
         }
 
-        int nint=Integer.valueOf(config).intValue();
-        long name=System.currentTimeMillis()+s*1000;
-        long gname=0;
-        if(nint>1){
-            gname=(name+(s*1000L*(nint-1)));
+        int loops=Integer.valueOf(config).intValue();
+        long endTime=System.currentTimeMillis()+seconds*1000;
+        long loopEndTime=0;
+        if(loops>1){
+            loopEndTime=(endTime+(seconds*1000L*(loops-1)));
         }
 
-        CustomApplication.instance.scheduleCountdown(CustomApplication.instance.getDefaultCountdownFile().getAbsolutePath(),"0-0",new Date(name),s,new Date((long)gname));
+        CustomApplication.instance.scheduleCountdown(CustomApplication.instance.getDefaultCountdownFile().getAbsolutePath(),"0-0",new Date(endTime),seconds,new Date(loopEndTime));
 
     }
 
     public void dong_hua(){
-        if(upda!=null) upda.onReset();
+        if(listener!=null) listener.onReset();
 
         stop_dong_hua(false);
 
@@ -173,9 +173,9 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
             if(CustomApplication.instance.player==null) {
                 try {
                     CustomApplication.instance.player = new MediaPlayer();
-                    AssetFileDescriptor afd3 = this.getContext().getAssets().openFd("yuyin/zhuan.mp3");
-                    CustomApplication.instance.player.setDataSource(afd3.getFileDescriptor(), afd3.getStartOffset(), afd3.getLength());
-                    afd3.close();
+                    AssetFileDescriptor afd = this.getContext().getAssets().openFd("yuyin/zhuan.mp3");
+                    CustomApplication.instance.player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     CustomApplication.instance.player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {
@@ -202,28 +202,28 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
     }
 
     /**
-     * Zeroes the minutes, saved countdown and dial; musica also plays the turning sound.
+     * Zeroes the minutes, saved countdown and dial; playSound also plays the turning sound.
      */
-    public void chongzhi(boolean musica){
+    public void chongzhi(boolean playSound){
         CustomApplication.instance.count=0;
         CustomApplication.instance.scheduleCountdown(null,null,new Date(0),0,new Date(0));
 
         appleView.scrollPosition=0;
         timeView.setText(getShortTime(0));
         stop_dong_hua();
-        if(musica){
+        if(playSound){
             dong_hua();
         }
     }
 
 
-    public void bind(AppleView apple,TextView time_view){
-        appleView=apple;
-        this.timeView=time_view;
+    public void bind(AppleView appleView,TextView timeView){
+        this.appleView=appleView;
+        this.timeView=timeView;
         this.setOnTouchListener(this);
         // Timer tasks run off the UI thread, so each tick is posted here and updateShow runs on
         // the thread that called bind.
-        guan_bi_yan_shii_hander=new Handler(){
+        tickHandler=new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 updateShow();
@@ -239,23 +239,23 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
     }
 
     /**
-     * s is in seconds, rounded up to minutes: 90 gives 2. Unlike startFromMinutes, this also saves
+     * seconds is rounded up to minutes: 90 gives 2. Unlike startFromMinutes, this also saves
      * a new end time.
      */
-    public void startCountdown(int s){
+    public void startCountdown(int seconds){
         CustomApplication.initOnce();
-        int cu=(int)(s/60);
-        if(s%60!=0) cu++;
-        CustomApplication.instance.count=cu;
-        setDefalutDaoji(s);
+        int minutes=seconds/60;
+        if(seconds%60!=0) minutes++;
+        CustomApplication.instance.count=minutes;
+        setDefaultDaoji(seconds);
         start_dong_hua();
     }
 
-    public void startFromMinutes(int s){
+    public void startFromMinutes(int seconds){
         CustomApplication.initOnce();
-        int cu=(int)(s/60);
-        if(s%60!=0) cu++;
-        CustomApplication.instance.count=cu;
+        int minutes=seconds/60;
+        if(seconds%60!=0) minutes++;
+        CustomApplication.instance.count=minutes;
         start_dong_hua();
     }
 
@@ -272,29 +272,29 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
         switch(motionevent.getAction()){
             case MotionEvent.ACTION_DOWN: {
                 changeState=false;
-                lt = x;
-                s = 0;
+                lastX = x;
+                dragDistance = 0;
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
-                float jk = x - lt;
-                s += jk;
+                float delta = x - lastX;
+                dragDistance += delta;
                 // Each 40 px of accumulated drag moves one minute, rightward adding, clamped to
-                // 0..getBuildNumber(); resetting s lets a long drag step repeatedly.
-                if (Math.abs(s) > 40) {
-                        int next = CustomApplication.instance.count + (s > 0 ? 1 : -1);
+                // 0..getBuildNumber(); resetting dragDistance lets a long drag step repeatedly.
+                if (Math.abs(dragDistance) > 40) {
+                        int next = CustomApplication.instance.count + (dragDistance > 0 ? 1 : -1);
                     if (next > CustomApplication.instance.getBuildNumber())
                         next = CustomApplication.instance.getBuildNumber();
                         if(next<0) next=0;
                     if(changeState==false){
-                        changeState=next!=CustomApplication.instance.count?true:false;
+                        changeState=next!=CustomApplication.instance.count;
                     }
                     CustomApplication.instance.count = next;
 
                     appleView.scrollPosition = next;
                     timeView.setText(getShortTime(getDiffTime()));
                     appleView.invalidate();
-                    s = 0;
+                    dragDistance = 0;
                     dong_hua();
                 }
                 break;
@@ -306,7 +306,7 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
                     chongzhi(false);
 
                 }else if(CustomApplication.instance.count!=0||changeState==true){
-                    setDefalutDaoji(CustomApplication.instance.count*60);
+                    setDefaultDaoji(CustomApplication.instance.count*60);
                     start_dong_hua();
 
                 }
@@ -315,19 +315,19 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
             }
 
         }
-        // Every event updates lt, so each move adds only the distance since the previous event.
-        lt = x;
+        // Every event updates lastX, so each move adds only the distance since the previous event.
+        lastX = x;
         return false;
     }
 
-    public void setOnDaojiListener(DaojiListener hand){
-        this.upda=hand;
+    public void setOnDaojiListener(DaojiListener listener){
+        this.listener=listener;
     }
 
     private class dong_hua_task extends TimerTask {
         @Override
         public void run() {
-            guan_bi_yan_shii_hander.sendMessage(new Message());
+            tickHandler.sendMessage(new Message());
         }
     }
 }

@@ -27,7 +27,7 @@ public class AppleView extends View {
         float fontSize=size*6*2;
         float radius = (float) canvas.getHeight()*2f;
 
-        int centerX=(int) (canvas.getWidth()/2);
+        int centerX=canvas.getWidth()/2;
         // The circle's centre lies above the view, so the arc's lowest point, at centerX, sits at
         // 8/15 of the height.
         float centerY=-(radius-((float)canvas.getHeight()*(8f/15f)));
@@ -36,31 +36,31 @@ public class AppleView extends View {
 
         // Pass 0 walks left with values above scrollPosition, pass 1 walks right with values
         // below; both draw the centre tick.
-        for(int j=0;j<2;j++){
+        for(int pass=0;pass<2;pass++){
             float x = centerX;
             for(int i=0;i<=11;i++){
                 int distance=Math.abs(11-i);
-                Paint p = new Paint();
-                p.setAntiAlias(false);
+                Paint paint = new Paint();
+                paint.setAntiAlias(false);
 
                 int color=i*8;
-                p.setColor(Color.rgb(color, color, color));
-                int dis=(j==0?1:-1)*i;
+                paint.setColor(Color.rgb(color, color, color));
+                int offset=(pass==0?1:-1)*i;
                 // Wraps into 0..getBuildNumber()+4: with a limit of 60, position -1 becomes 64.
-                int textNum=((scrollPosition+dis)<0?CustomApplication.instance.getBuildNumber()+5+(scrollPosition+dis):(scrollPosition+dis)>=CustomApplication.instance.getBuildNumber()+5?(scrollPosition+dis) - CustomApplication.instance.getBuildNumber()-5:(scrollPosition+dis));
+                int textNum=((scrollPosition+offset)<0?CustomApplication.instance.getBuildNumber()+5+(scrollPosition+offset):(scrollPosition+offset)>=CustomApplication.instance.getBuildNumber()+5?(scrollPosition+offset) - CustomApplication.instance.getBuildNumber()-5:(scrollPosition+offset));
                 boolean drawText=false;
                 if(((textNum)%5)==0){
                     drawText=true;
                 }
-                if(drawText) p.setStrokeWidth(((float)distance/5f+2)*size);
-                else p.setStrokeWidth(((float)distance/10f+1)*size);
-                p.setTextSize(fontSize+distance);
+                if(drawText) paint.setStrokeWidth(((float)distance/5f+2)*size);
+                else paint.setStrokeWidth(((float)distance/10f+1)*size);
+                paint.setTextSize(fontSize+distance);
                 int addWidth=(distance-5)*2;
 
-                int _addWidth=i==0?0:(j==0?-1:1);
+                int direction=i==0?0:(pass==0?-1:1);
                 // Spacing shrinks outward: the first step is 10 px wider than step, the last 10 px
                 // narrower.
-                x+=(step+addWidth)*(_addWidth);
+                x+=(step+addWidth)*(direction);
 
                 // Skipped only after x has advanced, so values above the limit leave a gap instead
                 // of shifting the other ticks.
@@ -72,39 +72,39 @@ public class AppleView extends View {
 
                 float hu=(float)Math.sqrt(radius*radius-(x-centerX)*(x-centerX));
                 float y=centerY+hu;
-                canvas.drawLine(x,  y,x,y+(drawText?fontSize:fontSize/3f),p);
+                canvas.drawLine(x,  y,x,y+(drawText?fontSize:fontSize/3f),paint);
                 // Text narrows from full width at the centre to half at the edge.
-                p.setTextScaleX(1f-((float)(11-distance)/22f));
+                paint.setTextScaleX(1f-((float)(11-distance)/22f));
 
                 if(drawText){
 
                     String strToDraw=""+textNum;
-                    float textW=textWidth(strToDraw,p);
-                    float _x_=x-textW/2;
-                    float _y_=y+fontSize+14f*size+distance;
+                    float textW=textWidth(strToDraw,paint);
+                    float textX=x-textW/2;
+                    float textY=y+fontSize+14f*size+distance;
 
                     // Off-centre labels shift each digit by i*0.3 px so the number follows the
                     // slope of the arc.
                     if(i!=0){
 
-                        if(j==0){
-                            _y_-=(strToDraw.length()-1)*(i*0.3f);
+                        if(pass==0){
+                            textY-=(strToDraw.length()-1)*(i*0.3f);
 
-                            for(int line=0;line<strToDraw.length();line++) {
-                                    canvas.drawText(strToDraw.substring(line, line + 1), _x_, _y_, p);
-                                    _y_ += i * 0.3f;
-                                    _x_+=textW/(float)strToDraw.length();
+                            for(int index=0;index<strToDraw.length();index++) {
+                                    canvas.drawText(strToDraw.substring(index, index + 1), textX, textY, paint);
+                                    textY += i * 0.3f;
+                                    textX+=textW/(float)strToDraw.length();
                             }
                         }else{
-                            for(int line=0;line<strToDraw.length();line++) {
-                                canvas.drawText(strToDraw.substring(line, line + 1), _x_, _y_, p);
-                                _y_ -= i * 0.3f;
-                                _x_+=textW/(float)strToDraw.length();
+                            for(int index=0;index<strToDraw.length();index++) {
+                                canvas.drawText(strToDraw.substring(index, index + 1), textX, textY, paint);
+                                textY -= i * 0.3f;
+                                textX+=textW/(float)strToDraw.length();
                             }
                         }
 
                     }else{
-                        canvas.drawText(strToDraw, _x_, _y_, p);
+                        canvas.drawText(strToDraw, textX, textY, paint);
                     }
                 }
             }
@@ -113,8 +113,8 @@ public class AppleView extends View {
     }
 
     // 文字宽度，四舍五入取整
-    private int textWidth(String str,Paint p) {
-        return (int) (Math.max(p.measureText(str), 0f) + 0.5);
+    private int textWidth(String str,Paint paint) {
+        return (int) (Math.max(paint.measureText(str), 0f) + 0.5);
     }
 
     public AppleView(Context context, AttributeSet attrs) {

@@ -31,14 +31,14 @@ public class DaojiAdapter extends BaseAdapter {
      * 选中项
      */
     public DaojiViewHolder activeHolder;
-    private String allshunxu="";
+    private String idleLabel="";
 
 
-    public DaojiAdapter(Activity paramActivity,ZhuanDongView paramListView) {
-        this.activity = paramActivity;
-        this.dial=paramListView;
-        this.inflater = LayoutInflater.from(paramActivity);
-        this.allshunxu=paramActivity.getResources().getString(R.string.weikaiqi);
+    public DaojiAdapter(Activity activity,ZhuanDongView dial) {
+        this.activity = activity;
+        this.dial=dial;
+        this.inflater = LayoutInflater.from(activity);
+        this.idleLabel=activity.getResources().getString(R.string.weikaiqi);
     }
 
     /**
@@ -46,7 +46,7 @@ public class DaojiAdapter extends BaseAdapter {
      */
     public void resetActive(){
         if(activeHolder!=null) {
-            activeHolder.timeInfoView.setText(allshunxu);
+            activeHolder.timeInfoView.setText(idleLabel);
             activeHolder.openToggle.setChecked(false);
             activeHolder=null;
         }
@@ -56,10 +56,10 @@ public class DaojiAdapter extends BaseAdapter {
         return items;
     }
 
-    public void setActiveLabel(String more){
+    public void setActiveLabel(String label){
 
         if(activeHolder!=null) {
-            activeHolder.timeInfoView.setText(more);
+            activeHolder.timeInfoView.setText(label);
 
         }
     }
@@ -68,17 +68,16 @@ public class DaojiAdapter extends BaseAdapter {
         return this.items.size();
     }
 
-    public Object getItem(int paramInt) {
-        return this.items.get(paramInt);
+    public Object getItem(int position) {
+        return this.items.get(position);
     }
 
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
     public View getView(int pos, View convertView, ViewGroup parent){
         DaojiViewHolder holder;
-        final DaojiViewHolder currentH;
         if(convertView==null){
             holder=new DaojiViewHolder();
             convertView=inflater.inflate(R.layout.daoji_list_item,null);
@@ -99,19 +98,18 @@ public class DaojiAdapter extends BaseAdapter {
         }
 
         // 获得该行的数据
-        currentH=holder;
-        currentH.data=(Map<String, Object>)items.get(pos);
+        holder.data=items.get(pos);
 
         // toString throws if any of these keys is missing; only "music" may be absent.
-        currentH.volText=((Object)currentH.data.get("vol")).toString();
-        currentH.numText=((Object)currentH.data.get("num")).toString();
-        currentH.loopText=((Object)currentH.data.get("loop")).toString();
-        String time=((Object)currentH.data.get("time")).toString();
-        String beizhu=((Object)currentH.data.get("beizhu")).toString();
-        currentH.music=(String) currentH.data.get("music");
-        currentH.vol=((Object)currentH.data.get("deszhendong")).toString();
-        currentH.path=((Object)currentH.data.get("pathname")).toString();
-        currentH.name=((Object)currentH.data.get("name")).toString();
+        holder.volText=holder.data.get("vol").toString();
+        holder.numText=holder.data.get("num").toString();
+        holder.loopText=holder.data.get("loop").toString();
+        String time=holder.data.get("time").toString();
+        String beizhu=holder.data.get("beizhu").toString();
+        holder.music=(String) holder.data.get("music");
+        holder.desZhendong=holder.data.get("deszhendong").toString();
+        holder.path=holder.data.get("pathname").toString();
+        holder.name=holder.data.get("name").toString();
 
         holder.timeView.setText(time);
         // The toggle reflects the saved state, and the row holding the running countdown becomes
@@ -124,10 +122,10 @@ public class DaojiAdapter extends BaseAdapter {
             beizhu=activity.getResources().getString(R.string.beizhulabel);
         }
         holder.noteView.setText(beizhu);
-        holder.repeatView.setText(activity.getResources().getString(R.string.looplabel2)+":"+currentH.loopText);
+        holder.repeatView.setText(activity.getResources().getString(R.string.looplabel2)+":"+holder.loopText);
         // Every bind resets the info label, so setActiveLabel text lasts only until the next
         // refresh.
-        holder.timeInfoView.setText(allshunxu);
+        holder.timeInfoView.setText(idleLabel);
 
 
         return convertView;
@@ -135,34 +133,34 @@ public class DaojiAdapter extends BaseAdapter {
 
     private class ToggleClickListener implements View.OnClickListener{
         private DaojiViewHolder holder;
-        private ToggleClickListener(DaojiViewHolder ho){
-            this.holder=ho;
+        private ToggleClickListener(DaojiViewHolder holder){
+            this.holder=holder;
         }
 
         @Override
         public void onClick(View view) {
             if(holder.openToggle.isChecked()){
                 activeHolder=holder;
-                GregorianCalendar gname=new GregorianCalendar();
-                gname.setTime(new Date());
-                // "s" must be an Integer of seconds and "loop" a number. The loop end is s*(nl-1)
-                // seconds after the first end, e.g. s=300, nl=3 gives 600 s later; one loop leaves
-                // it at 0.
+                GregorianCalendar end=new GregorianCalendar();
+                end.setTime(new Date());
+                // "s" must be an Integer of seconds and "loop" a number. The loop end is
+                // s*(loops-1) seconds after the first end, e.g. s=300, loops=3 gives 600 s later;
+                // one loop leaves it at 0.
                 Integer s=(Integer)(holder.data.get("s"));
-                Integer nl=Integer.valueOf(holder.data.get("loop").toString());
-                gname.add(Calendar.SECOND, s);
-                Date next_time=new Date(0);
-                if(nl>1){
-                    next_time=new Date(gname.getTime().getTime()+s*1000L*(nl-1));
+                Integer loops=Integer.valueOf(holder.data.get("loop").toString());
+                end.add(Calendar.SECOND, s);
+                Date loopEnd=new Date(0);
+                if(loops>1){
+                    loopEnd=new Date(end.getTime().getTime()+s*1000L*(loops-1));
                 }
-                CustomApplication.instance.scheduleCountdown(holder.path,holder.name,gname.getTime(),s,next_time);
+                CustomApplication.instance.scheduleCountdown(holder.path,holder.name,end.getTime(),s,loopEnd);
                 dial.startFromMinutes(s);
                 // Rebinding refreshes every row's toggle from the saved state.
                 notifyDataSetChanged();
 
             }else{
                 CustomApplication.instance.clearCountdowns();
-                holder.timeInfoView.setText(allshunxu);
+                holder.timeInfoView.setText(idleLabel);
                 notifyDataSetChanged();
             }
         }

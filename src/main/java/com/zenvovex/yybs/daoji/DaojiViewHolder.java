@@ -19,7 +19,7 @@ public class DaojiViewHolder {
     public String numText;
     public String loopText;
     public String music;
-    public String vol;
+    public String desZhendong;
     public String path;
     public String name;
 }

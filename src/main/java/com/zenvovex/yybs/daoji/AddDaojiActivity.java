@@ -74,8 +74,7 @@ public class AddDaojiActivity extends OnTTSListener implements View.OnClickListe
     	// Returns the part after the last "/", so "/sdcard/a/b.mp3" gives "b.mp3". A path without
     	// "/" is returned whole. An empty result shows the wubeijing text instead. Names over 25
     	// characters are cut to 25 plus "...".
-    	String name = "";
-    	name = path.substring(path.lastIndexOf("/")+1);
+    	String name = path.substring(path.lastIndexOf("/")+1);
     	if(name.isEmpty()){
     		name = getResources().getString(R.string.wubeijing);
     	}
@@ -102,15 +101,15 @@ public class AddDaojiActivity extends OnTTSListener implements View.OnClickListe
     	bgLayout.setContentDescription(des);
     }
     private void updateRepeatContentDescription(){
-    	View postponeLayout = findViewById(R.id.xunhuansetbutton);
-    	String postponeDes = getResources().getString(R.string.des_baoshicishu)+","+getResources().getString(R.string.des_dangqiancishu)+((Button)findViewById(R.id.xunhuansetbutton)).getText();
-    	postponeLayout.setContentDescription(postponeDes);
+    	View repeatButton = findViewById(R.id.xunhuansetbutton);
+    	String des = getResources().getString(R.string.des_baoshicishu)+","+getResources().getString(R.string.des_dangqiancishu)+((Button)findViewById(R.id.xunhuansetbutton)).getText();
+    	repeatButton.setContentDescription(des);
     	
     }
     private void updateCountContentDescription(){
-    	View countLayout = findViewById(R.id.numsetbutton);
+    	View countButton = findViewById(R.id.numsetbutton);
     	String des = getResources().getString(R.string.des_daojicishu)+","+getResources().getString(R.string.des_dangqiancishu)+((Button)findViewById(R.id.numsetbutton)).getText();
-    	countLayout.setContentDescription(des);
+    	countButton.setContentDescription(des);
     }
     
     /**
@@ -120,8 +119,8 @@ public class AddDaojiActivity extends OnTTSListener implements View.OnClickListe
      * or count, skips every later read; the volume bar's listener is attached after them all the
      * same.
      */
-    private Map<String, Object> loadDefualtArgs() {
-    	Map<String, Object> defualtArgs = new HashMap<String, Object>();
+    private Map<String, Object> loadDefaultArgs() {
+    	Map<String, Object> defaultArgs = new HashMap<String, Object>();
     	BufferedReader reader = null;
     	try{
     		reader = new BufferedReader(new InputStreamReader(new FileInputStream(CustomApplication.instance.getDefaultCountdownFile())));
@@ -234,12 +233,12 @@ public class AddDaojiActivity extends OnTTSListener implements View.OnClickListe
 				
 			}
 		});
-    	return defualtArgs;
+    	return defaultArgs;
     	
     }
     /**
      * Packs the screen state into an Intent and writes it through createConfigFile. The remark
-     * gets a "1" or "0" vibrate prefix, matching the split in loadDefualtArgs. Music is stored
+     * gets a "1" or "0" vibrate prefix, matching the split in loadDefaultArgs. Music is stored
      * only while custom music is selected. Otherwise its line is empty, and loading selects
      * default music.
      */
@@ -607,7 +606,7 @@ public class AddDaojiActivity extends OnTTSListener implements View.OnClickListe
 		public void run() {
 			//调整音量
 			AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
-			int old = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			int oldVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			try {
 				player = new MediaPlayer();
 				
@@ -644,7 +643,7 @@ public class AddDaojiActivity extends OnTTSListener implements View.OnClickListe
 				player = null;
 			}
 			
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, old, 0);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, oldVolume, 0);
 			// arg1 = 1 makes the handler cancel the dialog on the main thread.
 			Message message = new Message();
 			message.arg1 = 1;
@@ -662,7 +661,7 @@ public class AddDaojiActivity extends OnTTSListener implements View.OnClickListe
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         
         // Translucent status and navigation bars are requested only on API 19 and later.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			
 		    getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		    getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -703,11 +702,11 @@ public class AddDaojiActivity extends OnTTSListener implements View.OnClickListe
         volumeBar = (SeekBar) findViewById(R.id.voibutton);
         AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
         int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        // The bar spans the music stream's own range. It is set before loadDefualtArgs applies a
+        // The bar spans the music stream's own range. It is set before loadDefaultArgs applies a
         // stored level to it.
         volumeBar.setMax(max);
         // Must run after every view it fills has been looked up.
-        loadDefualtArgs();
+        loadDefaultArgs();
        
         View shitingButton = findViewById(R.id.shitingbutton);
         shitingButton.setOnClickListener(this);

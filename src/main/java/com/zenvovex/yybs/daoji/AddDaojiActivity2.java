@@ -56,12 +56,12 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 	private Button countButton;
 	private Button repeatButton;
 
-	private TextView musicNameText;
+	private TextView bgMusicText;
 	private ToggleButton autoToggle;
 	private CheckBox defaultMusicCheck;
 	private CheckBox customMusicCheck;
 	private String customMusicPath;
-	private String defaultMusicPath;
+	private String bgMusicPath;
 	private int count = 5;
 	private int repeatCount = 0;
 	private boolean volumeTouchEnabled = true;
@@ -70,7 +70,7 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 	private String fileName = null;
 	private PreviewThread playThread;
 	private OkDialog playingDialog;
-	private Handler handler2;
+	private Handler messageHandler;
 
 	private CheckBox volumeCheck;
 	private SeekBar volumeSeek;
@@ -78,11 +78,11 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 
 	private class PreviewThread extends Thread {
 		private String path;
-		private int setto;
+		private int volume;
 
-		PreviewThread(String path, int yy) {
+		PreviewThread(String path, int volume) {
 			this.path = path;
-			this.setto = yy;
+			this.volume = volume;
 		}
 
 		private MediaPlayer mp;
@@ -104,7 +104,7 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 				mp = new MediaPlayer();
 				// The music stream is set to the preview volume while the preview plays and
 				// restored after playback ends.
-				am.setStreamVolume(AudioManager.STREAM_MUSIC, (setto), 0);
+				am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 				// A value containing "/" is a file path, and if that file is gone the bundled
 				// youyang.mp3 asset plays instead. Any other value is an asset name under
 				// "yuyin/".
@@ -140,12 +140,12 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 				mp.release();
 				mp = null;
 			}
-			am.setStreamVolume(AudioManager.STREAM_MUSIC, (current), 0);
+			am.setStreamVolume(AudioManager.STREAM_MUSIC, current, 0);
 			Message msg = new Message();
 			msg.arg1 = 1;
-			// handler2 runs on the main thread, so the playing dialog is closed there rather
+			// messageHandler runs on the main thread, so the playing dialog is closed there rather
 			// than from this thread.
-			handler2.sendMessage(msg);
+			messageHandler.sendMessage(msg);
 			// Cleared on every exit, including failures, so another preview can start.
 			playing = false;
 		}
@@ -239,19 +239,19 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 	 * Unlike buildTimeString, the parts are not zero-padded: "x" with 0 h 5 min 3 s gives
 	 * "x-0-5-3".
 	 */
-	private String appendTime(String a) {
+	private String appendTime(String prefix) {
 		String time = hourPicker.getValue() + "-" + minutePicker.getValue()
 				+ "-" + secondPicker.getValue();
-		return a + "-" + time;
+		return prefix + "-" + time;
 	}
 
 	private void updateMusicDescription() {
-		String temp = this.getResources().getString(R.string.des_didabeijingyinyue);
-		temp += " ";
-		temp += this.getResources().getString(R.string.des_dangqianyinyue);
-		temp += " ";
-		temp += ((TextView) this.findViewById(R.id.daobjtext)).getText();
-		this.findViewById(R.id.daobeijingbutton).setContentDescription(temp);
+		String des = this.getResources().getString(R.string.des_didabeijingyinyue);
+		des += " ";
+		des += this.getResources().getString(R.string.des_dangqianyinyue);
+		des += " ";
+		des += ((TextView) this.findViewById(R.id.daobjtext)).getText();
+		this.findViewById(R.id.daobeijingbutton).setContentDescription(des);
 	}
 
 	/**
@@ -304,11 +304,11 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 				} else {
 					autoToggle.setChecked(false);
 				}
-				defaultMusicPath = musicPathString;
-				if (defaultMusicPath == null) {
-					defaultMusicPath = "";
+				bgMusicPath = musicPathString;
+				if (bgMusicPath == null) {
+					bgMusicPath = "";
 				}
-				this.musicNameText.setText(this.shortenName(defaultMusicPath));
+				this.bgMusicText.setText(this.shortenName(bgMusicPath));
 				customMusicPath = musicString;
 				if (customMusicPath == null) {
 					customMusicPath = "";
@@ -353,7 +353,7 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 				if (loopString == null) {
 					loopString = "1";
 				}
-				this.repeatCount = (Integer.valueOf(loopString));
+				this.repeatCount = Integer.valueOf(loopString);
 				// Loop counts below 1 are raised to 1 and shown as "1".
 				if (this.repeatCount < 1) {
 					this.repeatCount = 1;
@@ -371,8 +371,8 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 			}
 		} else {
 			this.autoToggle.setChecked(true);
-			this.defaultMusicPath = "dida1.mp3";
-			this.musicNameText.setText(this.defaultMusicPath);
+			this.bgMusicPath = "dida1.mp3";
+			this.bgMusicText.setText(this.bgMusicPath);
 			this.defaultMusicCheck.setChecked(false);
 			this.customMusicCheck.setChecked(true);
 			this.customMusicPath = "naoling.mp3";
@@ -388,16 +388,16 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 		volumeSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1,
-					boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress,
+					boolean fromUser) {
 				if (volumeTouchEnabled) {
 					if (!volumeCheck.isChecked()) {
 						volumeCheck.setChecked(true);
@@ -516,8 +516,8 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 					String file = intent
 							.getStringExtra("file");
 					if (file != null) {
-						defaultMusicPath = file;
-						this.musicNameText.setText(this.shortenName(file));
+						bgMusicPath = file;
+						this.bgMusicText.setText(this.shortenName(file));
 						this.updateMusicDescription();
 					}
 				}
@@ -606,7 +606,7 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 			}
 			resultIntent.putExtra("num", countButton.getText());
 			resultIntent.putExtra("loop", repeatButton.getText());
-			resultIntent.putExtra("beijing", defaultMusicPath);
+			resultIntent.putExtra("beijing", bgMusicPath);
 			// Only "1" is read back as on, so an empty string means auto is off.
 			resultIntent.putExtra("auto", autoToggle.isChecked() ? "1" : "");
 			if (this.saveConfig(resultIntent)) {
@@ -619,16 +619,16 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 		case R.id.daobeijingbutton:
 			Intent i = new Intent(this,
 					MusicSelectCUSActivity.class);
-			i.putExtra("file", this.defaultMusicPath);
+			i.putExtra("file", this.bgMusicPath);
 			this.startActivityForResult(i, 888);
 			break;
 		case R.id.shitingbutton:
 			int current = CustomApplication.instance.getVolume();
-			int setto = -1;
+			int volume = -1;
 			if (volumeCheck.isChecked()) {
-				setto = volumeSeek.getProgress();
+				volume = volumeSeek.getProgress();
 			} else {
-				setto = current;
+				volume = current;
 			}
 			if (defaultMusicCheck.isChecked()) {
 			CustomApplication.instance.startPlayback(
@@ -642,7 +642,7 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 						false,
 						this.getResources().getString(R.string.dianjibaoshi),
 						1,
-						setto,
+						volume,
 						null,
 						null,
 						null,
@@ -657,7 +657,7 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 					}
 				}
 				playing = true;
-				this.playThread = new PreviewThread(customMusicPath, setto);
+				this.playThread = new PreviewThread(customMusicPath, volume);
 				playThread.start();
 				playingDialog = new OkDialog(this) {
 					@Override
@@ -685,7 +685,7 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 					try {
 						// Values below 1 are raised to 1. Non-numeric input leaves the previous
 						// count unchanged.
-						count = (Integer.valueOf(this.getInput().trim()));
+						count = Integer.valueOf(this.getInput().trim());
 						if (count < 1) {
 							count = 1;
 						}
@@ -715,7 +715,7 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 						@Override
 						protected void onOkClicked() {
 							try {
-								repeatCount = (Integer.valueOf(this.getInput().trim()));
+								repeatCount = Integer.valueOf(this.getInput().trim());
 								if (repeatCount < 1) {
 									repeatCount = 1;
 								}
@@ -746,15 +746,15 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.add_daoji_time_layout2);
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
-		((TextView) findViewById(R.id.okbutton)).setOnClickListener(this);
-		((TextView) findViewById(R.id.cancelbutton)).setOnClickListener(this);
+		findViewById(R.id.okbutton).setOnClickListener(this);
+		findViewById(R.id.cancelbutton).setOnClickListener(this);
 		remarkText = ((TextView) findViewById(R.id.beizhutext));
 		vibrateToggle = ((ToggleButton) findViewById(R.id.zhendongbutton));
 		countButton = ((Button) findViewById(R.id.xunhuansetbutton));
@@ -767,7 +767,7 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 				new HighlightTouchListener());
 		findViewById(R.id.beizhulayout).setOnClickListener(this);
 
-		musicNameText = ((TextView) findViewById(R.id.daobjtext));
+		bgMusicText = ((TextView) findViewById(R.id.daobjtext));
 		autoToggle = ((ToggleButton) findViewById(R.id.dautoliangbutton));
 		this.findViewById(R.id.daobeijingbutton).setOnClickListener(this);
 
@@ -800,25 +800,25 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 		secondPicker.setOnValueChangedListener(this);
 
 		// These pickers are disabled and only show a unit label beside the value pickers.
-		NumberPicker dayPicker = ((NumberPicker) findViewById(R.id.shiext));
-		dayPicker.setMaxValue(0);
-		dayPicker.setMinValue(0);
-		dayPicker.setEnabled(false);
-		dayPicker.setDisplayedValues(new String[] { this.getResources()
+		NumberPicker hourLabelPicker = ((NumberPicker) findViewById(R.id.shiext));
+		hourLabelPicker.setMaxValue(0);
+		hourLabelPicker.setMinValue(0);
+		hourLabelPicker.setEnabled(false);
+		hourLabelPicker.setDisplayedValues(new String[] { this.getResources()
 				.getString(R.string.xiaoshi) });
 
-		NumberPicker ssPicker = ((NumberPicker) findViewById(R.id.fentext));
-		ssPicker.setMaxValue(0);
-		ssPicker.setMinValue(0);
-		ssPicker.setEnabled(false);
-		ssPicker.setDisplayedValues(new String[] { this.getResources()
+		NumberPicker minuteLabelPicker = ((NumberPicker) findViewById(R.id.fentext));
+		minuteLabelPicker.setMaxValue(0);
+		minuteLabelPicker.setMinValue(0);
+		minuteLabelPicker.setEnabled(false);
+		minuteLabelPicker.setDisplayedValues(new String[] { this.getResources()
 				.getString(R.string.fenzhong) });
 
-		NumberPicker hhPicker = ((NumberPicker) findViewById(R.id.miaotext));
-		hhPicker.setMaxValue(0);
-		hhPicker.setMinValue(0);
-		hhPicker.setEnabled(false);
-		hhPicker.setDisplayedValues(new String[] { this.getResources()
+		NumberPicker secondLabelPicker = ((NumberPicker) findViewById(R.id.miaotext));
+		secondLabelPicker.setMaxValue(0);
+		secondLabelPicker.setMinValue(0);
+		secondLabelPicker.setEnabled(false);
+		secondLabelPicker.setDisplayedValues(new String[] { this.getResources()
 				.getString(R.string.miao) });
 
 		NumberPicker otherPicker = ((NumberPicker) findViewById(R.id.othertext));
@@ -871,7 +871,7 @@ public class AddDaojiActivity2 extends OnTTSListener implements View.OnClickList
 
 		// Created on the main thread in onCreate, before any preview can start, so PreviewThread
 		// always has a handler to post to.
-		handler2 = new Handler() {
+		messageHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.arg1 == 1) {

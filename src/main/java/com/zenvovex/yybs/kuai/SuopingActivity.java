@@ -27,7 +27,7 @@ public class SuopingActivity extends MyAdActivity implements View.OnClickListene
 {
 	private LinearLayout openLayout;// openLayout为接收滑动手势的布局；
 	private LinearLayout slideLayout;// slideLayout为存放滑动图片的;
-	private ScreenStateMonitor adHelper;
+	private ScreenStateMonitor screenMonitor;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -40,7 +40,6 @@ public class SuopingActivity extends MyAdActivity implements View.OnClickListene
 		// flags again.
 		window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
 				| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
@@ -81,12 +80,12 @@ public class SuopingActivity extends MyAdActivity implements View.OnClickListene
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// 滑动的距离
-				int X = (int) event.getRawX() - lastX;
-				int Y = (int) event.getRawY() - lastY;
-				left = slideLayout.getLeft() + X;
-				top = slideLayout.getTop() + Y;
-				right = slideLayout.getRight() + X;
-				bottom = slideLayout.getBottom() + Y;
+				int dx = (int) event.getRawX() - lastX;
+				int dy = (int) event.getRawY() - lastY;
+				left = slideLayout.getLeft() + dx;
+				top = slideLayout.getTop() + dy;
+				right = slideLayout.getRight() + dx;
+				bottom = slideLayout.getBottom() + dy;
 				if (left < 0)
 				{
 					left = 0;
@@ -110,7 +109,7 @@ public class SuopingActivity extends MyAdActivity implements View.OnClickListene
 				// Only upward movement is applied, so the translation stays at or below 0.
 				// lastX/lastY advance only when a move is applied, so a downward drag is measured
 				// from the last accepted point.
-				offsetY= slideLayout.getTranslationY()+Y;
+				offsetY= slideLayout.getTranslationY()+dy;
 				if(offsetY<=0)
 				{
 					slideLayout.setTranslationY(offsetY);
@@ -144,9 +143,9 @@ public class SuopingActivity extends MyAdActivity implements View.OnClickListene
 		Window window = this.getWindow();
 		window.clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		window.clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-		if(this.adHelper!=null)
+		if(this.screenMonitor!=null)
 		{
-			this.adHelper.stop();
+			this.screenMonitor.stop();
 		}
 		((CustomApplication) this.getApplication()).stopPlayThread();
 		CustomApplication.instance.recordActivityTime();
@@ -215,14 +214,14 @@ public class SuopingActivity extends MyAdActivity implements View.OnClickListene
 		slideLayout.setTranslationY(0);
 		// With power-stop enabled, turning the screen off stops playback. The monitor of an
 		// earlier start is stopped before a new one replaces it.
-		if(this.adHelper!=null)
+		if(this.screenMonitor!=null)
 		{
-			this.adHelper.stop();
+			this.screenMonitor.stop();
 		}
 		if(CustomApplication.instance.getPowerStopEnabled())
 		{
-			this.adHelper=new ScreenStateMonitor(this);
-			adHelper.start(new ScreenStateMonitor.ScreenStateListener()
+			this.screenMonitor=new ScreenStateMonitor(this);
+			screenMonitor.start(new ScreenStateMonitor.ScreenStateListener()
 			{
 				public void onUserPresent()
 				{
@@ -250,8 +249,7 @@ public class SuopingActivity extends MyAdActivity implements View.OnClickListene
 	{
 		if(view.getId()==R.id.biaoquan)
 		{
-			CustomApplication customapp = CustomApplication.instance;
-			customapp.playSuoping(this);
+			CustomApplication.instance.playSuoping(this);
 		}
 	}
 }

@@ -43,16 +43,16 @@ public class YaoyaoSetActivity extends MyAdActivity implements OnClickListener, 
 	private CheckBox nongBox_a, yangBox_a, xingqiBox_a, jieqiBox_a;
 	private CheckBox nongBox_y, yangBox_y, xingqiBox_y, jieqiBox_y;
 	private CheckBox nongBox_w, yangBox_w, xingqiBox_w, jieqiBox_w;
-	private CheckBox nongBox_b1, nongBox_b, xingqiBox_b, jieqiBox_b;
+	private CheckBox nongBox_b, yangBox_b, xingqiBox_b, jieqiBox_b;
 	private TextView meizhengshu, yuandianshu;
 	private Button yansebutton;
 	private SeekBar dengseekbar, yuandianseekbar;
 	private ToggleButton suopingshow, dianjibaoshi, dianyuanbutton, yaobutton, zidongliangbutton;
 	private CheckBox yaoyines, suoyines, yuandinges, buttonges;
-	private SeekBar yinseekbar1, yinseekbar2, yinseekbar3, yinseekbar4;
+	private SeekBar yaoyinseekbar, suoyinseekbar, yuandingseekbar, buttonseekbar;
 	private ToggleButton suopingsen;
 	// Set while the views are filled from the settings, so listeners don't write back
-	private boolean isOk = false;
+	private boolean loading = false;
 	/**
 	 * Press count, kept within 2 to 8 by the plus and minus buttons and resynced from storage in
 	 * onStart.
@@ -69,16 +69,13 @@ public class YaoyaoSetActivity extends MyAdActivity implements OnClickListener, 
 	 * name, as from an empty path or one ending in '/', shows the wubeijing string instead. Names
 	 * over 25 characters are cut to 25 plus "...", so a 30-character name becomes 28 characters.
 	 */
-	private String shortFileName(String _wenjianming) {
-		String _file = _wenjianming.substring(_wenjianming.lastIndexOf("/") + 1);
-		if (_file.isEmpty())
-			_file = getResources().getString(R.string.wubeijing);
-		int ll = _file.length();
-		{
-			if (ll > 25)
-				_file = _file.substring(0, 25) + "...";
-		}
-		return _file;
+	private String shortFileName(String path) {
+		String name = path.substring(path.lastIndexOf("/") + 1);
+		if (name.isEmpty())
+			name = getResources().getString(R.string.wubeijing);
+		if (name.length() > 25)
+			name = name.substring(0, 25) + "...";
+		return name;
 	}
 	/**
 	 * Reads the three music name fields, so it must run after onStart has set them.
@@ -102,27 +99,20 @@ public class YaoyaoSetActivity extends MyAdActivity implements OnClickListener, 
 	 * minus word and the count currently shown. It reads the count text, so call it after that
 	 * text changes. No space is put between the current-count word and the number.
 	 */
-	public static void setCountDescriptions(Activity sendvShuoming,
-			View sendAddButton, View sendMinusButton,
-			View sendCurrentCountText, int sendStringId) {
-		String string1 = sendvShuoming.getResources().getString(
-				sendStringId);
-		String string2 = sendvShuoming.getResources().getString(
+	public static void setCountDescriptions(Activity activity,
+			View addButton, View minusButton,
+			View countText, int labelId) {
+		String label = activity.getResources().getString(
+				labelId);
+		String addWord = activity.getResources().getString(
 				R.string.des_jiayi);
-		String string3 = sendvShuoming.getResources().getString(
+		String currentWord = activity.getResources().getString(
 				R.string.des_dangqiancishu);
-		TextView currentCount = (TextView) sendCurrentCountText;
-		String string4 = currentCount.getText().toString();
-		sendAddButton.setContentDescription(string1 + " " + string2 + " " + string3 + string4);
-		String string5 = sendvShuoming.getResources().getString(
-				sendStringId);
-		String string6 = sendvShuoming.getResources().getString(
+		String count = ((TextView) countText).getText().toString();
+		addButton.setContentDescription(label + " " + addWord + " " + currentWord + count);
+		String minusWord = activity.getResources().getString(
 				R.string.des_jianyi);
-		String string7 = sendvShuoming.getResources().getString(
-				R.string.des_dangqiancishu);
-		TextView currentCountRefresh = (TextView) sendCurrentCountText;
-		String string8 = currentCountRefresh.getText().toString();
-		sendMinusButton.setContentDescription(string5 + " " + string6 + " " + string7 + string8);
+		minusButton.setContentDescription(label + " " + minusWord + " " + currentWord + count);
 	}
 	@Override
 	public void finish() {
@@ -144,37 +134,37 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 }
 	@Override
-	public void onCheckedChanged(CompoundButton sendCheckBox, boolean isChecked) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Ignores the changes onStart makes while filling the boxes.
-		if (isOk)
+		if (loading)
 			return;
-		if (sendCheckBox.getId() == R.id.nonglitexty
-				|| (sendCheckBox.getId() == R.id.yanglitexty
-						|| sendCheckBox.getId() == R.id.xingqitexty || sendCheckBox
+		if (buttonView.getId() == R.id.nonglitexty
+				|| (buttonView.getId() == R.id.yanglitexty
+						|| buttonView.getId() == R.id.xingqitexty || buttonView
 						.getId() == R.id.jieqitexty)) {
 			// The array order is nong, xingqi, yang, jieqi, then a fixed false. onStart reads
 			// indices 0 to 3 in the same order, so keep both places in step when adding a box.
 			CustomApplication.instance.setYaoyaoFlags(new Boolean[] { nongBox_y.isChecked(),
 					xingqiBox_y.isChecked(), yangBox_y.isChecked(),
 					jieqiBox_y.isChecked(), false });
-		} else if (sendCheckBox.getId() == R.id.nonglitexts
-				|| (sendCheckBox.getId() == R.id.yanglitexts || sendCheckBox
+		} else if (buttonView.getId() == R.id.nonglitexts
+				|| (buttonView.getId() == R.id.yanglitexts || buttonView
 						.getId() == R.id.xingqitexts)
-				|| sendCheckBox.getId() == R.id.jieqitexts) {
+				|| buttonView.getId() == R.id.jieqitexts) {
 			CustomApplication.instance.setSuopingFlags(new Boolean[] { nongBox.isChecked(),
 					xingqiBox.isChecked(), yangBox.isChecked(),
 					jieqiBox.isChecked(), false });
-		} else if (sendCheckBox.getId() == R.id.nonglitexta
-				|| (sendCheckBox.getId() == R.id.yanglitexta
-						|| sendCheckBox.getId() == R.id.xingqitexta || sendCheckBox
+		} else if (buttonView.getId() == R.id.nonglitexta
+				|| (buttonView.getId() == R.id.yanglitexta
+						|| buttonView.getId() == R.id.xingqitexta || buttonView
 						.getId() == R.id.jieqitexta)) {
 			CustomApplication.instance.setDianyuanFlags(
 					new Boolean[] { nongBox_a.isChecked(),
 							xingqiBox_a.isChecked(), yangBox_a.isChecked(),
 							jieqiBox_a.isChecked(), false });
-		} else if (sendCheckBox.getId() == R.id.nonglitextw
-				|| (sendCheckBox.getId() == R.id.yanglitextw
-						|| sendCheckBox.getId() == R.id.xingqitextw || sendCheckBox
+		} else if (buttonView.getId() == R.id.nonglitextw
+				|| (buttonView.getId() == R.id.yanglitextw
+						|| buttonView.getId() == R.id.xingqitextw || buttonView
 						.getId() == R.id.jieqitextw)) {
 			CustomApplication.instance.setZhuoShowsFlags(
 					new Boolean[] { nongBox_w.isChecked(),
@@ -183,21 +173,19 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 			// Only this group refreshes the widgets after saving.
 			AlarmWidgetProvider.updateWidget(this);
-		} else if (sendCheckBox.getId() == R.id.nonglitextb
-				|| sendCheckBox.getId() == R.id.yanglitextb
-				|| (sendCheckBox.getId() == R.id.xingqitextb || sendCheckBox
+		} else if (buttonView.getId() == R.id.nonglitextb
+				|| buttonView.getId() == R.id.yanglitextb
+				|| (buttonView.getId() == R.id.xingqitextb || buttonView
 						.getId() == R.id.jieqitextb)) {
-			// Index 2 comes from nongBox_b, which holds the yanglitextb box. This matches how
-			// onStart fills that box from index 2.
 			CustomApplication.instance.setZhuoPlaysFlags(
-					new Boolean[] { nongBox_b1.isChecked(),
-							xingqiBox_b.isChecked(), nongBox_b.isChecked(),
+					new Boolean[] { nongBox_b.isChecked(),
+							xingqiBox_b.isChecked(), yangBox_b.isChecked(),
 							jieqiBox_b.isChecked(), false });
 		}
 	}
 	@Override
-	public void onClick(View sendView) {
-		if (sendView.getId() == R.id.yaobeijingbutton) {
+	public void onClick(View view) {
+		if (view.getId() == R.id.yaobeijingbutton) {
 			final Intent intent = new Intent(this, MusicSelectActivity.class);
 
 			// The picker gets the current file's absolute path under "file". No result is read
@@ -205,19 +193,19 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			intent.putExtra("file", CustomApplication.instance.getYaobjFile().getAbsolutePath());
 
 			this.startActivity(intent);
-		} else if (sendView.getId() == R.id.yaoqianzoubutton) {
+		} else if (view.getId() == R.id.yaoqianzoubutton) {
 			final Intent intent = new Intent(this, MusicSelectActivity.class);
 
 			intent.putExtra("file", CustomApplication.instance.getYaoqzFile().getAbsolutePath());
 
 			this.startActivity(intent);
-		} else if (sendView.getId() == R.id.yaohouzoubutton) {
+		} else if (view.getId() == R.id.yaohouzoubutton) {
 			final Intent intent = new Intent(this, MusicSelectActivity.class);
 
 			intent.putExtra("file", CustomApplication.instance.getYaohzFile().getAbsolutePath());
 
 			this.startActivity(intent);
-		} else if (sendView.getId() == R.id.yansebutton) {
+		} else if (view.getId() == R.id.yansebutton) {
 			Intent openintent = new Intent(YaoyaoSetActivity.this,
 					ColorPickerActivity.class);
 			openintent.putExtra("SelectedColor",
@@ -225,60 +213,60 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			// The chosen colour comes back in onActivityResult under request code 99.
 			startActivityForResult(openintent, 99);
 
-		} else if (sendView.getId() == R.id.zhengnumjia) {
+		} else if (view.getId() == R.id.zhengnumjia) {
 			// The press count is kept between 2 and 8. It is stored as the shown text, so the text
 			// is set first and the spoken description is refreshed after it.
 			zhengshu++;
 			if (zhengshu > 8)
 				zhengshu = 8;
 			meizhengshu.setText(String.valueOf(zhengshu));
-			String stringKeyValue = meizhengshu.getText().toString();
+			String countText = meizhengshu.getText().toString();
 
-			CustomApplication.instance.setDianyuanNum(stringKeyValue);
+			CustomApplication.instance.setDianyuanNum(countText);
 			refreshZhengnumDescription();
-		} else if (sendView.getId() == R.id.zhengnumjian) {
+		} else if (view.getId() == R.id.zhengnumjian) {
 			zhengshu--;
 			if (zhengshu < 2)
 				zhengshu = 2;
 			meizhengshu.setText(String.valueOf(zhengshu));
-			String stringKeyValue = meizhengshu.getText().toString();
+			String countText = meizhengshu.getText().toString();
 
-			CustomApplication.instance.setDianyuanNum(stringKeyValue);
+			CustomApplication.instance.setDianyuanNum(countText);
 			refreshZhengnumDescription();
-		} else if (sendView.getId() == R.id.duliylbuttony) {
+		} else if (view.getId() == R.id.duliylbuttony) {
 			String value = "";
 
 			// Unchecking stores an empty string, which onStart reads as no separate volume.
 			// Checking stores the bar's current position.
 			if (yaoyines.isChecked()) {
-				value = String.valueOf(yinseekbar1.getProgress());
+				value = String.valueOf(yaoyinseekbar.getProgress());
 			}
 
 			CustomApplication.instance.writeYaoyinLiang(value);
-		} else if (sendView.getId() == R.id.duliylbuttons) {
-			String value2 = "";
+		} else if (view.getId() == R.id.duliylbuttons) {
+			String value = "";
 
 			if (suoyines.isChecked()) {
-				value2 = String.valueOf(yinseekbar2.getProgress());
+				value = String.valueOf(suoyinseekbar.getProgress());
 			}
 
-			CustomApplication.instance.writeSuopingYinLiang(value2);
-		} else if (sendView.getId() == R.id.duliylbuttonz) {
-			String value3 = "";
+			CustomApplication.instance.writeSuopingYinLiang(value);
+		} else if (view.getId() == R.id.duliylbuttonz) {
+			String value = "";
 
 			if (yuandinges.isChecked()) {
-				value3 = String.valueOf(yinseekbar3.getProgress());
+				value = String.valueOf(yuandingseekbar.getProgress());
 			}
 
-			CustomApplication.instance.writeZhuoVolume(value3);
-		} else if (sendView.getId() == R.id.duliylbuttona) {
-			String value4 = "";
+			CustomApplication.instance.writeZhuoVolume(value);
+		} else if (view.getId() == R.id.duliylbuttona) {
+			String value = "";
 
 			if (buttonges.isChecked()) {
-				value4 = String.valueOf(yinseekbar4.getProgress());
+				value = String.valueOf(buttonseekbar.getProgress());
 			}
 
-			CustomApplication.instance.writeAnyYinLiang(value4);
+			CustomApplication.instance.writeAnyYinLiang(value);
 		}
 	}
 	@Override
@@ -299,8 +287,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			System.exit(0);
 		}
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		// Level 19 is KITKAT, the first level with the translucent status and navigation flags.
-		if (Build.VERSION.SDK_INT >= 19) {
+		// KITKAT is the first level with the translucent status and navigation flags.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(
@@ -309,15 +297,15 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
 
-		ImageView fanhui9 = (ImageView) findViewById(R.id.backview);
-		fanhui9.setOnClickListener(new OnClickListener() {
+		ImageView backView = (ImageView) findViewById(R.id.backview);
+		backView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
 
-		fanhui9.setOnTouchListener(new TouchFeedbackListener(fanhui9));
+		backView.setOnTouchListener(new TouchFeedbackListener(backView));
 		yaoyines = (CheckBox) findViewById(R.id.duliylbuttony);
 		suoyines = (CheckBox) findViewById(R.id.duliylbuttons);
 		buttonges = (CheckBox) findViewById(R.id.duliylbuttona);
@@ -328,70 +316,71 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		buttonges.setOnClickListener(this);
 		yuandinges.setOnClickListener(this);
 
-		yinseekbar1 = (SeekBar) findViewById(R.id.voibuttony);
-		yinseekbar2 = (SeekBar) findViewById(R.id.voibuttons);
-		yinseekbar4 = (SeekBar) findViewById(R.id.voibuttona);
-		yinseekbar3 = (SeekBar) findViewById(R.id.voibuttonz);
-		yinseekbar1.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+		yaoyinseekbar = (SeekBar) findViewById(R.id.voibuttony);
+		suoyinseekbar = (SeekBar) findViewById(R.id.voibuttons);
+		buttonseekbar = (SeekBar) findViewById(R.id.voibuttona);
+		yuandingseekbar = (SeekBar) findViewById(R.id.voibuttonz);
+		yaoyinseekbar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 			@Override
-			public void onProgressChanged(SeekBar s, int p, boolean fe) {
-				// The fe flag is not checked, so programmatic setProgress lands here too, and only
-				// isOk keeps onStart from saving. Dragging the bar turns the separate volume on.
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				// The fromUser flag is not checked, so programmatic setProgress lands here too, and
+				// only loading keeps onStart from saving. Dragging the bar turns the separate volume
+				// on.
 				// The value is saved directly here, because setChecked on the box does not go
 				// through onClick.
-				if (!isOk) {
-					CustomApplication.instance.writeYaoyinLiang(String.valueOf(p));
+				if (!loading) {
+					CustomApplication.instance.writeYaoyinLiang(String.valueOf(progress));
 					yaoyines.setChecked(true);
 				}
 			}
 		});
-		yinseekbar2.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+		suoyinseekbar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 			@Override
-			public void onProgressChanged(SeekBar s, int p, boolean fe) {
-				if (!isOk) {
-					CustomApplication.instance.writeSuopingYinLiang(String.valueOf(p));
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				if (!loading) {
+					CustomApplication.instance.writeSuopingYinLiang(String.valueOf(progress));
 					suoyines.setChecked(true);
 				}
 			}
 		});
-		yinseekbar3.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+		yuandingseekbar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 			@Override
-			public void onProgressChanged(SeekBar s, int p, boolean fe) {
-				if (!isOk) {
-					CustomApplication.instance.writeZhuoVolume(String.valueOf(p));
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				if (!loading) {
+					CustomApplication.instance.writeZhuoVolume(String.valueOf(progress));
 					yuandinges.setChecked(true);
 				}
 			}
 		});
-		yinseekbar4.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+		buttonseekbar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 			@Override
-			public void onProgressChanged(SeekBar s, int p, boolean fe) {
-				if (!isOk) {
-					CustomApplication.instance.writeAnyYinLiang(String.valueOf(p));
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				if (!loading) {
+					CustomApplication.instance.writeAnyYinLiang(String.valueOf(progress));
 					buttonges.setChecked(true);
 				}
 			}
@@ -412,8 +401,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		yangBox_w = (CheckBox) findViewById(R.id.yanglitextw);
 		xingqiBox_w = (CheckBox) findViewById(R.id.xingqitextw);
 		jieqiBox_w = (CheckBox) findViewById(R.id.jieqitextw);
-		nongBox_b1 = (CheckBox) findViewById(R.id.nonglitextb);
-		nongBox_b = (CheckBox) findViewById(R.id.yanglitextb);
+		nongBox_b = (CheckBox) findViewById(R.id.nonglitextb);
+		yangBox_b = (CheckBox) findViewById(R.id.yanglitextb);
 		xingqiBox_b = (CheckBox) findViewById(R.id.xingqitextb);
 		jieqiBox_b = (CheckBox) findViewById(R.id.jieqitextb);
 
@@ -456,9 +445,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		yangBox_w.setOnCheckedChangeListener(this);
 		jieqiBox_w.setOnCheckedChangeListener(this);
 
-		nongBox_b1.setOnCheckedChangeListener(this);
-		xingqiBox_b.setOnCheckedChangeListener(this);
 		nongBox_b.setOnCheckedChangeListener(this);
+		xingqiBox_b.setOnCheckedChangeListener(this);
+		yangBox_b.setOnCheckedChangeListener(this);
 		jieqiBox_b.setOnCheckedChangeListener(this);
 
 		yansebutton.setOnClickListener(this);
@@ -470,8 +459,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		dianjibaoshi = (ToggleButton) findViewById(R.id.dianjibaoshibutton);
 		suopingsen.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (!isOk) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (!loading) {
 					CustomApplication.instance.setSuopingYaoEnabled(suopingsen.isChecked());
 				}
 
@@ -480,24 +469,24 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		yaobutton.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (!isOk) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (!loading) {
 					CustomApplication.instance.setYaoyaoEnabled(yaobutton.isChecked());
 				}
 			}
 		});
 		suopingshow.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (!isOk) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (!loading) {
 					CustomApplication.instance.setSuopingEnabled(suopingshow.isChecked());
 				}
 			}
 		});
 		dianyuanbutton.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (!isOk) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (!loading) {
 					CustomApplication.instance.setDianyuanEnabled(dianyuanbutton.isChecked());
 				}
 
@@ -505,8 +494,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		});
 		zidongliangbutton.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (!isOk) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (!loading) {
 					CustomApplication.instance.setYaoAutoVolume(zidongliangbutton.isChecked());
 				}
 
@@ -514,8 +503,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		});
 		dianjibaoshi.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (!isOk) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (!loading) {
 					CustomApplication.instance.setZhuodianEnabled(dianjibaoshi.isChecked());
 					// Saved first, then the widgets are refreshed, so they pick up the new
 					// setting.
@@ -526,15 +515,15 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		});
 		dengseekbar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 			@Override
-			public void onProgressChanged(SeekBar s, int p, boolean fe) {
-				if (!isOk) {
-					CustomApplication.instance.setYaoyaoSen(p);
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				if (!loading) {
+					CustomApplication.instance.setYaoyaoSen(progress);
 				}
 
 			}
@@ -542,20 +531,20 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		yuandianseekbar
 				.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 					@Override
-					public void onStopTrackingTouch(SeekBar arg0) {
+					public void onStopTrackingTouch(SeekBar seekBar) {
 					}
 					@Override
-					public void onStartTrackingTouch(SeekBar arg0) {
+					public void onStartTrackingTouch(SeekBar seekBar) {
 					}
 					@Override
-					public void onProgressChanged(SeekBar s, int p, boolean fe) {
-						if (!isOk) {
-							CustomApplication.instance.setDianyuanSen(p);
+					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+						if (!loading) {
+							CustomApplication.instance.setDianyuanSen(progress);
 							// This uses the same seconds formula as onStart. The label is only
-							// updated here while isOk is false, so onStart writes it itself.
+							// updated here while loading is false, so onStart writes it itself.
 							yuandianshu.setText(dianyuansu
 									+ "("
-									+ ((float) p / 10 + (float) 0.5)
+									+ ((float) progress / 10 + 0.5f)
 									+ miao
 									+ ")");
 						}
@@ -589,107 +578,107 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// listeners whenever a state actually changes, and without this flag they would write
 		// every loaded value straight back into CustomApplication. It is cleared again only after
 		// the last view is set, just before super.onStart().
-		isOk = true;
+		loading = true;
 		AudioManager am = (AudioManager) this
 				.getSystemService(AUDIO_SERVICE);
 
-		float current = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		String st1 = CustomApplication.instance.readYaoyinLiang();
+		int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		String yaoVolume = CustomApplication.instance.readYaoyinLiang();
 		// An empty stored volume means no separate volume for this item, so the box stays
 		// unchecked. Integer.valueOf("") then throws, and the catch below swallows it, leaving the
 		// bar where it was.
-		if (st1.isEmpty()) {
+		if (yaoVolume.isEmpty()) {
 			yaoyines.setChecked(false);
 		} else
 			yaoyines.setChecked(true);
 		// The maximum must be set before the progress, because a SeekBar clamps progress to its
 		// current maximum. The range is the music stream's volume steps, so stored volumes are in
 		// those units.
-		yinseekbar1.setMax((int) current);
+		yaoyinseekbar.setMax(maxVolume);
 
 		// A non-numeric stored value ends up here and is ignored, and the bar keeps its previous
 		// position.
 		try {
-			yinseekbar1.setProgress(Integer.valueOf(st1));
+			yaoyinseekbar.setProgress(Integer.valueOf(yaoVolume));
 		} catch (Exception e) {
 
 		}
-		String st2 = CustomApplication.instance.readSuopingYinLiang();
-		if (st2.isEmpty()) {
+		String suoVolume = CustomApplication.instance.readSuopingYinLiang();
+		if (suoVolume.isEmpty()) {
 
 			suoyines.setChecked(false);
 		} else
 			suoyines.setChecked(true);
-		yinseekbar2.setMax((int) current);
+		suoyinseekbar.setMax(maxVolume);
 
 		try {
-			yinseekbar2.setProgress(Integer.valueOf(st2));
+			suoyinseekbar.setProgress(Integer.valueOf(suoVolume));
 		} catch (Exception e) {
 
 		}
-		String st3 = CustomApplication.instance.readZhuoVolume();
-		if (st3.isEmpty()) {
+		String zhuoVolume = CustomApplication.instance.readZhuoVolume();
+		if (zhuoVolume.isEmpty()) {
 
 			yuandinges.setChecked(false);
 		} else
 			yuandinges.setChecked(true);
-		yinseekbar3.setMax((int) current);
+		yuandingseekbar.setMax(maxVolume);
 		try {
-			yinseekbar3.setProgress(Integer.valueOf(st3));
+			yuandingseekbar.setProgress(Integer.valueOf(zhuoVolume));
 		} catch (Exception e) {
 
 		}
-		String st4 = CustomApplication.instance.readAnyYinLiang();
-		if (st4.isEmpty()) {
+		String anyVolume = CustomApplication.instance.readAnyYinLiang();
+		if (anyVolume.isEmpty()) {
 
 			buttonges.setChecked(false);
 		} else
 			buttonges.setChecked(true);
 
-		yinseekbar4.setMax((int) current);
+		buttonseekbar.setMax(maxVolume);
 		try {
-			yinseekbar4.setProgress(Integer.valueOf(st4));
+			buttonseekbar.setProgress(Integer.valueOf(anyVolume));
 		} catch (Exception e) {
 
 		}
 		// Each stored array must hold at least four entries, and indices 0 to 3 map to the boxes
 		// in the order onCheckedChanged writes them.
-		Boolean[] boolArray = CustomApplication.instance.getSuopingFlags();
-		nongBox.setChecked(boolArray[0]);
-		xingqiBox.setChecked(boolArray[1]);
-		yangBox.setChecked(boolArray[2]);
-		jieqiBox.setChecked(boolArray[3]);
-		Boolean[] boolArray2 = CustomApplication.instance.getDianyuanFlags();
-		nongBox_a.setChecked(boolArray2[0]);
-		xingqiBox_a.setChecked(boolArray2[1]);
-		yangBox_a.setChecked(boolArray2[2]);
-		jieqiBox_a.setChecked(boolArray2[3]);
-		Boolean[] boolArray3 = CustomApplication.instance.getYaoyaoFlagsValue();
-		nongBox_y.setChecked(boolArray3[0]);
-		xingqiBox_y.setChecked(boolArray3[1]);
-		yangBox_y.setChecked(boolArray3[2]);
-		jieqiBox_y.setChecked(boolArray3[3]);
+		Boolean[] suopingFlags = CustomApplication.instance.getSuopingFlags();
+		nongBox.setChecked(suopingFlags[0]);
+		xingqiBox.setChecked(suopingFlags[1]);
+		yangBox.setChecked(suopingFlags[2]);
+		jieqiBox.setChecked(suopingFlags[3]);
+		Boolean[] dianyuanFlags = CustomApplication.instance.getDianyuanFlags();
+		nongBox_a.setChecked(dianyuanFlags[0]);
+		xingqiBox_a.setChecked(dianyuanFlags[1]);
+		yangBox_a.setChecked(dianyuanFlags[2]);
+		jieqiBox_a.setChecked(dianyuanFlags[3]);
+		Boolean[] yaoyaoFlags = CustomApplication.instance.getYaoyaoFlagsValue();
+		nongBox_y.setChecked(yaoyaoFlags[0]);
+		xingqiBox_y.setChecked(yaoyaoFlags[1]);
+		yangBox_y.setChecked(yaoyaoFlags[2]);
+		jieqiBox_y.setChecked(yaoyaoFlags[3]);
 
-		Boolean[] boolArray4 = CustomApplication.instance.getZhuoShowsFlags();
-		nongBox_w.setChecked(boolArray4[0]);
-		xingqiBox_w.setChecked(boolArray4[1]);
-		yangBox_w.setChecked(boolArray4[2]);
-		jieqiBox_w.setChecked(boolArray4[3]);
-		Boolean[] boolArray5 = CustomApplication.instance.getZhuoPlaysFlags();
-		nongBox_b1.setChecked(boolArray5[0]);
-		xingqiBox_b.setChecked(boolArray5[1]);
-		nongBox_b.setChecked(boolArray5[2]);
-		jieqiBox_b.setChecked(boolArray5[3]);
+		Boolean[] zhuoShowsFlags = CustomApplication.instance.getZhuoShowsFlags();
+		nongBox_w.setChecked(zhuoShowsFlags[0]);
+		xingqiBox_w.setChecked(zhuoShowsFlags[1]);
+		yangBox_w.setChecked(zhuoShowsFlags[2]);
+		jieqiBox_w.setChecked(zhuoShowsFlags[3]);
+		Boolean[] zhuoPlaysFlags = CustomApplication.instance.getZhuoPlaysFlags();
+		nongBox_b.setChecked(zhuoPlaysFlags[0]);
+		xingqiBox_b.setChecked(zhuoPlaysFlags[1]);
+		yangBox_b.setChecked(zhuoPlaysFlags[2]);
+		jieqiBox_b.setChecked(zhuoPlaysFlags[3]);
 		yansebutton.setTextColor(CustomApplication.instance.getZhuoColor());
 		dianjibaoshi.setChecked(CustomApplication.instance.getZhuodianEnabled());
 		yaobutton.setChecked(CustomApplication.instance.getYaoyaoEnabled());
 		suopingshow.setChecked(CustomApplication.instance.getSuopingEnabled());
 		dianyuanbutton.setChecked(CustomApplication.instance.getDianyuanEnabled());
-		String string1 = String.valueOf(CustomApplication.instance.getDianyuanNum());
+		String dianyuanNum = String.valueOf(CustomApplication.instance.getDianyuanNum());
 		// Resyncs zhengshu with the stored count, so the plus and minus buttons step from the
 		// saved value rather than from the initial 2.
-		zhengshu = Integer.valueOf(string1);
-		meizhengshu.setText(string1);
+		zhengshu = Integer.valueOf(dianyuanNum);
+		meizhengshu.setText(dianyuanNum);
 
 		// Runs after the count text is set, because the descriptions read that text.
 		refreshZhengnumDescription();
@@ -701,29 +690,29 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		dengseekbar.setProgress(CustomApplication.instance
 				.getYaoyaoSen());
 
-		// The power-button setting runs from 0 to 35 and is shown as p / 10 + 0.5 seconds. For
-		// example, 0 shows 0.5, 12 shows 1.7 and 35 shows 4.0.
+		// The power-button setting runs from 0 to 35 and is shown as progress / 10 + 0.5 seconds.
+		// For example, 0 shows 0.5, 12 shows 1.7 and 35 shows 4.0.
 		yuandianseekbar.setMax(35);
 		yuandianseekbar.setProgress(CustomApplication.instance
 				.getDianyuanSen());
 		yuandianshu.setText(dianyuansu
 				+ "("
 				+ ((float) CustomApplication.instance
-						.getDianyuanSen() / 10 + (float) 0.5)
+						.getDianyuanSen() / 10 + 0.5f)
 				+ miao + ")");
 		TextView yaobj = (TextView) findViewById(R.id.yaobjtext);
 		TextView yaoqz = (TextView) findViewById(R.id.yaoqztext);
 		TextView yaohz = (TextView) findViewById(R.id.yaohztext);
-		String st5 = CustomApplication.instance.readYaoBj(), st6 = CustomApplication.instance.readYaoqz(), st7 = CustomApplication.instance.readYaohz();
-		st5 = shortFileName(st5);
-		st6 = shortFileName(st6);
-		st7 = shortFileName(st7);
-		yaobj.setText(st5);
-		yaoqz.setText(st6);
-		yaohz.setText(st7);
+		String yaobjName = CustomApplication.instance.readYaoBj(), yaoqzName = CustomApplication.instance.readYaoqz(), yaohzName = CustomApplication.instance.readYaohz();
+		yaobjName = shortFileName(yaobjName);
+		yaoqzName = shortFileName(yaoqzName);
+		yaohzName = shortFileName(yaohzName);
+		yaobj.setText(yaobjName);
+		yaoqz.setText(yaoqzName);
+		yaohz.setText(yaohzName);
 		// Runs after the three names are set, because the descriptions read them.
 		refreshMusicDescriptions();
-		isOk = false;
+		loading = false;
 
 		super.onStart();
 	}

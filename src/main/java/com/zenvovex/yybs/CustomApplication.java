@@ -4305,7 +4305,7 @@ public class CustomApplication extends Application {
         return true;
     }
 
-    public int getBuildNumber() {
+    public int getMaxCountdownMinutes() {
         return 995;
     }
 

@@ -46,8 +46,9 @@ public class AppleView extends View {
                 int color=i*8;
                 paint.setColor(Color.rgb(color, color, color));
                 int offset=(pass==0?1:-1)*i;
-                // Wraps into 0..getBuildNumber()+4: with a limit of 60, position -1 becomes 64.
-                int textNum=((scrollPosition+offset)<0?CustomApplication.instance.getBuildNumber()+5+(scrollPosition+offset):(scrollPosition+offset)>=CustomApplication.instance.getBuildNumber()+5?(scrollPosition+offset) - CustomApplication.instance.getBuildNumber()-5:(scrollPosition+offset));
+                // Wraps into 0..getMaxCountdownMinutes()+4: with a limit of 60, position -1 becomes
+                // 64.
+                int textNum=((scrollPosition+offset)<0?CustomApplication.instance.getMaxCountdownMinutes()+5+(scrollPosition+offset):(scrollPosition+offset)>=CustomApplication.instance.getMaxCountdownMinutes()+5?(scrollPosition+offset) - CustomApplication.instance.getMaxCountdownMinutes()-5:(scrollPosition+offset));
                 boolean drawText=false;
                 if(((textNum)%5)==0){
                     drawText=true;
@@ -64,7 +65,7 @@ public class AppleView extends View {
 
                 // Skipped only after x has advanced, so values above the limit leave a gap instead
                 // of shifting the other ticks.
-                if(textNum>CustomApplication.instance.getBuildNumber()){
+                if(textNum>CustomApplication.instance.getMaxCountdownMinutes()){
                     continue;
                 }
 

@@ -70,11 +70,11 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
         long subTime=CustomApplication.instance.getNextAlarmTime().getTime()-currentTime;
         long loopSubTime=CustomApplication.instance.getCountdownEndTime().getTime()-currentTime;
         if(subTime<=0) subTime=0;
-        // Minutes round up, so 61000 ms shows 2; a result over getBuildNumber() is treated as
-        // zero.
+        // Minutes round up, so 61000 ms shows 2; a result over getMaxCountdownMinutes() is
+        // treated as zero.
         long minutes=subTime/60000;
         if((subTime%60000)!=0) minutes++;
-        if(minutes>CustomApplication.instance.getBuildNumber()){
+        if(minutes>CustomApplication.instance.getMaxCountdownMinutes()){
             subTime=0;
             minutes=0;
 
@@ -280,11 +280,12 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
                 float delta = x - lastX;
                 dragDistance += delta;
                 // Each 40 px of accumulated drag moves one minute, rightward adding, clamped to
-                // 0..getBuildNumber(); resetting dragDistance lets a long drag step repeatedly.
+                // 0..getMaxCountdownMinutes(); resetting dragDistance lets a long drag step
+                // repeatedly.
                 if (Math.abs(dragDistance) > 40) {
                         int next = CustomApplication.instance.count + (dragDistance > 0 ? 1 : -1);
-                    if (next > CustomApplication.instance.getBuildNumber())
-                        next = CustomApplication.instance.getBuildNumber();
+                    if (next > CustomApplication.instance.getMaxCountdownMinutes())
+                        next = CustomApplication.instance.getMaxCountdownMinutes();
                         if(next<0) next=0;
                     if(changeState==false){
                         changeState=next!=CustomApplication.instance.count;

@@ -192,8 +192,8 @@ public class ZhuanDongView extends View implements View.OnTouchListener {
         }
     }
 
-    public void changeStatus(boolean showChangeList){
-        if(CustomApplication.instance.getAlarmPlayer()!=null||showChangeList==true) CustomApplication.instance.updateTickSound(false);
+    public void changeStatus(boolean force){
+        if(CustomApplication.instance.getAlarmPlayer()!=null||force) CustomApplication.instance.updateTickSound(false);
 
     }
 

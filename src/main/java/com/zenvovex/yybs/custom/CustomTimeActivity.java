@@ -54,8 +54,8 @@ public class CustomTimeActivity extends MyAdActivity implements View.OnClickList
 		adapter.getItems().clear();
 		// Both maps are TreeMaps keyed by minutes, so rows come out in time-of-day order, with
 		// files for the same minute sorted by name.
-		Map<Integer, Map<String, File>> sharps = new TreeMap<Integer, Map<String, File>>();
-		Map<Integer, Map<String, File>> positions = new TreeMap<Integer, Map<String, File>>();
+		Map<Integer, Map<String, File>> weeklyFiles = new TreeMap<Integer, Map<String, File>>();
+		Map<Integer, Map<String, File>> datedFiles = new TreeMap<Integer, Map<String, File>>();
 		for (String path : new String[] { CustomApplication.getOpenDir(), CustomApplication.getCloseDir() }) {
 			File f = new File(path);
 			File[] fs = f.listFiles();
@@ -71,20 +71,20 @@ public class CustomTimeActivity extends MyAdActivity implements View.OnClickList
 							// 450. A name whose hour or minute is not a number is skipped by the
 							// catch below.
 							int time = Integer.valueOf(args[1]) * 60 + Integer.valueOf(args[2]);
-							// A first part containing "H" puts the file in positions; those
-							// entries are later listed after all others, ordered by the datas key.
+							// A first part containing "H" puts the file in datedFiles; those
+							// entries are later listed after all others, ordered by the datedRows key.
 							if (!args[0].contains("H")) {
-								Map<String, File> files = sharps.get(time);
+								Map<String, File> files = weeklyFiles.get(time);
 								if (files == null) {
 									files = new TreeMap<String, File>();
-									sharps.put(time, files);
+									weeklyFiles.put(time, files);
 								}
 								files.put(file.getName(), file);
 							} else {
-								Map<String, File> files = positions.get(time);
+								Map<String, File> files = datedFiles.get(time);
 								if (files == null) {
 									files = new TreeMap<String, File>();
-									positions.put(time, files);
+									datedFiles.put(time, files);
 								}
 								files.put(file.getName(), file);
 							}
@@ -95,24 +95,24 @@ public class CustomTimeActivity extends MyAdActivity implements View.OnClickList
 				}
 			}
 		}
-		Map<File, Integer> flist = new LinkedHashMap<File, Integer>();
-		for (Map.Entry<Integer, Map<String, File>> entry : sharps.entrySet()) {
+		Map<File, Integer> orderedFiles = new LinkedHashMap<File, Integer>();
+		for (Map.Entry<Integer, Map<String, File>> entry : weeklyFiles.entrySet()) {
 			File[] files = entry.getValue().values().toArray(new File[0]);
 			// Files that share a minute are inserted in reverse name order. The LinkedHashMap
 			// keeps this insertion order for the loop below.
 			for (int i = files.length - 1; i >= 0; i--) {
-				flist.put(files[i], entry.getKey());
+				orderedFiles.put(files[i], entry.getKey());
 			}
 		}
-		Set<File> isAt = new HashSet<File>();
-		for (Map.Entry<Integer, Map<String, File>> entry : positions.entrySet()) {
+		Set<File> datedEntries = new HashSet<File>();
+		for (Map.Entry<Integer, Map<String, File>> entry : datedFiles.entrySet()) {
 			for (File file : entry.getValue().values()) {
-				flist.put(file, entry.getKey());
-				isAt.add(file);
+				orderedFiles.put(file, entry.getKey());
+				datedEntries.add(file);
 			}
 		}
-		Map<Long, Map<String, Object>> datas = new TreeMap<Long, Map<String, Object>>();
-		for (Map.Entry<File, Integer> entry : flist.entrySet()) {
+		Map<Long, Map<String, Object>> datedRows = new TreeMap<Long, Map<String, Object>>();
+		for (Map.Entry<File, Integer> entry : orderedFiles.entrySet()) {
 			GregorianCalendar date = new GregorianCalendar();
 			date.setTime(new Date());
 			BufferedReader br = null;
@@ -122,14 +122,14 @@ public class CustomTimeActivity extends MyAdActivity implements View.OnClickList
 				String deszhendong = br.readLine();
 				String music = br.readLine();
 				String vol = br.readLine();
-				String date2 = br.readLine();
+				String dateRule = br.readLine();
 				String year = br.readLine();
 				String gong = br.readLine();
-				String bei = br.readLine();
-				String zou1 = br.readLine();
-				String zou2 = br.readLine();
+				String beijing = br.readLine();
+				String qianzou = br.readLine();
+				String houzou = br.readLine();
 				String miao = br.readLine();
-				String gemiao = br.readLine();
+				String jiangemiao = br.readLine();
 
 				// A missing or non-numeric seconds line counts as 0. The interval line below is
 				// handled the same way.
@@ -140,12 +140,12 @@ public class CustomTimeActivity extends MyAdActivity implements View.OnClickList
 					} catch (Exception e) {
 					}
 				}
-				int gemiaoValue = 0;
-				if (gemiao != null) {
+				int intervalSeconds = 0;
+				if (jiangemiao != null) {
 					try {
-						gemiaoValue = Integer.valueOf(gemiao);
+						intervalSeconds = Integer.valueOf(jiangemiao);
 					} catch (Exception e) {
-						gemiaoValue = 0;
+						intervalSeconds = 0;
 					}
 				}
 				String beizhu;
@@ -163,48 +163,48 @@ public class CustomTimeActivity extends MyAdActivity implements View.OnClickList
 				String at = h + ":" + (m >= 10 ? m : "0" + m);
 
 				String week = "";
-				boolean z1;
-				boolean z2;
-				boolean z3;
-				boolean z4;
-				boolean z5;
-				boolean z6;
-				boolean z7;
+				boolean monday;
+				boolean tuesday;
+				boolean wednesday;
+				boolean thursday;
+				boolean friday;
+				boolean saturday;
+				boolean sunday;
 				String path = entry.getKey().getName();
 				String[] names = path.split("-");
 				// A seven-character first part holds one "1" or "0" flag per day, in the order
 				// zhouyi through zhouri. Any other form counts as every day.
 				if (!names[0].contains("H") && names[0].length() == 7) {
-					z1 = names[0].substring(0, 1).equals("1");
-					z2 = names[0].substring(1, 2).equals("1");
-					z3 = names[0].substring(2, 3).equals("1");
-					z4 = names[0].substring(3, 4).equals("1");
-					z5 = names[0].substring(4, 5).equals("1");
-					z6 = names[0].substring(5, 6).equals("1");
-					z7 = names[0].substring(6, 7).equals("1");
-					if (z1) {
+					monday = names[0].substring(0, 1).equals("1");
+					tuesday = names[0].substring(1, 2).equals("1");
+					wednesday = names[0].substring(2, 3).equals("1");
+					thursday = names[0].substring(3, 4).equals("1");
+					friday = names[0].substring(4, 5).equals("1");
+					saturday = names[0].substring(5, 6).equals("1");
+					sunday = names[0].substring(6, 7).equals("1");
+					if (monday) {
 						week += getResources().getString(R.string.zhouyi) + ",";
 					}
-					if (z2) {
+					if (tuesday) {
 						week += getResources().getString(R.string.zhouer) + ",";
 					}
-					if (z3) {
+					if (wednesday) {
 						week += getResources().getString(R.string.zhousan) + ",";
 					}
-					if (z4) {
+					if (thursday) {
 						week += getResources().getString(R.string.zhousi) + ",";
 					}
-					if (z5) {
+					if (friday) {
 						week += getResources().getString(R.string.zhouwu) + ",";
 					}
-					if (z6) {
+					if (saturday) {
 						week += getResources().getString(R.string.zhouliu) + ",";
 					}
-					if (z7) {
+					if (sunday) {
 						week += getResources().getString(R.string.zhouri) + ",";
 					}
 				} else {
-					z1 = z2 = z3 = z4 = z5 = z6 = z7 = true;
+					monday = tuesday = wednesday = thursday = friday = saturday = sunday = true;
 				}
 				if (!week.isEmpty()) {
 					// Drops the trailing comma and puts R.string.zhou in front once, removing it
@@ -212,18 +212,18 @@ public class CustomTimeActivity extends MyAdActivity implements View.OnClickList
 					// expression.
 					week = getResources().getString(R.string.zhou) + week.substring(0, week.length() - 1).replaceAll(getResources().getString(R.string.zhou), "");
 				}
-				if (z1 && z2 && z3 && z4 && z5 && z6 && z7) {
+				if (monday && tuesday && wednesday && thursday && friday && saturday && sunday) {
 					week = getResources().getString(R.string.meitianlabel);
 				}
 				// 重复: a three-part name fires once, with no interval, as the schedule reads it.
-				int c = names.length == 6 ? Integer.valueOf(names[4]) : 1;
-				int j = names.length == 6 ? Integer.valueOf(names[3]) : 0;
+				int repeatCount = names.length == 6 ? Integer.valueOf(names[4]) : 1;
+				int intervalMinutes = names.length == 6 ? Integer.valueOf(names[3]) : 0;
 				String chongfu = "";
 				String chongfu2 = "";
 				if (names.length == 6) {
 					if (!names[4].equals("1")) {
-						chongfu = getResources().getString(R.string.chongfu2) + ":" + String.valueOf(c - 1);
-						chongfu2 = getResources().getString(R.string.jiange2) + ":" + names[3] + ":" + String.valueOf(gemiaoValue);
+						chongfu = getResources().getString(R.string.chongfu2) + ":" + String.valueOf(repeatCount - 1);
+						chongfu2 = getResources().getString(R.string.jiange2) + ":" + names[3] + ":" + String.valueOf(intervalSeconds);
 					}
 				}
 
@@ -231,9 +231,9 @@ public class CustomTimeActivity extends MyAdActivity implements View.OnClickList
 					chongfu = " | " + chongfu + "  " + chongfu2;
 				}
 				Map<String, Object> map = new HashMap<String, Object>();
-				// Entries not in isAt go into the list straight away, in flist order. isAt entries
-				// are collected in datas and appended after the loop.
-				if (!isAt.contains(entry.getKey())) {
+				// Entries not in datedEntries go into the list straight away, in orderedFiles order.
+				// datedEntries are collected in datedRows and appended after the loop.
+				if (!datedEntries.contains(entry.getKey())) {
 					adapter.getItems().add(map);
 				}
 				map.put("name", entry.getKey().getName());
@@ -243,14 +243,14 @@ public class CustomTimeActivity extends MyAdActivity implements View.OnClickList
 				map.put("beizhu", beizhu);
 				map.put("music", music);
 				map.put("vol", vol);
-				map.put("date", date2);
+				map.put("date", dateRule);
 				map.put("year", year);
 				map.put("gong", gong);
-				map.put("beijing", bei);
-				map.put("qianzou", zou1);
-				map.put("houzou", zou2);
+				map.put("beijing", beijing);
+				map.put("qianzou", qianzou);
+				map.put("houzou", houzou);
 				map.put("miao", miao);
-				map.put("jiangemiao", String.valueOf(gemiaoValue));
+				map.put("jiangemiao", String.valueOf(intervalSeconds));
 				map.put("deszhendong", deszhendong);
 				// An entry counts as open only when its parent directory is named "open".
 				boolean open = entry.getKey().getParentFile().getName().equals("open");
@@ -262,48 +262,48 @@ public class CustomTimeActivity extends MyAdActivity implements View.OnClickList
 					hour12 = 12;
 				}
 
-				if (date2 != null && !date2.isEmpty()) {
-					boolean isLunar = date2.contains("N");
+				if (dateRule != null && !dateRule.isEmpty()) {
+					boolean isLunar = dateRule.contains("N");
 					String startPart;
 					String endPart;
 					boolean isSingleDay;
-					// date2 "0" marks a one-time entry. "M-D" is a month and day. A lone value is
+					// dateRule "0" marks a one-time entry. "M-D" is a month and day. A lone value is
 					// a day of the month. "N" marks lunar, and "F" counts the day from the end of
 					// the month.
-					if (!date2.equals("0")) {
-						String open2;
-						if (date2.contains("-")) {
-							String[] dates = date2.split("-");
-							String m2 = dates[0];
-							String d2 = dates[1];
-							if (m2.contains("N")) {
-								String[] dateghd = DateConverter.getLunarNames(Integer.valueOf(m2.replace("N", "")), Integer.valueOf(d2.replace("N", "")));
-								open2 = getResources().getString(R.string.nongli) + dateghd[0] + getResources().getString(R.string.yuelabel) + dateghd[1];
+					if (!dateRule.equals("0")) {
+						String dateLabel;
+						if (dateRule.contains("-")) {
+							String[] dates = dateRule.split("-");
+							String monthText = dates[0];
+							String dayText = dates[1];
+							if (monthText.contains("N")) {
+								String[] lunarNames = DateConverter.getLunarNames(Integer.valueOf(monthText.replace("N", "")), Integer.valueOf(dayText.replace("N", "")));
+								dateLabel = getResources().getString(R.string.nongli) + lunarNames[0] + getResources().getString(R.string.yuelabel) + lunarNames[1];
 							} else {
-								open2 = getResources().getString(R.string.yangli) + m2 + getResources().getString(R.string.yuelabel) + d2 + getResources().getString(R.string.rilabel);
+								dateLabel = getResources().getString(R.string.yangli) + monthText + getResources().getString(R.string.yuelabel) + dayText + getResources().getString(R.string.rilabel);
 							}
-							map.put("week", open2);
-							startPart = m2;
-							endPart = d2;
+							map.put("week", dateLabel);
+							startPart = monthText;
+							endPart = dayText;
 							isSingleDay = false;
 						} else {
-							if (date2.contains("N")) {
-								if (date2.contains("F")) {
-									open2 = getResources().getString(R.string.nongli) + date2.replace("F", getResources().getString(R.string.daolabel)).replace("N", "")
+							if (dateRule.contains("N")) {
+								if (dateRule.contains("F")) {
+									dateLabel = getResources().getString(R.string.nongli) + dateRule.replace("F", getResources().getString(R.string.daolabel)).replace("N", "")
 											+ getResources().getString(R.string.tian);
 								} else {
 									// Only the day name at index 1 is used, so the month argument
 									// does not matter here.
-									String[] dateghd = DateConverter.getLunarNames(1, Integer.valueOf(date2.replace("N", "")));
-									open2 = getResources().getString(R.string.nongli) + dateghd[1];
+									String[] lunarNames = DateConverter.getLunarNames(1, Integer.valueOf(dateRule.replace("N", "")));
+									dateLabel = getResources().getString(R.string.nongli) + lunarNames[1];
 								}
-							} else if (!date2.contains("F")) {
-								open2 = getResources().getString(R.string.yangli) + date2 + getResources().getString(R.string.rilabel);
+							} else if (!dateRule.contains("F")) {
+								dateLabel = getResources().getString(R.string.yangli) + dateRule + getResources().getString(R.string.rilabel);
 							} else {
-								open2 = getResources().getString(R.string.yangli) + date2.replace("F", getResources().getString(R.string.daolabel)) + getResources().getString(R.string.tian);
+								dateLabel = getResources().getString(R.string.yangli) + dateRule.replace("F", getResources().getString(R.string.daolabel)) + getResources().getString(R.string.tian);
 							}
-							map.put("week", open2);
-							endPart = date2;
+							map.put("week", dateLabel);
+							endPart = dateRule;
 							startPart = "1";
 							isSingleDay = true;
 						}
@@ -320,8 +320,8 @@ public class CustomTimeActivity extends MyAdActivity implements View.OnClickList
 						map.put("z5", Boolean.TRUE);
 						map.put("z6", Boolean.TRUE);
 						map.put("z7", Boolean.TRUE);
-						map.put("c", c);
-						map.put("j", j);
+						map.put("c", repeatCount);
+						map.put("j", intervalMinutes);
 						endPart = "1";
 						startPart = "1";
 						isSingleDay = false;
@@ -341,15 +341,15 @@ public class CustomTimeActivity extends MyAdActivity implements View.OnClickList
 							month = Integer.valueOf(startPart.replace("N", ""));
 						}
 						String[] next = CustomApplication.computeLabelsFromDates(CalendarUtils.getDatesByYearRule(nowYear, month,
-								Integer.valueOf(endPart.replace("N", "").replace("F", "")), h, m, s, false, endPart.contains("F")), j, gemiaoValue, c, date);
+								Integer.valueOf(endPart.replace("N", "").replace("F", "")), h, m, s, false, endPart.contains("F")), intervalMinutes, intervalSeconds, repeatCount, date);
 						chongfuselect = next[0] + next[1];
 					} else {
-						chongfuselect = CustomApplication.computeNextLabelAt(hour12, m, s, h >= 12 ? 1 : 0, z1, z2, z3, z4, z5, z6, z7, date2.equals("0"), isSingleDay,
-								date2.contains("-"), c, j, gemiaoValue, startPart, endPart, 0, date);
+						chongfuselect = CustomApplication.computeNextLabelAt(hour12, m, s, h >= 12 ? 1 : 0, monday, tuesday, wednesday, thursday, friday, saturday, sunday, dateRule.equals("0"), isSingleDay,
+								dateRule.contains("-"), repeatCount, intervalMinutes, intervalSeconds, startPart, endPart, 0, date);
 					}
 					// For dated entries the repeat text goes after the date label and chongfu2 is
 					// cleared. For one-time entries it follows the next-play text instead.
-					if (!date2.equals("0")) {
+					if (!dateRule.equals("0")) {
 						map.put("week", map.get("week") + chongfu);
 						map.put("chongfu", chongfuselect);
 						map.put("chongfu2", "");
@@ -362,45 +362,45 @@ public class CustomTimeActivity extends MyAdActivity implements View.OnClickList
 						map.put("chongfu", chongfuselect);
 						map.put("chongfu2", chongfu);
 					}
-					if (isAt.contains(entry.getKey())) {
-						// datas is a TreeMap keyed by the millisecond time in date after the
+					if (datedEntries.contains(entry.getKey())) {
+						// datedRows is a TreeMap keyed by the millisecond time in date after the
 						// next-play call, so these rows are sorted by that time. Two rows with the
 						// same key keep only the later one.
-						datas.put(date.getTime().getTime(), map);
+						datedRows.put(date.getTime().getTime(), map);
 					}
 				} else {
 					map.put("h", hour12);
 					map.put("m", m);
 					map.put("s", s);
 					map.put("w", h >= 12 ? 1 : 0);
-					map.put("z1", z1);
-					map.put("z2", z2);
-					map.put("z3", z3);
-					map.put("z4", z4);
-					map.put("z5", z5);
-					map.put("z6", z6);
-					map.put("z7", z7);
-					map.put("c", c);
-					map.put("j", j);
+					map.put("z1", monday);
+					map.put("z2", tuesday);
+					map.put("z3", wednesday);
+					map.put("z4", thursday);
+					map.put("z5", friday);
+					map.put("z6", saturday);
+					map.put("z7", sunday);
+					map.put("c", repeatCount);
+					map.put("j", intervalMinutes);
 					// A name with no stored count is treated as 0.
 					Integer ticks = CustomApplication.instance.getCustomCount(entry.getKey().getName());
 					if (ticks == null) {
 						ticks = 0;
 					}
-					String nextText = CustomApplication.computeNextLabelAt(hour12, m, s, h >= 12 ? 1 : 0, z1, z2, z3, z4, z5, z6, z7, false, false, false, c, j, gemiaoValue, "", "", ticks, date);
+					String nextText = CustomApplication.computeNextLabelAt(hour12, m, s, h >= 12 ? 1 : 0, monday, tuesday, wednesday, thursday, friday, saturday, sunday, false, false, false, repeatCount, intervalMinutes, intervalSeconds, "", "", ticks, date);
 					String chongfuselect = nextText + chongfu;
-					// Rounds ticks / c up; ticks 5 and c 2 give 3.
-					Integer youtianting = ticks / c + (ticks % c == 0 ? 0 : 1);
-					if (youtianting != 0) {
-						chongfuselect = getResources().getString(R.string.yitiaoguo) + youtianting + getResources().getString(R.string.tiaoguoci) + "  " + nextText;
+					// Rounds ticks / repeatCount up; ticks 5 and repeatCount 2 give 3.
+					Integer skippedRounds = ticks / repeatCount + (ticks % repeatCount == 0 ? 0 : 1);
+					if (skippedRounds != 0) {
+						chongfuselect = getResources().getString(R.string.yitiaoguo) + skippedRounds + getResources().getString(R.string.tiaoguoci) + "  " + nextText;
 					}
 					if (!open) {
 						chongfuselect = getResources().getString(R.string.weikaiqi);
 					}
 					map.put("chongfu", chongfuselect);
 					map.put("chongfu2", chongfu);
-					if (isAt.contains(entry.getKey())) {
-						datas.put(date.getTime().getTime(), map);
+					if (datedEntries.contains(entry.getKey())) {
+						datedRows.put(date.getTime().getTime(), map);
 					}
 				}
 			} catch (Exception e) {
@@ -414,7 +414,7 @@ public class CustomTimeActivity extends MyAdActivity implements View.OnClickList
 				}
 			}
 		}
-		for (Map<String, Object> map : datas.values()) {
+		for (Map<String, Object> map : datedRows.values()) {
 			adapter.getItems().add(map);
 		}
 
@@ -424,8 +424,8 @@ public class CustomTimeActivity extends MyAdActivity implements View.OnClickList
 
 	private class ItemClickListener implements android.widget.AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			ItemViewHolder item = (ItemViewHolder) arg1.getTag();
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			ItemViewHolder item = (ItemViewHolder) view.getTag();
 			Intent intent = new Intent(CustomTimeActivity.this, AddTimeActivity.class);
 			intent.putExtra("name", item.name);
 			intent.putExtra("path", item.pathname);

@@ -52,7 +52,7 @@ import net.simonvt.numberpicker.NumberPicker;
 
 public class AddTimeActivity extends OnTTSListener implements View.OnClickListener, NumberPicker.OnValueChangeListener {
 	private boolean playing=false;
-	private OkDialog progressDialog4;
+	private OkDialog previewDialog;
 	private AlarmPlayerThread alarmPlayer;
 	private String musicPath=null;
 	private String filePath="";
@@ -104,9 +104,9 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 				// Only names with 3 or 6 dash-separated segments are compared. Any other file in
 				// these folders is left alone.
 				if(seg.length==3||seg.length==6){
-					int hour1=Integer.valueOf(seg[1]);
-					String key1=seg[0]+String.valueOf(hour1*60+Integer.valueOf(seg[2]));
-					if(dayMinute.equals(key1)){
+					int otherHour=Integer.valueOf(seg[1]);
+					String otherKey=seg[0]+String.valueOf(otherHour*60+Integer.valueOf(seg[2]));
+					if(dayMinute.equals(otherKey)){
 						child.delete();
 					}
 				}
@@ -153,12 +153,12 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 			String[] times=CustomApplication.computeNextLabelsAt(CalendarUtils.getDatesByYearRule(currentYear, monthlyOnceCheck.isChecked()?-1:Integer.valueOf(monthValue.replace("N","")), Integer.valueOf(dayValue.replace("N","").replace("F","")), hour, minutePicker.getValue(), secondPicker.getValue(), false, dayValue.contains("F")),intervalMinutes,intervalSeconds,repeatCount);
 			format=times[0]+times[1];
 		}else{
-			// Converts to 12-hour form: 0 becomes 12 and 13 becomes 1. morning is 1 for hours 12
+			// Converts to 12-hour form: 0 becomes 12 and 13 becomes 1. amPm is 1 for hours 12
 			// to 23.
 			int hour=hourValue%12;
 			if(hour==0)hour=12;
-			int morning=hourPicker.getValue()>=12?1:0;
-			format=CustomApplication.computeNextLabel(hour, minutePicker.getValue(),secondPicker.getValue(), morning, week1Check.isChecked(),week2Check.isChecked(),week3Check.isChecked(),week4Check.isChecked(),week5Check.isChecked(),week6Check.isChecked(),week7Check.isChecked(),onceCheck.isChecked(), monthlyOnceCheck.isChecked(),yearlyOnceCheck.isChecked(),repeatCount,intervalMinutes,intervalSeconds,monthValue,dayValue,0);
+			int amPm=hourPicker.getValue()>=12?1:0;
+			format=CustomApplication.computeNextLabel(hour, minutePicker.getValue(),secondPicker.getValue(), amPm, week1Check.isChecked(),week2Check.isChecked(),week3Check.isChecked(),week4Check.isChecked(),week5Check.isChecked(),week6Check.isChecked(),week7Check.isChecked(),onceCheck.isChecked(), monthlyOnceCheck.isChecked(),yearlyOnceCheck.isChecked(),repeatCount,intervalMinutes,intervalSeconds,monthValue,dayValue,0);
 		}
 		timeText.setText(format);
 	}
@@ -167,8 +167,8 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 		boolean saved=true;
 		String oldFile=data.getStringExtra("path");
 		String timeLabel=data.getStringExtra("name");
-		String desstr=data.getStringExtra("des");
-		String musicPath1=data.getStringExtra("music");
+		String des=data.getStringExtra("des");
+		String music=data.getStringExtra("music");
 		String vol=data.getStringExtra("vol");
 		String date=data.getStringExtra("date");
 		String year=data.getStringExtra("year");
@@ -200,10 +200,10 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 				// background, prefix, suffix, seconds, interval seconds. Reordering these lines
 				// changes the file format.
 				writer=new BufferedWriter(new OutputStreamWriter(new FileOutputStream(target)));
-				writer.write(desstr);
+				writer.write(des);
 				writer.newLine();
-				if(musicPath1==null)musicPath1="";
-				writer.write(musicPath1);
+				if(music==null)music="";
+				writer.write(music);
 				writer.newLine();
 				if(vol==null)vol="";
 				writer.write(vol);
@@ -261,19 +261,19 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 	 * kept only in yearly mode.
 	 */
 	private void updateWeekChecks(){
-		boolean flag=!onceCheck.isChecked()&&!monthlyOnceCheck.isChecked()&&!yearlyOnceCheck.isChecked();
+		boolean weekly=!onceCheck.isChecked()&&!monthlyOnceCheck.isChecked()&&!yearlyOnceCheck.isChecked();
 		if(yearlyOnceCheck.isChecked()){
 			yearValue=yearValueOriginal;
 		}else{
 			yearValue=null;
 		}
-		week1Check.setChecked(flag);
-		week2Check.setChecked(flag);
-		week3Check.setChecked(flag);
-		week4Check.setChecked(flag);
-		week5Check.setChecked(flag);
-		week6Check.setChecked(flag);
-		week7Check.setChecked(flag);
+		week1Check.setChecked(weekly);
+		week2Check.setChecked(weekly);
+		week3Check.setChecked(weekly);
+		week4Check.setChecked(weekly);
+		week5Check.setChecked(weekly);
+		week6Check.setChecked(weekly);
+		week7Check.setChecked(weekly);
 		if(monthlyOnceCheck.isChecked()||yearlyOnceCheck.isChecked()){
 			dateButton.setVisibility(View.VISIBLE);
 		}else{
@@ -313,12 +313,12 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 					if(new File(path).exists()){
 						player.setDataSource(path);
 					}else{
-						AssetFileDescriptor dec=getAssets().openFd("yuyin/youyang.mp3");
-						try{player.setDataSource(dec.getFileDescriptor(), dec.getStartOffset(), dec.getLength());}finally{dec.close();}
+						AssetFileDescriptor descriptor=getAssets().openFd("yuyin/youyang.mp3");
+						try{player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());}finally{descriptor.close();}
 					}
 				}else{
-					AssetFileDescriptor dec=getAssets().openFd("yuyin/"+path);
-					try{player.setDataSource(dec.getFileDescriptor(), dec.getStartOffset(), dec.getLength());}finally{dec.close();}
+					AssetFileDescriptor descriptor=getAssets().openFd("yuyin/"+path);
+					try{player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());}finally{descriptor.close();}
 				}
 				player.prepare();
 				player.start();
@@ -403,7 +403,7 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 				playing=true;
 				alarmPlayer=new AlarmPlayerThread(musicPath,selectedVolume);
 				alarmPlayer.start();
-				progressDialog4=new OkDialog(this){
+				previewDialog=new OkDialog(this){
 					@Override
 					protected void onOk() {
 						if(alarmPlayer!=null){
@@ -411,7 +411,7 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 						}
 					}
 				};
-				progressDialog4.show();
+				previewDialog.show();
 			}
 			break;
 		}
@@ -708,17 +708,17 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_time_layout);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
-		((TextView)findViewById(R.id.okbutton)).setOnClickListener(this);
-		((TextView)findViewById(R.id.cancelbutton)).setOnClickListener(this);
+		findViewById(R.id.okbutton).setOnClickListener(this);
+		findViewById(R.id.cancelbutton).setOnClickListener(this);
 		week1Check=((CheckBox)findViewById(R.id.week1text));
 		week1Check.setOnClickListener(this);
 		week2Check=((CheckBox)findViewById(R.id.week2text));
@@ -749,32 +749,32 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 		remarkText=(TextView)findViewById(R.id.beizhutext);
 		vibrateToggle=(ToggleButton)findViewById(R.id.zhendongbutton);
 		timeText=(TextView)findViewById(R.id.attimetext);
-		((LinearLayout)findViewById(R.id.beizhulayout)).setOnTouchListener(new HighlightTouchListener());
-		((LinearLayout)findViewById(R.id.beizhulayout)).setOnClickListener(this);
+		findViewById(R.id.beizhulayout).setOnTouchListener(new HighlightTouchListener());
+		findViewById(R.id.beizhulayout).setOnClickListener(this);
 		hourPicker=((NumberPicker)findViewById(R.id.hourtext));
 		hourPicker.setMaxValue(23);
 		hourPicker.setMinValue(0);
 		hourPicker.setOnValueChangedListener(this);
-		NumberPicker other=((NumberPicker)findViewById(R.id.shiext));
-		other.setMaxValue(0);
-		other.setMinValue(0);
-		other.setEnabled(false);
-		other.setDisplayedValues(new String[]{getResources().getString(R.string.shi)});
-		other=((NumberPicker)findViewById(R.id.fentext));
-		other.setMaxValue(0);
-		other.setMinValue(0);
-		other.setEnabled(false);
-		other.setDisplayedValues(new String[]{getResources().getString(R.string.fen)});
-		other=((NumberPicker)findViewById(R.id.miaotext));
-		other.setMaxValue(0);
-		other.setMinValue(0);
-		other.setEnabled(false);
-		other.setDisplayedValues(new String[]{getResources().getString(R.string.miao)});
-		other=((NumberPicker)findViewById(R.id.othertext));
-		other.setMaxValue(0);
-		other.setMinValue(1);
-		other.setEnabled(false);
-		other.setDisplayedValues(new String[]{" "});
+		NumberPicker labelPicker=((NumberPicker)findViewById(R.id.shiext));
+		labelPicker.setMaxValue(0);
+		labelPicker.setMinValue(0);
+		labelPicker.setEnabled(false);
+		labelPicker.setDisplayedValues(new String[]{getResources().getString(R.string.shi)});
+		labelPicker=((NumberPicker)findViewById(R.id.fentext));
+		labelPicker.setMaxValue(0);
+		labelPicker.setMinValue(0);
+		labelPicker.setEnabled(false);
+		labelPicker.setDisplayedValues(new String[]{getResources().getString(R.string.fen)});
+		labelPicker=((NumberPicker)findViewById(R.id.miaotext));
+		labelPicker.setMaxValue(0);
+		labelPicker.setMinValue(0);
+		labelPicker.setEnabled(false);
+		labelPicker.setDisplayedValues(new String[]{getResources().getString(R.string.miao)});
+		labelPicker=((NumberPicker)findViewById(R.id.othertext));
+		labelPicker.setMaxValue(0);
+		labelPicker.setMinValue(1);
+		labelPicker.setEnabled(false);
+		labelPicker.setDisplayedValues(new String[]{" "});
 		independentVolumeCheck=(CheckBox)findViewById(R.id.duliylbutton);
 		independentVolumeCheck.setOnClickListener(this);
 		onceCheck=(CheckBox)findViewById(R.id.yicitext);
@@ -800,13 +800,13 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 		secondPicker.setEnabled(true);
 
 		Intent intent=getIntent();
-		String tempMiaoStr=intent.getStringExtra("miao");
-		if(tempMiaoStr==null)tempMiaoStr="0";
-		int miaovalue=0;
+		String miaoStr=intent.getStringExtra("miao");
+		if(miaoStr==null)miaoStr="0";
+		int seconds=0;
 		try{
-			miaovalue=Integer.valueOf(tempMiaoStr);
+			seconds=Integer.valueOf(miaoStr);
 		}catch(Exception e){}
-		secondPicker.setValue(miaovalue);
+		secondPicker.setValue(seconds);
 		filePath=intent.getStringExtra("path");
 		if(filePath==null)filePath="";
 		musicPath=intent.getStringExtra("music");
@@ -870,9 +870,9 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 				onceMode=true;
 			}else{
 				if(dateStr.contains("-")){
-					String[] datem=dateStr.split("-");
-					monthValue=datem[0];
-					dayValue=datem[1];
+					String[] monthDay=dateStr.split("-");
+					monthValue=monthDay[0];
+					dayValue=monthDay[1];
 					dateButton.setVisibility(View.INVISIBLE);
 					dateButton.setVisibility(View.VISIBLE);
 					yearlyOnceCheck.setChecked(true);
@@ -917,27 +917,27 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 		String repeatStr="1";
 		String loopStr="3";
 		if(alarmName!=null){
-			String[] sArray=alarmName.split("-");
-			String configString=sArray[0];
+			String[] nameParts=alarmName.split("-");
+			String dayPattern=nameParts[0];
 			// The mask is read only for weekly names. Once names carry "1111111", which would
 			// check every day.
-			if(!configString.contains("H")&&!onceMode){
-				week1Check.setChecked(configString.substring(0, 1).equals("1"));
-				week2Check.setChecked(configString.substring(1, 2).equals("1"));
-				week3Check.setChecked(configString.substring(2, 3).equals("1"));
-				week4Check.setChecked(configString.substring(3, 4).equals("1"));
-				week5Check.setChecked(configString.substring(4, 5).equals("1"));
-				week6Check.setChecked(configString.substring(5, 6).equals("1"));
-				week7Check.setChecked(configString.substring(6, 7).equals("1"));
+			if(!dayPattern.contains("H")&&!onceMode){
+				week1Check.setChecked(dayPattern.substring(0, 1).equals("1"));
+				week2Check.setChecked(dayPattern.substring(1, 2).equals("1"));
+				week3Check.setChecked(dayPattern.substring(2, 3).equals("1"));
+				week4Check.setChecked(dayPattern.substring(3, 4).equals("1"));
+				week5Check.setChecked(dayPattern.substring(4, 5).equals("1"));
+				week6Check.setChecked(dayPattern.substring(5, 6).equals("1"));
+				week7Check.setChecked(dayPattern.substring(6, 7).equals("1"));
 			}
-			currentHour=Integer.valueOf(sArray[1]);
-			currentMinute=Integer.valueOf(sArray[2]);
+			currentHour=Integer.valueOf(nameParts[1]);
+			currentMinute=Integer.valueOf(nameParts[2]);
 			remarkText.setText(label);
 			vibrateToggle.setChecked(zhendong.equals("1"));
-			if(sArray.length==6){
-				intervalStr=sArray[3];
-				repeatStr=sArray[4];
-				loopStr=sArray[5];
+			if(nameParts.length==6){
+				intervalStr=nameParts[3];
+				repeatStr=nameParts[4];
+				loopStr=nameParts[5];
 			}
 		}
 		findViewById(R.id.beizhulayout).setContentDescription(getResources().getString(R.string.des_beizhu)+remarkText.getText());
@@ -968,7 +968,7 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 		Message message=new Message();
 		message.arg1=5;
 		handler.sendMessage(message);
-		View shitingbutton=(View)findViewById(R.id.shitingbutton);
+		View shitingbutton=findViewById(R.id.shitingbutton);
 		shitingbutton.setOnClickListener(this);
 		shitingbutton.setOnTouchListener(new TouchFeedbackListener(shitingbutton));
 		LuyinButton luyinButton=(LuyinButton)findViewById(R.id.luyin);
@@ -1004,7 +1004,7 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 			@Override
 			public void handleMessage(Message msg) {
 				if(msg.arg1==1){
-					if(progressDialog4!=null)progressDialog4.cancel();
+					if(previewDialog!=null)previewDialog.cancel();
 				}
 			}
 		};
@@ -1017,7 +1017,7 @@ public class AddTimeActivity extends OnTTSListener implements View.OnClickListen
 		AdHelper.loadBanner(AddTimeActivity.this, AdHelper.getInteractionCodeId(), adContainer);
 	}
 	@Override
-	public void onValueChange(NumberPicker picker, int arg1, int arg2) {
+	public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 		this.refreshTimeText();
 	}
 	@Override

@@ -26,23 +26,23 @@ public class CustomSetActivity extends MyAdActivity implements View.OnClickListe
 
 	private CustomApplication app ;
 	
-	private CheckBox nonglitCheckBox;
-	private CheckBox yanglitCheckBox;
+	private CheckBox nongliCheckBox;
+	private CheckBox yangliCheckBox;
 	private CheckBox xingqiCheckBox;
 	private CheckBox jieqiCheckBox;
 	
-	private ToggleButton autoLiangToggle ;
+	private ToggleButton autoVolumeToggle ;
 	
 	/**
 	 * Returns the last path segment, or the wubeijing string when the path ends in a slash. Names
 	 * over 25 characters keep the first 25 plus "...", so at most 28 characters.
 	 */
 	private String getFileName(String path){
-		String username = path.substring(path.lastIndexOf("/") + 1);
-		if (username.isEmpty())
-			username = this.getResources().getString(R.string.wubeijing);
-		if(username.length()>25) username = username.substring(0,25) + "...";
-		return username ;
+		String name = path.substring(path.lastIndexOf("/") + 1);
+		if (name.isEmpty())
+			name = this.getResources().getString(R.string.wubeijing);
+		if(name.length()>25) name = name.substring(0,25) + "...";
+		return name ;
 	}
 	
 	private boolean restoringState = false; // 关键：恢复中=true，进入onCheckedChanged里面最顶部先return;
@@ -66,8 +66,7 @@ public class CustomSetActivity extends MyAdActivity implements View.OnClickListe
 	}
 
 	private void saveSettings(){
-		CustomApplication app = (CustomApplication)getApplication();
-		app.reloadSchedules(true);
+		((CustomApplication)getApplication()).reloadSchedules(true);
 				
 	}
 
@@ -80,14 +79,14 @@ public class CustomSetActivity extends MyAdActivity implements View.OnClickListe
 	}
 	
 	@Override
-	public void onCheckedChanged(CompoundButton bt, boolean ckd) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Ignores the setChecked calls made while onStart loads stored values, so loading does not
 		// write them back.
 		if (restoringState) return;
 		// Array order is nongli, xingqi, yangli, jieqi, then a fixed false. onStart reads indices
 		// 0 to 3 in that same order, so both places must change together.
-		if(bt.getId() == R.id.nonglitextc || bt.getId() == R.id.yanglitextc || bt.getId() == R.id.xingqitextc || bt.getId() == R.id.jieqitextc)
-			app.setCustomFlags(new Boolean[]{nonglitCheckBox.isChecked(),xingqiCheckBox.isChecked(),yanglitCheckBox.isChecked(),jieqiCheckBox.isChecked(),false});
+		if(buttonView.getId() == R.id.nonglitextc || buttonView.getId() == R.id.yanglitextc || buttonView.getId() == R.id.xingqitextc || buttonView.getId() == R.id.jieqitextc)
+			app.setCustomFlags(new Boolean[]{nongliCheckBox.isChecked(),xingqiCheckBox.isChecked(),yangliCheckBox.isChecked(),jieqiCheckBox.isChecked(),false});
 	}
 
 	
@@ -139,27 +138,27 @@ public class CustomSetActivity extends MyAdActivity implements View.OnClickListe
         });
         back.setOnTouchListener(new TouchFeedbackListener(back));
         
-        nonglitCheckBox = (CheckBox) this.findViewById(R.id.nonglitextc);
-		yanglitCheckBox = (CheckBox) this.findViewById(R.id.yanglitextc);
+        nongliCheckBox = (CheckBox) this.findViewById(R.id.nonglitextc);
+		yangliCheckBox = (CheckBox) this.findViewById(R.id.yanglitextc);
 		xingqiCheckBox = (CheckBox) this.findViewById(R.id.xingqitextc);
 		jieqiCheckBox = (CheckBox) this.findViewById(R.id.jieqitextc);
 		
-		autoLiangToggle = (ToggleButton) this.findViewById(R.id.cautoliangbutton);
+		autoVolumeToggle = (ToggleButton) this.findViewById(R.id.cautoliangbutton);
 		
-		nonglitCheckBox.setOnCheckedChangeListener(this);
+		nongliCheckBox.setOnCheckedChangeListener(this);
 		xingqiCheckBox.setOnCheckedChangeListener(this);
-		yanglitCheckBox.setOnCheckedChangeListener(this);
+		yangliCheckBox.setOnCheckedChangeListener(this);
 		jieqiCheckBox.setOnCheckedChangeListener(this);
 		
 		this.findViewById(R.id.naobeijingbutton).setOnClickListener(this);
 		this.findViewById(R.id.naoqianzoubutton).setOnClickListener(this);
 		this.findViewById(R.id.naohouzoubutton).setOnClickListener(this);
 		
-		autoLiangToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		autoVolumeToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton bt, boolean ckd) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (restoringState) return;
-				app.setCAutoVolume(autoLiangToggle.isChecked());
+				app.setCAutoVolume(autoVolumeToggle.isChecked());
 			}
 		});
 
@@ -172,12 +171,12 @@ public class CustomSetActivity extends MyAdActivity implements View.OnClickListe
 		// refreshed from the stored files.
 		restoringState = true;
 		Boolean []flags = app.getCustomFlags();
-		nonglitCheckBox.setChecked(flags[0]);
+		nongliCheckBox.setChecked(flags[0]);
 		xingqiCheckBox.setChecked(flags[1]);
-		yanglitCheckBox.setChecked(flags[2]);
+		yangliCheckBox.setChecked(flags[2]);
 		jieqiCheckBox.setChecked(flags[3]);
 		
-		autoLiangToggle.setChecked(app.getCAutoVolume());
+		autoVolumeToggle.setChecked(app.getCAutoVolume());
 		
 		((TextView)this.findViewById(R.id.naobjtext)).setText(getFileName(CustomApplication.instance.readNaozhongBj()));
 		((TextView)this.findViewById(R.id.naoqztext)).setText(getFileName(CustomApplication.instance.readNaozhongqz()));

@@ -31,19 +31,19 @@ public class GaojiSetActivity extends MyAdActivity implements View.OnClickListen
 	 * Slot the pending picker result belongs to: 0 beijing, 1 qianzou, 2 houzou. Set before each
 	 * picker launch.
 	 */
-	private int index = 0;
+	private int pickerSlot = 0;
 	
 	/**
 	 * Returns the last path segment, or the wubeijing string when the path ends in a slash. Names
 	 * over 25 characters keep the first 25 plus "...", so at most 28 characters.
 	 */
 	private String getFileName(String path){
-		String username = path.substring(path.lastIndexOf("/") + 1);
-		if (username.isEmpty())
-			username = this.getResources().getString(R.string.wubeijing);
-		if(username.length()>25) username = username.substring(0,25) + "...";
+		String name = path.substring(path.lastIndexOf("/") + 1);
+		if (name.isEmpty())
+			name = this.getResources().getString(R.string.wubeijing);
+		if(name.length()>25) name = name.substring(0,25) + "...";
 		
-		return username;
+		return name;
 	}
 
 	private void updateContentDescriptions() {
@@ -91,15 +91,15 @@ public class GaojiSetActivity extends MyAdActivity implements View.OnClickListen
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK; 798 must match the request code used in onClick. A missing intent or
+		// 798 must match the request code used in onClick. A missing intent or
 		// file extra leaves the slot unchanged.
-		if(resultCode == -1 && requestCode == 798){
+		if(resultCode == RESULT_OK && requestCode == 798){
 			if (data != null) {
 				final String filename = data.getStringExtra("file");
 				if (filename != null){
-					if(index == 0)beijingPath = filename;
-					else if(index == 1)qianzouPath = filename;
-					else if(index == 2)houzouPath = filename;
+					if(pickerSlot == 0)beijingPath = filename;
+					else if(pickerSlot == 1)qianzouPath = filename;
+					else if(pickerSlot == 2)houzouPath = filename;
 					refreshLabels();
 				}
 			}
@@ -111,19 +111,19 @@ public class GaojiSetActivity extends MyAdActivity implements View.OnClickListen
 	public void onClick(View view) {
 
 		if (view.getId() == R.id.zhengbeijingbutton) {
-			index = 0;
+			pickerSlot = 0;
 			Intent i = new Intent(this, MusicSelectCUSActivity.class);
 			i.putExtra("file", beijingPath);
 			i.putExtra("wu", true);
 			startActivityForResult(i,798);
 		} else if (view.getId() == R.id.zhengqianzoubutton) {
-			index = 1;
+			pickerSlot = 1;
 			Intent i = new Intent(this, MusicSelectCUSActivity.class);
 			i.putExtra("file", qianzouPath);
 			i.putExtra("wu", true);
 			startActivityForResult(i,798);
 		} else if (view.getId() == R.id.zhenghouzoubutton) {
-			index = 2;
+			pickerSlot = 2;
 			Intent i = new Intent(this, MusicSelectCUSActivity.class);
 			i.putExtra("file", houzouPath);
 			i.putExtra("wu", true);
@@ -164,12 +164,12 @@ public class GaojiSetActivity extends MyAdActivity implements View.OnClickListen
 		this.findViewById(R.id.zhenghouzoubutton).setOnClickListener(this);
 		// Defaults to the public option when the caller passes no flag; exactly one radio ends up
 		// checked.
-		boolean publics = getIntent().getBooleanExtra("gonggong", true);
+		boolean isPublic = getIntent().getBooleanExtra("gonggong", true);
 
 		publicRadio = (RadioButton) this.findViewById(R.id.publicset);
-		publicRadio.setChecked(publics);
+		publicRadio.setChecked(isPublic);
 		singleRadio = (RadioButton) this.findViewById(R.id.singleset);
-		singleRadio.setChecked(!publics);
+		singleRadio.setChecked(!isPublic);
 
 		beijingPath = getIntent().getStringExtra("beijing");
 		qianzouPath = getIntent().getStringExtra("qianzou");

@@ -31,7 +31,7 @@ public class ZhengdianSetActivity extends MyAdActivity implements OnClickListene
     private CheckBox jieqiCheckBox;
     private ToggleButton chimeToggle;
     private ToggleButton chimeZdToggle;
-    private ToggleButton autoLightToggle;
+    private ToggleButton autoVolumeToggle;
     private TextView countText;
 
     private CustomApplication app;
@@ -113,8 +113,8 @@ public class ZhengdianSetActivity extends MyAdActivity implements OnClickListene
     }
 
     @Override
-    public void onClick(View arg0) {
-        if (arg0.getId() == R.id.zhengnumjia) {
+    public void onClick(View v) {
+        if (v.getId() == R.id.zhengnumjia) {
             count++;
             if (count > 300) {
                 count = 300;
@@ -122,7 +122,7 @@ public class ZhengdianSetActivity extends MyAdActivity implements OnClickListene
             countText.setText(String.valueOf(count));
             CustomApplication.instance.setZhengdianNum(countText.getText().toString());
             bindCountButtons();
-        } else if (arg0.getId() == R.id.zhengnumjian) {
+        } else if (v.getId() == R.id.zhengnumjian) {
             count--;
             if (count < 0) {
                 count = 0;
@@ -130,18 +130,18 @@ public class ZhengdianSetActivity extends MyAdActivity implements OnClickListene
             countText.setText(String.valueOf(count));
             CustomApplication.instance.setZhengdianNum(countText.getText().toString());
             bindCountButtons();
-        } else if(arg0.getId() == R.id.zhengbeijingbutton) {
+        } else if(v.getId() == R.id.zhengbeijingbutton) {
             Intent intent = new Intent(this, MusicSelectActivity.class);
             intent.putExtra("file", CustomApplication.instance.getZhengdianBjFile().getAbsolutePath());
             startActivity(intent);
         }
         // This starts a second if chain; the ids differ, so at most one branch of either chain
         // runs per click.
-        if (arg0.getId() == R.id.zhengqianzoubutton) {
+        if (v.getId() == R.id.zhengqianzoubutton) {
             Intent intent = new Intent(this, MusicSelectActivity.class);
             intent.putExtra("file", CustomApplication.instance.getZhengdianQzFile().getAbsolutePath());
             startActivity(intent);
-        }else if(arg0.getId() == R.id.zhenghouzoubutton){
+        }else if(v.getId() == R.id.zhenghouzoubutton){
             Intent intent = new Intent(this, MusicSelectActivity.class);
             intent.putExtra("file", CustomApplication.instance.getZhengdianHzFile().getAbsolutePath());
             startActivity(intent);
@@ -165,7 +165,7 @@ public class ZhengdianSetActivity extends MyAdActivity implements OnClickListene
         backButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -185,7 +185,7 @@ public class ZhengdianSetActivity extends MyAdActivity implements OnClickListene
         numJiaBtn.setOnTouchListener(new TouchFeedbackListener(numJiaBtn));
         chimeToggle = (ToggleButton)findViewById(R.id.zhengdianbutton);
         chimeZdToggle = (ToggleButton)findViewById(R.id.zhengdianzdbutton);
-        autoLightToggle = (ToggleButton)findViewById(R.id.zautoliangbutton);
+        autoVolumeToggle = (ToggleButton)findViewById(R.id.zautoliangbutton);
         // One shared listener for the four boxes; any change writes all four flags together.
         nongliCheckBox.setOnCheckedChangeListener(this);
         xingqiCheckBox.setOnCheckedChangeListener(this);
@@ -210,11 +210,11 @@ public class ZhengdianSetActivity extends MyAdActivity implements OnClickListene
                 }
             }
         });
-        autoLightToggle.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+        autoVolumeToggle.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(!updating){
-                    app.setZAutoVolume(autoLightToggle.isChecked());
+                    app.setZAutoVolume(autoVolumeToggle.isChecked());
                 }
             }
         });
@@ -236,19 +236,19 @@ public class ZhengdianSetActivity extends MyAdActivity implements OnClickListene
         jieqiCheckBox.setChecked(settings[3]);
         chimeToggle.setChecked(app.getZhengdianEnabled());
         chimeZdToggle.setChecked(app.getZhengdianZdEnabled());
-        autoLightToggle.setChecked(app.getZAutoVolume());
+        autoVolumeToggle.setChecked(app.getZAutoVolume());
 
         count = app.getZhengdianNum();
         countText.setText(String.valueOf(count));
         bindCountButtons();
 
         // 更新音乐button的底下的text
-        TextView bjtext = (TextView)findViewById(R.id.zhengbjtext);
-        bjtext.setText(trimTrackName(CustomApplication.instance.readZhengdianBj()));
-        TextView textView1 = (TextView)findViewById(R.id.zhengqztext);
-        textView1.setText(trimTrackName(CustomApplication.instance.readZhengdianQz()));
-        TextView textView2 = (TextView)findViewById(R.id.zhenghztext);
-        textView2.setText(trimTrackName(CustomApplication.instance.readZhengdianHz()));
+        TextView bjText = (TextView)findViewById(R.id.zhengbjtext);
+        bjText.setText(trimTrackName(CustomApplication.instance.readZhengdianBj()));
+        TextView qzText = (TextView)findViewById(R.id.zhengqztext);
+        qzText.setText(trimTrackName(CustomApplication.instance.readZhengdianQz()));
+        TextView hzText = (TextView)findViewById(R.id.zhenghztext);
+        hzText.setText(trimTrackName(CustomApplication.instance.readZhengdianHz()));
 
         // Runs after the three labels are set, since it reads their text.
         updateContentDescriptions();

@@ -32,15 +32,15 @@ class ItemClickListener implements View.OnClickListener {
 		String name = new File(holder.pathname).getName();
     	// The directory string is joined directly to the file name. If the file already sits
     	// there, the click does nothing.
-    	File newfile = new File((enabled ? CustomApplication.getOpenDir() :  CustomApplication.getCloseDir())  + name);
-	    if (!newfile.getAbsolutePath().equals(holder.pathname)) {
+    	File target = new File((enabled ? CustomApplication.getOpenDir() :  CustomApplication.getCloseDir())  + name);
+	    if (!target.getAbsolutePath().equals(holder.pathname)) {
 	    	if (!enabled) {
 	    		// Only date "0" is turned off at once. Any other date, null included, asks first
 	    		// through the dialog.
 	    		if (holder.date != null && holder.date.equals("0")) {
 	    	    	holder.openButton.setChecked(false);
 					// A failed move leaves the reminder on, as its file still is.
-					if (!adapter.relocateFile(newfile, holder, holder.data, name)) {
+					if (!adapter.relocateFile(target, holder, holder.data, name)) {
 						holder.openButton.setChecked(true);
 						return;
 					}
@@ -50,7 +50,7 @@ class ItemClickListener implements View.OnClickListener {
 			    	holder.chongfuView.setText(unopenedLabel);
 			    	holder.chongfuView.setTextColor(adapter.grayColor);
 	    		} else {
-	    			RepeatConfirmDialog dialog = new RepeatConfirmDialog(this, adapter.activity, newfile, name);
+	    			RepeatConfirmDialog dialog = new RepeatConfirmDialog(this, adapter.activity, target, name);
 	    			dialog.show();
 	    		}
 		    } 
@@ -58,12 +58,12 @@ class ItemClickListener implements View.OnClickListener {
 	    	else {
 				// The label inputs are cast straight from the row map. h, m, s, w, c and j must be
 				// Integer, and z1 to z7 must be Boolean, or the cast throws.
-				if (!adapter.relocateFile(newfile, holder, holder.data, name)) {
+				if (!adapter.relocateFile(target, holder, holder.data, name)) {
 					holder.openButton.setChecked(false);
 					return;
 				}
 		    	holder.data.put("open", "1");
-				String chongFuStr2 = (String)holder.data.get("chongfu2");
+				String chongfu2 = (String)holder.data.get("chongfu2");
 				String newNextRingLabel = CustomApplication.computeNextLabelQuick((Integer)holder.data.get("h"), 
 																				  (Integer)holder.data.get("m"), 
 																				  (Integer)holder.data.get("s"), 
@@ -81,7 +81,7 @@ class ItemClickListener implements View.OnClickListener {
 																				  (Integer)holder.data.get("c"), 
 																				  (Integer)holder.data.get("j"),
 																				  "", "", 0);
-				holder.chongfuView.setText(newNextRingLabel + chongFuStr2);
+				holder.chongfuView.setText(newNextRingLabel + chongfu2);
 		    	holder.chongfuView.setTextColor(adapter.grayColor); 
 			}
 	    	/* [END] enabling a reminder */

@@ -86,12 +86,12 @@ public class ReminderAdapter extends BaseAdapter {
 	 * created beforehand so the copy has somewhere to go. Any exception skips every later step and
 	 * returns false: if the copy fails, the holder and row keep the old path.
 	 */
-	final boolean relocateFile(File newfile, ItemViewHolder holder, Map<String, Object> data, String name) {
-    	newfile.getParentFile().mkdirs();
+	final boolean relocateFile(File target, ItemViewHolder holder, Map<String, Object> data, String name) {
+    	target.getParentFile().mkdirs();
     	try {
         	File oldfile = new File(holder.pathname);
-			AdHelper.copyFile(oldfile, newfile);
-	    	holder.pathname = newfile.getAbsolutePath();
+			AdHelper.copyFile(oldfile, target);
+	    	holder.pathname = target.getAbsolutePath();
 	    	oldfile.delete();
 	    	data.put("pathname", holder.pathname);
 	    	((CustomApplication)activity.getApplication()).reloadSchedules(true);
@@ -147,21 +147,21 @@ public class ReminderAdapter extends BaseAdapter {
 		String deszhendong= hold.data.get("deszhendong").toString();
 		String open = hold.data.get("open").toString();
 		String miao = (String)(hold.data.get("miao"));
-		String miao2 = "";
+		String secondsText = "";
 		// Seconds are shown only when non-zero; "0" and "00" both count as zero. A single digit is
 		// padded, so "5" becomes "05" followed by the seconds label.
 		if (miao != null && !miao.equals("0") && !miao.equals("00")) {
 			if (miao.length() == 1) {
 				miao = "0" + miao;
 			}
-			miao2 = miao;
-			miao2 += activity.getResources().getString(R.string.miao);
+			secondsText = miao;
+			secondsText += activity.getResources().getString(R.string.miao);
 		}
 		
         hold.pathname = hold.data.get("pathname").toString();
         hold.name = hold.data.get("name").toString();
 		hold.timeView.setText(time);
-		hold.miaoView.setText(miao2);
+		hold.miaoView.setText(secondsText);
 		hold.weekView.setText(week);
 		hold.desc = deszhendong;
 	    

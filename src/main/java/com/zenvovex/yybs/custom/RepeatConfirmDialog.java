@@ -17,10 +17,10 @@ class RepeatConfirmDialog extends AlarmDialog {
 	final ItemClickListener listener;
 	final String name;
 	
-	RepeatConfirmDialog(ItemClickListener listener, Activity activity, File newfile, String name) {
+	RepeatConfirmDialog(ItemClickListener listener, Activity activity, File target, String name) {
 		super(activity);
 		this.listener = listener;
-		this.file = newfile;
+		this.file = target;
 		this.name = name;
 	}
 

@@ -64,10 +64,10 @@ public class SelectTimeActivty extends MyAdActivity implements OnClickListener,
         // from an earlier start.
         hourStates.clear();
         for (int i = 0; i < 24; i++) {
-            File f = app.getZhengdianFile(i);
-            hourStates.put(Integer.valueOf(i), Boolean.valueOf(f.exists()));
-            File f5 = app.getZhengdianFile(100 + i);
-            hourStates.put(Integer.valueOf(100 + i), Boolean.valueOf(f5.exists()));
+            File hourFile = app.getZhengdianFile(i);
+            hourStates.put(Integer.valueOf(i), Boolean.valueOf(hourFile.exists()));
+            File halfHourFile = app.getZhengdianFile(100 + i);
+            hourStates.put(Integer.valueOf(100 + i), Boolean.valueOf(halfHourFile.exists()));
         }
     }
 
@@ -148,7 +148,7 @@ public class SelectTimeActivty extends MyAdActivity implements OnClickListener,
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Shared by all week and hour boxes. setChecked() calls in onStart() do not fire click
         // listeners, so binding saves nothing.
         saveSettings();
@@ -181,7 +181,7 @@ public class SelectTimeActivty extends MyAdActivity implements OnClickListener,
         backButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -192,7 +192,7 @@ public class SelectTimeActivty extends MyAdActivity implements OnClickListener,
         setImageView.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AdHelper.requestDonate(SelectTimeActivty.this, new Finishable() {
                     @Override
                     public void onFinish() {
@@ -210,7 +210,7 @@ public class SelectTimeActivty extends MyAdActivity implements OnClickListener,
         helpIcon.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(SelectTimeActivty.this, HelpActivity.class);
                 startActivity(intent);
@@ -224,7 +224,7 @@ public class SelectTimeActivty extends MyAdActivity implements OnClickListener,
         helpTextView.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(SelectTimeActivty.this, HelpActivity.class);
                 startActivity(intent);
@@ -354,7 +354,7 @@ public class SelectTimeActivty extends MyAdActivity implements OnClickListener,
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu menu, final View view, ContextMenuInfo arg2) {
+    public void onCreateContextMenu(ContextMenu menu, final View view, ContextMenuInfo menuInfo) {
         // A long-press adds no menu items. It goes through requestDonate(), then opens music
         // selection for the pressed box.
         AdHelper.requestDonate(this, new Finishable() {

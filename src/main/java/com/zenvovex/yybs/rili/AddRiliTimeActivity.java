@@ -60,23 +60,23 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 	private NumberPicker minute;
 	private NumberPicker hour;
 	private NumberPicker second;
-	private TextView timeshow;
+	private TextView timeText;
 
 	private ScrollView scrollview;
 
-	private Button rightsetbutton;
+	private Button repeatButton;
 	private Button jiangesetbutton;
 
-	private int buttonxingwus = 1;
-	private int jiangegeshus = 5;
+	private int repeatCount = 1;
+	private int intervalMinutes = 5;
 
 	private Button xunhuansetbutton;
-	private int xunhuangeshus = 3;
+	private int loopCount = 3;
 
 
 	private CheckBox music1;
 	private CheckBox music2;
-	private String selectmusicfile = null;
+	private String musicPath = null;
 
 	private ToggleButton zhendongbutton;
 	
@@ -88,33 +88,33 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 
 	private CheckBox duliylbutton;
 	private SeekBar voibutton;
-	private boolean ingnorelistener=true;
+	private boolean volumeListening=true;
 	
 	private String name = "";
 
-	private Handler playdiagfinish;
+	private Handler messageHandler;
 	private PlaybackThread playerThread;
-	private OkDialog pdilog;
+	private OkDialog previewDialog;
 	
-	private boolean istingyy=false;
+	private boolean playing=false;
 	
 	/**
-	 * dd is "year-month-day" as produced by formatDate. The month is reduced by one because
+	 * dateKey is "year-month-day" as produced by formatDate. The month is reduced by one because
 	 * Calendar months start at 0. Milliseconds are cleared so the label is based on whole seconds.
 	 * If both label parts are empty, the "yiguoqi" string is returned instead.
 	 */
-	public static String goshijian(String dd,int h,int m,int s,int luyinmiaos,int xunhuanjiges){
+	public static String goshijian(String dateKey,int h,int m,int s,int intervalMinutes,int count){
 
 		GregorianCalendar date= new GregorianCalendar();
-		String[] iut=dd.split("-");
-		date.set(Integer.valueOf(iut[0]),Integer.valueOf(iut[1])-1,Integer.valueOf(iut[2]),h,m,s);
-		date.set(date.MILLISECOND,0);
-		List<Date> alds=new ArrayList<Date>();
-		alds.add(date.getTime());
+		String[] dateParts=dateKey.split("-");
+		date.set(Integer.valueOf(dateParts[0]),Integer.valueOf(dateParts[1])-1,Integer.valueOf(dateParts[2]),h,m,s);
+		date.set(Calendar.MILLISECOND,0);
+		List<Date> dates=new ArrayList<Date>();
+		dates.add(date.getTime());
 
-		String[] dateis=CustomApplication.computeNextLabels(alds, luyinmiaos, xunhuanjiges);
-		if ((dateis[0]!=null&&(!dateis[0].isEmpty()))||(dateis[1]!=null&&(!dateis[1].isEmpty())))
-			return dateis[0]+dateis[1];
+		String[] labels=CustomApplication.computeNextLabels(dates, intervalMinutes, count);
+		if ((labels[0]!=null&&(!labels[0].isEmpty()))||(labels[1]!=null&&(!labels[1].isEmpty())))
+			return labels[0]+labels[1];
 
 		return CustomApplication.instance.getResources().getString(R.string.yiguoqi);
 	}
@@ -149,18 +149,14 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 	}
 
 
-	private void refreshshijianshow(){
+	private void refreshTimeText(){
 
-		int t=hour.getValue();
-		int t2=minute.getValue();
-		int t3=second.getValue();
-
-		timeshow.setText(goshijian(dirName,t,t2,t3, jiangegeshus,buttonxingwus));
+		timeText.setText(goshijian(dirName,hour.getValue(),minute.getValue(),second.getValue(), intervalMinutes,repeatCount));
 
 	}
 
 	// Returns hour, minute and second followed by the seven settings stored in the file
-	public static List<String> loadMyRiliSetting(String dirtime,String tobefile){
+	public static List<String> loadMyRiliSetting(String dirtime,String fileName){
 
 		GregorianCalendar gc=new GregorianCalendar();
 		gc.setTime(new Date());
@@ -169,11 +165,11 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 		String h = gc.get(Calendar.HOUR_OF_DAY)+"";
 		String m = gc.get(Calendar.MINUTE)+"";
 		String s="0";
-		if(tobefile!=null){
-			String ues[]=tobefile.split("-");
-			h = ues[0];
-			m = ues[1];
-			s=ues[2];
+		if(fileName!=null){
+			String nameParts[]=fileName.split("-");
+			h = nameParts[0];
+			m = nameParts[1];
+			s=nameParts[2];
 		}
 
 		List<String> out=new ArrayList<String>();
@@ -183,34 +179,34 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 
 		InputStreamReader ir=null;
 		try{
-			if(tobefile==null)
+			if(fileName==null)
 				throw new Exception("");
 			
 			
-			File file =new File(CustomApplication.getCalendarDir()+dirtime+"/"+tobefile);		
+			File file =new File(CustomApplication.getCalendarDir()+dirtime+"/"+fileName);		
 
 			FileInputStream fis=new FileInputStream(file);	
 			ir= new InputStreamReader(fis,"gbk");
 
 			BufferedReader br=new BufferedReader(ir);
-			String qm=br.readLine();
-			String gd=br.readLine();
-			String music_name=br.readLine();
+			String vibrate=br.readLine();
+			String note=br.readLine();
+			String music=br.readLine();
 			String vol=br.readLine();
-			String yhjg=br.readLine();
-			String yhs=br.readLine();
-			String fszt=br.readLine();
+			String interval=br.readLine();
+			String repeat=br.readLine();
+			String loops=br.readLine();
 			
 			br.close();
 
 
-			out.add( (qm==null)?"1":qm);
-			out.add( (gd==null)?"":gd);
-			out.add( (music_name==null)?"":music_name);
+			out.add( (vibrate==null)?"1":vibrate);
+			out.add( (note==null)?"":note);
+			out.add( (music==null)?"":music);
 			out.add( (vol==null)?"":vol);
-			out.add( (yhjg==null)?"5":yhjg);
-			out.add( (yhs==null)?"1":yhs);
-			out.add( (fszt==null)?"3":fszt);
+			out.add( (interval==null)?"5":interval);
+			out.add( (repeat==null)?"1":repeat);
+			out.add( (loops==null)?"3":loops);
 			
 
 			if(out.size()!=10){
@@ -220,7 +216,7 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 
 
 		}catch(Exception e){
-			// Reached when tobefile is null or the file cannot be read. The three time entries are
+			// Reached when fileName is null or the file cannot be read. The three time entries are
 			// already in the list, so these seven defaults bring it to ten.
 			out.add("1");
 			out.add("");
@@ -244,24 +240,24 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 			File file =new File(CustomApplication.getCalendarDir()+path);
 
 			BufferedReader br=new BufferedReader(new InputStreamReader(new FileInputStream(file),"gbk"));
-			String qm=br.readLine();
-			String gd=br.readLine();
-			String music_name=br.readLine();
+			String vibrate=br.readLine();
+			String note=br.readLine();
+			String music=br.readLine();
 			String vol=br.readLine();
 			String h=br.readLine();
 			String m=br.readLine();
-			String yhjg=br.readLine();
-			String yhs=br.readLine();
-			String fszt=br.readLine();
+			String interval=br.readLine();
+			String repeat=br.readLine();
+			String loops=br.readLine();
 
 			br.close();
 
-			if(qm!=null)
-				out.add(qm);
-			if(gd!=null)
-				out.add(gd);
-			if(music_name!=null)
-				out.add(music_name);
+			if(vibrate!=null)
+				out.add(vibrate);
+			if(note!=null)
+				out.add(note);
+			if(music!=null)
+				out.add(music);
 			if(vol!=null)
 				out.add(vol);
 			if(h!=null)
@@ -269,11 +265,11 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 			if(m!=null)
 				out.add(m);
 			if(m!=null)
-				out.add(yhjg);
-			if(yhs!=null)
-				out.add(yhs);
-			if(fszt!=null)
-				out.add(fszt);
+				out.add(interval);
+			if(repeat!=null)
+				out.add(repeat);
+			if(loops!=null)
+				out.add(loops);
 
 			if(out.size()!=9){
 				out.clear();
@@ -304,7 +300,7 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 	 * in this order: vibration flag, note, sound file, volume, interval, repeat value, count.
 	 * loadMyRiliSetting reads them back in the same order, so both must change together.
 	 */
-	private boolean saveRili(String hour,String minute,String second,String gd,String beizhu,String linzhong,String vol){
+	private boolean saveRili(String hour,String minute,String second,String vibrate,String beizhu,String music,String vol){
 
 		// When editing, the old entry is deleted before the new one is written, so changing the
 		// time moves the entry instead of copying it. The delete happens first, so an IOException
@@ -324,22 +320,22 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 		try {
 			file.createNewFile();
 
-			FileOutputStream fis=new FileOutputStream(file);	
+			FileOutputStream stream=new FileOutputStream(file);	
 			// GBK must match the charset used by loadMyRiliSetting and loadRiliTimeFile.
-			bw=new BufferedWriter(new OutputStreamWriter(fis,"gbk"));
-			bw.write(gd);
+			bw=new BufferedWriter(new OutputStreamWriter(stream,"gbk"));
+			bw.write(vibrate);
 			bw.newLine();
 			bw.write(beizhu);
 			bw.newLine();
-			bw.write((linzhong==null)?"":linzhong);
+			bw.write((music==null)?"":music);
 			bw.newLine();
 			bw.write((vol==null)?"":vol);
 			bw.newLine();	
-			bw.write(""+jiangegeshus);	
+			bw.write(""+intervalMinutes);	
 			bw.newLine();
-			bw.write(""+buttonxingwus);
+			bw.write(""+repeatCount);
 			bw.newLine();	
-			bw.write(""+xunhuangeshus);	
+			bw.write(""+loopCount);	
 
 			bw.flush();
 
@@ -356,26 +352,26 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 	@Override
 	public void onTtsResult(String file) {
 
-		selectmusicfile=file;
+		musicPath=file;
 		music1.setChecked(false);
 		music2.setChecked(true);
 
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent arg2) {
-		if (resultCode == Activity.RESULT_OK && arg2 != null) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == Activity.RESULT_OK && data != null) {
 			switch (requestCode) {
 			case 798:				
-				String f=arg2.getStringExtra("file");
-				if (f!=null) {
-					selectmusicfile=f;
+				String music=data.getStringExtra("file");
+				if (music!=null) {
+					musicPath=music;
 				}
 			default:
 				break;
 			}
 		}
-		super.onActivityResult(requestCode, resultCode, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	// Plays the chosen sound at the chosen volume, then restores the volume and closes the dialog
@@ -384,8 +380,8 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 		private MediaPlayer mp;
 		private int vol;
 	
-		PlaybackThread(String one,int vol){
-			sourceFileName=one;
+		PlaybackThread(String path,int vol){
+			sourceFileName=path;
 			this.vol=vol;
 			}
 		public void stopPlayback(){
@@ -398,7 +394,7 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 		@Override
 		public void run() {
 			AudioManager am= (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-			int bufl=am.getStreamVolume(AudioManager.STREAM_MUSIC);	
+			int previousVolume=am.getStreamVolume(AudioManager.STREAM_MUSIC);	
 			try{			
 				mp=new MediaPlayer();	
 				
@@ -408,18 +404,18 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 				// bundled default sound. Any other value is treated as a name under the yuyin
 				// asset folder.
 				if (sourceFileName.contains("/")) {
-				File f=new File(sourceFileName);
-				if (f.exists()) {
+				File file=new File(sourceFileName);
+				if (file.exists()) {
 					mp.setDataSource(sourceFileName);				
 				}else{
-					AssetFileDescriptor assetFileDescritor= getAssets().openFd("yuyin/youyang.mp3");
-					try{mp.setDataSource(assetFileDescritor.getFileDescriptor(),assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());}finally{assetFileDescritor.close();}
+					AssetFileDescriptor descriptor= getAssets().openFd("yuyin/youyang.mp3");
+					try{mp.setDataSource(descriptor.getFileDescriptor(),descriptor.getStartOffset(), descriptor.getLength());}finally{descriptor.close();}
 
 				}
 				
 				}else{
-					AssetFileDescriptor assetFileDescritor= getAssets().openFd("yuyin/"+sourceFileName);
-					try{mp.setDataSource(assetFileDescritor.getFileDescriptor(),assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());}finally{assetFileDescritor.close();}
+					AssetFileDescriptor descriptor= getAssets().openFd("yuyin/"+sourceFileName);
+					try{mp.setDataSource(descriptor.getFileDescriptor(),descriptor.getStartOffset(), descriptor.getLength());}finally{descriptor.close();}
 
 				}
 
@@ -440,12 +436,12 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 			if(mp!=null)mp.release();						
 			mp=null;
 			
-			am.setStreamVolume(AudioManager.STREAM_MUSIC, bufl,0);
+			am.setStreamVolume(AudioManager.STREAM_MUSIC, previousVolume,0);
 			
-			Message m=new Message();
-			m.arg1=1;
-			playdiagfinish.sendMessage(m);
-			istingyy=false;
+			Message msg=new Message();
+			msg.arg1=1;
+			messageHandler.sendMessage(msg);
+			playing=false;
 		}
 
 
@@ -499,10 +495,10 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 			}
 
 			if(v.getId()==R.id.music2){
-				Intent ik=new Intent(this,MusicSelectCUSActivity.class);
-				ik.putExtra("file", selectmusicfile);
+				Intent musicIntent=new Intent(this,MusicSelectCUSActivity.class);
+				musicIntent.putExtra("file", musicPath);
 
-				this.startActivityForResult(ik,798 );
+				this.startActivityForResult(musicIntent,798 );
 
 			}
 			break;
@@ -511,25 +507,25 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 				@Override
 				public void onFinish() {
 					
-					NumberInputDialog dialo = new NumberInputDialog(AddRiliTimeActivity.this,
-							getResources().getString(R.string.chongfu), rightsetbutton.getText().toString()) {
+					NumberInputDialog repeatDialog = new NumberInputDialog(AddRiliTimeActivity.this,
+							getResources().getString(R.string.chongfu), repeatButton.getText().toString()) {
 
 						@Override
 						protected void onOkClicked() {
 							
 							try{
-								int bis=Integer.valueOf(getInput().trim());
+								int input=Integer.valueOf(getInput().trim());
 								// The stored value is one more than the number shown. For example,
 								// an input of 2 stores 3 and displays "2"; negative input is
 								// clamped to a stored 1, shown as "0".
-								buttonxingwus = bis+1;
+								repeatCount = input+1;
 
-								if(buttonxingwus < 1){
-									buttonxingwus = 1;
+								if(repeatCount < 1){
+									repeatCount = 1;
 								}
 
-								rightsetbutton.setText(buttonxingwus-1+"");
-								refreshshijianshow();
+								repeatButton.setText(repeatCount-1+"");
+								refreshTimeText();
 								
 								updateDescriptions();
 								
@@ -540,7 +536,7 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 						protected void onCancelClicked() {}
 					};
 
-					dialo.show();
+					repeatDialog.show();
 					
 					
 				}
@@ -552,20 +548,20 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 				@Override
 				public void onFinish() {
 					
-					NumberInputDialog dialo = new NumberInputDialog(AddRiliTimeActivity.this,
+					NumberInputDialog intervalDialog = new NumberInputDialog(AddRiliTimeActivity.this,
 							getResources().getString(R.string.jiangefen), jiangesetbutton.getText().toString()) {
 
 						@Override
 						protected void onOkClicked() {
 							
 							try{
-								String bis=getInput().trim();
+								String input=getInput().trim();
 								// Unlike the other two inputs, no lower bound is applied here.
 								// Non-numeric input throws and leaves the value unchanged.
-								jiangegeshus = Integer.valueOf(bis);
+								intervalMinutes = Integer.valueOf(input);
 
-								jiangesetbutton.setText(jiangegeshus+"");
-								refreshshijianshow();
+								jiangesetbutton.setText(intervalMinutes+"");
+								refreshTimeText();
 								
 								updateDescriptions();
 								
@@ -576,7 +572,7 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 						protected void onCancelClicked() {}
 					};
 
-					dialo.show();
+					intervalDialog.show();
 					
 					
 				}
@@ -586,20 +582,20 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 		case R.id.xunhuansetbutton:
 			
 			
-			NumberInputDialog dialo = new NumberInputDialog(AddRiliTimeActivity.this,
+			NumberInputDialog loopDialog = new NumberInputDialog(AddRiliTimeActivity.this,
 					getResources().getString(R.string.shichang1), xunhuansetbutton.getText().toString()) {
 
 				@Override
 				protected void onOkClicked() {
 					
 					try{
-						int ss=Integer.valueOf(getInput().trim());
+						int loops=Integer.valueOf(getInput().trim());
 
-						xunhuangeshus=ss;
-						if(xunhuangeshus<1)
-							xunhuangeshus=1;
-						xunhuansetbutton.setText(xunhuangeshus+"");
-						refreshshijianshow();
+						loopCount=loops;
+						if(loopCount<1)
+							loopCount=1;
+						xunhuansetbutton.setText(loopCount+"");
+						refreshTimeText();
 						
 						updateDescriptions();
 						
@@ -611,18 +607,18 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 				protected void onCancelClicked() {}
 			};
 
-			dialo.show();
+			loopDialog.show();
 			
 			break;
 		case R.id.duliylbutton:
 
-			// The reset is done with ingnorelistener false so the seek bar listener does not tick
+			// The reset is done with volumeListening false so the seek bar listener does not tick
 			// the box straight back on.
 			if (!duliylbutton.isChecked()) {
-				ingnorelistener=false;
+				volumeListening=false;
 				
 				voibutton.setProgress(0);
-				ingnorelistener=true;
+				volumeListening=true;
 
 			}
 			
@@ -633,13 +629,13 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 			// only when the independent volume box is checked; otherwise empty lines are written.
 			// A failed write keeps the screen open, so OK can be pressed again.
 			if(!saveRili(hour.getValue()+"",minute.getValue()+"",second.getValue()+"",(zhendongbutton.isChecked())?"1":"0",
-					beizhutext.getText().toString(),(selectmusicfile!=null&&music2.isChecked())?selectmusicfile:"",(duliylbutton.isChecked())?(voibutton.getProgress()+""):"")){
+					beizhutext.getText().toString(),(musicPath!=null&&music2.isChecked())?musicPath:"",(duliylbutton.isChecked())?(voibutton.getProgress()+""):"")){
 				Toast.makeText(this.getApplicationContext(), R.string.baocunshibai, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			
-			String ks=((TextView)this.findViewById(R.id.attimetext)).getText().toString();
-			Toast toast=Toast.makeText(this.getApplicationContext(),  ks, Toast.LENGTH_SHORT);
+			String timeLabel=((TextView)this.findViewById(R.id.attimetext)).getText().toString();
+			Toast toast=Toast.makeText(this.getApplicationContext(),  timeLabel, Toast.LENGTH_SHORT);
 			toast.show();
 			
 			this.setResult(RESULT_OK);
@@ -656,26 +652,26 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 			
 		case R.id.shitingbutton:
 			
-			int vols=CustomApplication.instance.getVolume();
+			int volume=CustomApplication.instance.getVolume();
 			
 			if(duliylbutton.isChecked()){
-				vols=voibutton.getProgress();
+				volume=voibutton.getProgress();
 			}
 			if(music1.isChecked()){
 				CustomApplication.instance.startPlayback(this, 0, true, true, true, true, true,false,
-						getResources().getString(R.string.dianjibaoshi),1, vols,null,null,null,null,true);
+						getResources().getString(R.string.dianjibaoshi),1, volume,null,null,null,null,true);
 			}else{
-				// Only one preview thread runs at a time. istingyy is cleared by the thread when
+				// Only one preview thread runs at a time. playing is cleared by the thread when
 				// it ends.
-				if(playerThread!=null&&istingyy){
+				if(playerThread!=null&&playing){
 					break;
 				}
-				istingyy=true;
+				playing=true;
 
-				playerThread=new PlaybackThread(selectmusicfile,vols);
+				playerThread=new PlaybackThread(musicPath,volume);
 				playerThread.start();
 
-				pdilog=new OkDialog(this){
+				previewDialog=new OkDialog(this){
 
 					@Override
 					protected void onOk() {
@@ -687,7 +683,7 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 
 				};
 
-				pdilog.show();
+				previewDialog.show();
 			}
 
 			
@@ -722,17 +718,17 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 
 		((TextView)this.findViewById(R.id.titleview)).setText(dirName);
 
-		((TextView)this.findViewById(R.id.okbutton)).setOnClickListener(this);
-		((TextView)this.findViewById(R.id.cancelbutton)).setOnClickListener(this);
+		this.findViewById(R.id.okbutton).setOnClickListener(this);
+		this.findViewById(R.id.cancelbutton).setOnClickListener(this);
 
 		music1=(CheckBox)this.findViewById(R.id.music1);
 		music1.setOnClickListener(this);
 		music2=(CheckBox)this.findViewById(R.id.music2);
 		music2.setOnClickListener(this);
 
-		rightsetbutton=(Button)this.findViewById(R.id.numsetbutton);
+		repeatButton=(Button)this.findViewById(R.id.numsetbutton);
 		jiangesetbutton=(Button)this.findViewById(R.id.jiangesetbutton);
-		rightsetbutton.setOnClickListener(this);
+		repeatButton.setOnClickListener(this);
 		jiangesetbutton.setOnClickListener(this);
 
 		xunhuansetbutton=(Button)this.findViewById(R.id.xunhuansetbutton);
@@ -742,11 +738,11 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 
 		zhendongbutton=(ToggleButton)this.findViewById(R.id.zhendongbutton);
 
-		timeshow=(TextView)this.findViewById(R.id.attimetext);
+		timeText=(TextView)this.findViewById(R.id.attimetext);
 
-		LinearLayout ln=(LinearLayout)this.findViewById(R.id.beizhulayout);
-		ln.setOnTouchListener(new HighlightTouchListener());
-		ln.setOnClickListener(this);
+		LinearLayout remarkLayout=(LinearLayout)this.findViewById(R.id.beizhulayout);
+		remarkLayout.setOnTouchListener(new HighlightTouchListener());
+		remarkLayout.setOnClickListener(this);
 
 		hour=(NumberPicker)this.findViewById(R.id.hourtext);
 		hour.setMaxValue(23);hour.setMinValue(0);
@@ -775,10 +771,10 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 		duliylbutton.setOnClickListener(this);
 
 		voibutton=(SeekBar)this.findViewById(R.id.voibutton);
-		AudioManager as=(AudioManager)getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audioManager=(AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		// The bar's range equals the stream's volume steps, so its progress is stored and used
 		// directly as a volume index.
-		voibutton.setMax(as.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+		voibutton.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 
 
 		minute=(NumberPicker)this.findViewById(R.id.minutetext);
@@ -795,14 +791,14 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 
 		List<String> list = loadMyRiliSetting(dirName,name);
 
-		selectmusicfile = list.get(5);
-		if(selectmusicfile==null){
-			selectmusicfile="";
+		musicPath = list.get(5);
+		if(musicPath==null){
+			musicPath="";
 		}
 
 		// An empty sound file means the built-in option.
-		music1.setChecked(selectmusicfile.isEmpty());
-		music2.setChecked(!selectmusicfile.isEmpty());
+		music1.setChecked(musicPath.isEmpty());
+		music2.setChecked(!musicPath.isEmpty());
 
 		String vol=list.get(6);
 		if(vol==null)
@@ -834,47 +830,47 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 
 				// Any progress change while the flag is set turns on the independent volume box,
 				// so dragging the bar enables it.
-				if(ingnorelistener&&(!duliylbutton.isChecked()))
+				if(volumeListening&&(!duliylbutton.isChecked()))
 					duliylbutton.setChecked(true);
 			}
 		});
 
 
-		String zd=list.get(3);
+		String vibrate=list.get(3);
 		String beizhu=list.get(4);
 
-		String jiangesc=list.get(7);
-		String buttonxingwus=list.get(8);
-		String cs=list.get(9);
+		String intervalText=list.get(7);
+		String repeatText=list.get(8);
+		String loopText=list.get(9);
 		
-		int houris = Integer.valueOf(list.get(0));
-		int minutei = Integer.valueOf(list.get(1));
-		int se = Integer.valueOf(list.get(2));
+		int savedHour = Integer.valueOf(list.get(0));
+		int savedMinute = Integer.valueOf(list.get(1));
+		int savedSecond = Integer.valueOf(list.get(2));
 
 		beizhutext.setText(beizhu);
-		zhendongbutton.setChecked(zd.equals("1"));
+		zhendongbutton.setChecked(vibrate.equals("1"));
 
-		jiangegeshus=Integer.valueOf(jiangesc);
+		intervalMinutes=Integer.valueOf(intervalText);
 
-		this.buttonxingwus =Integer.valueOf(buttonxingwus);
-		xunhuangeshus=Integer.valueOf(cs);
+		this.repeatCount =Integer.valueOf(repeatText);
+		loopCount=Integer.valueOf(loopText);
 
-		hour.setValue(houris);
+		hour.setValue(savedHour);
 
-		minute.setValue(minutei);
-		second.setValue(se);
+		minute.setValue(savedMinute);
+		second.setValue(savedSecond);
 
 
 		// The display is one less than the stored repeat value, matching the numsetbutton dialog.
-		rightsetbutton.setText(this.buttonxingwus-1+"");
-		jiangesetbutton.setText(jiangesc);
-		xunhuansetbutton.setText(cs);
+		repeatButton.setText(this.repeatCount-1+"");
+		jiangesetbutton.setText(intervalText);
+		xunhuansetbutton.setText(loopText);
 
-		refreshshijianshow();
+		refreshTimeText();
 
 		scrollview=(ScrollView)this.findViewById(R.id.scrollview);
 
-		final Handler title=new Handler(new Handler.Callback() {
+		final Handler scrollHandler=new Handler(new Handler.Callback() {
 
 			@Override
 			public boolean handleMessage(Message msg) {
@@ -888,9 +884,9 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 
 		// The scroll to the bottom is sent as a message so it runs on a later turn of the main
 		// loop, after the initial layout.
-		Message m=new Message();
-		m.arg1=5;
-		title.sendMessage(m);
+		Message msg=new Message();
+		msg.arg1=5;
+		scrollHandler.sendMessage(msg);
 
 		View shitingbutton=this.findViewById(R.id.shitingbutton);
 		shitingbutton.setOnClickListener(this);
@@ -910,7 +906,7 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 						@Override
 						protected void onOkClicked() {
 
-							AddRiliTimeActivity.this.selectmusicfile=path;
+							AddRiliTimeActivity.this.musicPath=path;
 							music1.setChecked(false);
 
 							music2.setChecked(true);
@@ -935,13 +931,13 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 		});
 		
 		
-		playdiagfinish=new Handler(){
+		messageHandler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				
 				if(msg.arg1==1){
-					if (pdilog!=null) {
-						pdilog.cancel();
+					if (previewDialog!=null) {
+						previewDialog.cancel();
 					}
 					
 				}
@@ -961,8 +957,7 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 	 * For example, name "X", directory "D" and time "07-05-00" give "X-D-07-05-00".
 	 */
 	private String buildRecordPath(String name){
-		String showshow = dirName + "-" + getTimeFile();
-		return name + "-" + showshow;
+		return name + "-" + dirName + "-" + getTimeFile();
 	}
 	
 	private void updateDescriptions(){
@@ -988,7 +983,7 @@ public class AddRiliTimeActivity extends OnTTSListener implements View.OnClickLi
 	public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 
 		// Every picker change recomputes the label of the next trigger time.
-		refreshshijianshow();
+		refreshTimeText();
 
 	}
 

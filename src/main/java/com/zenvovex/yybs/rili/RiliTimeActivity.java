@@ -73,7 +73,7 @@ public class RiliTimeActivity extends MyAdActivity implements View.OnClickListen
      */
     private void loadFiles(){
         adapter.getFiles().clear();
-        Map<Integer,File> previous = new TreeMap<Integer,File>();
+        Map<Integer,File> filesByTime = new TreeMap<Integer,File>();
         File[]files = new File(CustomApplication.getCalendarDir()+dirName).listFiles();
         if(files!=null){
             for(File f: files){
@@ -87,13 +87,13 @@ public class RiliTimeActivity extends MyAdActivity implements View.OnClickListen
                     int key = 60*60*Integer.valueOf(parts[0])
                             +60*Integer.valueOf(parts[1])
                             +Integer.valueOf(parts[2]);
-                    previous.put(key,f);
-                }catch (Exception x){
-                    x.printStackTrace();
+                    filesByTime.put(key,f);
+                }catch (Exception e){
+                    e.printStackTrace();
                 }
             }
         }
-        Iterator<Map.Entry<Integer, File>> iterator = previous.entrySet().iterator();
+        Iterator<Map.Entry<Integer, File>> iterator = filesByTime.entrySet().iterator();
         while(iterator.hasNext()){
             Map.Entry<Integer, File> entry = iterator.next();
             adapter.getFiles().add(entry.getValue());
@@ -183,7 +183,7 @@ public class RiliTimeActivity extends MyAdActivity implements View.OnClickListen
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // Translucent status and navigation bars need API 19 or higher.
-        if(Build.VERSION.SDK_INT>= 19) {
+        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

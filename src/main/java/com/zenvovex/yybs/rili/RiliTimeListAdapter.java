@@ -28,8 +28,8 @@ public class RiliTimeListAdapter extends BaseAdapter {
     private String unsetText="";
     public List<File> files = new ArrayList<File>();
 
-    public RiliTimeListAdapter(Activity a) {
-        activity = a;
+    public RiliTimeListAdapter(Activity activity) {
+        this.activity = activity;
         inflater = LayoutInflater.from(activity);
         unsetText = activity.getResources().getString(R.string.weikaiqi);
     }
@@ -62,8 +62,8 @@ public class RiliTimeListAdapter extends BaseAdapter {
         if(convertView==null) {
             holder = new RiliTimeViewHolder();
             vi = inflater.inflate(R.layout.rili_list_item, null);
-            holder.dateView = (TextView) vi.findViewById(R.id.timeview);
-            holder.minuteView = (TextView) vi.findViewById(R.id.miaoview);
+            holder.timeView = (TextView) vi.findViewById(R.id.timeview);
+            holder.secondView = (TextView) vi.findViewById(R.id.miaoview);
             holder.noteView = (TextView) vi.findViewById(R.id.beizhuview);
             holder.timeInfoView = (TextView) vi.findViewById(R.id.timeinfoview);
             holder.repeatView = (TextView) vi.findViewById(R.id.chongfuview);
@@ -76,11 +76,11 @@ public class RiliTimeListAdapter extends BaseAdapter {
         // R.string.miao text. Seconds of "00" show nothing.
         String[]parts = holder.file.getName().split("-");
         if(parts.length==3){
-            holder.dateView.setText(parts[0]+":"+parts[1]);
+            holder.timeView.setText(parts[0]+":"+parts[1]);
             if(!parts[2].equals("00")){
-                holder.minuteView.setText(parts[2]+activity.getResources().getString(R.string.miao));
+                holder.secondView.setText(parts[2]+activity.getResources().getString(R.string.miao));
             }else{
-                holder.minuteView.setText("");
+                holder.secondView.setText("");
             }
         }
         // Fields used from the config list: 0–2 hour, minute, second; 4 the note; 7 the gap; 8 the
@@ -94,15 +94,15 @@ public class RiliTimeListAdapter extends BaseAdapter {
         // A placeholder only; it is overwritten by the formatted text further down.
         holder.timeInfoView.setText(unsetText);
         int total = Integer.valueOf(list.get(8));
-        int gapSeconds = Integer.valueOf(list.get(7));
+        int intervalMinutes = Integer.valueOf(list.get(7));
         String chongfuText = activity.getResources().getString(R.string.chongfu2);
         String repeatDetail;
         // total counts every occurrence, so the repeats shown are total - 1. For example, total 3
         // shows 2 repeats. A total of 1 shows the no-repeat text.
         if(total!=1){
             repeatDetail = chongfuText+":"+String.valueOf(total-1);
-            String gapText = activity.getResources().getString(R.string.jiangefen) + ":" + gapSeconds;
-            repeatDetail += "  "+gapText;
+            String intervalText = activity.getResources().getString(R.string.jiangefen) + ":" + intervalMinutes;
+            repeatDetail += "  "+intervalText;
         }else{
             repeatDetail = activity.getResources().getString(R.string.buchongfu);
         }
@@ -110,7 +110,7 @@ public class RiliTimeListAdapter extends BaseAdapter {
         int hour = Integer.valueOf(list.get(0));
         int minute = Integer.valueOf(list.get(1));
         int second = Integer.valueOf(list.get(2));
-        String displayText = AddRiliTimeActivity.goshijian(holder.file.getParentFile().getName(), hour, minute, second,gapSeconds, total);
+        String displayText = AddRiliTimeActivity.goshijian(holder.file.getParentFile().getName(), hour, minute, second,intervalMinutes, total);
         holder.timeInfoView.setText(displayText);
         holder.repeatView.setText(repeatDetail);
         return vi;

@@ -10,9 +10,9 @@ import java.io.File;
  */
 public class RiliTimeViewHolder {
     public File file;
-    public TextView dateView;
+    public TextView timeView;
     public TextView timeInfoView;
     public TextView repeatView;
-    public TextView minuteView;
+    public TextView secondView;
     public TextView noteView;
 }

@@ -174,9 +174,9 @@ public class CalendarAdapter extends BaseAdapter {
             info.description += " " + this.context.getResources().getString(R.string.des_wunaozhong);
         }
         // getHoliday's result is checked with isEmpty, so it has to be a non-null string.
-        String xiu = HolidayCalendar.getHoliday(info.date);
-        if (!xiu.isEmpty()) {
-            info.description += " " + this.context.getResources().getString(R.string.des_fangjiaxinxi) + xiu;
+        String holiday = HolidayCalendar.getHoliday(info.date);
+        if (!holiday.isEmpty()) {
+            info.description += " " + this.context.getResources().getString(R.string.des_fangjiaxinxi) + holiday;
         }
     }
 
@@ -348,16 +348,16 @@ public class CalendarAdapter extends BaseAdapter {
                 holder.alarmText.setVisibility(View.INVISIBLE);
             }
 
-            String xiu = HolidayCalendar.getHoliday(info.date);
+            String holiday = HolidayCalendar.getHoliday(info.date);
             // Rest days are green. Overtime days and any other holiday text are red.
-            if (xiu.equals(restLabel)) {
+            if (holiday.equals(restLabel)) {
                 holder.restText.setTextColor(restColor);
-            } else if (xiu.equals(overtimeLabel)) {
+            } else if (holiday.equals(overtimeLabel)) {
                 holder.restText.setTextColor(Color.RED);
             } else {
                 holder.restText.setTextColor(Color.RED);
             }
-            holder.restText.setText(xiu);
+            holder.restText.setText(holiday);
 
             if (info.isToday) {
                 holder.todayMark.setVisibility(View.VISIBLE);

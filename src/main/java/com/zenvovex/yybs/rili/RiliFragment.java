@@ -82,15 +82,13 @@ public class RiliFragment extends Fragment {
     public void refresh(){
         adapter.selectToday();
         adapter.notifyDataSetChanged();
-        String dateText = adapter.selectedDateKey();
-        showDayInfo(dateText);
+        showDayInfo(adapter.selectedDateKey());
     }
 
     public void updateCurrent(){
         adapter.refreshDay(adapter.selectedDateKey());
         adapter.notifyDataSetChanged();
-        String dateText = adapter.selectedDateKey();
-        showDayInfo(dateText);
+        showDayInfo(adapter.selectedDateKey());
     }
 
     @Override
@@ -124,11 +122,8 @@ public class RiliFragment extends Fragment {
                 intent.setClass(activity,RiliTimeActivity.class);
                 intent.putExtra("dirname",AddRiliTimeActivity.formatDate(dateTime.getTime()));
                 DayInfo info = holder.info;
-                String dateDesc = info.dayString;
-                String dateNoteText = info.label;
-
-                intent.putExtra("yangli",dateDesc);
-                intent.putExtra("nongli",dateNoteText);
+                intent.putExtra("yangli",info.dayString);
+                intent.putExtra("nongli",info.label);
                 activity.startActivityForResult(intent, 12345);
                 return true;
             }
@@ -140,8 +135,7 @@ public class RiliFragment extends Fragment {
         // Off-screen pages are also created, so only the page currently shown may write into the
         // shared text views.
         if (pagerAdapter.getCurrentDate().equals(date)){
-            String dateText = adapter.selectedDateKey();
-            showDayInfo(dateText);
+            showDayInfo(adapter.selectedDateKey());
         }
     }
 

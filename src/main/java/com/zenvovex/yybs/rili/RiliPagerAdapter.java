@@ -22,7 +22,7 @@ public class RiliPagerAdapter extends FragmentPagerAdapter {
     private List<RiliFragment> fragments = new ArrayList<RiliFragment>();
 
     public RiliPagerAdapter(Activity activity, FragmentManager fm, ViewPager vp,
-                            TextView view1, TextView view2) {
+                            TextView solarTextView, TextView noteHintView) {
         super(fm);
         viewPager = vp;
         GregorianCalendar calendar = new GregorianCalendar();
@@ -37,10 +37,10 @@ public class RiliPagerAdapter extends FragmentPagerAdapter {
         calendar.add(Calendar.MONTH,-1);
 
         // one page per month from 2014 through 2036
-        for(int k=startYear;k<=2036;k++){
-            for(int m=0;m<12;m++){
+        for(int year=startYear;year<=2036;year++){
+            for(int month=0;month<12;month++){
                 calendar.add(Calendar.MONTH,1);
-                RiliFragment fragment = new RiliFragment(activity, this, calendar.getTime(), view1, view2);
+                RiliFragment fragment = new RiliFragment(activity, this, calendar.getTime(), solarTextView, noteHintView);
                 fragments.add(
                         fragment
                 );
@@ -72,10 +72,10 @@ public class RiliPagerAdapter extends FragmentPagerAdapter {
      */
     public int monthIndexOf(Date start){
 
-        GregorianCalendar ca = new GregorianCalendar();
-        ca.setTime(start);
-        int startYear=ca.get(Calendar.YEAR);
-        int month = ca.get(Calendar.MONTH);
+        GregorianCalendar calendar = new GregorianCalendar();
+        calendar.setTime(start);
+        int startYear=calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
 
         return (startYear-2014)*12 + month;
     }

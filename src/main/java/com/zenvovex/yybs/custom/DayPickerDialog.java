@@ -34,7 +34,7 @@ public abstract class DayPickerDialog extends Dialog implements android.view.Vie
 	public TextView okButton;
 	public TextView cancelButton;
 
-	public DayPickerDialog(Activity activity, String monthText) {
+	public DayPickerDialog(Activity activity, String dayText) {
 		super(activity, R.drawable.dialog_styles);
 		this.activity = activity;
 		setContentView(R.layout.ri_dialog_layout_title);
@@ -53,7 +53,7 @@ public abstract class DayPickerDialog extends Dialog implements android.view.Vie
 		unitPicker.setMaxValue(0);
 		unitPicker.setMinValue(0);
 		unitPicker.setEnabled(false);
-		if (monthText.contains("F")) {
+		if (dayText.contains("F")) {
 			unitPicker.setDisplayedValues(new String[] { activity.getResources().getString(R.string.tian) });
 		} else {
 			unitPicker.setDisplayedValues(new String[] { activity.getResources().getString(R.string.rilabel) });
@@ -62,10 +62,10 @@ public abstract class DayPickerDialog extends Dialog implements android.view.Vie
 		dayPicker.setMaxValue(31);
 		dayPicker.setMinValue(1);
 		// For example, "FN15" gives 15. Any other non-digit text throws NumberFormatException.
-		dayPicker.setValue(Integer.valueOf(monthText.replace("N", "").replace("F", "")));
+		dayPicker.setValue(Integer.valueOf(dayText.replace("N", "").replace("F", "")));
 		solarRadio = (RadioButton)findViewById(R.id.yangliradio);
 		lunarRadio = (RadioButton)findViewById(R.id.nongliradio);
-		if (monthText.contains("N")) {
+		if (dayText.contains("N")) {
 			lunarRadio.setChecked(true);
 		} else {
 			solarRadio.setChecked(true);
@@ -74,7 +74,7 @@ public abstract class DayPickerDialog extends Dialog implements android.view.Vie
 		lunarRadio.setOnClickListener(this);
 		
 		countdownCheckBox = (CheckBox)findViewById(R.id.daoshucheckbox);
-		countdownCheckBox.setChecked(monthText.contains("F"));
+		countdownCheckBox.setChecked(dayText.contains("F"));
 		countdownCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override

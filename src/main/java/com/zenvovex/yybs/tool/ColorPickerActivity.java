@@ -34,14 +34,14 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
      */
     private void addSwatches(int resId, int[] colors, int start, int end) {
         Point screenSize = CustomApplication.instance.getPoint();
-        int widthDp=screenSize.x ;
+        int screenWidth=screenSize.x ;
         int numDiv = end - start;
 
         LinearLayout layout = (LinearLayout) findViewById(resId);
         int width;
         int padding;
 
-        width = widthDp / numDiv;         // Divide the screen width into one division per swatch.
+        width = screenWidth / numDiv;         // Divide the screen width into one division per swatch.
         padding = width/6;          // Margin of a sixth of a division on each side of a swatch
 
         for (int idx = start; idx < end; idx++) {
@@ -66,10 +66,8 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
         findViewById(R.id.bnt_color_ok_id).setOnClickListener(this);
         findViewById(R.id.bnt_color_cancel_id).setOnClickListener(this);
 
-        int[] colorSample=paletteColors;
-
-        addSwatches(R.id.layout_sample_colors_id, colorSample, 0, 8);
-        addSwatches(R.id.layout_sample_colors1_id, colorSample, 8,16);
+        addSwatches(R.id.layout_sample_colors_id, paletteColors, 0, 8);
+        addSwatches(R.id.layout_sample_colors1_id, paletteColors, 8,16);
 
 
         Intent intent = getIntent();
@@ -132,7 +130,7 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
         setContentView(R.layout.activity_color);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Translucent status and navigation bar flags exist from API 19 on.
-        if(Build.VERSION.SDK_INT>=19) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
             // 状态栏和导航栏半透明
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -54,8 +54,7 @@ public class ColorPickerView extends View {
      * and end. Example: 0 to 255 at 0.5 gives 128.
      */
     private int interpolateColor(int start, int end, float fraction) {
-        int result = start + Math.round(fraction * (end - start));
-        return result;
+        return start + Math.round(fraction * (end - start));
     }
 
     /**
@@ -77,8 +76,8 @@ public class ColorPickerView extends View {
         Point screenSize=CustomApplication.instance.getPoint();
         viewHeight = (int)(screenSize.y*0.5);
         viewWidth = (int)(screenSize.x*0.7);
-        int pickerMarginDp = viewHeight/50;
-        viewHeight = viewHeight - pickerMarginDp;
+        int margin = viewHeight/50;
+        viewHeight = viewHeight - margin;
 
         setMinimumHeight(viewHeight);
         setMinimumWidth(viewWidth);
@@ -140,13 +139,13 @@ public class ColorPickerView extends View {
         int i = (int)p;
         p -= i;
 
-        int c0 = colors[i];
-        int c1 = colors[i+1];
+        int startColor = colors[i];
+        int endColor = colors[i+1];
 
-        int a = interpolateColor(Color.alpha(c0), Color.alpha(c1), p);
-        int r = interpolateColor(Color.red(c0), Color.red(c1), p);
-        int g = interpolateColor(Color.green(c0), Color.green(c1), p);
-        int b = interpolateColor(Color.blue(c0), Color.blue(c1), p);
+        int a = interpolateColor(Color.alpha(startColor), Color.alpha(endColor), p);
+        int r = interpolateColor(Color.red(startColor), Color.red(endColor), p);
+        int g = interpolateColor(Color.green(startColor), Color.green(endColor), p);
+        int b = interpolateColor(Color.blue(startColor), Color.blue(endColor), p);
 
         return Color.argb(a, r, g, b);
     }
@@ -157,24 +156,24 @@ public class ColorPickerView extends View {
      * colors[2] with f = x/barRight. Example: barRight 264.6 and x = -132.3 give f = 0.5, halfway
      * between black and the middle color.
      */
-    private int sampleBar(int[] colors, float p) {
-        int c0, c1, a, r, g, b;
+    private int sampleBar(int[] colors, float x) {
+        int startColor, endColor, a, r, g, b;
         float f;
-        if(p<0){
-            c0=colors[0];
-            c1=colors[1];
-            f=p+barRight;
+        if(x<0){
+            startColor=colors[0];
+            endColor=colors[1];
+            f=x+barRight;
         }else{
-            c0=colors[1];
-            c1=colors[2];
-            f=p ;
+            startColor=colors[1];
+            endColor=colors[2];
+            f=x ;
         }
         f/=barRight;
 
-        a = interpolateColor(Color.alpha(c0), Color.alpha(c1), f);
-        r = interpolateColor(Color.red(c0), Color.red(c1), f);
-        g = interpolateColor(Color.green(c0), Color.green(c1), f);
-        b = interpolateColor(Color.blue(c0), Color.blue(c1), f);
+        a = interpolateColor(Color.alpha(startColor), Color.alpha(endColor), f);
+        r = interpolateColor(Color.red(startColor), Color.red(endColor), f);
+        g = interpolateColor(Color.green(startColor), Color.green(endColor), f);
+        b = interpolateColor(Color.blue(startColor), Color.blue(endColor), f);
 
         return Color.argb(a, r, g, b);
     }
@@ -196,7 +195,7 @@ public class ColorPickerView extends View {
 
         //是否亮显边缘
         if (brightHighlight || softHighlight) {
-            int c = centerPaint.getColor();
+            int savedColor = centerPaint.getColor();
             // Outline just outside the preview circle: full alpha while pressed on the center,
             // 0x90 after sliding off it.
             centerPaint.setStyle(Paint.Style.STROKE);
@@ -212,7 +211,7 @@ public class ColorPickerView extends View {
 
             // setAlpha changed the paint color, so the saved color is restored along with FILL.
             centerPaint.setStyle(Paint.Style.FILL);
-            centerPaint.setColor(c);
+            centerPaint.setColor(savedColor);
         }
 
         canvas.drawOval(new RectF(-ringRadius, -ringRadius, ringRadius, ringRadius), ringPaint);

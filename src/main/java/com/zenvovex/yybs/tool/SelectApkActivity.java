@@ -127,32 +127,32 @@ public class SelectApkActivity extends MyAdActivity implements
 	@Override
 	public void onClick(View v) {
 		v.setBackgroundColor(Color.rgb(234, 234, 234));
-		File apkFile = collectLogFile();
-		if( apkFile == null )
+		File logFile = collectLogFile();
+		if( logFile == null )
 			return;
 		// Only real items get this listener, and each is put into itemInfos, so the lookup finds
 		// an entry for any view that reaches here.
-		ActivityInfo j = itemInfos.get(v).activityInfo;
-		String component1 = j.packageName;
-		String component2 = j.name;
-		Intent shareApkIntent = new Intent(Intent.ACTION_SEND);
-		shareApkIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		shareApkIntent.setType("application/vnd.android.package-archive");
+		ActivityInfo target = itemInfos.get(v).activityInfo;
+		String packageName = target.packageName;
+		String className = target.name;
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		shareIntent.setType("application/vnd.android.package-archive");
 
 		if(android.os.Build.VERSION.SDK_INT>23) { //在API24以上版本使用当前的应用包名+.fileprovider去访问文件
 			Uri fileUri = FileProvider.getUriForFile(this.getApplicationContext(),
-					this.getPackageName() + ".fileprovider", apkFile);
-			shareApkIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+					this.getPackageName() + ".fileprovider", logFile);
+			shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 			// Without this flag the receiving app cannot open the content Uri.
-			shareApkIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//设置读取Uri权限
+			shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//设置读取Uri权限
 		}else{
-			Uri fileUri = Uri.fromFile(apkFile);
-			shareApkIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+			Uri fileUri = Uri.fromFile(logFile);
+			shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 		}
 		// An explicit component sends the intent directly to the tapped app, without a system
 		// chooser.
-		shareApkIntent.setComponent(new ComponentName(component1, component2));
-		startActivity(shareApkIntent);
+		shareIntent.setComponent(new ComponentName(packageName, className));
+		startActivity(shareIntent);
 		finish();
 	}
 
@@ -205,11 +205,11 @@ public class SelectApkActivity extends MyAdActivity implements
 			mod = 3-mod;
 		LinearLayout currLayout = null;
 		// 占位项沿用最后一个应用的图标和名称
-		ResolveInfo packageInfo = null;
+		ResolveInfo app = null;
 		for (int i = 0; i < apps.size()+mod; ++i) {
 			// Placeholder cell. INVISIBLE keeps its space, so with weight 1 the real items in the
 			// last row keep the same width as the rows above. Placeholders only follow at least
-			// one real app, because with no apps mod is 0, so packageInfo and currLayout are set.
+			// one real app, because with no apps mod is 0, so app and currLayout are set.
 			if( i>=apps.size() ) {
 				LinearLayout itemRoot = new LinearLayout(this);
 				itemRoot.setOrientation(LinearLayout.VERTICAL);
@@ -219,21 +219,21 @@ public class SelectApkActivity extends MyAdActivity implements
 				itemRoot.setVisibility(View.INVISIBLE);
 				currLayout.addView(itemRoot);
 				
-				ImageView addview = new ImageView(this);
-				itemRoot.addView(addview);
-				addview.setLayoutParams(new LinearLayout.LayoutParams(
+				ImageView iconView = new ImageView(this);
+				itemRoot.addView(iconView);
+				iconView.setLayoutParams(new LinearLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-				Drawable icon = packageInfo.loadIcon(getPackageManager());
-				addview.setImageDrawable(icon);
+				Drawable icon = app.loadIcon(getPackageManager());
+				iconView.setImageDrawable(icon);
 
 				TextView label = new TextView(this);
 				itemRoot.addView(label);
 				label.setGravity(Gravity.CENTER);
 				label.setLayoutParams(new LinearLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-				label.setText(packageInfo.loadLabel(getPackageManager()));
+				label.setText(app.loadLabel(getPackageManager()));
 			}else {
-				packageInfo = apps.get(i);
+				app = apps.get(i);
 				// A new horizontal row starts at every third real item.
 				if( i%3 == 0 ) {
 					currLayout = new LinearLayout(this);
@@ -251,21 +251,21 @@ public class SelectApkActivity extends MyAdActivity implements
 				itemRoot.setOnClickListener(this);
 				currLayout.addView(itemRoot);
 
-				ImageView addview = new ImageView(this);
-				itemRoot.addView(addview);
-				addview.setLayoutParams(new LinearLayout.LayoutParams(
+				ImageView iconView = new ImageView(this);
+				itemRoot.addView(iconView);
+				iconView.setLayoutParams(new LinearLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-				Drawable icon = packageInfo.loadIcon(getPackageManager());
-				addview.setImageDrawable(icon);
+				Drawable icon = app.loadIcon(getPackageManager());
+				iconView.setImageDrawable(icon);
 
 				TextView label = new TextView(this);
 				itemRoot.addView(label);
 				label.setGravity(Gravity.CENTER);
 				label.setLayoutParams(new LinearLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-				label.setText(packageInfo.loadLabel(getPackageManager()));
+				label.setText(app.loadLabel(getPackageManager()));
 				// Placeholders are never put in the map and have no click listener.
-				itemInfos.put(itemRoot, packageInfo);
+				itemInfos.put(itemRoot, app);
 			}
 		}
 	}

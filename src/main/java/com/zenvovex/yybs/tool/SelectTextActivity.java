@@ -77,16 +77,16 @@ public class SelectTextActivity extends MyAdActivity implements
 		if( apkFile == null )
 			return;
 		// Only real items are registered for clicks, so the map has an entry for v.
-		ActivityInfo j = itemInfos.get(v).activityInfo;
-		String component1 = j.packageName;
-		String component2 = j.name;
-		Intent shareApkIntent = new Intent(Intent.ACTION_SEND);
-		shareApkIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		shareApkIntent.setType("text/plain");
-		shareApkIntent.putExtra(Intent.EXTRA_SUBJECT, "分享");
-		shareApkIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-		shareApkIntent.setComponent(new ComponentName(component1, component2));
-		startActivity(shareApkIntent);
+		ActivityInfo target = itemInfos.get(v).activityInfo;
+		String packageName = target.packageName;
+		String className = target.name;
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		shareIntent.setType("text/plain");
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, "分享");
+		shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+		shareIntent.setComponent(new ComponentName(packageName, className));
+		startActivity(shareIntent);
 		finish();
 	}
 
@@ -140,10 +140,10 @@ public class SelectTextActivity extends MyAdActivity implements
 			mod = 3-mod;
 		LinearLayout currLayout = null;
 		// 占位项沿用最后一个应用的图标和名称
-		ResolveInfo packageInfo = null;
+		ResolveInfo app = null;
 		for (int i = 0; i < apps.size()+mod; ++i) {
 			// Invisible filler keeps last-row widths equal. It runs only after at least one real
-			// app, so packageInfo and currLayout are non-null.
+			// app, so app and currLayout are non-null.
 			if( i>=apps.size() ) {
 				LinearLayout itemRoot = new LinearLayout(this);
 				itemRoot.setOrientation(LinearLayout.VERTICAL);
@@ -153,21 +153,21 @@ public class SelectTextActivity extends MyAdActivity implements
 				itemRoot.setVisibility(View.INVISIBLE);
 				currLayout.addView(itemRoot);
 				
-				ImageView addview = new ImageView(this);
-				itemRoot.addView(addview);
-				addview.setLayoutParams(new LinearLayout.LayoutParams(
+				ImageView iconView = new ImageView(this);
+				itemRoot.addView(iconView);
+				iconView.setLayoutParams(new LinearLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-				Drawable icon = packageInfo.loadIcon(getPackageManager());
-				addview.setImageDrawable(icon);
+				Drawable icon = app.loadIcon(getPackageManager());
+				iconView.setImageDrawable(icon);
 
 				TextView label = new TextView(this);
 				itemRoot.addView(label);
 				label.setGravity(Gravity.CENTER);
 				label.setLayoutParams(new LinearLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-				label.setText(packageInfo.loadLabel(getPackageManager()));
+				label.setText(app.loadLabel(getPackageManager()));
 			}else {
-				packageInfo = apps.get(i);
+				app = apps.get(i);
 				// Starts a new row on every third real item.
 				if( i%3 == 0 ) {
 					currLayout = new LinearLayout(this);
@@ -185,20 +185,20 @@ public class SelectTextActivity extends MyAdActivity implements
 				itemRoot.setOnClickListener(this);
 				currLayout.addView(itemRoot);
 
-				ImageView addview = new ImageView(this);
-				itemRoot.addView(addview);
-				addview.setLayoutParams(new LinearLayout.LayoutParams(
+				ImageView iconView = new ImageView(this);
+				itemRoot.addView(iconView);
+				iconView.setLayoutParams(new LinearLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-				Drawable icon = packageInfo.loadIcon(getPackageManager());
-				addview.setImageDrawable(icon);
+				Drawable icon = app.loadIcon(getPackageManager());
+				iconView.setImageDrawable(icon);
 
 				TextView label = new TextView(this);
 				itemRoot.addView(label);
 				label.setGravity(Gravity.CENTER);
 				label.setLayoutParams(new LinearLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-				label.setText(packageInfo.loadLabel(getPackageManager()));
-				itemInfos.put(itemRoot, packageInfo);
+				label.setText(app.loadLabel(getPackageManager()));
+				itemInfos.put(itemRoot, app);
 			}
 		}
 	}

@@ -20,7 +20,7 @@ class DeleteClickListener implements View.OnClickListener {
     public void onClick(View v) {
         String title = adapter.activity.getResources().getString(R.string.tishi);
         String msg = v.getContext().getResources().getString(R.string.quedingyaoshanchu)
-                + holder.label
+                + holder.fileName
                 + v.getContext().getResources().getString(R.string.mawen);
 
         new DeleteConfirmDialog(this, adapter.activity, title, msg).show();

@@ -21,11 +21,11 @@ class DeleteConfirmDialog extends ConfirmDialog {
     protected void onOkClicked() {
         // The path prefix is checked again here, so rows outside the record directory are never
         // touched.
-        if (listener.holder.tag.startsWith(CustomApplication.getRecordDir())) {
-            File f = new File(listener.holder.tag);
+        if (listener.holder.path.startsWith(CustomApplication.getRecordDir())) {
+            File f = new File(listener.holder.path);
             f.delete();
             listener.adapter.files.remove(listener.holder.index);
-            listener.adapter.fileInfoMap.remove(listener.holder.tag);
+            listener.adapter.fileInfoMap.remove(listener.holder.path);
             // The check mark stays on the chosen file: it goes with a deleted row and moves up with
             // the rows below it.
             int selected = listener.adapter.selectedIndex;

@@ -73,16 +73,16 @@ public class FileListAdapter extends BaseAdapter {
 
             holder.titleView = (TextView) rowView.findViewById(R.id.filename);
             holder.radioButton = (RadioButton) rowView.findViewById(R.id.fileradio);
-            holder.checkIcon = (ImageView) rowView.findViewById(R.id.delbutton);
-            holder.iconView = (ImageView) rowView.findViewById(R.id.renamebutton);
+            holder.deleteButton = (ImageView) rowView.findViewById(R.id.delbutton);
+            holder.renameButton = (ImageView) rowView.findViewById(R.id.renamebutton);
 
             // Listeners are attached once per inflated row and read the holder at click time. Each
             // recycled view therefore acts on whichever item it currently shows.
-            holder.checkIcon.setOnTouchListener(new TouchFeedbackListener(holder.checkIcon));
-            holder.checkIcon.setOnClickListener(new DeleteClickListener(this, holder));
+            holder.deleteButton.setOnTouchListener(new TouchFeedbackListener(holder.deleteButton));
+            holder.deleteButton.setOnClickListener(new DeleteClickListener(this, holder));
 
-            holder.iconView.setOnTouchListener(new TouchFeedbackListener(holder.iconView));
-            holder.iconView.setOnClickListener(new RenameClickListener(this, holder));
+            holder.renameButton.setOnTouchListener(new TouchFeedbackListener(holder.renameButton));
+            holder.renameButton.setOnClickListener(new RenameClickListener(this, holder));
 
             rowView.setTag(holder);
         } else {
@@ -92,17 +92,17 @@ public class FileListAdapter extends BaseAdapter {
 
         // Must be refreshed on every bind because the row's listeners share this holder.
         holder.index = position;
-        holder.label = files.get(position).get("filename").toString();
-        holder.tag = files.get(position).get("pathname").toString();
+        holder.fileName = files.get(position).get("filename").toString();
+        holder.path = files.get(position).get("pathname").toString();
 
-        holder.titleView.setText(holder.label);
+        holder.titleView.setText(holder.fileName);
         // Delete and rename are offered only for files under the record directory.
-        if (holder.tag.startsWith(CustomApplication.getRecordDir())) {
-            holder.checkIcon.setVisibility(View.VISIBLE);
-            holder.iconView.setVisibility(View.VISIBLE);
+        if (holder.path.startsWith(CustomApplication.getRecordDir())) {
+            holder.deleteButton.setVisibility(View.VISIBLE);
+            holder.renameButton.setVisibility(View.VISIBLE);
         } else {
-            holder.checkIcon.setVisibility(View.INVISIBLE);
-            holder.iconView.setVisibility(View.INVISIBLE);
+            holder.deleteButton.setVisibility(View.INVISIBLE);
+            holder.renameButton.setVisibility(View.INVISIBLE);
         }
 
         holder.radioButton.setChecked(selectedIndex == position);

@@ -390,7 +390,7 @@ protected void onPermissionGranted() {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 			// The row view's tag carries the path that becomes the selection.
 			RowHolder rowHolder = (RowHolder) arg1.getTag();
-			MusicSelectCUSActivity.this.selectedPath = rowHolder.tag;
+			MusicSelectCUSActivity.this.selectedPath = rowHolder.path;
 			MusicSelectCUSActivity.this.adapter.setSelectedIndex(position);
 			rowHolder.radioButton.setChecked(true);
 			MusicSelectCUSActivity.this.adapter.notifyDataSetChanged();

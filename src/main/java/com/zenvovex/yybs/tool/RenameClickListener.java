@@ -16,6 +16,6 @@ class RenameClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String title = adapter.activity.getResources().getString(R.string.rename);
-        new RenameDialog(this, adapter.activity, title, holder.label).show();
+        new RenameDialog(this, adapter.activity, title, holder.fileName).show();
     }
 }

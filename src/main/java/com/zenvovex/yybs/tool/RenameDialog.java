@@ -14,39 +14,39 @@ import java.util.Map;
 class RenameDialog extends InputDialog {
     final RenameClickListener listener;
 
-    RenameDialog(RenameClickListener listener, Activity activity, String title, String default_text) {
-        super(activity, title, default_text);
+    RenameDialog(RenameClickListener listener, Activity activity, String title, String defaultText) {
+        super(activity, title, defaultText);
         this.listener = listener;
     }
 
     @Override
     protected void onOkClicked() {
-        String newname = getInput();
+        String newName = getInput();
         // Trims the input, then removes CR and LF, so a pasted multi-line name becomes one line.
-        newname = newname.trim();
-        newname = newname.replaceAll("\n", "");
-        newname = newname.replaceAll("\r", "");
-        File f = new File(CustomApplication.getRecordDir() + newname);
+        newName = newName.trim();
+        newName = newName.replaceAll("\n", "");
+        newName = newName.replaceAll("\r", "");
+        File newFile = new File(CustomApplication.getRecordDir() + newName);
         // Keeping the current name passes this check, so only a clash with another file is
         // refused.
-        if (f.exists() && (!newname.equals(listener.holder.label))) {
+        if (newFile.exists() && (!newName.equals(listener.holder.fileName))) {
             new RenameExistsDialog(this, listener.adapter.activity, listener.adapter.activity.getResources().getString(R.string.tishi), listener.adapter.activity.getResources().getString(R.string.yicunzai)).show();
-        } else if (!newname.isEmpty()) {
-            if (listener.holder.tag.startsWith(CustomApplication.getRecordDir())) {
+        } else if (!newName.isEmpty()) {
+            if (listener.holder.path.startsWith(CustomApplication.getRecordDir())) {
                 // The row keeps its old name when the file cannot be moved.
-                File oldf = new File(listener.holder.tag);
-                if (!oldf.renameTo(f))
+                File oldFile = new File(listener.holder.path);
+                if (!oldFile.renameTo(newFile))
                     return;
                 Map<String, Object> item = listener.adapter.files.get(listener.holder.index);
-                item.put("pathname", f.getAbsolutePath());
-                item.put("filename", newname);
+                item.put("pathname", newFile.getAbsolutePath());
+                item.put("filename", newName);
 
                 // The picker's map and choice follow the file, as both are keyed by its path.
-                listener.adapter.fileInfoMap.put(f.getAbsolutePath(), listener.adapter.fileInfoMap.remove(listener.holder.tag));
+                listener.adapter.fileInfoMap.put(newFile.getAbsolutePath(), listener.adapter.fileInfoMap.remove(listener.holder.path));
                 MusicSelectCUSActivity picker = (MusicSelectCUSActivity) listener.adapter.activity;
-                if (listener.holder.tag.equals(picker.selectedPath))
-                    picker.selectedPath = f.getAbsolutePath();
-                listener.holder.titleView.setText(newname);
+                if (listener.holder.path.equals(picker.selectedPath))
+                    picker.selectedPath = newFile.getAbsolutePath();
+                listener.holder.titleView.setText(newName);
                 listener.adapter.notifyDataSetChanged();
             }
         }

@@ -9,10 +9,10 @@ import android.widget.TextView;
  */
 public class RowHolder {
 	public int index;
-	public String tag;
+	public String path;
 	public TextView titleView;
-	public ImageView iconView;
-	public ImageView checkIcon;
+	public ImageView renameButton;
+	public ImageView deleteButton;
 	public RadioButton radioButton;
-	public String label;
+	public String fileName;
 }

@@ -145,10 +145,10 @@ public class MusicSelectCUSActivity extends MyAdActivity implements View.OnClick
 			lastQuery = query;
 			
 			// If the selection has no row, row 0 becomes the selection.
-			Integer x = selectedPath == null ? null : indexMap.get(selectedPath);
-			if (x != null) {
-				adapter.setSelectedIndex(x);
-				listView.setSelection(x);
+			Integer selectedRow = selectedPath == null ? null : indexMap.get(selectedPath);
+			if (selectedRow != null) {
+				adapter.setSelectedIndex(selectedRow);
+				listView.setSelection(selectedRow);
 			} else {
 				adapter.setSelectedIndex(0);
 				listView.setSelection(0);
@@ -214,8 +214,8 @@ protected void onPermissionGranted() {
 		});
 		backImage.setOnTouchListener(new TouchFeedbackListener(backImage));
 
-		TextView mTextTitle = (TextView) findViewById(R.id.musictexttitle);
-		mTextTitle.setText(this.getResources().getString(R.string.xuanzeyinyuetitle));
+		TextView titleView = (TextView) findViewById(R.id.musictexttitle);
+		titleView.setText(this.getResources().getString(R.string.xuanzeyinyuetitle));
 
 		LinearLayout bannerAdLayout = (LinearLayout) findViewById(R.id.hengfu1);
 		AdHelper.loadBanner(this, AdHelper.getExpressBannerCodeId(), bannerAdLayout);
@@ -277,10 +277,10 @@ protected void onPermissionGranted() {
 			}
 		};
 
-		LuyinButton singleBtn = (LuyinButton) this.findViewById(R.id.luyin);
-		singleBtn.setActivity(this);
-		singleBtn.setOnTouchListener(new TouchFeedbackListener(singleBtn));
-		singleBtn.setOnFinishedRecordListener(new FileResultCallback() {
+		LuyinButton recordButton = (LuyinButton) this.findViewById(R.id.luyin);
+		recordButton.setActivity(this);
+		recordButton.setOnTouchListener(new TouchFeedbackListener(recordButton));
+		recordButton.setOnFinishedRecordListener(new FileResultCallback() {
 			@Override
 			public void onResult(String result) {
 				// Example: "/x/rec.amr" gives the display name "rec.amr". Without a '/', the whole
@@ -299,9 +299,9 @@ protected void onPermissionGranted() {
 			}
 		});
 
-		ImageView del = (ImageView) findViewById(R.id.deltext);
-		del.setOnClickListener(this);
-		del.setOnTouchListener(new TouchFeedbackListener(del));
+		ImageView clearButton = (ImageView) findViewById(R.id.deltext);
+		clearButton.setOnClickListener(this);
+		clearButton.setOnTouchListener(new TouchFeedbackListener(clearButton));
 
 		searchEdit = (EditText) findViewById(R.id.findedittext);
 		searchEdit.setInputType(InputType.TYPE_CLASS_TEXT); // 设置输入法显示完整状态
@@ -387,9 +387,9 @@ protected void onPermissionGranted() {
 
 	private class ItemClickListener implements ListView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The row view's tag carries the path that becomes the selection.
-			RowHolder rowHolder = (RowHolder) arg1.getTag();
+			RowHolder rowHolder = (RowHolder) view.getTag();
 			MusicSelectCUSActivity.this.selectedPath = rowHolder.path;
 			MusicSelectCUSActivity.this.adapter.setSelectedIndex(position);
 			rowHolder.radioButton.setChecked(true);

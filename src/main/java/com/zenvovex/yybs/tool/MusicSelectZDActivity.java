@@ -113,7 +113,7 @@ public void onClick(View v) {
 
 		optionFile = getIntent().getStringExtra("optfile");
 
-		String value = "";
+		String volume = "";
 
 		try {
 			// A missing or unreadable file leaves "" as the selection, which matches the first
@@ -122,25 +122,25 @@ public void onClick(View v) {
 
 			try {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File(optionFile))));
-				String t = reader.readLine();
-				if (t != null)
-					selectedPath = t;
+				String line = reader.readLine();
+				if (line != null)
+					selectedPath = line;
 				else
 					selectedPath = "";
 
-				t = reader.readLine();
-				if (t != null) {
-					value = t;
+				line = reader.readLine();
+				if (line != null) {
+					volume = line;
 				}
 				reader.close();
 			} catch (Exception e) {
 			}
 
 			// Any non-empty second line ticks the box and sets the progress to that value.
-			checkBox.setChecked(!value.isEmpty());
+			checkBox.setChecked(!volume.isEmpty());
 			
-			if (!value.isEmpty())
-				seekBar.setProgress(Integer.valueOf(value));
+			if (!volume.isEmpty())
+				seekBar.setProgress(Integer.valueOf(volume));
 			else
 				seekBar.setProgress(0);
 			seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -45,8 +45,8 @@ public class HolidayCalendar {
 	 * Reads at most 512 KiB, and a longer body is cut off. A connect timeout of 0 means it waits
 	 * with no limit.
 	 */
-	private static String fetchUrl(String urladdres) throws IOException {
-		URL url = new URL(urladdres);
+	private static String fetchUrl(String address) throws IOException {
+		URL url = new URL(address);
 		HttpURLConnection con = (HttpURLConnection) url.openConnection();
 		con.setConnectTimeout(0);
 		con.setDoInput(true);
@@ -163,9 +163,9 @@ public class HolidayCalendar {
 						int year = Integer.valueOf(bits[0]);
 						int month = Integer.valueOf(bits[1]);
 						int day = Integer.valueOf(bits[2]);
-						int temp = year * 12 * 31 + month * 31 + day;
-						if (temp > latestDate)
-							latestDate = temp;
+						int dateValue = year * 12 * 31 + month * 31 + day;
+						if (dateValue > latestDate)
+							latestDate = dateValue;
 						// Keys drop leading zeros ("2024-03-05" becomes "2024-3-5") to match the
 						// keys getHoliday builds.
 						String date = Integer.valueOf(bits[0]) + "-";
@@ -197,11 +197,11 @@ public class HolidayCalendar {
 		curDate += String.valueOf(gc.get(GregorianCalendar.MONTH) + 1);
 		curDate += "-";
 		curDate += String.valueOf(gc.get(GregorianCalendar.DAY_OF_MONTH));
-		String ret = holidayCache.get(curDate);
-		if (ret == null)
+		String name = holidayCache.get(curDate);
+		if (name == null)
 			return "";
 		else
-			return ret;
+			return name;
 	}
 
 	private static void ensureLoaded() {

@@ -23,10 +23,6 @@ import java.util.zip.ZipOutputStream;
 public class ZipUtil {
     private static DecimalFormat sizeFormat = new DecimalFormat("#.00");
 
-    static {
-        new DecimalFormat("#.0");
-    }
-
     /**
      * Only directory entries count. An archive that lists "xiaohaonz/a" without a "xiaohaonz/"
      * entry returns false.
@@ -39,7 +35,7 @@ public class ZipUtil {
             Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
             Set<String> tree = new TreeSet<String>();
             while (enumeration.hasMoreElements()) {
-                ZipEntry zipEntry = (ZipEntry) enumeration.nextElement();
+                ZipEntry zipEntry = enumeration.nextElement();
                 if (zipEntry.isDirectory()) {
                     tree.add(zipEntry.getName());
                 }
@@ -69,7 +65,7 @@ public class ZipUtil {
         } else {
             ret = sizeFormat.format(size / 1073741824.0) + " GB";
         }
-        return ret.toString();
+        return ret;
     }
 
     /**
@@ -86,7 +82,7 @@ public class ZipUtil {
             zipFile = new ZipFile(zip);
             Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
             while (enumeration.hasMoreElements()) {
-                ZipEntry zipEntry = (ZipEntry) enumeration.nextElement();
+                ZipEntry zipEntry = enumeration.nextElement();
                 if (zipEntry.isDirectory()) {
                     // 处理zip中的文件夹条目
                     String subname = zipEntry.getName();
@@ -108,8 +104,6 @@ public class ZipUtil {
                         while ((len = is.read(buf)) != -1) {
                             fos.write(buf, 0, len);
                         }
-                    } catch (IOException e) {
-                        throw e;
                     } finally {
                         fos.close();
                         is.close();
@@ -178,17 +172,17 @@ public class ZipUtil {
     }
 
     /**
-     * Writes a "beginWord/" entry for a directory before its children. For a folder "rec" holding
+     * Writes an "entryPrefix/" entry for a directory before its children. For a folder "rec" holding
      * "a/b.wav", the entries are "rec/", "rec/a/", "rec/a/b.wav". It returns every regular file
      * written.
      */
-    private static List<File> addToZip(File folder, String beginWord, ZipOutputStream zos) throws IOException {
+    private static List<File> addToZip(File folder, String entryPrefix, ZipOutputStream zos) throws IOException {
         List<File> filesToDeleteList = new ArrayList<File>();
 
         File[] files;
         if(folder.isDirectory()){
             files = folder.listFiles();
-            ZipEntry zipEntry = new ZipEntry(beginWord + "/");
+            ZipEntry zipEntry = new ZipEntry(entryPrefix + "/");
             zos.putNextEntry(zipEntry);
         } else {
             files = new File[] {folder};
@@ -210,7 +204,7 @@ public class ZipUtil {
                     fis = new FileInputStream(file);
                     try {
                         bis = new BufferedInputStream(fis);
-                        entry = new ZipEntry(beginWord + "/" + file.getName());
+                        entry = new ZipEntry(entryPrefix + "/" + file.getName());
                         zos.putNextEntry(entry);
 
                         while ((count = bis.read(data)) > 0) {
@@ -221,7 +215,7 @@ public class ZipUtil {
                     }
                     filesToDeleteList.add(file);
                 } else {
-                    List<File> subFilesToDelete = addToZip(file, beginWord + "/" + file.getName(), zos);
+                    List<File> subFilesToDelete = addToZip(file, entryPrefix + "/" + file.getName(), zos);
                     for (File f : subFilesToDelete) {
                         filesToDeleteList.add(f);
                     }

@@ -11,7 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.regex.Pattern;
 
 /**
  * Looks up the 24 solar terms. Years 2014 to 2036 come from a fixed table of dates parsed at local
@@ -33,9 +32,6 @@ public class SolarTermCalendar {
             353350,	375494,	397447,	419210,	// 16白露	17秋分	18寒露	19霜降
             440795,	462224,	483532,	504758	// 20立冬	21小雪	22大雪	23冬至
     };
-
-    private static final Pattern p1 = Pattern.compile("^(\\d{2})(\\d{2})([\\s\\*])(.+)$");
-    private static final Pattern p2 = Pattern.compile("^(\\d{2})(\\d)(\\d)([\\s\\*])(.+)$");
 
     /**
      * Index i here names the date at index i of every year list and the offset at
@@ -782,31 +778,31 @@ public class SolarTermCalendar {
     public static Map<Date,String> termsAroundYear(int year) {
         // LinkedHashMap keeps insertion order, so iteration runs from the previous year's 小寒 to
         // the following year's 冬至.
-        Map<Date,String> fiveYears=new LinkedHashMap<>();
+        Map<Date,String> threeYears=new LinkedHashMap<>();
         Iterator<Map.Entry<Date,String>> entries;
 
         // push last year
         entries=termsForYear(year-1).entrySet().iterator();
         while(entries.hasNext()) {
-            Map.Entry<Date,String> en=entries.next();
-            fiveYears.put(en.getKey(), en.getValue());
+            Map.Entry<Date,String> entry=entries.next();
+            threeYears.put(entry.getKey(), entry.getValue());
         }
 
         // push this year
         entries=termsForYear(year).entrySet().iterator();
         while(entries.hasNext()) {
-            Map.Entry<Date,String> en=entries.next();
-            fiveYears.put(en.getKey(), en.getValue());
+            Map.Entry<Date,String> entry=entries.next();
+            threeYears.put(entry.getKey(), entry.getValue());
         }
 
         // push next year
         entries=termsForYear(year+1).entrySet().iterator();
         while(entries.hasNext()) {
-            Map.Entry<Date,String> en=entries.next();
-            fiveYears.put(en.getKey(), en.getValue());
+            Map.Entry<Date,String> entry=entries.next();
+            threeYears.put(entry.getKey(), entry.getValue());
         }
 
-        return fiveYears;
+        return threeYears;
     }
 
     /**
@@ -846,7 +842,7 @@ public class SolarTermCalendar {
         gc.set(GregorianCalendar.SECOND, 0);
         gc.set(GregorianCalendar.MILLISECOND, 0);
 
-        String ret=null;
+        String name=null;
         // The year comes from the truncated local calendar, matching the year of the parsed table
         // strings.
         termDates = termDatesByYear.get(gc.get(Calendar.YEAR));
@@ -855,10 +851,10 @@ public class SolarTermCalendar {
             // midnight-truncated date can match. The index found is also the index into termNames.
             index=termDates.indexOf(gc.getTime());
             if (index != -1) {
-                ret = termNames[index];
+                name = termNames[index];
             }
         }
-        return ret;
+        return name;
     }
 
     /**
@@ -881,7 +877,7 @@ public class SolarTermCalendar {
         // the preceding term tracks the negative gap closest to zero.
         long smallestPost=Long.MAX_VALUE;
         long smallestPre=Long.MIN_VALUE;
-        long v;
+        long gap;
 
         gc.setTime(date);
         // Truncating the reference to local midnight makes a term on the same day give a gap of
@@ -892,35 +888,35 @@ public class SolarTermCalendar {
         gc.set(GregorianCalendar.MILLISECOND, 0);
 
         while(iterator.hasNext()) {
-            Map.Entry<Date,String> en=iterator.next();
+            Map.Entry<Date,String> entry=iterator.next();
 
-            // The term's own midnight is used for the reported day count, while the gap v below
+            // The term's own midnight is used for the reported day count, while the gap below
             // uses the term's untruncated instant. Table dates are already at midnight; estimated
             // dates are not.
-            gct.setTime(en.getKey());
+            gct.setTime(entry.getKey());
             gct.set(GregorianCalendar.HOUR_OF_DAY, 0);
             gct.set(GregorianCalendar.MINUTE, 0);
             gct.set(GregorianCalendar.SECOND, 0);
             gct.set(GregorianCalendar.MILLISECOND, 0);
 
-            // Gap in milliseconds from the reference midnight to the term. v = 0 means the term
+            // Gap in milliseconds from the reference midnight to the term. 0 means the term
             // falls on the reference day itself, and it then counts as the following term.
-            v=en.getKey().getTime()-gc.getTime().getTime();
+            gap=entry.getKey().getTime()-gc.getTime().getTime();
 
             // A term on or after the reference day becomes termAfter when its gap is no larger
             // than the best so far. Because the test uses <=, an equal gap met later in the map
             // replaces the earlier one.
-            if(v >=0 && v<=smallestPost) {
-                termAfter.text=en.getValue();
+            if(gap >=0 && gap<=smallestPost) {
+                termAfter.text=entry.getValue();
                 // Whole days between the two midnights. 1000*3600*24 is 86,400,000, which fits in
                 // an int, and the division is done on long. Example: a reference of 1 February
                 // 2024 and 立春 on 4 February give 3.
                 termAfter.timestamp=(gct.getTime().getTime()-gc.getTime().getTime())/(1000*3600*24);
-                smallestPost=v;
-            } else if(v<0 && v>=smallestPre) {
-                termBefore.text=en.getValue();
+                smallestPost=gap;
+            } else if(gap<0 && gap>=smallestPre) {
+                termBefore.text=entry.getValue();
                 termBefore.timestamp=(gc.getTime().getTime()-gct.getTime().getTime())/(1000*3600*24);
-                smallestPre=v;
+                smallestPre=gap;
             }
         }
 
@@ -930,10 +926,10 @@ public class SolarTermCalendar {
     }
 
     /**
-     * Date of term timeIndex (0 to 23, in termNames order) for the given year. Table years give
+     * Date of term termIndex (0 to 23, in termNames order) for the given year. Table years give
      * the stored date at local midnight; other years give an estimate that carries a time of day.
      */
-    public static Date termDate(int year, int timeIndex) {
+    public static Date termDate(int year, int termIndex) {
         List<Date> termDates;
         termDates=termDatesByYear.get(year);
         if(termDates==null) {
@@ -945,15 +941,14 @@ public class SolarTermCalendar {
             // Example for 立春 of 1901. One year of 31556925974 ms moves the base to about 6 January
             // 1901 07:53:46 UTC. Adding 42467 minutes (29 days 11 h 47 min) gives about 4 February
             // 1901 19:40:46 UTC. The 60000L keeps the multiplication in long.
-            long diffBase=yearMs+minuteOffsets[timeIndex]*60000L;
-            Date baseDate=new Date(baseTime+diffBase);
-            return baseDate;
+            long diffBase=yearMs+minuteOffsets[termIndex]*60000L;
+            return new Date(baseTime+diffBase);
         } else {
             // Returns the Date instance stored in the table, so a caller that changes it changes
             // later results for that year. An index outside 0 to 23 throws
             // IndexOutOfBoundsException here, and ArrayIndexOutOfBoundsException on the estimate
             // path.
-            return termDates.get(timeIndex);
+            return termDates.get(termIndex);
         }
     }
 

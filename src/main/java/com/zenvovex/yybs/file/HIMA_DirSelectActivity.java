@@ -64,7 +64,7 @@ View.OnClickListener {
 
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view,
-				int position, long arg3) {
+				int position, long id) {
 			String pathname = (String) ((Map<String, Object>) adapterView
 					.getAdapter().getItem(position)).get("pathname");
 			File subFile = rootDir.getSubFile(pathname);
@@ -103,11 +103,11 @@ View.OnClickListener {
 					message.arg1 = 101;
 					message.obj = filename;
 					handler.sendMessage(message);					
-						File rootDir = new File(AdHelper.getAppDir());
+						File appDir = new File(AdHelper.getAppDir());
 						File destFile = new File( currentDir.getAbsolutePath() + "/" +  filename);
 						int result = 102;
 						try {
-							ZipUtil.zip(rootDir, destFile, false);
+							ZipUtil.zip(appDir, destFile, false);
 						} catch (IOException e) {
 							// A partly written archive is no backup.
 							destFile.delete();
@@ -159,7 +159,7 @@ View.OnClickListener {
 		setContentView(R.layout.receive_dir_select_activity);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -198,7 +198,7 @@ View.OnClickListener {
 				} else if (msg.arg1 == 102) {
 					if(progressDialog != null)
 						progressDialog.cancel();
-					String message = getResources().getString(R.string.chenggongdaochu) + ":" + (String) msg.obj;
+					String message = getResources().getString(R.string.chenggongdaochu) + ":" + msg.obj;
 					Toast.makeText(HIMA_DirSelectActivity.this, message,
 							Toast.LENGTH_SHORT).show();
 					// Broadcasts a media scan so the new zip becomes visible to other apps.
@@ -283,8 +283,6 @@ View.OnClickListener {
 			for (File sub : files)
 				if (!sub.isHidden() && sub.isDirectory())
 					names.put(sub.getName(), sub);
-			List<File> tmp = new ArrayList<File>();
-			tmp.addAll(names.values());
 			for (File sub : names.values()) {
 				Map<String, Object> item = new HashMap<String, Object>();
 				item.put("fileimg", R.drawable.dir);
@@ -318,9 +316,9 @@ View.OnClickListener {
 			if(currentDir != null){
 				if(currentDir.getAbsolutePath().equals(rootDir.getAbsolutePath()))
 					return;
-					File pFile = currentDir.getParentFile();
-					File subFile = rootDir.getSubFile(pFile.getAbsolutePath());
-					File dir = subFile == null ? pFile : subFile;
+					File parentFile = currentDir.getParentFile();
+					File subFile = rootDir.getSubFile(parentFile.getAbsolutePath());
+					File dir = subFile == null ? parentFile : subFile;
 					if(dir != null && dir.exists())
 						loadDirectory(dir, dir.listFiles());
 			}

@@ -50,9 +50,9 @@ public class HIMA_FileSelectActivity extends MyAdActivity {
 			if(currentDir != null){
 				if(currentDir.getAbsolutePath().equals(rootDir.getAbsolutePath()))
 					return;
-					File pFile = currentDir.getParentFile();
-					File subFile = rootDir.getSubFile(pFile.getAbsolutePath());
-					File dir = subFile == null ? pFile : subFile;
+					File parentFile = currentDir.getParentFile();
+					File subFile = rootDir.getSubFile(parentFile.getAbsolutePath());
+					File dir = subFile == null ? parentFile : subFile;
 					if(dir != null && dir.exists())
 						loadDirectory(dir, dir.listFiles());
 			}
@@ -67,9 +67,9 @@ public class HIMA_FileSelectActivity extends MyAdActivity {
 
 	private void loadRoot() {
 		rootDir = RootFile.createRootFile(this);
-		File[] root = rootDir.listFiles();
+		File[] roots = rootDir.listFiles();
 		// On first load currentDir is null, so the root is shown.
-		loadDirectory(currentDir == null ? rootDir : currentDir, root);
+		loadDirectory(currentDir == null ? rootDir : currentDir, roots);
 	}
 
 	private void loadDirectory(File file, File... files) {
@@ -97,10 +97,10 @@ public class HIMA_FileSelectActivity extends MyAdActivity {
 					}
 				}
 			}
-			List<File> tmp = new ArrayList<File>();
-			tmp.addAll(dirMap.values());
-			tmp.addAll(zipMap.values());
-			for (File sub : tmp) {
+			List<File> shown = new ArrayList<File>();
+			shown.addAll(dirMap.values());
+			shown.addAll(zipMap.values());
+			for (File sub : shown) {
 				Map<String, Object> item = new HashMap<String, Object>();
 				item.put("filename", sub.getName());
 				item.put("pathname", sub.getAbsolutePath());
@@ -129,7 +129,7 @@ public class HIMA_FileSelectActivity extends MyAdActivity {
 		setContentView(R.layout.send_file_select_layout);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

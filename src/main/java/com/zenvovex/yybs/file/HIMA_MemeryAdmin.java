@@ -9,7 +9,6 @@ import java.text.DecimalFormat;
 
 public class HIMA_MemeryAdmin extends Activity {
 
-	private static DecimalFormat fileIntegerFormat = new DecimalFormat("#.00");
 	private static DecimalFormat fileDecimalFormat = new DecimalFormat("#.0");
 
 	public static boolean isExternalStorageMounted() {
@@ -49,21 +48,21 @@ public class HIMA_MemeryAdmin extends Activity {
 	 * Example: 1023 gives "1023B", 1536 gives "1.5KB", 1610612736 gives "1.5GB". The -1 from the
 	 * size getters gives "-1B".
 	 */
-	public static String formatSize(long fileS) {
+	public static String formatSize(long size) {
 		String fileSizeString = "";
-		if (fileS / 1024 == 0) {
-			fileSizeString = fileS + "B";
-		} else if (fileS / 1048576 == 0) {
-			fileSizeString = fileDecimalFormat.format((double) fileS / 1024)
+		if (size / 1024 == 0) {
+			fileSizeString = size + "B";
+		} else if (size / 1048576 == 0) {
+			fileSizeString = fileDecimalFormat.format((double) size / 1024)
 					+ "KB";
-		} else if (fileS / 1073741824 == 0) {
-			fileSizeString = fileDecimalFormat.format((double) fileS / 1048576)
+		} else if (size / 1073741824 == 0) {
+			fileSizeString = fileDecimalFormat.format((double) size / 1048576)
 					+ "MB";
 		} else {
 			fileSizeString = fileDecimalFormat
-					.format((double) fileS / 1073741824) + "GB";
+					.format((double) size / 1073741824) + "GB";
 		}
-		return fileSizeString.toString();
+		return fileSizeString;
 	}
 
 	/**

@@ -42,10 +42,10 @@ public abstract class PathBreadcrumb implements View.OnTouchListener,
 		if (name.length() > 20 && files.size() > 2)
 		{
 			// This changes the caller's list, so copy ends up holding only the shown tail.
-			File one = files.remove(0);
-			String oneName = one.getName();
-			int index = name.indexOf(oneName);
-			name = name.substring(index + oneName.length());
+			File first = files.remove(0);
+			String firstName = first.getName();
+			int index = name.indexOf(firstName);
+			name = name.substring(index + firstName.length());
 			name = shortenName(name, files, root);
 		}
 		return name;

@@ -24,11 +24,9 @@ public class RootFile extends File
 	public RootFile(SDFile[] array, Activity context)
 	{
 		super(context.getResources().getString(R.string.phone));
-		String key = null;
 		for(SDFile sub : array)
 		{
-			key = sub.getAbsolutePath();
-			mSubs.put(key, sub);
+			mSubs.put(sub.getAbsolutePath(), sub);
 			// Every SDFile gets this node as its parent, which SDFile.getParent relies on.
 			sub.setParent(this);
 		}
@@ -38,10 +36,10 @@ public class RootFile extends File
 	{
 		Map<String, SDFile> subs = new LinkedHashMap<String, SDFile>();
 		// 获取扩展SD卡设备状态
-		String sDStateString = android.os.Environment.getExternalStorageState();
+		String state = android.os.Environment.getExternalStorageState();
 
 		// 拥有可读可写权限
-		if (sDStateString.equals(android.os.Environment.MEDIA_MOUNTED))
+		if (state.equals(android.os.Environment.MEDIA_MOUNTED))
 		{
 			File sdcard = android.os.Environment.getExternalStorageDirectory();
 			String sizeInfo = HIMA_MemeryAdmin.formatSize(HIMA_MemeryAdmin.getExternalTotalSize());

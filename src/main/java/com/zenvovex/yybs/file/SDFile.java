@@ -11,10 +11,10 @@ public class SDFile extends File
 	private File mParent;
 	private long mShengYu;
 
-	public SDFile(String pathName, String aliaseName, String size, long shengyu)
+	public SDFile(String pathName, String aliasName, String size, long shengyu)
 	{
 		super(pathName);
-		this.mAliasName = aliaseName;
+		this.mAliasName = aliasName;
 		this.mFileSize= size;
 		this.mShengYu = shengyu;
 	}

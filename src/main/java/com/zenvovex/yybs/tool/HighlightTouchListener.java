@@ -11,9 +11,9 @@ import android.view.View;
  */
 public class HighlightTouchListener implements View.OnTouchListener {
 	/**
-	 * -1 is opaque white (0xFFFFFFFF), restored when no color was captured.
+	 * Opaque white is restored when no color was captured.
 	 */
-	private int lastBackground = -1;
+	private int lastBackground = Color.WHITE;
 	private int pressedColor = Color.rgb(0xef, 0xef, 0xf0);
 
 	@Override
@@ -24,7 +24,7 @@ public class HighlightTouchListener implements View.OnTouchListener {
 			// ClassCastException.
 			ColorDrawable bg = (ColorDrawable)v.getBackground();
 			if( bg != null )
-				lastBackground = (int) bg.getColor();
+				lastBackground = bg.getColor();
 			v.setBackgroundColor(pressedColor);
 			return false;
 		} else if( action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP ) {

@@ -53,9 +53,9 @@ public abstract class PrivacyAgreementDialog extends Dialog implements View.OnCl
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
 
         // The raw length of this string is the base for both link offsets below.
-        String helloString = getContext().getResources().getString(R.string.nextinfo);
+        String introText = getContext().getResources().getString(R.string.nextinfo);
         // 添加其他文本
-        spannableStringBuilder.append(Html.fromHtml(helloString));
+        spannableStringBuilder.append(Html.fromHtml(introText));
         // Both resources are rendered as HTML and appended, so the span offsets index the combined
         // text.
         spannableStringBuilder.append(Html.fromHtml(getContext().getResources().getString(R.string.agree_tip)));
@@ -68,7 +68,7 @@ public abstract class PrivacyAgreementDialog extends Dialog implements View.OnCl
                 // flag.
                 getContext().startActivity(new Intent(getContext(), XieyiActivity.class));
             }
-        }, helloString.length() + 17, helloString.length() + 17 + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, introText.length() + 17, introText.length() + 17 + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // 添加可点击的 "隐私政策" 文本
         spannableStringBuilder.setSpan(new ClickableSpan() {
@@ -76,7 +76,7 @@ public abstract class PrivacyAgreementDialog extends Dialog implements View.OnCl
             public void onClick(View widget) {
                 getContext().startActivity(new Intent(getContext(), PrivateActivity.class));
             }
-        }, helloString.length() + 31, helloString.length() + 31 + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, introText.length() + 31, introText.length() + 31 + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // 设置文本到 TextView
         messageTextView.setText(spannableStringBuilder);

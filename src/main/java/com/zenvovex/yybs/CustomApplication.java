@@ -1023,7 +1023,7 @@ public class CustomApplication extends Application {
         } else {
             timeList.add("今天是" + termsText[1].text);
         }
-        timeList.add(dateConverter.getSuffixLabel(instance.hasErsiFile()));
+        timeList.add(dateConverter.getClockText(instance.hasErsiFile()));
         if (single) {
             return new String[][]{timeList.toArray(new String[0])};
         }
@@ -1039,7 +1039,7 @@ public class CustomApplication extends Application {
         if (instance.isXianzaiShikeMissing()) {
             result.add(new String[]{"现在时刻"});
         }
-        result.add(dateConverter.getDateOption(instance.hasBanPlayFile(), instance.hasErsiFile(), instance.hasFenFile()));
+        result.add(dateConverter.getTimeOption(instance.hasBanPlayFile(), instance.hasErsiFile(), instance.hasFenFile()));
         if (sort == 0) {
             if (nongli) {
                 result.add(dateConverter.getLunarOption());

@@ -97,7 +97,7 @@ public class DateConverter {
     /**
      * The clock text: "20:05" in 24-hour form, otherwise "下午8:05".
      */
-    public String getSuffixLabel(boolean twentyFourHour) {
+    public String getClockText(boolean twentyFourHour) {
         if (twentyFourHour) {
             return String.format("%02d:%02d", hour, minute);
         }
@@ -108,7 +108,7 @@ public class DateConverter {
      * The spoken time, e.g. {"下午", "三点", "半"} or {"十五点", "零五", "分"}. banPlay says 半 at
      * half past, twentyFourHour drops 上午/下午 and counts to 二十三点, fen adds 分 after the minutes.
      */
-    public String[] getDateOption(boolean banPlay, boolean twentyFourHour, boolean fen) {
+    public String[] getTimeOption(boolean banPlay, boolean twentyFourHour, boolean fen) {
         List<String> row = new ArrayList<>();
         int h = hour;
         if (!twentyFourHour) {

@@ -47,7 +47,7 @@ public class VoiceClipsTest {
         for (int i = 0; i < 1440; i++, minute.add(Calendar.MINUTE, 1)) {
             for (int flags = 0; flags < 8; flags++) {
                 phrases.addAll(Arrays.asList(new DateConverter(minute)
-                        .getDateOption((flags & 1) != 0, (flags & 2) != 0, (flags & 4) != 0)));
+                        .getTimeOption((flags & 1) != 0, (flags & 2) != 0, (flags & 4) != 0)));
             }
         }
         Set<String> clips = new HashSet<>(Arrays.asList(RuntimeEnvironment.getApplication().getAssets().list("yuyin")));

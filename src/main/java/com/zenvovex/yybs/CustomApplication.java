@@ -1018,8 +1018,8 @@ public class CustomApplication extends Application {
         timeList.add("上一节气" + termsText[0].text);
         // A timestamp of 0 on the upcoming term means it falls today. Any other value is looked up
         // in dayNumMap as a day count.
-        if (termsText[1].timestamp != 0L) {
-            timeList.add("还有" + dayNumMap.get(termsText[1].timestamp) + termsText[1].text);
+        if (termsText[1].days != 0L) {
+            timeList.add("还有" + dayNumMap.get(termsText[1].days) + termsText[1].text);
         } else {
             timeList.add("今天是" + termsText[1].text);
         }
@@ -1029,10 +1029,10 @@ public class CustomApplication extends Application {
         }
         String[] jieqi1 = new String[]{"上一节气", termsText[0].text};
         String[] jieqi2;
-        if (termsText[1].timestamp == 0L) {
+        if (termsText[1].days == 0L) {
             jieqi2 = new String[]{"今天是", termsText[1].text};
         } else {
-            jieqi2 = new String[]{"还有", dayNumMap.get(termsText[1].timestamp), termsText[1].text};
+            jieqi2 = new String[]{"还有", dayNumMap.get(termsText[1].days), termsText[1].text};
         }
         List<String[]> result = new ArrayList<>();
         // The leading row is added while the xianzaishike file is absent.

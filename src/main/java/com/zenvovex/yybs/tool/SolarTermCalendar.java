@@ -858,7 +858,7 @@ public class SolarTermCalendar {
     }
 
     /**
-     * Get pre-term and post-term dates near to <b>date</b>, days before/after are timestamp part.
+     * Get pre-term and post-term dates near to <b>date</b>, days before/after are the days part.
      */
     public static TimestampedText[] nearestTerms(Date date) {
         // gc first supplies the year for termsAroundYear and then becomes the truncated reference
@@ -911,11 +911,11 @@ public class SolarTermCalendar {
                 // Whole days between the two midnights. 1000*3600*24 is 86,400,000, which fits in
                 // an int, and the division is done on long. Example: a reference of 1 February
                 // 2024 and 立春 on 4 February give 3.
-                termAfter.timestamp=(gct.getTime().getTime()-gc.getTime().getTime())/(1000*3600*24);
+                termAfter.days=(gct.getTime().getTime()-gc.getTime().getTime())/(1000*3600*24);
                 smallestPost=gap;
             } else if(gap<0 && gap>=smallestPre) {
                 termBefore.text=entry.getValue();
-                termBefore.timestamp=(gc.getTime().getTime()-gct.getTime().getTime())/(1000*3600*24);
+                termBefore.days=(gc.getTime().getTime()-gct.getTime().getTime())/(1000*3600*24);
                 smallestPre=gap;
             }
         }

@@ -291,7 +291,7 @@ public class CustomApplication extends Application {
         return splashCodeId;
     }
 
-    public static String getAdAppId(Context context) {
+    public static String getGroupNumber(Context context) {
         return context.getResources().getString(R.string.qunhaoma);
     }
 

@@ -77,13 +77,13 @@ public class HelpActivity extends MyAdActivity implements View.OnClickListener {
 	
     @Override
     public void onClick(View v) {
-    	// Copies the app id to the clipboard and shows it in a tip dialog. onOkClicked adds
+    	// Copies the group number to the clipboard and shows it in a tip dialog. onOkClicked adds
     	// nothing, so OK has no further effect.
     	if(v.getId() == R.id.kefuview) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-            String appId = CustomApplication.getAdAppId(HelpActivity.this);
-            clipboard.setText(appId);
-            TipDialog dialog = new TipDialog(this, getResources().getString(R.string.tishi), getResources().getString(R.string.qunhao) + appId + getResources().getString(R.string.yifuzhii)) {
+            String groupNumber = CustomApplication.getGroupNumber(HelpActivity.this);
+            clipboard.setText(groupNumber);
+            TipDialog dialog = new TipDialog(this, getResources().getString(R.string.tishi), getResources().getString(R.string.qunhao) + groupNumber + getResources().getString(R.string.yifuzhii)) {
                 @Override
                 protected void onOkClicked() {
                 }
@@ -187,7 +187,7 @@ public class HelpActivity extends MyAdActivity implements View.OnClickListener {
 		kefuView.setOnTouchListener(new HighlightTouchListener());
 		kefuView.setOnClickListener(this);
 		((TextView) findViewById(R.id.qqtext)).setText(getResources()
-				.getString(R.string.kefutou) + CustomApplication.getAdAppId(HelpActivity.this));
+				.getString(R.string.kefutou) + CustomApplication.getGroupNumber(HelpActivity.this));
 		
 		// Preselects a brand from the UMENG_CHANNEL manifest meta-data. Matching ignores case and
 		// looks for a substring, and the first match in this order wins: a channel containing both

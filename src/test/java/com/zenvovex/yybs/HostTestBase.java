@@ -12,8 +12,9 @@ import com.zenvovex.yybs.unit.AdHelper;
 /**
  * The host's part that the start does too: the server replacements run, and Robolectric's
  * MediaPlayer accepts every clip (it plays nothing without media info). Robolectric keeps static
- * fields from test to test where a device would start a new process, so the app's instance and its
- * cached files folder are dropped after each test.
+ * fields from test to test where a device would start a new process, so the app's play thread is
+ * stopped (a stray one would log into the next test's files) and its instance and cached files
+ * folder are dropped after each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTestBase {
@@ -25,6 +26,8 @@ public abstract class HostTestBase {
 
 	@After
 	public void newProcess() throws Exception {
+		if (CustomApplication.instance != null)
+			SpokenClips.stop();
 		CustomApplication.instance = null;
 		java.lang.reflect.Field cachePath = AdHelper.class.getDeclaredField("cachePath");
 		cachePath.setAccessible(true);
